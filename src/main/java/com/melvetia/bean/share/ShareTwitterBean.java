@@ -1,0 +1,20 @@
+package com.melvetia.bean.share;
+
+public class ShareTwitterBean
+{
+  public String imageUrl;
+  public String text;
+  public String title;
+  public String webUrl;
+
+  /**
+   * Stores every argument as given, with no null or format check.
+   */
+  public ShareTwitterBean(String title, String text, String webUrl, String imageUrl)
+  {
+    this.title = title;
+    this.text = text;
+    this.webUrl = webUrl;
+    this.imageUrl = imageUrl;
+  }
+}

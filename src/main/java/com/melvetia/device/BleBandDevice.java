@@ -1,0 +1,1018 @@
+package com.melvetia.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.melvetia.bean.AlarmClockItem;
+import com.melvetia.bean.SleepItem;
+import com.melvetia.bean.SleepSetting;
+import com.melvetia.bean.SportItem;
+import com.melvetia.bean.SportRemindItem;
+import com.melvetia.bean.SportSetting;
+import com.melvetia.bean.User;
+import com.melvetia.context.AppLog;
+import com.melvetia.database.DatabaseManager;
+import com.melvetia.fiiapp.R;
+import com.melvetia.utils.DebugLog;
+import com.melvetia.utils.HexUtils;
+import com.melvetia.utils.PrefUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 
+ * 蓝牙手环入口类
+ *
+ */
+public final class BleBandDevice extends ObandDevice implements Comparable<ObandDevice> {
+	static String logTag = "jason_log";
+
+	// 返回消息
+	static String mobileNumTips = "";
+	static String messageTitleTips = "";
+	String messageDetailTips;
+	String mobileNumText;
+	String messageTitleText;
+	String messageDetailText;
+
+	private BluetoothManager bluetoothManager;
+	private BluetoothAdapter bluetoothAdapter;
+	BluetoothGatt bluetoothGatt;
+
+	BluetoothGattCharacteristic commandCharacteristic;
+	BluetoothGattCharacteristic notifyCharacteristic;
+	BluetoothGattCharacteristic dataCharacteristic;
+	BluetoothGattCharacteristic readCharacteristic;
+
+	// 设备连接状态
+	private boolean connected2 = true;
+
+	// 命令类型
+	private CommandType commandType = CommandType.WriteUserToDevice;
+
+	// 开机类型
+	StartType startType = StartType.InstructionIndicateOn;
+
+	// 同步次数标签
+	int sampleCount = 0;
+	// 同步分钟标签
+	int elapsedMinutes = 0;
+
+	// 数据发送后因错误重传所需List
+	List<Byte[]> sendingDataItems = new ArrayList<Byte[]>();
+	List<Byte[]> sentDataItems = new ArrayList<Byte[]>();
+
+	// 标记是否为深睡眠
+	private boolean isDeepSleep = true;
+
+	// 标记是否第一个睡眠dataitem
+	boolean firstSleepItem = true;
+
+	// 同步进度Listener
+	SyncCallback syncListener;
+
+	Calendar calendar;
+
+	// 初次同步，主线程Handler
+	private Handler mainHandler;
+
+	// 同步数据所需标签
+	boolean readBegin = false;
+
+	List<Byte> syncDataBuffer = new ArrayList<Byte>();
+
+	// 已去除校验位同步数据集合
+	List<Byte[]> completeDataItems = new ArrayList<Byte[]>();
+
+	// 睡眠开始分钟
+	private int sleepStartMinute;
+	// 睡眠结束分钟
+	private int sleepEndMinute;
+	// 保存第一个sleepitem
+	private SleepItem firtSleepItem;
+	// 最后一个有效数据中断
+	private Byte[] lastDataItem = null;
+	// 标记是否第一次保存睡眠开始分钟
+	private boolean isFirstSave = true;
+
+	// 标记是否需要记录第一个sleepitem
+	private boolean isfirstread = true;
+
+	// 已读数据包计数
+	int dataItemIndex = 1;
+
+	BluetoothGattCallback gattCallback = new BandGattCallback(this);
+
+	/**
+	 * 写数据
+	 * 
+	 * @param data
+	 * @param characteristic
+	 */
+	private void writeDataToDevice(byte[] data,
+			BluetoothGattCharacteristic characteristic) {
+		characteristic.setValue(data);
+		AppLog.debug(logTag, "writeDataToDevice:" + HexUtils.toHex(data) + ","
+				+ "UUID:" + characteristic.getUuid().toString());
+		boolean writeStatus = bluetoothGatt.writeCharacteristic(characteristic);
+		if (writeStatus == false)
+			AppLog.debug(logTag, "writeDataToDevice failed");
+	}
+
+	/**
+	 * 读取设备回传数据，首包前13字节为头信息，之后的包去掉首字节
+	 * 
+	 * @param characteristic
+	 */
+	void readDeviceData(BluetoothGattCharacteristic characteristic) {
+		byte[] data = characteristic.getValue();
+		calendar = Calendar.getInstance(Locale.getDefault());
+		calendar.setTime(new Date());
+		if (data != null && data.length > 0) {
+			dataItemIndex++;
+			String hexData = HexUtils.toHex(data);
+			DebugLog.log("readDeviceData===" + hexData);
+			AppLog.info("jason_log", hexData);
+			AppLog.debug(logTag, "readDeviceData:" + hexData + ",UUID:"
+					+ characteristic.getUuid().toString());
+			AppLog.verbose(logTag, "data.length====" + data.length);
+
+			byte[] head = new byte[] { data[0] };
+			if (ByteUtils.toInt(head) != 0 && ByteUtils.toInt(head) != 128) {
+				byte[] content = new byte[data.length - 1];
+				for (int i = 1; i < data.length; i++) {
+					content[i - 1] = data[i];
+				}
+				if (content.length > 0) {
+					for (int i = 0; i < content.length; i++) {
+						syncDataBuffer.add(content[i]);
+					}
+				}
+			} else {
+				byte[] firstData = new byte[data.length - 13];
+				for (int i = 13; i < data.length; i++) {
+					firstData[i - 13] = data[i];
+				}
+				DebugLog.log("firstData====" + HexUtils.toHex(firstData));
+				if (firstData.length > 0) {
+					for (int i = 0; i < firstData.length; i++) {
+						syncDataBuffer.add(firstData[i]);
+					}
+				}
+
+				byte[] firstTotalBytes = new byte[4];
+				for (int i = 0; i < firstTotalBytes.length; i++) {
+					firstTotalBytes[i] = data[i + 1];
+				}
+				int firstTotal = ByteUtils.toInt(firstTotalBytes);
+
+				byte[] secondTotalBytes = new byte[4];
+				for (int i = 4; i < 8; i++) {
+					secondTotalBytes[i - 4] = data[i + 1];
+				}
+				int secondTotal = ByteUtils.toInt(secondTotalBytes);
+
+				AppLog.warn("jason_log", "total:" + firstTotal + "" + secondTotal);
+				if (syncListener != null) {
+					syncListener.onTotal(firstTotal, secondTotal);
+				}
+			}
+
+			if (syncListener != null) {
+				if (sampleCount == 14) {
+					syncListener.onProgress(1.0);
+				} else {
+					double progress = ((dataItemIndex - 1) * 19.0 - 19.0)
+							/ (sampleCount - 14);
+					if (progress > 1.0)
+						progress = 1.0;
+					syncListener.onProgress(progress);
+				}
+			}
+
+			if (!readBegin) {
+				readCharacteristic();
+				readBegin = true;
+			}
+		}
+	}
+
+	private static String resloveString(String text) {
+		return !TextUtils.isEmpty(ByteUtils.getDisplayText(context, text)) ? ByteUtils
+				.getDisplayText(context, text) : text;
+	}
+
+	/**
+	 * request data sync from device.
+	 */
+	public void requestDataSync() {
+		writeDataToDevice(new byte[] {}, commandCharacteristic);
+
+	}
+
+	public void requestDataRefresh() {
+		writeDataToDevice(new byte[] {}, commandCharacteristic);
+	}
+
+	/**
+	 * 将同步数据按6字节分组为有效数据项
+	 */
+	public void extractValidItems() {
+		if (syncDataBuffer != null && syncDataBuffer.size() > 0) {
+			int validByteCount = 0;
+			for (int i = syncDataBuffer.size() - 1; i >= 0; i--) {
+				if (ByteUtils.toInt(new byte[] { syncDataBuffer.get(i) }) != 0) {
+					validByteCount = i - 1;
+					break;
+				}
+			}
+			List<Byte> itemlist = new ArrayList<Byte>();
+			for (int i = 0; i < validByteCount + 1; i++) {
+				if (itemlist.size() == 6) {
+					completeDataItems.add(itemlist.toArray(new Byte[itemlist
+							.size()]));
+					DebugLog.log("validdataitem==="
+							+ HexUtils.toHex(itemlist.toArray(new Byte[itemlist
+									.size()])));
+					itemlist.clear();
+				}
+				itemlist.add(syncDataBuffer.get(i));
+			}
+		}
+
+	}
+
+	/**
+	 * 同步有效数据，处理完成之后，会有sleepitem回传
+	 */
+	public void processSyncData() {
+		if (completeDataItems != null && completeDataItems.size() > 0) {
+
+			// 初始化睡眠开始分钟
+			sleepStartMinute = calendar.get(Calendar.HOUR_OF_DAY) * 60
+					+ calendar.get(Calendar.MINUTE);
+			sleepEndMinute = sleepStartMinute;
+
+			for (int i = completeDataItems.size() - 1; i >= 0; i--) {
+				Byte[] dataitem = completeDataItems.get(i);
+
+				if ((dataitem[1] & 0x80) == 0x80 || i == 0) {
+
+				} else {
+					// 获取最后一个有效数据项
+					lastDataItem = dataitem;
+					break;
+				}
+			}
+
+			if (lastDataItem != null) {
+				byte[] x = new byte[] { lastDataItem[0], lastDataItem[1] };
+				byte[] y = new byte[] { lastDataItem[2], lastDataItem[3] };
+				byte[] z = new byte[] { lastDataItem[4], lastDataItem[5] };
+
+				int xInt = ByteUtils.toInt(x);
+				int yInt = ByteUtils.toInt(y);
+				int zInt = ByteUtils.toInt(z);
+
+				if (xInt == 0 && yInt == 0 && zInt == 0) { // 到了最后一条数据
+					Byte[] blankdataitem = {};
+					completeDataItems.add(blankdataitem);
+				} else {
+					Byte[] blankdataitem = { 0, 0, 0, 0, 0, 0 };
+					completeDataItems.add(blankdataitem);
+				}
+
+			}
+
+			for (int i = 0; i < completeDataItems.size(); i++) {
+
+				Byte[] dataitem = completeDataItems.get(i);
+
+				if ((dataitem[1] & 0x80) == 0x80) { // 代步数据
+
+					dataitem[1] = (byte) (dataitem[1] ^ 0x80);
+
+					DebugLog.log("stepDataitem=====" + HexUtils.toHex(dataitem));
+
+					DebugLog.log("stepdataminute===" + elapsedMinutes);
+
+					calendar.setTime(new Date());
+					calendar.add(Calendar.MINUTE,
+							-((sampleCount - 14) / 6 * 5 - elapsedMinutes));
+
+					byte[] x = new byte[] { dataitem[0], dataitem[1] };
+					byte[] y = new byte[] { dataitem[2], dataitem[3] };
+					byte[] z = new byte[] { dataitem[4], dataitem[5] };
+					int stepIntX = ByteUtils.toInt(x); // 代步健int值
+					int calorieIntY = ByteUtils.toInt(y) - 32768; // 卡路里int值
+					int distanceIntZ = ByteUtils.toInt(z);
+
+					SportItem sportItem = new SportItem();
+					sportItem.setCalorie(calorieIntY + "");
+					sportItem.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+					StringBuilder stepItemDate = new StringBuilder();
+					stepItemDate
+							.append(calendar.get(Calendar.YEAR))
+							.append("-")
+							.append(
+									((calendar.get(Calendar.MONTH) + 1) < 10) ? ("0" + (calendar
+											.get(Calendar.MONTH) + 1))
+											: (calendar.get(Calendar.MONTH) + 1))
+							.append("-")
+							.append(
+									(calendar.get(Calendar.DAY_OF_MONTH) < 10) ? ("0" + calendar
+											.get(Calendar.DAY_OF_MONTH))
+											: calendar
+													.get(Calendar.DAY_OF_MONTH));
+					sportItem.setItemDate(HexUtils.parseDate(stepItemDate.toString(),
+							"yyyy-MM-dd"));
+					sportItem.setStepCount(stepIntX);
+
+					DebugLog.log("stepitem.stepCount===" + stepIntX);
+					DebugLog.log("stepitem.itemdate===" + stepItemDate.toString());
+
+					if (getCallback() != null)
+						getCallback().onSportItem(sportItem);
+
+					elapsedMinutes = elapsedMinutes + 5;
+
+				} else { // 睡眠数据
+					DebugLog.log("sleepDataitem=====" + HexUtils.toHex(dataitem));
+					DebugLog.log("sleepdataminute===" + elapsedMinutes);
+					if (firstSleepItem == true) {
+
+						byte[] x = new byte[] { dataitem[0], dataitem[1] };
+						byte[] y = new byte[] { dataitem[2], dataitem[3] };
+						byte[] z = new byte[] { dataitem[4], dataitem[5] };
+
+						int xInt = ByteUtils.toInt(x);
+						int yInt = ByteUtils.toInt(y);
+						int zInt = ByteUtils.toInt(z);
+						// 判断是否深度睡眠
+						if (xInt <= 10 && yInt <= 10 && zInt <= 10) {
+							isDeepSleep = true;
+						} else {
+							isDeepSleep = false;
+
+						}
+						firstSleepItem = false;
+
+					}
+
+					calendar.setTime(new Date());
+					calendar.add(Calendar.MINUTE,
+							-((sampleCount - 14) / 6 * 5 - elapsedMinutes));
+
+					byte[] x = new byte[] { dataitem[0], dataitem[1] };
+					byte[] y = new byte[] { dataitem[2], dataitem[3] };
+					byte[] z = new byte[] { dataitem[4], dataitem[5] };
+
+					int xInt = ByteUtils.toInt(x);
+					int yInt = ByteUtils.toInt(y);
+					int zInt = ByteUtils.toInt(z);
+
+					AppLog.verbose(logTag, "sleepIntX=====" + xInt);
+					AppLog.verbose(logTag, "sleepIntY=====" + yInt);
+					AppLog.verbose(logTag, "sleepIntZ=====" + zInt);
+
+					if (xInt <= 10 && yInt <= 10 && zInt <= 10) { // 深睡眠状态
+						elapsedMinutes = elapsedMinutes + 5;
+
+						sleepEndMinute = calendar.get(Calendar.HOUR_OF_DAY)
+								* 60 + calendar.get(Calendar.MINUTE);
+						if (isFirstSave == true) {
+							sleepStartMinute = sleepEndMinute;
+							isFirstSave = false;
+						}
+
+						// 由浅睡切换时保存浅睡段
+						if (isDeepSleep == false) {
+							SleepItem sleepitem = new SleepItem();
+							sleepitem.setEndMinutes(sleepEndMinute);
+
+							StringBuilder sleepItemDate = new StringBuilder();
+							sleepItemDate
+									.append(calendar.get(Calendar.YEAR))
+									.append("-")
+									.append(
+											((calendar.get(Calendar.MONTH) + 1) < 10) ? ("0" + (calendar
+													.get(Calendar.MONTH) + 1))
+													: (calendar
+															.get(Calendar.MONTH) + 1))
+									.append("-")
+									.append(
+											(calendar.get(Calendar.DAY_OF_MONTH) < 10) ? ("0" + calendar
+													.get(Calendar.DAY_OF_MONTH))
+													: calendar
+															.get(Calendar.DAY_OF_MONTH));
+							sleepitem.setItemDate(HexUtils.parseDate(sleepItemDate
+									.toString(), "yyyy-MM-dd"));
+							sleepitem.setSleepValue(1);
+							sleepitem.setStartMinutes(sleepStartMinute);
+							sleepStartMinute = sleepEndMinute;
+							DebugLog.log("isDeepSleep=====" + isDeepSleep);
+							if (getCallback() != null) {
+								if (isfirstread == true) {
+									firtSleepItem = sleepitem;
+									isfirstread = false;
+								}
+								DebugLog.log("sleepitem.startminlight==="
+										+ sleepStartMinute);
+								DebugLog.log("sleepitem.endminlight===" + sleepEndMinute);
+								DebugLog.log("sleepitem.itemdate==="
+										+ sleepItemDate.toString());
+								getCallback().onSleepItem(sleepitem);
+							}
+
+						}
+
+						isDeepSleep = true;
+
+					} else { // 浅睡眠状态
+						elapsedMinutes = elapsedMinutes + 5;
+
+						sleepEndMinute = calendar.get(Calendar.HOUR_OF_DAY)
+								* 60 + calendar.get(Calendar.MINUTE);
+						if (isFirstSave == true) {
+							sleepStartMinute = sleepEndMinute;
+							isFirstSave = false;
+						}
+
+						if (isDeepSleep == true) {
+							SleepItem sleepitem = new SleepItem();
+							sleepitem.setEndMinutes(sleepEndMinute);
+
+							StringBuilder sleepItemDate = new StringBuilder();
+
+							sleepItemDate
+									.append(calendar.get(Calendar.YEAR))
+									.append("-")
+									.append(
+											((calendar.get(Calendar.MONTH) + 1) < 10) ? ("0" + (calendar
+													.get(Calendar.MONTH) + 1))
+													: (calendar
+															.get(Calendar.MONTH) + 1))
+									.append("-")
+									.append(
+											(calendar.get(Calendar.DAY_OF_MONTH) < 10) ? ("0" + calendar
+													.get(Calendar.DAY_OF_MONTH))
+													: calendar
+															.get(Calendar.DAY_OF_MONTH));
+							sleepitem.setItemDate(HexUtils.parseDate(sleepItemDate
+									.toString(), "yyyy-MM-dd"));
+							sleepitem.setSleepValue(0);
+							sleepitem.setStartMinutes(sleepStartMinute);
+							sleepStartMinute = sleepEndMinute;
+							DebugLog.log("isDeepSleep=====" + isDeepSleep);
+							if (getCallback() != null) {
+								if (isfirstread == true) {
+									firtSleepItem = sleepitem;
+									isfirstread = false;
+								}
+								DebugLog.log("sleepitem.startmindeep==="
+										+ sleepStartMinute);
+								DebugLog.log("sleepitem.endmindeep===" + sleepEndMinute);
+								DebugLog.log("sleepitem.itemdate==="
+										+ sleepItemDate.toString());
+								getCallback().onSleepItem(sleepitem);
+							}
+
+						}
+
+						isDeepSleep = false;
+					}
+				}
+
+			}
+
+		}
+	}
+
+	/**
+	 * 睡眠跨夜数据分割
+	 */
+	public void splitCrossMidnightSleep() {
+
+		DebugLog.log("firstSleepItem ======" + firtSleepItem);
+
+		if (firtSleepItem != null) {
+
+			DatabaseManager databaseManager = new DatabaseManager(context);
+			List<SleepItem> sleepItemList = DatabaseManager.querySleepItems(
+					firtSleepItem.getItemDate(), new Date(),
+					PrefUtils.getValue(context, "currentuserid"));
+
+			if (sleepItemList != null && sleepItemList.size() > 0) {
+				for (int i = 0; i < sleepItemList.size(); i++) {
+					SleepItem sleepItem = sleepItemList.get(i);
+
+					if (sleepItem.getStartMinutes() > sleepItem.getEndMinutes()) {
+
+						SleepItem newSleepItem = new SleepItem();
+						newSleepItem.setEndMinutes(1440);// 当日睡眠结束时间为1440分钟
+						newSleepItem.setItemDate(HexUtils.parseDate(HexUtils.dateFormat
+								.format(sleepItem.getItemDate())));
+						newSleepItem.setSleepValue(sleepItem.getSleepValue());
+						newSleepItem.setStartMinutes(sleepItem
+								.getStartMinutes());
+						newSleepItem.setUserId(PrefUtils.getValue(context,
+								"currentuserid"));
+						databaseManager.insertSleepItem(newSleepItem);
+
+						SleepItem newSleepItem2 = new SleepItem();
+						newSleepItem2.setEndMinutes(sleepItem.getEndMinutes());
+						newSleepItem2.setItemDate(sleepItem.getItemDate());
+						newSleepItem2.setSleepValue(sleepItem.getSleepValue());
+						newSleepItem2.setStartMinutes(0);
+						newSleepItem2.setUserId(PrefUtils.getValue(context,
+								"currentuserid"));
+						databaseManager.insertSleepItem(newSleepItem2);
+
+						DatabaseManager.deleteSleepItem(PrefUtils.getValue(context,
+								"currentuserid"), sleepItem.getId());
+					}
+
+				}
+
+			}
+		}
+
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		if (bluetoothGatt != null) {
+			AppLog.info("jason_log", "close connect>>>>>>>>>>>>");
+			bluetoothGatt.close();
+			bluetoothGatt = null;
+		}
+	}
+
+	@Override
+	public boolean initialize(final Context context, Action actionType,
+			ConnectCallback connectCallback) {
+
+		super.initialize(context, actionType, connectCallback);
+
+		bluetoothManager = (BluetoothManager) context
+				.getSystemService(Context.BLUETOOTH_SERVICE);
+		bluetoothAdapter = bluetoothManager.getAdapter();
+
+		if (bluetoothAdapter == null || getDeviceVersion() == null) {
+			AppLog.warn(logTag,
+					"BluetoothAdapter not initialized or unspecified address.");
+			return false;
+		}
+
+		final BluetoothDevice device = bluetoothAdapter
+				.getRemoteDevice(getDeviceVersion());
+		if (device == null) {
+			AppLog.warn(logTag,
+					"Device not found.  Unable to connect.");
+		}
+
+		mainHandler = new Handler(context.getMainLooper());
+		mainHandler.post(new GattConnectTask(this, device, context));
+
+		return bluetoothGatt != null;
+	}
+
+	@Override
+	public boolean initialize(Context context, ConnectCallback connectCallback) {
+
+		return initialize(context, Action.SyncData, connectCallback);
+	}
+
+	@Override
+	public boolean initialize(Context context,
+			ConnectCallback connectCallback, SyncCallback syncCallback) {
+		syncListener = syncCallback;
+		return initialize(context, Action.SyncData, connectCallback);
+	}
+
+	/**
+	 * use to write sleep setting to device.
+	 */
+	public void writeSleepSetting() {
+
+		SleepSetting sleepSetting = getSleepSetting();
+		byte[] sleepSettingCommand = new byte[8];
+		sleepSettingCommand[0] = (byte) 0xFC;
+		sleepSettingCommand[1] = 0x01;
+		sleepSettingCommand[2] = 0x00;
+		if (sleepSetting != null) {
+			sleepSettingCommand[3] = (byte) (sleepSetting.getStartTime() / 60);
+			sleepSettingCommand[4] = (byte) (sleepSetting.getStartTime() % 60);
+
+			sleepSettingCommand[5] = (byte) (sleepSetting.getEndTime() / 60);
+			sleepSettingCommand[6] = (byte) (sleepSetting.getEndTime() % 60);
+
+			if (sleepSetting.getIsOpen() == 0)
+				sleepSettingCommand[7] = 1;
+			else
+				sleepSettingCommand[7] = 0;
+		} else {
+			sleepSettingCommand[3] = 0;
+			sleepSettingCommand[4] = 0;
+
+			sleepSettingCommand[5] = 0;
+			sleepSettingCommand[6] = 0;
+
+			sleepSettingCommand[7] = 0;
+		}
+
+		DebugLog.log("writesleepsettingtoDevice===" + HexUtils.toHex(sleepSettingCommand));
+
+		writeDataToDevice(sleepSettingCommand, commandCharacteristic);
+
+	}
+
+	public void readCharacteristic() {
+		if (bluetoothGatt == null) {
+			return;
+		}
+		DescriptorWriter.write(bluetoothGatt,
+				readCharacteristic);
+		AppLog.warn("jason_log", "read........");
+	}
+
+	/**
+	 * use to send text message to device
+	 * 
+	 * @param text
+	 *            text from caller text message deliver app.
+	 */
+	public void writeTextMessage(String text) {
+
+		try {
+
+			if (!TextUtils.isEmpty(text)) {
+				byte[] textbyte = null;
+				byte[] messageCommand = null;
+				byte[] messageCommandcontent = null;
+
+				if (HexUtils.charCount(text) > 7)
+					messageCommand = new byte[19];
+				else
+					messageCommand = new byte[20];
+
+				textbyte = text.getBytes("utf-8");
+
+				if (textbyte != null) {
+					messageCommand[0] = (byte) 0xE3;
+					messageCommand[1] = 0x01;
+					messageCommand[2] = 0x00;
+
+					messageCommandcontent = Arrays.copyOfRange(textbyte, 0,
+							messageCommand.length - 3);
+
+					for (int i = 3; i < messageCommand.length; i++) {
+						messageCommand[i] = messageCommandcontent[i - 3];
+					}
+					writeDataToDevice(messageCommand, commandCharacteristic);
+				}
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * use to send ota command to update firmware
+	 */
+	public void writeOtaCommand() {
+		byte[] otaCommand = {};
+
+		DebugLog.log("writeOTACommendToDevice====" + HexUtils.toHex(otaCommand));
+
+		writeDataToDevice(otaCommand, commandCharacteristic);
+	}
+
+	/**
+	 * use to send sport remind to device
+	 */
+	public void writeSportRemind() {
+
+		if (getSportRemindItems() != null && getSportRemindItems().size() > 0) {
+			SportRemindItem sportRemindItem = getSportRemindItems().get(0);
+
+			if (sportRemindItem.getIsOpen() == 0) {
+				byte[] remindCommand = {};
+
+				remindCommand = new byte[9];
+				remindCommand[0] = (byte) 0xFD;
+				remindCommand[1] = 0x01;
+				remindCommand[2] = 0x00;
+
+				remindCommand[3] = (byte) sportRemindItem.getStartHour();
+				remindCommand[4] = (byte) sportRemindItem.getStartMin();
+
+				remindCommand[5] = (byte) sportRemindItem.getEndHour();
+				remindCommand[6] = (byte) sportRemindItem.getEndMin();
+
+				remindCommand[7] = 0;
+				remindCommand[8] = (byte) sportRemindItem.getSpacing();
+
+				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
+				writeDataToDevice(remindCommand, commandCharacteristic);
+			}
+
+			else {
+				byte[] remindCommand = {};
+				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
+				writeDataToDevice(remindCommand, commandCharacteristic);
+			}
+		}
+	}
+
+	/**
+	 * 发送消息提醒
+	 */
+	public void writeNotificationText() {
+
+		String x = getHardwareVersion();
+
+		if (TextUtils.isEmpty(x)) {
+			x = "msg in";
+		}
+
+		byte[] textbyte = null;
+		byte[] messageCommand = null;
+		byte[] messageCommandcontent = null;
+
+		try {
+			messageCommand = new byte[20];
+			textbyte = x.getBytes("utf-8");
+
+			if (textbyte != null) {
+				messageCommand[0] = (byte) 0xE4;
+				messageCommand[1] = 0x01;
+				messageCommand[2] = 0x00;
+
+				messageCommandcontent = Arrays.copyOfRange(textbyte, 0,
+						messageCommand.length - 3);
+
+				for (int i = 3; i < messageCommand.length; i++) {
+					messageCommand[i] = messageCommandcontent[i - 3];
+				}
+
+				writeDataToDevice(messageCommand, commandCharacteristic);
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * use to send message text to device
+	 */
+	public void writeMessageText() {
+
+		String x = resloveString(getModel());
+
+		byte[] textbyte = null;
+		byte[] messageCommand = null;
+		byte[] messageCommandcontent = null;
+
+		try {
+			messageCommand = new byte[20];
+			textbyte = x.getBytes("utf-8");
+
+			if (textbyte != null) {
+				messageCommand[0] = (byte) 0xE3;
+				messageCommand[1] = 0x01;
+				messageCommand[2] = 0x00;
+
+				messageCommandcontent = Arrays.copyOfRange(textbyte, 0,
+						messageCommand.length - 3);
+
+				for (int i = 3; i < messageCommand.length; i++) {
+					messageCommand[i] = messageCommandcontent[i - 3];
+				}
+
+				writeDataToDevice(messageCommand, commandCharacteristic);
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * 来电通知
+	 * 
+	 * 
+	 */
+	public void writeInCallNotice() {
+
+		String x = context.getResources().getString(R.string.in_call);
+
+		byte[] textbyte = null;
+		byte[] messageCommand = null;
+		byte[] messageCommandcontent = null;
+
+		try {
+			messageCommand = new byte[20];
+			textbyte = x.getBytes("utf-8");
+
+			if (textbyte != null) {
+				messageCommand[0] = (byte) 0xF9;
+				messageCommand[1] = 0x01;
+				messageCommand[2] = 0x00;
+
+				messageCommandcontent = Arrays.copyOfRange(textbyte, 0,
+						messageCommand.length - 3);
+
+				for (int i = 3; i < messageCommand.length; i++) {
+					messageCommand[i] = messageCommandcontent[i - 3];
+				}
+
+				writeDataToDevice(messageCommand, commandCharacteristic);
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * app提醒
+	 */
+	public void writeAppNotice() {
+
+		String x = resloveString(getModel());
+		if (TextUtils.isEmpty(x)) {
+			return;
+		}
+		byte[] textbyte = null;
+		byte[] messageCommand = null;
+		byte[] messageCommandcontent = null;
+
+		try {
+			if (HexUtils.charCount(x) > 7)
+				messageCommand = new byte[19];
+			else
+				messageCommand = new byte[20];
+
+			textbyte = x.getBytes("utf-8");
+
+			if (textbyte != null) {
+				messageCommand[0] = (byte) 0xF8;
+				messageCommand[1] = 0x01;
+				messageCommand[2] = 0x00;
+
+				messageCommandcontent = Arrays.copyOfRange(textbyte, 0,
+						messageCommand.length - 3);
+
+				for (int i = 3; i < messageCommand.length; i++) {
+					messageCommand[i] = messageCommandcontent[i - 3];
+				}
+
+				writeDataToDevice(messageCommand, commandCharacteristic);
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * use to send user info to device
+	 */
+	public void writeUserToDevice() {
+
+		byte[] userCommand = new byte[20];
+
+		User user = getUser();
+		SportSetting sportSetting = getSportSetting();
+
+		Calendar cal = Calendar.getInstance(); // 系统当前时间
+		cal.setTime(new Date());
+
+		userCommand[0] = (byte) 0xF1;
+		userCommand[1] = 0x01;
+		userCommand[2] = 0x00;
+		userCommand[3] = (byte) (cal.get(Calendar.YEAR) - 2000);
+		userCommand[4] = (byte) (cal.get(Calendar.MONTH) + 1); // 月
+		userCommand[5] = (byte) cal.get(Calendar.DAY_OF_MONTH); // 天
+
+		byte[] userweightdata = ByteUtils.toBytes(0, 2);
+		for (int i = 0; i < userweightdata.length; i++) {
+			userCommand[i + 6] = userweightdata[i];
+		}
+
+		userCommand[8] = 0x00;
+
+		int x = 0;
+		if (TextUtils.isEmpty(user.getWeight())) {
+			x = 0;
+		} else
+			x = (int) Float.parseFloat(user.getWeight());
+
+		byte[] weightbyte = ByteUtils.toBytes(x * 10, 2);
+		userCommand[9] = weightbyte[1]; // 此处应该为十倍
+		userCommand[10] = weightbyte[0];
+
+		int y = 0;
+		if (TextUtils.isEmpty(sportSetting.getValue()))
+			y = 0;
+		else
+			y = Integer.parseInt(sportSetting.getValue());
+		byte[] stepTargetbyte = ByteUtils.toBytes(y, 4);
+		userCommand[11] = stepTargetbyte[3];
+		userCommand[12] = stepTargetbyte[2];
+		userCommand[13] = stepTargetbyte[1];
+		userCommand[14] = stepTargetbyte[0];
+
+		int z = 0;
+		if (TextUtils.isEmpty(user.getStepDistance()))
+			z = 0;
+		else
+			z = (int) (Double.parseDouble(user.getStepDistance()));
+		userCommand[15] = (byte) z;
+
+		userCommand[16] = 0x00;
+
+		userCommand[17] = (byte) cal.get(Calendar.HOUR_OF_DAY); // 小时
+		userCommand[18] = (byte) cal.get(Calendar.MINUTE); // 分钟
+		userCommand[19] = (byte) cal.get(Calendar.SECOND); // 秒
+
+		writeDataToDevice(userCommand, commandCharacteristic);
+
+		commandType = CommandType.WriteUserToDevice;
+
+	}
+
+	/**
+	 * use to send alarm clocks to device
+	 */
+	public void writeAlarmClocks() {
+
+		byte[] alarmClockCommand = new byte[16];
+		alarmClockCommand[0] = (byte) 0xFA;
+		alarmClockCommand[1] = 0x01;
+		alarmClockCommand[2] = 0x00;
+
+		alarmClockCommand[3] = 0;
+
+		if (getAlarmClocks() != null && getAlarmClocks().size() > 0) {
+			for (int i = 0; i < getAlarmClocks().size(); i++) {
+				AlarmClockItem alarmClockItem = getAlarmClocks().get(i);
+				if (alarmClockItem.getIsOpen() == 0) {
+					if (i == 0)
+						alarmClockCommand[3] |= 1;
+					else if (i == 1)
+						alarmClockCommand[3] |= 2;
+					else if (i == 2)
+						alarmClockCommand[3] |= 4;
+					else if (i == 3)
+						alarmClockCommand[3] |= 8;
+				}
+			}
+		}
+
+		int index = 4;
+
+		for (int i = 0; i < 4; i++) {
+			if (getAlarmClocks() != null && i < getAlarmClocks().size()) {
+				AlarmClockItem alarmClockItem = getAlarmClocks().get(i);
+
+				alarmClockCommand[index + 0] = (byte) alarmClockItem.getHour();
+				alarmClockCommand[index + 1] = (byte) alarmClockItem.getMin();
+				alarmClockCommand[index + 2] = (byte) 0xFF;
+			} else {
+				alarmClockCommand[index + 0] = 0;
+				alarmClockCommand[index + 1] = 0;
+				alarmClockCommand[index + 2] = 0;
+
+			}
+			index = index + 3;
+		}
+
+		DebugLog.log("writealarmclocktodevice====" + HexUtils.toHex(alarmClockCommand));
+
+		writeDataToDevice(alarmClockCommand, commandCharacteristic);
+	}
+
+}

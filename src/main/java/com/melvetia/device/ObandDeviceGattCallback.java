@@ -1,0 +1,339 @@
+package com.melvetia.device;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.melvetia.context.AppLog;
+import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.SyncEvent;
+import com.melvetia.utils.DebugLog;
+import com.melvetia.utils.HexUtils;
+import com.melvetia.utils.PrefUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Handles GATT callbacks for one ObandGattDevice. It turns them into handler messages, EventBus
+ * posts and changes to the device's connected flag. It runs on the Bluetooth binder thread, not
+ * the main thread.
+ */
+final class ObandDeviceGattCallback extends BluetoothGattCallback {
+    final ObandGattDevice device;
+
+    ObandDeviceGattCallback(ObandGattDevice ObandGattDevice) {
+        this.device = ObandGattDevice;
+    }
+
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt,
+                                              BluetoothGattCharacteristic characteristic) {
+        // Only changes on the 6e400003 characteristic are forwarded. Changes on any other
+        // characteristic are ignored.
+        UUID uuid = characteristic.getUuid();
+        if (uuid.equals(UUID
+                .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"))) {
+            byte[] bytes = characteristic.getValue();
+            // With no callbackHandler the bytes are dropped without being logged.
+            if (device.callbackHandler != null) {
+                Message message = device.callbackHandler
+                        .obtainMessage();
+                // The message's what carries the device's bleState at the time the notification
+                // arrives, not at the time it is handled.
+                message.what = device.bleState;
+                message.obj = bytes;
+                device.callbackHandler.sendMessage(message);
+                DebugLog.log("data:" + HexUtils.bytesToHex(bytes));
+            }
+        }
+    }
+
+    @Override
+    public final void onCharacteristicRead(BluetoothGatt gatt,
+                                           BluetoothGattCharacteristic characteristic, int status) {
+        // Battery branch. The first byte becomes the level and is posted twice: as SyncEvent type
+        // 13 and as DeviceEvent2 type 29. A null or empty value posts nothing.
+        if (device.batteryCharacteristic.getUuid() == characteristic.getUuid()) {
+            byte[] arrayOfByte = characteristic.getValue();
+            int batteryPower;
+            if (arrayOfByte != null && arrayOfByte.length > 0) {
+                // This yields the signed byte value. For example, 0x64 gives 100 and 0xC8 gives
+                // -56.
+                batteryPower = Integer.parseInt(arrayOfByte[0] + "");
+                SyncEvent syncEvent1 = new SyncEvent();
+                syncEvent1.setType(13);
+                syncEvent1.setValue(batteryPower);
+                EventBus.getDefault().post(syncEvent1);
+
+                DeviceEvent2 deviceEvent1 = new DeviceEvent2();
+                deviceEvent1.setType(29);
+                deviceEvent1.setValue(batteryPower);
+                EventBus.getDefault().post(deviceEvent1);
+            }
+        } else if (device.readCharacteristic.getUuid() == characteristic.getUuid()) {
+            // The value is decoded with the platform default charset. It is stored as
+            // hardware_t3_version, then a type 28 event is posted.
+            byte[] tempFloat = characteristic.getValue();
+            String tempStr = new String(tempFloat);
+            PrefUtils.putString(ObandGattDevice.prefName, "hardware_t3_version", tempStr + "");
+
+            DeviceEvent2 deviceEvent1 = new DeviceEvent2();
+            deviceEvent1.setType(28);
+            EventBus.getDefault().post(deviceEvent1);
+
+        }
+    }
+
+    /**
+     * Write completion drives the byte command queue: the sending thread waits on byteRequestQueue
+     * after each write.
+     */
+    @Override
+    public final void onCharacteristicWrite(BluetoothGatt gatt,
+                                            BluetoothGattCharacteristic characteristic, int status) {
+        super.onCharacteristicWrite(gatt, characteristic, status);
+        AppLog.warn(ObandGattDevice.logTag, "向设备发送数据：" + (status == BluetoothGatt.GATT_SUCCESS));
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            // On success the head packet is removed before the waiting thread is woken, so the
+            // thread moves on to the next packet.
+            synchronized (CommandQueue.getInstance().byteRequestQueue) {
+                CommandQueue.getInstance().byteRequestQueue.poll();
+                CommandQueue.getInstance().byteRequestQueue.notify();
+            }
+        } else {
+            // On failure the packet stays at the head and the thread is only woken, so the same
+            // packet is written again.
+            synchronized (CommandQueue.getInstance().byteRequestQueue) {
+                CommandQueue.getInstance().byteRequestQueue.notify();
+            }
+        }
+
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status,
+                                              int newState) {
+        super.onConnectionStateChange(gatt, status, newState);
+        // The gatt passed in replaces the device's handle before any branch reads it.
+        device.gatt = gatt;
+        AppLog.debug(ObandGattDevice.logTag, "onConnectionStateChange :  status="
+                + status + " newState=" + newState);
+        if (device.gatt == null) {
+            DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+            deviceEvent3.setType(26);
+            EventBus.getDefault().post(deviceEvent3);
+            device.connected = false;
+            device.handleDisconnect();
+        } else {
+
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                device.connected = true;
+                try {
+                    // Holds the callback thread for 50 ms before the connected event and service
+                    // discovery.
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+                deviceEvent3.setType(27);
+                EventBus.getDefault().post(deviceEvent3);
+
+                // The discovery result arrives in onServicesDiscovered, which resolves the
+                // characteristics and enables indication and notification.
+                device.gatt.discoverServices();
+                if (device.getCallback() != null) {
+                    device.getCallback();
+                }
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // For status 0x101 the device stays marked connected and a type 3 event is posted.
+                // The disconnect is only handled 5 s later, by ConnectTimeoutTask2.
+                if (status == 0x101) {
+                    device.connected = true;
+                    DeviceEvent2 deviceEvent2 = new DeviceEvent2();
+                    deviceEvent2.setType(3);
+                    EventBus.getDefault().post(deviceEvent2);
+                    Handler handler = new Handler();
+                    handler.postDelayed(new ConnectTimeoutTask2(this, handler), 5000);
+                } else {
+                    device.connected = false;
+                    DeviceEvent2 deviceEvent2 = new DeviceEvent2();
+                    deviceEvent2.setType(26);
+                    EventBus.getDefault().post(deviceEvent2);
+                    device.handleDisconnect();
+                }
+            } else {
+                // Other states count as a failed connection only when the status is not
+                // GATT_SUCCESS. With success nothing happens.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    device.connected = false;
+                    DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+                    deviceEvent3.setType(26);// 连接失败  26
+                    EventBus.getDefault().post(deviceEvent3);
+                    device.handleDisconnect();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void onDescriptorRead(BluetoothGatt gatt,
+                                       BluetoothGattDescriptor descriptor, int status) {
+        super.onDescriptorRead(gatt, descriptor, status);
+
+    }
+
+    @Override
+    public final void onDescriptorWrite(BluetoothGatt gatt,
+                                        BluetoothGattDescriptor descriptor, int status) {
+        AppLog.info(ObandGattDevice.logTag, "onDescriptorWrite : " + status);
+        // Login starts only after a successful descriptor write while the start type is
+        // InstructionIndicateOn. Each such write calls login again.
+        if (status == BluetoothGatt.GATT_SUCCESS
+                && device.startType == ObandDevice.StartType.InstructionIndicateOn) {
+            int tag = device.bleState;
+            device.login();
+        }
+    }
+
+    @Override
+    public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+        super.onReadRemoteRssi(gatt, rssi, status);
+    }
+
+    @Override
+    public final void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+        super.onReliableWriteCompleted(gatt, status);
+    }
+
+    @Override
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        super.onServicesDiscovered(gatt, status);
+        AppLog.debug(ObandGattDevice.logTag, "onServicesDiscovered :  status=" + status);
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+
+            // The scan records the full UUID strings of the matching device-info and battery
+            // characteristics in pendingText and pendingTitle. The setup below resolves them from
+            // those strings.
+            for (BluetoothGattService service : gatt.getServices()) {// 遍历服务
+                String uuid = service.getUuid().toString();
+
+                // An empty UUID string stops the scan, reports SERVICE_NOT_FOUND through the
+                // callback and skips all characteristic setup.
+                if (!TextUtils.isEmpty(uuid)) {
+                    if (ObandGattDevice.deviceInfoServiceUuid.toString().equals(service.getUuid().toString())) {
+                        //UUID_DEVICE_INFORMATION
+
+                        if (service.getCharacteristics() != null && service.getCharacteristics().size() > 0) {
+
+                            List<BluetoothGattCharacteristic> gattCharacteristics = service.getCharacteristics();
+                            for (BluetoothGattCharacteristic genericCharacteristic : gattCharacteristics) {
+                                String uuid1 = genericCharacteristic.getUuid().toString();
+                                if (!TextUtils.isEmpty(uuid1)) {
+                                    byte[] tempFloat = genericCharacteristic.getValue();
+
+                                    if (tempFloat != null) {
+                                        if (tempFloat != null && tempFloat.length > 0) {
+                                            String s1 = new String(tempFloat);
+                                            float temperatureData = Float.parseFloat(s1);
+                                        }
+                                    }
+
+
+                                    // The match is on the first dash-separated group. For example,
+                                    // "00002a26-0000-1000-8000-00805f9b34fb" gives "00002a26".
+                                    if (uuid1.split("-")[0].contains("2a26")) {//UUID_FIRMWARE_VERSION_STRING_GATT_CAHR
+                                        ObandGattDevice.pendingText = uuid1;
+                                        AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + genericCharacteristic.getValue());
+                                    }
+                                }
+
+                            }
+                        }
+                    } else if (ObandGattDevice.batteryServiceUuid.toString().equals(service.getUuid().toString())) {
+                        if (service.getCharacteristics() != null && service.getCharacteristics().size() > 0) {
+
+                            List<BluetoothGattCharacteristic> gattCharacteristics = service.getCharacteristics();
+                            for (BluetoothGattCharacteristic genericCharacteristic : gattCharacteristics) {
+                                String uuid1 = genericCharacteristic.getUuid().toString();
+
+                                if (!TextUtils.isEmpty(uuid1)) {
+
+                                    if (uuid1.split("-")[0].contains("2a19")) {//UUID_BATTERY_POWER_GATT_CAHR
+                                        ObandGattDevice.pendingTitle = uuid1;
+                                        AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + genericCharacteristic.getValue());
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                } else {
+                    AppLog.debug(ObandGattDevice.logTag, "on servicefound connect error 111111111111111111");
+                    if (device.getCallback() != null) {
+
+                        device.getCallback().onError("SERVICE_NOT_FOUND",
+                                ObandGattDevice.uartServiceUuid + " service not found.");
+                    }
+                    return;
+                }
+            }
+            // Any failure here drops the connection through handleDisconnect. That includes a
+            // missing service (getService returns null) and a pendingText or pendingTitle that was
+            // never set (UUID.fromString throws).
+            try {
+                BluetoothGattService localBluetoothGattService = device.gatt.getService(UUID.fromString(ObandGattDevice.uartServiceUuid));
+                device.writeCharacteristic = localBluetoothGattService
+                        .getCharacteristic(UUID
+                                .fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
+                device.notifyCharacteristic = localBluetoothGattService
+                        .getCharacteristic(UUID
+                                .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+
+                BluetoothGattService gattService = device.gatt
+                        .getService(UUID.fromString(ObandGattDevice.deviceInfoServiceUuid));
+                device.readCharacteristic = gattService
+                        .getCharacteristic(UUID
+                                .fromString(ObandGattDevice.pendingText));
+
+                BluetoothGattService batService = device.gatt
+                        .getService(UUID.fromString(ObandGattDevice.batteryServiceUuid));
+                device.batteryCharacteristic = batService
+                        .getCharacteristic(UUID
+                                .fromString(ObandGattDevice.pendingTitle));
+
+
+                // This runs last, after all four characteristics are resolved. Each successful
+                // descriptor write then reaches onDescriptorWrite.
+                DescriptorWriter.enableIndication(gatt, device.writeCharacteristic);
+                DescriptorWriter.enableNotification(gatt, device.notifyCharacteristic);
+
+            } catch (Exception e) {
+                device.handleDisconnect();
+            }
+        } else {
+            // Failed discovery posts type 2, then type 26, before tearing down.
+            DeviceEvent2 deviceEvent4 = new DeviceEvent2();
+            deviceEvent4.setType(2);// 服务查找失败
+            EventBus.getDefault().post(deviceEvent4);
+            device.connected = false;
+
+            DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+            deviceEvent3.setType(26);// 连接失败
+            EventBus.getDefault().post(deviceEvent3);
+            device.handleDisconnect();
+        }
+        AppLog.info(ObandGattDevice.logTag, "on servicefound >>>>>>>>>>>>>");
+    }
+}

@@ -1,0 +1,54 @@
+package com.melvetia.device;
+
+import com.melvetia.context.AppLog;
+
+/**
+ * Retries initialize every 5000 ms while disconnected and blocks on device.reconnectThread
+ * otherwise.
+ */
+final class ReconnectThread3 extends Thread {
+
+	final GattDevice device;
+
+	private boolean running= true;
+	ReconnectThread3(GattDevice device){
+		this.device = device;
+	}
+
+	/**
+	 * Always clears running, whatever the argument; the loop ends only once the current sleep or
+	 * wait returns.
+	 */
+	public final void stop(boolean running) {
+		this.running = false;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		while (running){
+			try {
+				// Needs both the app context and callback3; without them, or once connected, the
+				// thread waits for a notify.
+				if(device.appContext !=null && device.callback3 != null && !device.connected){
+					device.initialize(device.appContext,device.callback3);
+					AppLog.info(GattDevice.logTag,"MyReConnThread.");
+				}else{
+					synchronized (device.reconnectThread) {
+						device.reconnectThread.wait();
+					}
+				}
+				if(!device.connected){
+					sleep(5000);
+				}
+			} catch (Exception e) {
+				try{
+					synchronized (device.reconnectThread) {
+						device.reconnectThread.wait();
+					}
+				}catch (Exception e1){
+				}
+			}
+		}
+	}
+}

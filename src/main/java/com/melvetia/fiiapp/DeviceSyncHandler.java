@@ -1,0 +1,126 @@
+package com.melvetia.fiiapp;
+
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.melvetia.bean.ResultEntity;
+import com.melvetia.utils.JsonUtils;
+import com.melvetia.utils.PrefUtils;
+import com.melvetia.utils.ToastUtils;
+
+/**
+ * Runs the upload chain on the UI thread. Codes 0, 2 and 4 come from the upload threads on success
+ * or an empty list. Each marks items uploaded only on an "ok" reply, then loads the next setting.
+ * Codes 1, 3 and 5 are failures: hide loading, show a toast, finish.
+ */
+final class DeviceSyncHandler extends Handler {
+
+  DeviceSyncHandler(DeviceSyncActivity activity) {
+    this.activity = activity;
+  }
+
+  final DeviceSyncActivity activity;
+
+  @Override
+  public void handleMessage(Message msg) {
+    switch (msg.what) {
+      case 0:
+        // A missing or non-ok reply still continues the chain. The items simply stay unmarked.
+        if (activity.deviceIdText != null
+            && "ok".equals(JsonUtils.fromJson(activity.deviceIdText, ResultEntity.class).getCode())) {
+          if (activity.sportItems != null && activity.sportItems.size() > 0) {
+            activity.databaseManager.markSportItemsUploaded(activity.sportItems);
+          }
+        }
+        activity.loadSleepSetting();
+        break;
+      case 1:
+        activity.hideLoadingDialog();
+        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        activity.finish();
+        break;
+      case 2:
+        if (activity.deviceTypeText != null
+            && "ok".equals(JsonUtils.fromJson(activity.deviceTypeText, ResultEntity.class).getCode())) {
+          if (activity.sleepItems != null && activity.sleepItems.size() > 0) {
+            activity.databaseManager.markSleepItemsUploaded(activity.sleepItems);
+          }
+        }
+        activity.loadSportSetting();
+        break;
+      case 3:
+        activity.hideLoadingDialog();
+        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        activity.finish();
+        break;
+      case 4:
+        if (activity.deviceNameText != null
+            && "ok".equals(JsonUtils.fromJson(activity.deviceNameText, ResultEntity.class).getCode())) {
+          if (activity.dietItems != null && activity.dietItems.size() > 0) {
+            activity.databaseManager.markDietItemsUploaded(activity.dietItems);
+          }
+        }
+        activity.loadAlarmClocks();
+        // Code 4 is the last upload step, so success is reported here.
+        ToastUtils.showToast(R.string.sydatatoserverfinishtxt);
+        break;
+      case 5:
+        activity.hideLoadingDialog();
+        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        activity.finish();
+        break;
+      case 6:
+        // Code 6 clears the alarm-clock flag. It then either prepares the already connected device
+        // or calls access$5200 when there is no connected device, no saved id, or a reconnect is
+        // in progress.
+        PrefUtils.put(activity, false, "isSettingAlarmClock");
+        String id = PrefUtils.get(activity, "current_device_ID");
+        if (ObandApplication.connectedDevice != null
+            && !TextUtils.isEmpty(id)
+            && !activity.isReconnect) {
+          activity.runOnUiThread(new DeviceSyncConnectRunnable(DeviceSyncHandler.this));
+        } else {
+          DeviceSyncActivity.access$5200(activity);
+        }
+        break;
+      case 7:
+        // Codes 7 to 9 cycle the Bluetooth adapter: disable it, enable it 2500 ms later, then
+        // reconnect selectedDevice through access$2700 after another 3500 ms.
+        Toast.makeText(activity.context, "need reconnect,closing bluethooth", 3)
+            .show();
+        ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE))
+            .getAdapter().disable();
+        // Without uiHandler, the cycle stops after disabling the adapter.
+        if (activity.uiHandler != null) {
+          activity.uiHandler.sendEmptyMessageDelayed(8, 2500);
+        }
+        break;
+      case 8:
+        ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE))
+            .getAdapter().enable();
+        if (activity.uiHandler != null) {
+          activity.uiHandler.sendEmptyMessageDelayed(9, 3500);
+        }
+        break;
+      case 9:
+        DeviceSyncActivity.access$2700(activity, activity.selectedDevice);
+        break;
+      case 12:// no device found within the scan timeout: stop scanning and leave
+        // Acts only when no sync is running and the screen is in reconnect mode. Otherwise this
+        // message is ignored.
+        if(!activity.isSyncing && activity.isReconnect){
+        	activity.deviceManager.stopScan();
+        	DeviceSyncActivity.bluetoothAdapter.cancelDiscovery();
+        	ToastUtils.showLongToast(R.string.is_not_find_device);
+        	activity.finish();
+        }
+      	break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.melvetia.fiiapp;
+
+final class DiscoveryStopTask implements Runnable {
+    final DeviceSyncActivity activity;
+
+    DiscoveryStopTask(final DeviceSyncActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+	public final void run() {
+        activity.dismissDialogs();
+        DeviceSyncActivity.bluetoothAdapter.cancelDiscovery();
+        activity.deviceManager.reset();
+        activity.startSync(activity.currentDevice);
+    }
+}

@@ -1,0 +1,22 @@
+package com.melvetia.fiiapp;
+
+import com.melvetia.utils.ToastUtils;
+
+/**
+ * Replaces the progress dialog with the upgrade layout and announces that the upgrade has started.
+ */
+final class StartUpgradeRunnable implements Runnable {
+
+  StartUpgradeRunnable(UpgradeFirmwareActivity activity) {
+    this.activity = activity;
+  }
+
+  final UpgradeFirmwareActivity activity;
+
+  @Override
+  public void run() {
+    activity.dismissProgress();
+    activity.showUpgradeLayout();
+    ToastUtils.showToast(R.string.startupgradetxt);
+  }
+}

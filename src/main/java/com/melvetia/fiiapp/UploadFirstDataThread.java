@@ -1,0 +1,39 @@
+package com.melvetia.fiiapp;
+
+import com.melvetia.datasync.upload.DietFetcher;
+import com.melvetia.network.NetAccessException;
+import com.melvetia.utils.PrefUtils;
+
+/**
+ * First upload step. It sends sportItems through DietFetcher and posts 0 on success or when there
+ * is nothing to send, and 1 on a network failure.
+ */
+final class UploadFirstDataThread extends Thread {
+
+  UploadFirstDataThread(DeviceSyncActivity activity) {
+    this.activity = activity;
+  }
+
+  final DeviceSyncActivity activity;
+
+  @Override
+  public void run() {
+    if (activity.sportItems != null && activity.sportItems.size() > 0) {
+      DietFetcher fetcher = new DietFetcher(activity.context);
+      try {
+        // deviceIdText holds the server reply, which handler code 0 parses to decide whether to
+        // mark items uploaded.
+        activity.deviceIdText =
+            fetcher.fetch(activity.sportItems, PrefUtils.get(activity.context, "currentaccount"));
+        activity.uiHandler.sendEmptyMessage(0);
+      } catch (NetAccessException e) {
+        e.printStackTrace();
+        activity.uiHandler.sendEmptyMessage(1);
+      }
+    } else {
+      // With nothing to send, it still posts 0 so the chain goes on. deviceIdText is left
+      // unchanged.
+      activity.uiHandler.sendEmptyMessage(0);
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.melvetia.fiiapp;
+
+import com.melvetia.datasync.upload.SleepItemUploader;
+import com.melvetia.network.NetAccessException;
+import com.melvetia.utils.PrefUtils;
+
+/**
+ * Second upload step. It sends sleepItems through SleepItemUploader and posts 2 on success or when
+ * there is nothing to send, and 3 on a network failure.
+ */
+final class UploadSecondDataThread extends Thread {
+
+  UploadSecondDataThread(DeviceSyncActivity activity) {
+    this.activity = activity;
+  }
+
+  final DeviceSyncActivity activity;
+
+  @Override
+  public void run() {
+    if (activity.sleepItems != null && activity.sleepItems.size() > 0) {
+      SleepItemUploader sleepItemUploader = new SleepItemUploader(activity.context);
+      try {
+        // deviceTypeText holds the server reply, which handler code 2 parses before marking sleep
+        // items uploaded.
+        activity.deviceTypeText =
+            sleepItemUploader.upload(activity.sleepItems,
+                PrefUtils.get(activity.context, "currentaccount"));
+        activity.uiHandler.sendEmptyMessage(2);
+      } catch (NetAccessException e) {
+        e.printStackTrace();
+        activity.uiHandler.sendEmptyMessage(3);
+      }
+    } else {
+      // An empty or null list still posts 2, so the chain continues without touching
+      // deviceTypeText.
+      activity.uiHandler.sendEmptyMessage(2);
+    }
+  }
+}

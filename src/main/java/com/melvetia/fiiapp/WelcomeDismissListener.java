@@ -1,0 +1,22 @@
+package com.melvetia.fiiapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dismissal of the dialog continues through access$2700, the same path as confirming.
+ */
+final class WelcomeDismissListener implements DialogInterface.OnDismissListener
+{
+  WelcomeDismissListener(WelcomeActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  final WelcomeActivity activity;
+  
+  @Override
+  public void onDismiss(DialogInterface dialog)
+  {
+    WelcomeActivity.access$2700(this.activity);
+  }
+}

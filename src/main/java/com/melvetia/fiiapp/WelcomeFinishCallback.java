@@ -1,0 +1,22 @@
+package com.melvetia.fiiapp;
+
+import com.melvetia.utils.ForceUpdateListener;
+
+/**
+ * When the force-update listener reports a dismissal, this calls access$2400 on the welcome
+ * activity.
+ */
+final class WelcomeFinishCallback implements ForceUpdateListener {
+
+	WelcomeFinishCallback(WelcomeActivity activity) {
+		this.activity = activity;
+	}
+
+	final WelcomeActivity activity;
+
+	@Override
+	public void onDismiss() {
+		WelcomeActivity.access$2400(activity);
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.melvetia.fiiapp.wxapi;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.melvetia.bean.BaseResponse;
+import com.melvetia.context.AppLog;
+import com.melvetia.event.SyncEvent;
+import com.melvetia.utils.ToastUtils;
+
+import de.greenrobot.event.EventBus;
+
+final class WxLoginHandler extends Handler {
+    final WXEntryActivity activity;
+
+    WxLoginHandler(final WXEntryActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+	public final void handleMessage(final Message msg) {
+        switch (msg.what) {
+            case 1: {
+                if (msg.obj != null) {
+                    final String str2 = (String)msg.obj;
+                    final Gson gson = new Gson();
+                    final BaseResponse baseResponse = gson.fromJson(str2, BaseResponse.class);
+                    if (!TextUtils.isEmpty(baseResponse.getCode()) && baseResponse.getCode().equals("ok")) {
+                        final SyncEvent syncEvent = new SyncEvent();
+                        syncEvent.setType(2);
+                        syncEvent.username = this.activity.username;
+                        syncEvent.password = this.activity.password;
+                        syncEvent.headImgUrl = this.activity.headImgUrl;
+                        syncEvent.openId = this.activity.openId;
+                        AppLog.debug("dev_log", " mxentry imgurl" + this.activity.headImgUrl + " openid " + this.activity.openId);
+                        EventBus.getDefault().post(syncEvent);
+                    }
+                    else if (!TextUtils.isEmpty(baseResponse.getCode()) && baseResponse.getCode().equals("F0009")) {
+                        final SyncEvent syncEvent2 = new SyncEvent();
+                        syncEvent2.setType(2);
+                        syncEvent2.username = this.activity.username;
+                        syncEvent2.password = this.activity.password;
+                        syncEvent2.headImgUrl = this.activity.headImgUrl;
+                        syncEvent2.openId = this.activity.openId;
+                        EventBus.getDefault().post(syncEvent2);
+                    }
+                    else {
+                        ToastUtils.showShort(baseResponse.getMsg());
+                    }
+                }
+            }
+            default: {}
+        }
+    }
+}
