@@ -133,7 +133,6 @@ public final class DatabaseManager {
 	public static void updateSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
 
 			values.put("user_id", sleepSetting.getUserId());
 			values.put("start_time", sleepSetting.getStartTime());
@@ -163,7 +162,6 @@ public final class DatabaseManager {
 	public static void updateSportSetting(SportSetting sportSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
 
 			values.put("user_id", sportSetting.getUserId());
 			values.put("value", sportSetting.getValue());
@@ -194,7 +192,6 @@ public final class DatabaseManager {
 	public static void updateDietSetting(DietSetting dietSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
 
 			values.put("user_id", dietSetting.getUserId());
 			values.put("value", dietSetting.getValue());
@@ -1205,7 +1202,7 @@ public final class DatabaseManager {
 	public static void addDietSetting( DietSetting dietSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
+			values.put("id", dietSetting.getId() != null ? dietSetting.getId() : UUID.randomUUID().toString());
 
 			values.put("user_id", dietSetting.getUserId());
 			values.put("value", dietSetting.getValue());
@@ -1301,7 +1298,7 @@ public final class DatabaseManager {
 	public static void addSportSetting(SportSetting sportSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
+			values.put("id", sportSetting.getId() != null ? sportSetting.getId() : UUID.randomUUID().toString());
 
 			values.put("user_id", sportSetting.getUserId());
 			values.put("value", sportSetting.getValue());
@@ -1396,7 +1393,7 @@ public final class DatabaseManager {
 	public static void addSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
+			values.put("id", sleepSetting.getId() != null ? sleepSetting.getId() : UUID.randomUUID().toString());
 
 			values.put("user_id", sleepSetting.getUserId());
 			values.put("start_time", sleepSetting.getStartTime());
@@ -2239,7 +2236,7 @@ public final class DatabaseManager {
 							"item_date", "hour",
 							"step_count", "calorie",
 							"create_time", "last_updated_time" },
-					"user  = ? and is_upload = 0 or is_upload is null ",
+					"user  = ? and (is_upload = 0 or is_upload is null) ",
 					new String[] { user_id }, null,
 							null, "step_count desc" // 升序asc,降序desc
 							);

@@ -338,7 +338,7 @@ public final class SleepSyncManager
       switch (group)
       {
       case 1:
-        if (command == ObandO2Device.CMD_READ_SETTING && packet.length >= 7)
+        if (command == ObandO2Device.TYPE_ALARM && packet.length >= 7)
         {
           // The first payload byte goes out as value, the second as extra.
           byte[] settingBytes = new byte[2];
@@ -355,7 +355,7 @@ public final class SleepSyncManager
         if (packet.length < 6)
           break;
         int value = ByteUtils.toInt(new byte[] { packet[5] });
-        if (command == ObandO2Device.CMD_READ_MODE)
+        if (command == ObandO2Device.TYPE_SLEEP)
         {
           DeviceEvent event = new DeviceEvent();
           event.setType(8);
@@ -367,7 +367,7 @@ public final class SleepSyncManager
             event.setValue(value);
           EventBus.getDefault().post(event);
         }
-        if (command == ObandO2Device.CMD_READ_VALUE)
+        if (command == ObandO2Device.LEVEL_HIGH)
         {
           DeviceEvent event = new DeviceEvent();
           event.setType(9);

@@ -53,7 +53,7 @@ final class SyncHandler extends Handler
           SleepSyncManager.resetReceiveState(this.manager);
         }
       }
-      else if (ByteUtils.isL2Header(frame))
+      else if (ByteUtils.isFirstPacket(frame))
       {
         AppLog.info(SleepSyncManager.TAG, "check l2 first data ok>>>>>>>>>>>>");
         // Header layout: bytes 2-3 length, 4-5 checksum, 6-7 trailer. A shorter header drops any

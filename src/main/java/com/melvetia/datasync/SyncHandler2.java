@@ -622,7 +622,7 @@ final class SyncHandler2 extends Handler {
 											}
 
 											// Today's totals: bytes 5-8 a packed time word, bytes
-											// 9-12 the step count. A copy that would run off a
+											// 9-12 the step count, bytes 13-16 the calories. A copy that would run off a
 											// short payload throws before copying, leaving that
 											// array at zero.
 											if (paramCode == 12) {
@@ -637,6 +637,9 @@ final class SyncHandler2 extends Handler {
 															(timeBytes.length + 5),
 															stepcountBytes, 0,
 															stepcountBytes.length);
+													System.arraycopy(payLoad, 13,
+															calolyBytes, 0,
+															calolyBytes.length);
 
 												} catch (Exception e) {
 													AppLog.error(

@@ -1,7 +1,6 @@
 package com.melvetia.device;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -30,14 +29,17 @@ final class ActivityCheckHandler extends Handler {
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 @SuppressWarnings("deprecation")
                 List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-                ComponentName tempCN = list.get(0).topActivity;// 获取正在运行的Activity
-                String activityName = tempCN.getClassName();
+                // No task is listed while the app is in the background.
+                String activityName = list.isEmpty() ? ""
+                        : list.get(0).topActivity.getClassName();// 获取正在运行的Activity
                 AppLog.debug("jason_log", "当前Activity:" + activityName);
                 if (!"com.melvetia.fiiapp.DeviceSyncActivity"
                         .equals(activityName)
                         && !"com.melvetia.fiiapp.O2UpgradeFirmwareActivity"
                         .equals(activityName)
                         && !"com.melvetia.fiiapp.UpgradeFirmwareActivity"
+                        .equals(activityName)
+                        && !"com.melvetia.fiiapp.T3UpgradeFirmwareActivity"
                         .equals(activityName)) {
                     if (ObandApplication.connectedDevice != null) {
 
@@ -56,6 +58,9 @@ final class ActivityCheckHandler extends Handler {
                                 .getDeviceId())) {
                             BleObandDevice.getInstance(requestThread.context)
                                     .requestNotify();
+                        } else if ("T3".equals(ObandApplication.connectedDevice.getDeviceType())) {
+                            ObandGattDevice.getInstance(requestThread.context)
+                                    .readBatteryCharacteristic();
                         }
                     }
                 }

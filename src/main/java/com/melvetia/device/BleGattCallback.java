@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melvetia.context.AppLog;
@@ -77,7 +78,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 					AppLog.info(BleObandDevice.LOG_TAG, "onCharacteristicChanged  NODATA");
 					if (connection.getCallback() != null) {
 						connection.resetState();
-						connection.getCallback().onSuccess();
+						connection.getCallback().onDataSynced();
 					}
 				} else if ("8600f701".equals(dataStr)) {
 					// Packets are split, sleep is parsed and cross-midnight sleep is split in that
@@ -88,7 +89,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 					connection.splitCrossMidnightSleep();
 					if (connection.getCallback() != null) {
 						connection.resetState();
-						connection.getCallback().onSuccess();
+						connection.getCallback().onDataSynced();
 					}
 					// Set even when no callback is registered.
 					ObandApplication.connectedDevice = BleObandDevice.activeDevice;
@@ -96,7 +97,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 					// The total length comes from bytes 4 and 5, so this reply must be at least
 					// six bytes long. contains() also matches the code anywhere in the text.
 					byte[] reclengthbyte = { data[4], data[5]};
-					connection.expectedLength = ByteUtils.bytesToInt(reclengthbyte);
+					connection.expectedLength = ByteUtils.toInt(reclengthbyte);
 					int reclength = connection.expectedLength;
 					AppLog.info("dev_log",
 							"total length:" + connection.expectedLength);
@@ -120,7 +121,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 					connection.sendInCallNotice();
 				} else if ("8600f901".equals(dataStr)) {
 					if (connection.getCallback() != null) {
-						connection.getCallback().onFailure();
+						connection.getCallback().onDisconnected();
 					} 
 					// Drops the head request and wakes one thread waiting on the queue monitor;
 					// poll and notify must hold this lock. The 500 ms sleep also holds it, so
@@ -160,7 +161,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 						CommandQueue.getInstance().requestQueue.notify();
 					}
 					if (connection.getCallback() != null) {
-						connection.getCallback().onFailure();
+						connection.getCallback().onDisconnected();
 					}
 				} else if ("8600fe01".equals(dataStr)) {
 					// Same chain as the fa01 reply, but alarm clocks are tried first.
@@ -216,12 +217,12 @@ final class BleGattCallback extends BluetoothGattCallback {
 				// OTA start, then reports failure.
 				if(117 <= version) {//升级固件版本为117或以上
 					if (connection.getCallback() != null) {
-						connection.getCallback().onSuccess();
+						connection.getCallback().onDataSynced();
 					}
 				}else {//升级固件版本为117以下
 					connection.sendOtaStart();
 					if (connection.getCallback() != null) {
-						connection.getCallback().onFailure();
+						connection.getCallback().onDisconnected();
 					}
 				}
 			}
@@ -282,7 +283,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 					DeviceEvent event = new DeviceEvent();
 					event.setType(3);
 					EventBus.getDefault().post(event);
-	                final Handler  handler = new Handler(); 
+	                final Handler  handler = new Handler(Looper.getMainLooper()); 
 	                Runnable runnable=new ConnectTimeoutTask(this, handler); 
 	                handler.postDelayed(runnable, 5000); 
 				}else {
@@ -322,12 +323,12 @@ final class BleGattCallback extends BluetoothGattCallback {
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			if (ObandDevice.StartType.DataUploadIndicateOn
 					.equals((connection.startType))) {
-				DescriptorWriter.enableIndicate(gatt,
+				DescriptorWriter.enableIndication(gatt,
 						connection.sensorCharacteristic);
 				connection.startType = ObandDevice.StartType.RealTimeDataNotificationOn;
 			} else if (ObandDevice.StartType.RealTimeDataNotificationOn
 					.equals(connection.startType)) {
-				DescriptorWriter.enableNotify(gatt,
+				DescriptorWriter.enableNotification(gatt,
 						connection.controlCharacteristic);
 				connection.startType = ObandDevice.StartType.OtherAction;
 			} else if (ObandDevice.StartType.OtherAction
@@ -543,7 +544,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 				AppLog.info(
 						BleObandDevice.LOG_TAG,
 						"open first startType>>>>>>>>>>>>>");
-				DescriptorWriter.enableIndicate(gatt, BleObandDevice.writeCharacteristic);
+				DescriptorWriter.enableIndication(gatt, BleObandDevice.writeCharacteristic);
 				connection.startType = ObandDevice.StartType.DataUploadIndicateOn;
 			}
 		} else {

@@ -52,10 +52,15 @@ public final class ByteQueueThread extends Thread {
 						ObandApplication.setMode(mode);
 						AppLog.info(logTag,
 								"send data:" + HexUtils.bytesToHex(data) + "------wait");
+						// Written through the connection the characteristic belongs to: the T3's
+						// or the O2's.
 						GattDevice gattDevice = GattDevice
 								.getInstance(context);
-						boolean result = gattDevice.writeCharacteristic(data,
-								characteristic);
+						ObandGattDevice t3Device = ObandGattDevice.getInstance(context);
+						boolean result = characteristic != null
+								&& characteristic == t3Device.writeCharacteristic
+								? t3Device.writeCharacteristic(data, characteristic)
+								: gattDevice.writeCharacteristic(data, characteristic);
 						// A rejected write keeps the packet at the head and retries after 1 s. The
 						// sleep holds the queue lock, so producers block for that second.
 						if (!result) {
@@ -64,10 +69,17 @@ public final class ByteQueueThread extends Thread {
 							continue;
 						}
 						DebugLog.log("send data:" + HexUtils.bytesToHex(data));
-						byteQueue.wait();
+						// The write callback may already have taken the packet off (it can come
+						// before writeCharacteristic returns); wait only while it is still the head.
+						if (byteQueue.peek() == obandRequest)
+							byteQueue.wait(1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A packet that cannot be written (no characteristic yet) is dropped, or the
+					// loop would retry it forever.
+					if (byteQueue.peek() == obandRequest)
+						byteQueue.poll();
 				}
 			}
 			// On an empty queue the thread waits with no timeout, so producers must notify after
@@ -76,7 +88,9 @@ public final class ByteQueueThread extends Thread {
 				try {
 
 					synchronized (byteQueue) {
-						byteQueue.wait();
+						// Checked again under the lock, so a packet added meanwhile is not missed.
+						if (byteQueue.isEmpty())
+							byteQueue.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

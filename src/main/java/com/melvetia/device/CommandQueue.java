@@ -55,30 +55,32 @@ public class CommandQueue {
 	// Splits the packet into 20-byte chunks followed by the remainder.
 	public final void addByteRequest(CommandPacket commandPacket) {
 		synchronized (byteRequestQueue) {
-			byte[] bytes = commandPacket.getData();
+			byte[] bytes = commandPacket.getBytes();
 			int i = bytes.length / 20;
 			// Waiters are woken only when this call takes the queue from empty to non-empty.
 			boolean wasEmpty = this.byteRequestQueue.isEmpty();
 			if (i > 0) {
 				for (int j = 0;; j++) {
 					if (j >= i) {
-						// Equals bytes.length % 20, the bytes left after the full chunks.
+						// Equals bytes.length % 20, the bytes left after the full chunks; none at a
+						// multiple of 20, and then no chunk is queued.
 						byte[] rest = new byte[-20 * i
 								+ bytes.length];
 						System.arraycopy(bytes, i * 20, rest, 0,
 								rest.length);
 						CommandPacket restPacket = new CommandPacket(
-								commandPacket.getTarget(), rest,
-								commandPacket.getMode());
-						this.byteRequestQueue.offer(restPacket);
+								commandPacket.getType(), rest,
+								commandPacket.getCharacteristic());
+						if (rest.length > 0)
+							this.byteRequestQueue.offer(restPacket);
 						break;
 					}
 					byte[] chunk = new byte[20];
 					System.arraycopy(bytes, j * 20, chunk, 0,
 							chunk.length);
 					CommandPacket chunkPacket = new CommandPacket(
-							commandPacket.getTarget(), chunk,
-							commandPacket.getMode());
+							commandPacket.getType(), chunk,
+							commandPacket.getCharacteristic());
 					this.byteRequestQueue.offer(chunkPacket);
 				}
 			} else {
@@ -86,7 +88,7 @@ public class CommandQueue {
 				System.arraycopy(bytes, i * 20, rest, 0,
 						rest.length);
 				CommandPacket commandPacket2 = new CommandPacket(
-						commandPacket.getTarget(), rest, commandPacket.getMode());
+						commandPacket.getType(), rest, commandPacket.getCharacteristic());
 				this.byteRequestQueue.offer(commandPacket2);
 			}
 

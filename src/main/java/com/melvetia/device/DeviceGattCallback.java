@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.melvetia.context.AppLog;
@@ -88,7 +89,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 				DeviceEvent event = new DeviceEvent();
 				event.setCode(3);
 				EventBus.getDefault().post(event);
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new ReconnectRunnable(this, handler), 5000);
 			} else {
 				device.connected = false;

@@ -33,10 +33,10 @@ public class DeviceManager extends Service {
 			bluetoothAdapter.stopLeScan(leScanCallback);
 	}
 
-	DeviceListener listener;
+	ScanListener listener;
 	boolean scanning = true;
 
-	public final void setListener(DeviceListener deviceListener) {
+	public final void setScanListener(ScanListener deviceListener) {
 		this.listener = deviceListener;
 	}
 

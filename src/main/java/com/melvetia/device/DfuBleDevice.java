@@ -143,7 +143,7 @@ public final class DfuBleDevice extends ObandDevice {
 		this.targetDevice = targetDevice;
 	}
 	
-	public boolean connect(Context context, Handler callback,ConnectListener listener) {
+	public boolean connect(Context context, Handler callback,ConnectCallback listener) {
 		// Set before connecting so notifications from the new link reach this handler.
 		callbackHandler = callback;
 		return initialize(context, listener);
@@ -151,7 +151,7 @@ public final class DfuBleDevice extends ObandDevice {
 
 	@Override
 	public boolean initialize(Context context, Action action,
-			ConnectListener callback) {
+			ConnectCallback callback) {
 		super.initialize(context, action, callback);
 		if (gatt != null) {
 			// The previous connection is closed before a new one is opened.
@@ -176,7 +176,7 @@ public final class DfuBleDevice extends ObandDevice {
 	}
 	
 	@Override
-	public boolean initialize(Context context, ConnectListener callback) {
+	public boolean initialize(Context context, ConnectCallback callback) {
 		return initialize(context, Action.SyncData, callback);
 	}
 

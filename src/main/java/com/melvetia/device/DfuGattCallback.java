@@ -119,7 +119,7 @@ final class DfuGattCallback extends BluetoothGattCallback {
 
 				// Setting up both characteristics leads to onDescriptorWrite, which sends the init
 				// packet.
-				DescriptorWriter.prepareWrite(gatt, device.writeCharacteristic);
+				DescriptorWriter.enableIndication(gatt, device.writeCharacteristic);
 				DescriptorWriter.enableNotification(gatt, device.notifyCharacteristic);
 			}else{
 				DeviceEvent event = new DeviceEvent();

@@ -96,7 +96,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		} else if ((device.currentDevice != null) && (device.currentDevice.getAction() != null)
 				&& device.currentDevice.getAction().equals(ObandDevice.Action.Incall)) {
 			if (device.getCallback() != null) {
-				device.getCallback().onComplete();
+				device.getCallback().onDisconnected();
 			}
 		}
 
@@ -128,7 +128,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			AppLog.i(ObandBleDevice2.TAG, "mBluetoothGatt is null.");
 			if (device.getCallback() != null) {
 				device.getCallback().onError("BluetoothGatt_error", "mBluetoothGatt is null.");
-				device.getCallback().onComplete();
+				device.getCallback().onDisconnected();
 			}
 		} else if (newState == BluetoothProfile.STATE_CONNECTED) {
 			DeviceEvent event = new DeviceEvent();
@@ -144,7 +144,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			device.reset();
 
 			if (device.getCallback() != null) {
-				device.getCallback().onComplete();
+				device.getCallback().onDisconnected();
 			}
 
 			DeviceEvent deviceEvent = new DeviceEvent();
@@ -294,7 +294,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			}
 		} else {
 			if (device.getCallback() != null) {
-				device.getCallback().onComplete();
+				device.getCallback().onDisconnected();
 			}
 			device.reset();
 			DeviceEvent deviceEvent = new DeviceEvent();

@@ -99,14 +99,14 @@ public final class GattDevice extends ObandDevice{
 	public void enablePrimaryNotification() {
 
 		if (this.gatt != null) {
-			DescriptorWriter.enableNotification(gatt, findCharacteristic);
+			DescriptorWriter.readCharacteristic(gatt, findCharacteristic);
 		}
 	}
 
 	public void enableSecondaryNotification() {
 
 		if (this.gatt != null) {
-			DescriptorWriter.enableNotification(gatt, reminderCharacteristic);
+			DescriptorWriter.readCharacteristic(gatt, reminderCharacteristic);
 		}
 
 	}
@@ -546,7 +546,7 @@ public final class GattDevice extends ObandDevice{
 
 	boolean connected = false;
 
-	private Context appContext;
+	Context appContext;
 
 	@SuppressWarnings("deprecation")
 	final void onDisconnected() {
@@ -567,7 +567,7 @@ public final class GattDevice extends ObandDevice{
 	}
 
 	final public boolean connectWithHandler(Context context, Handler handler,
-			ConnectListener listener) {
+			ConnectCallback listener) {
 		// A fresh connect drops any pending index and stops the reconnect thread, so the thread
 		// does not reconnect alongside this attempt.
 		pendingIndex = -1;
@@ -592,7 +592,7 @@ public final class GattDevice extends ObandDevice{
 	 * Keeps any running reconnect thread. Only the caller's index is recorded.
 	 */
 	public boolean connectWithHandlerIndex(Context context, Handler handler,
-			ConnectListener listener, int index) {
+			ConnectCallback listener, int index) {
 		callbackHandler = handler;
 		pendingIndex = index;
 		return initialize(context, listener);
@@ -600,7 +600,7 @@ public final class GattDevice extends ObandDevice{
 
 	@Override
 	public final boolean initialize(Context context, Action action,
-			ConnectListener listener) {
+			ConnectCallback listener) {
 
 		// The previous gatt is closed before a new connect so two clients are not left open for
 		// the device.
@@ -631,16 +631,16 @@ public final class GattDevice extends ObandDevice{
 	}
 
 	@Override
-	public final boolean initialize(Context context, ConnectListener listener) {
+	public final boolean initialize(Context context, ConnectCallback listener) {
 		this.appContext = context;
 		this.callback3 = listener;
 		return initialize(context, Action.SyncData, callback3);
 	}
 
-	ConnectListener callback3;
+	ConnectCallback callback3;
 
-	static String version;
-	static String tag;
+	static String deviceAddress;
+	static String deviceName;
 
 	private static GattDevice instance;
 

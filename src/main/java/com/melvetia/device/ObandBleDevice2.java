@@ -291,7 +291,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 					db.insertSleepItem(sleepItem);
 
 					// delete the processed step item
-					DatabaseManager.deleteStepItem(PrefUtils.getString(context, "currentuserid"), sportItem.getId());
+					DatabaseManager.deleteStepItem(sportItem.getId(), PrefUtils.getString(context, "currentuserid"));
 				}
 			}
 		}
@@ -418,7 +418,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 							}
 
 							if (getCallback() != null) {
-								getCallback().onStepItem(stepItem);
+								getCallback().onSportItem(stepItem);
 								DebugLog.log("stepItem.date==" +
 										HexUtils.formatDate(stepItem.getItemDate(), "yyyy-MM-dd"));
 								DebugLog.log("stepItem.count==" + stepItem.getStepCount());

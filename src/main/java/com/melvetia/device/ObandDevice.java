@@ -39,6 +39,7 @@ public class ObandDevice implements Comparable<ObandDevice> {
 	}
 
 	private boolean connected;
+	private boolean classic;
 	private BluetoothDevice bluetoothDevice;
 	private String name;
 	private int priority;
@@ -72,8 +73,53 @@ public class ObandDevice implements Comparable<ObandDevice> {
 		return model;
 	}
 
+	/**
+	 * The advertised name; the same as setDeviceId.
+	 */
 	public final void setName(String name) {
-		this.name = name;
+		this.deviceId = name;
+	}
+
+	public final String getName() {
+		return deviceId;
+	}
+
+	/**
+	 * The service UUIDs the device advertises, as text.
+	 */
+	public final void setUuids(String uuids) {
+		this.name = uuids;
+	}
+
+	/**
+	 * The MAC address; the same as setDeviceVersion.
+	 */
+	public final void setAddress(String address) {
+		this.deviceVersion = address;
+	}
+
+	public final String getAddress() {
+		return deviceVersion;
+	}
+
+	public final String getUniqueId() {
+		return deviceVersion;
+	}
+
+	public final void setRssi(int rssi) {
+		this.priority = rssi;
+	}
+
+	public final void setModel(String model) {
+		this.deviceType = model;
+	}
+
+	public final void setDevice(BluetoothDevice device) {
+		this.bluetoothDevice = device;
+	}
+
+	public final void setClassic(boolean classic) {
+		this.classic = classic;
 	}
 
 	public final void setPriority(int priority) {

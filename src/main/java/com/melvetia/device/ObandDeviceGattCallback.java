@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -84,7 +85,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             // hardware_t3_version, then a type 28 event is posted.
             byte[] tempFloat = characteristic.getValue();
             String tempStr = new String(tempFloat);
-            PrefUtils.putString(ObandGattDevice.prefName, "hardware_t3_version", tempStr + "");
+            PrefUtils.putString(ObandDevice.context, "hardware_t3_version", tempStr + "");
 
             DeviceEvent2 deviceEvent1 = new DeviceEvent2();
             deviceEvent1.setType(28);
@@ -163,7 +164,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                     DeviceEvent2 deviceEvent2 = new DeviceEvent2();
                     deviceEvent2.setType(3);
                     EventBus.getDefault().post(deviceEvent2);
-                    Handler handler = new Handler();
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new ConnectTimeoutTask2(this, handler), 5000);
                 } else {
                     device.connected = false;

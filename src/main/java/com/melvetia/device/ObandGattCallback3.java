@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -144,7 +145,7 @@ final class ObandGattCallback3 extends BluetoothGattCallback {
 					EventBus.getDefault().post(event);
 
 					// Handle the disconnect after five seconds
-					Handler handler = new Handler();
+					Handler handler = new Handler(Looper.getMainLooper());
 					handler.postDelayed(new DisconnectTimeoutTask(this, handler), 5000);
 				} else {
 					device.connected = false;
@@ -262,7 +263,7 @@ final class ObandGattCallback3 extends BluetoothGattCallback {
 				BluetoothGattService serviceBatter  = device.gatt.getService(UUID.fromString(GattDevice.batteryServiceUuid));
 				device.reminderCharacteristic = serviceBatter.getCharacteristic(UUID.fromString(GattDevice.deviceName));
 
-				DescriptorWriter.prepareWrite(gatt, device.commandCharacteristic);
+				DescriptorWriter.enableIndication(gatt, device.commandCharacteristic);
 				DescriptorWriter.enableNotification(gatt, device.enableCharacteristic);
 			} catch (Exception e) {
 				device.onDisconnected();

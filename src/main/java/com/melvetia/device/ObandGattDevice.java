@@ -19,6 +19,7 @@ import com.melvetia.database.DatabaseManager;
 import com.melvetia.event.DeviceEvent2;
 import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
+import com.melvetia.utils.ContactUtils;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
@@ -44,7 +45,7 @@ public final class ObandGattDevice extends ObandDevice {
     BluetoothGattCallback gattCallback;
     StartType startType;
     Handler callbackHandler;
-    ConnectListener connectCallback;
+    ConnectCallback connectCallback;
     int bleState = -1;
     Context appContext;
     boolean connected;
@@ -149,14 +150,28 @@ public final class ObandGattDevice extends ObandDevice {
      * Falls back to the raw input when the lookup returns an empty or null result.
      */
     private static String localizeName(String name) {
-        return !TextUtils.isEmpty(ByteUtils.lookupName(context, name))
-                ? ByteUtils.lookupName(context, name) : name;
+        return !TextUtils.isEmpty(ContactUtils.getContactName(context, name))
+                ? ContactUtils.getContactName(context, name) : name;
     }
 
 
+    /**
+     * Writes one chunk on the T3 link; ByteQueueThread's twin of GattDevice.writeCharacteristic.
+     */
+    @SuppressWarnings("deprecation")
+    public synchronized boolean writeCharacteristic(byte[] data,
+            BluetoothGattCharacteristic characteristic) {
+        characteristic.setValue(data);
+        if (gatt != null && !gatt.writeCharacteristic(characteristic)) {
+            AppLog.warn(logTag, "writeDataToDevice failed");
+            return false;
+        }
+        return true;
+    }
+
     public final void readCharacteristic() {
         if (gatt != null) {
-            DescriptorWriter.write(gatt, readCharacteristic);
+            DescriptorWriter.readCharacteristic(gatt, readCharacteristic);
         }
     }
 
@@ -264,7 +279,7 @@ public final class ObandGattDevice extends ObandDevice {
         CommandQueue.getInstance().addByteRequest(commandPacket);
     }
 
-    public final boolean connect(Context context, Handler handler, ConnectListener
+    public final boolean connect(Context context, Handler handler, ConnectCallback
             connectCallback) {
         bleState = -1;
         callbackHandler = handler;
@@ -289,7 +304,7 @@ public final class ObandGattDevice extends ObandDevice {
     }
 
     @Override
-    public final boolean initialize(Context context, Action action, ConnectListener
+    public final boolean initialize(Context context, Action action, ConnectCallback
             connectCallback) {
         super.initialize(context, action, connectCallback);
         // Any previous GATT client is closed before a new connection is scheduled.
@@ -319,7 +334,7 @@ public final class ObandGattDevice extends ObandDevice {
     }
 
     @Override
-    public final boolean initialize(Context context, ConnectListener connectCallback) {
+    public final boolean initialize(Context context, ConnectCallback connectCallback) {
         appContext = context;
         this.connectCallback = connectCallback;
         // Always connects with Action.SyncData.
@@ -353,7 +368,7 @@ public final class ObandGattDevice extends ObandDevice {
 
     public final void readBatteryCharacteristic() {
         if (gatt != null) {
-            DescriptorWriter.write(gatt, batteryCharacteristic);
+            DescriptorWriter.readCharacteristic(gatt, batteryCharacteristic);
         }
     }
 
@@ -422,7 +437,7 @@ public final class ObandGattDevice extends ObandDevice {
                     strings[1] = strings[1].substring (0,strings[1].length());
                 }
 
-                byte[] textByte = body.getBytes("utf-8");
+                byte[] textByte = strings[1].getBytes("utf-8");
 
                 AppLog.info(logTag, "context:" + body + ",length:" + body.length());
                 AppLog.info(logTag, "titleByte:" + strings[0] + ",length:" + titleByte.length);
@@ -469,7 +484,7 @@ public final class ObandGattDevice extends ObandDevice {
                     strings[1] = strings[1].substring (0,strings[1].length());
                 }
 
-                byte[] textByte = body.getBytes("utf-8");
+                byte[] textByte = strings[1].getBytes("utf-8");
 
                 byte[] message = new byte[1 + 1 + titleByte.length + textByte.length];
                 message[0] = ByteUtils.toBytes(titleByte.length, 1)[0];

@@ -201,7 +201,7 @@ public final class ObandGattDevice2 extends ObandDevice {
 		if (!TextUtils.isEmpty(strideValue)) {
 			defaultStrive = Double.parseDouble(strideValue);
 		}
-		byte bWeight[] = ByteUtils.intToBytes(weightVal, 2);
+		byte bWeight[] = ByteUtils.toBytes(weightVal, 2);
 		byte userInfoPacket[];
 
 		userInfoPacket = new byte[12];
@@ -488,7 +488,7 @@ public final class ObandGattDevice2 extends ObandDevice {
 					// A weight or stride that fails to parse only leaves the calorie unset; the
 					// item is still reported.
 					try {
-						float calorie = CalorieCalculator.calculateCalorie(
+						float calorie = CalorieCalculator.calculate(
 								Float.parseFloat(currentUser.getWeight()),
 								step * Float.parseFloat(currentUser
 										.getStepDistance()));

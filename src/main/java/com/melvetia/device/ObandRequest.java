@@ -84,11 +84,11 @@ public final class ObandRequest {
 									.getDeviceId())) {
 						break;
 					}
-					ObandBandDevice.getInstance(application).setAction(
+					ObandBleDevice2.getInstance(application).setAction(
 							ObandDevice.Action.Incall);
-					ObandBandDevice.getInstance(application);
+					ObandBleDevice2.getInstance(application);
 					// The Oband path passes no sender; only the T2 path below sends it.
-					ObandBandDevice.notifyIncomingCall();
+					ObandBleDevice2.writeIncallReminder();
 					break;
 				}
 				BleObandDevice.getInstance(application).setAction(

@@ -37,17 +37,17 @@ final class DeviceAddRunnable implements Runnable {
       // Only the remembered device, matched by getDeviceVersion, goes past this point. Others are
       // only listed.
       if (!TextUtils.isEmpty(getDeviceIdFromPref) && getDeviceIdFromPref.equals(device.getDeviceVersion())) {
-    	  DeviceSyncActivity.access$3800(refer.activity, true);
+    	  DeviceSyncActivity.markSyncing(refer.activity, true);
         // T2 is matched by device type, but T3 by device id.
         if ("T2".equals(device.getDeviceType()) || "T3".equals(device.getDeviceId())) {
 			// Binding goes ahead directly only if the notification-listener setting mentions
 			// com.melvetia.obandapp. The setting is searched as plain text.
 			if(!TextUtils.isEmpty(enabledListeners)&&enabledListeners.contains("com.melvetia.obandapp")){
-				// Reconnect mode uses access$4300, and a first connection uses access$3600.
+				// Reconnect mode uses reconnectDevice, and a first connection uses selectDevice.
 				if(refer.activity.isReconnect){
-					DeviceSyncActivity.access$4300(refer.activity, device);
+					DeviceSyncActivity.reconnectDevice(refer.activity, device, 11);
 				}else{
-					DeviceSyncActivity.access$3600(refer.activity, device);
+					DeviceSyncActivity.selectDevice(refer.activity, device);
 				}
 			}else{
 				if (TextUtils.isEmpty(wetherShowSettingDialog)) {// 没配置过通知栏权限，弹出设置引导对话框
@@ -62,18 +62,18 @@ final class DeviceAddRunnable implements Runnable {
 							R.string.ok);
 				} else {//已经引导过重新连接设备	
 				    if(refer.activity.isReconnect){
-				    	DeviceSyncActivity.access$4300(refer.activity, device);
+				    	DeviceSyncActivity.reconnectDevice(refer.activity, device, 11);
 				    }else{
-						DeviceSyncActivity.access$3600(refer.activity, device);
+						DeviceSyncActivity.selectDevice(refer.activity, device);
 				    }
 				}
 			}
         } else if ("Aurora O2".equals(device.getDeviceType())) {
           // Aurora O2 skips the notification-access check.
           if(refer.activity.isReconnect){
-        	  DeviceSyncActivity.access$4300(refer.activity, device);
+        	  DeviceSyncActivity.reconnectDevice(refer.activity, device, 11);
           }else{
-        	  DeviceSyncActivity.access$3600(refer.activity, device);
+        	  DeviceSyncActivity.selectDevice(refer.activity, device);
           }
         }else if("DfuTarg".equals(device.getDeviceType())){
         	// A DfuTarg device is refused: scanning stops and the screen closes.

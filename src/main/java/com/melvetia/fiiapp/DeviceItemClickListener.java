@@ -27,7 +27,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
             // these devices need the app's notification listener to be enabled
             if(TextUtils.isEmpty(notificationListener)|| !notificationListener.contains("com.melvetia.obandapp")){
                 if (TextUtils.isEmpty(settingDialogFlag)) {
-                    activity.loadingDialog = AsyncUtils.showSettingDialog(activity,
+                    activity.loadingDialog = AsyncUtils.showDialog(activity,
                             new NotificationSettingsClickListener(activity),
                             new BindDeviceClickListener(activity, device),
                             new SettingsDialogCheckListener(activity),
@@ -38,17 +38,17 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                             R.string.ok);
                 }
                 else {
-                    activity.connectDevice(device);
+                    DeviceSyncActivity.selectDevice(activity, device);
                 }
 
             }else{
-                activity.connectDevice(device);
+                DeviceSyncActivity.selectDevice(activity, device);
             }
         }
         else if ("Aurora O2".equals(device.getBluetoothDevice().getName())) {
-            activity.connectDevice(device);
+            DeviceSyncActivity.selectDevice(activity, device);
         } else if (!"DfuTarg".equals(device.getBluetoothDevice().getName())) {
-            activity.connectDevice(device);
+            DeviceSyncActivity.selectDevice(activity, device);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -37,28 +36,23 @@ import com.melvetia.database.DatabaseManager;
 import com.melvetia.datasync.DataSyncManager;
 import com.melvetia.datasync.SleepSyncManager;
 import com.melvetia.datasync.request.DeviceSyncRequest;
-import com.melvetia.device.BleBandDevice;
 import com.melvetia.device.BleObandDevice;
 import com.melvetia.device.CommandQueue;
 import com.melvetia.device.ConnectCallback;
 import com.melvetia.device.DeviceManager;
-import com.melvetia.device.FiinbandDevice;
-import com.melvetia.device.FiinbandGattDevice;
 import com.melvetia.device.GattDevice;
-import com.melvetia.device.ObandBleDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
+import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.device.ObandO2Device;
-import com.melvetia.device.ObandT3Device;
 import com.melvetia.device.SyncCallback;
-import com.melvetia.event.BandEvent;
+import com.melvetia.event.DeviceEvent2;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.health.BindedDeviceListener;
 import com.melvetia.listener.health.HealthStringListener;
 import com.melvetia.network.NetworkUtils;
-import com.melvetia.services.FindPhoneService;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
@@ -96,8 +90,6 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     boolean isReconnect = false;
     private RelativeLayout headLayout;
 
-    private FindPhoneService findPhoneService = null;
-    private ServiceConnection serviceConnection = null;
 
     private SportItem firstSportItem;
     /**
@@ -126,11 +118,11 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     Handler uiHandler = new DeviceSyncHandler(this);
 
     /**
-     * This maps a scanned device to an ObandDevice subclass by its name. "Oband" gives
-     * ObandBleDevice, "T2" or "M2" gives BleBandDevice typed "T2", and "Aurora O2" or "DfuTarg"
-     * gives ObandO2Device. "T3" gives ObandT3Device, and any other non-empty name gives
-     * FiinbandDevice typed "Fiiband". Every branch copies the address, rssi and classic flag, and
-     * the UUIDs only when they are present. The method never returns null.
+     * This maps a scanned device to a typed ObandDevice by its name: "Oband", "T2" or "M2" (typed
+     * "T2"), "Aurora O2", "DfuTarg" and "T3" keep their own types (the two O2 names as
+     * ObandO2Device), and any other non-empty name is typed "Fiiband". Every branch copies the
+     * address, rssi and classic flag, and the UUIDs only when they are present. The method never
+     * returns null.
      */
     public static ObandDevice createDevice(BluetoothDevice device, int rssi, boolean isclassic) {
         AppLog.i("sync_log", "type:" + device.getType() + "deviceMAC" + device.getAddress() + "devicename"
@@ -138,7 +130,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         ObandDevice obandDevice = null;
         if (!TextUtils.isEmpty(device.getName())) {
             if ("Oband".equals(device.getName())) {
-                obandDevice = new ObandBleDevice();
+                obandDevice = new ObandDevice();
                 obandDevice.setAddress(device.getAddress());
                 if (TextUtils.isEmpty(device.getName())) {
                     obandDevice.setName("Unknown");
@@ -153,7 +145,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                     obandDevice.setUuids(device.getUuids().toString());
                 }
             }else if ("T2".equals(device.getName()) || "M2".equals(device.getName())) {
-                obandDevice = new BleBandDevice();
+                obandDevice = new ObandDevice();
                 obandDevice.setAddress(device.getAddress());
                 if (TextUtils.isEmpty(device.getName())) {
                     obandDevice.setName("Unknown");
@@ -200,7 +192,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                     obandDevice.setUuids(device.getUuids().toString());
                 }
             }else if ("T3".equals(device.getName())) {
-                obandDevice = new ObandT3Device();
+                obandDevice = new ObandDevice();
                 obandDevice.setAddress(device.getAddress());
                 if (TextUtils.isEmpty(device.getName())) {
                     obandDevice.setName("Unknown");
@@ -215,7 +207,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                     obandDevice.setUuids(device.getUuids().toString());
                 }
             } else {
-                obandDevice = new FiinbandDevice();
+                obandDevice = new ObandDevice();
                 obandDevice.setAddress(device.getAddress());
                 if (TextUtils.isEmpty(device.getName())) {
                     obandDevice.setName("Unknown");
@@ -233,7 +225,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         } else {
             // A device with no name is treated as a T2 band named "Unknown", and startSync later
             // routes it by its "T2" type.
-            obandDevice = new BleBandDevice();
+            obandDevice = new ObandDevice();
             obandDevice.setAddress(device.getAddress());
             if (TextUtils.isEmpty(device.getName())) {
                 obandDevice.setName("Unknown");
@@ -254,12 +246,12 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     /**
      * 按设备类型连接设备并开始同步
      */
-    private void startSync(ObandDevice device) {
-        hideLoading();
+    void startSync(ObandDevice device) {
+        dismissProgressDialog();
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
-        selectedDevice = device;
+        selectedDevice = currentDevice = device;
         if (device.getDeviceType().equals("T2") || "T2".equals(device.getName()) || "M2".equals(device.getName())) {
             // This is called only for its side effect before the static setDevice, and the
             // returned instance is not used.
@@ -270,20 +262,20 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             ObandBleDevice2.getInstance(context);
             ObandBleDevice2.setDevice(device);
             ObandBleDevice2.getInstance(context);
-            // getInstance has already run on the line above, so getExistingInstance has an
-            // instance. The action must be SyncData before connect.
-            ObandBleDevice2.getExistingInstance().setAction(ObandDevice.Action.SyncData);
-            ObandBleDevice2.getInstance(context).connect(this, this, this);
+            // The driver reads the action of the static device, which must be SyncData before
+            // connect.
+            ObandBleDevice2.getDevice().setAction(ObandDevice.Action.SyncData);
+            ObandBleDevice2.getInstance(context).initialize(this, this, this);
         } else if (device.getDeviceType().equals("Fiiband") || "Fiiband".equals(device.getName())) {
-            FiinbandGattDevice.getInstance(context);
-            FiinbandGattDevice.setDevice(device);
-            FiinbandGattDevice.getInstance(context).connect(this, this, this);
+            ObandGattDevice2.getInstance(context);
+            ObandGattDevice2.setCurrentDevice(device);
+            ObandGattDevice2.getInstance(context).initialize(this, this, this);
         } else if (device.getDeviceType().equals("Aurora O2") || "Aurora O2".equals(device.getName())) {
-            GattDevice.getInstance(context).setDevice(device);
-            GattDevice.getInstance(context).connect(this, DataSyncManager.getInstance().isSyncEnabled(), this);
+            GattDevice.getInstance(context).setCurrentDevice(device);
+            GattDevice.getInstance(context).connectWithHandler(this, SleepSyncManager.getInstance().getHandler(), this);
         } else if (device.getDeviceType().equals("T3") || "T3".equals(device.getName())) {
-            ObandGattDevice.getInstance(context).setDevice(device);
-            ObandGattDevice.getInstance(context).connect(this, SleepSyncManager.getInstance().isSyncEnabled(), this);
+            ObandGattDevice.getInstance(context).setBoundDevice(device);
+            ObandGattDevice.getInstance(context).connect(this, DataSyncManager.getInstance().getHandler(), this);
         }
         Log.d(logTag, device.getAddress());
         // The key strings are stored exactly as written, including "current_divice_type", so any
@@ -303,11 +295,11 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * 重新连接设备并开始同步
      */
     static void reconnectDevice(DeviceSyncActivity activity, ObandDevice device, int code) {
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         if (activity.progressDialog != null && !activity.progressDialog.isShowing()) {
             activity.progressDialog.show();
         }
-        activity.selectedDevice = device;
+        activity.selectedDevice = activity.currentDevice = device;
         if (device.getDeviceType().equals("T2") || "T2".equals(device.getName()) || "M2".equals(device.getName())) {
             BleObandDevice.getInstance(activity.context);
             BleObandDevice.setDevice(device);
@@ -316,20 +308,20 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             ObandBleDevice2.getInstance(activity.context);
             ObandBleDevice2.setDevice(device);
             ObandBleDevice2.getInstance(activity.context);
-            ObandBleDevice2.getExistingInstance().setAction(ObandDevice.Action.SyncData);
-            ObandBleDevice2.getInstance(activity.context).connect(activity, activity, activity);
+            ObandBleDevice2.getDevice().setAction(ObandDevice.Action.SyncData);
+            ObandBleDevice2.getInstance(activity.context).initialize(activity, activity, activity);
         } else if (device.getDeviceType().equals("Fiiband") || "Fiiband".equals(device.getName())) {
-            FiinbandGattDevice.getInstance(activity.context);
-            FiinbandGattDevice.setDevice(device);
-            FiinbandGattDevice.getInstance(activity.context).connect(activity, activity, activity);
+            ObandGattDevice2.getInstance(activity.context);
+            ObandGattDevice2.setCurrentDevice(device);
+            ObandGattDevice2.getInstance(activity.context).initialize(activity, activity, activity);
         } else if (device.getDeviceType().equals("Aurora O2") || "Aurora O2".equals(device.getName())) {
-            GattDevice.getInstance(activity.context).setDevice(device);
-            GattDevice.getInstance(activity.context).connect(activity, DataSyncManager.getInstance().isSyncEnabled(),
-                    activity, 11);
+            GattDevice.getInstance(activity.context).setCurrentDevice(device);
+            GattDevice.getInstance(activity.context).connectWithHandlerIndex(activity,
+                    SleepSyncManager.getInstance().getHandler(), activity, 11);
         } else if (device.getDeviceType().equals("T3") || "T3".equals(device.getName())) {
-            ObandGattDevice.getInstance(activity.context).setDevice(device);
+            ObandGattDevice.getInstance(activity.context).setBoundDevice(device);
             ObandGattDevice.getInstance(activity.context).connect(activity,
-                    SleepSyncManager.getInstance().isSyncEnabled(), activity);
+                    DataSyncManager.getInstance().getHandler(), activity);
         }
         Log.d(activity.logTag, device.getAddress());
         PrefUtils.putString(activity, "current_device_ID", device.getAddress());
@@ -375,7 +367,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     static void rescanDevices(DeviceSyncActivity activity) {
         activity.isSyncing = false;
-        activity.deviceManager.setScanListener(new DeviceScanListener(activity));
+        activity.deviceManager.setScanListener(new DeviceScanCallback(activity));
+        activity.uiHandler.sendEmptyMessageDelayed(12, 1000 * 10);
         activity.deviceManager.startScan(activity);
     }
 
@@ -413,7 +406,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                         // Only the first binding record is compared. A device bound to another
                         // user shows a toast and closes the screen.
                         if (devices.get(0).getUserId().equals(userId)) {
-                            runOnUiThread(new StartSyncRunnable(this));
+                            runOnUiThread(new DiscoveryStopTask(this));
                         } else {
                             dismissDialogs();
                             ToastUtils.showToast(R.string.binded);
@@ -433,7 +426,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     @Override
     public final void onHealthString(RspStringEntity result) {
-        hideLoading();
+        dismissProgressDialog();
         dismissDialogs();
         if (!isResponseError(result)) {
             ToastUtils.showErrorToast(R.string.binddevicesuccesstxt);
@@ -451,7 +444,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * 步数数据实时保存
      */
     @Override
-    public final void onSportItemSave(SportItem item) {
+    public final void onSportItem(SportItem item) {
         // 记录第一条步数记录
         if (isFirstSportItem) {
             if (item != null) {
@@ -470,7 +463,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * 睡眠数据实时保存
      */
     @Override
-    public final void onSleepItemSave(SleepItem item) {
+    public final void onSleepItem(SleepItem item) {
         DatabaseManager dManager = new DatabaseManager(this);
         item.setUserId(userId);
         dManager.insertSleepItem(item);
@@ -478,7 +471,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    public final void onSyncError(String errorCode, String errorMsg) {
+    public final void onError(String errorCode, String errorMsg) {
         AppLog.e(logTag, "errorCode=====" + errorCode + "======errorMsg=====" + errorMsg);
         runOnUiThread(new SyncErrorRunnable(this));
     }
@@ -494,8 +487,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     @Override
-    public final void onSyncStopped() {
-        hideLoading();
+    public final void onDisconnected() {
+        dismissProgressDialog();
         dismissDialogs();
     }
 
@@ -503,7 +496,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * 同步结束后
      */
     @Override
-    public final void onSyncFinished() {
+    public final void onDataSynced() {
         ObandApplication.connectedDevice = currentDevice;
         isFirstSportItem = true;
         sportItems = databaseManager.getUnuploadedSportItems(PrefUtils.getString(this, "currentuserid"));
@@ -539,8 +532,17 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         runOnUiThread(new SyncDoneRunnable(this));
     }
 
-    // 记录更新当日最新的运动量和卡路里两个数据
     @Override
+    public final void onProgress(int sportTotal, int calories) {
+        saveDailySummary(sportTotal, calories);
+    }
+
+    @Override
+    public final void onDistance(double value) {
+        showProgress(value);
+    }
+
+    // 记录更新当日最新的运动量和卡路里两个数据
     public final void saveDailySummary(int sportTotal, int calories) {
         Date date = new Date();
         int dailyCalories = calories;
@@ -572,7 +574,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         // Without a network no thread is started, and the setting fields keep their previous
         // values.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new UserProfileThread(this).start();
+            new UploadFirstDataThread(this).start();
         }
     }
 
@@ -581,7 +583,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     public final void loadSleepSetting() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new SleepSettingThread(this).start();
+            new UploadSecondDataThread(this).start();
         }
     }
 
@@ -590,7 +592,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     public final void loadSportSetting() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new SportSettingThread(this).start();
+            new UploadThirdDataThread(this).start();
         }
     }
 
@@ -599,7 +601,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     public final void loadAlarmClocks() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new AlarmClockThread(this).start();
+            new UploadSportDataThread(this).start();
         }
     }
 
@@ -607,12 +609,12 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceManager = new DeviceManager();
-        // Registration comes before the connect thread starts, so DeviceEvent, BandEvent and
+        // Registration comes before the connect thread starts, so DeviceEvent, DeviceEvent2 and
         // SyncEvent posts made during connection reach the onEvent methods. onDestroy unregisters.
         EventBus.getDefault().register(this);
-        setTitleRes(R.string.text_sync);
+        setTitleText(R.string.text_sync);
         setTitleTextColor(getResources().getColor(R.color.baseframebuttontxtselectedcolor));
-        initLayout(R.layout.device_sync, this);
+        setContentLayout(R.layout.device_sync, this);
         progressDialog = AsyncUtils.createProgressDialog((Context) context, getResources()
                 .getString(R.string.devicesyncdatatxt), (DialogInterface.OnCancelListener) null);
         tipMessageView = (TextView) progressDialog.findViewById(R.id.tip_dialog_msg);
@@ -629,11 +631,11 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             // ObandGattDevice keep their state.
             BleObandDevice.getInstance(context).reset();
             ObandBleDevice2.getInstance(context).reset();
-            FiinbandGattDevice.getInstance(context).reset();
+            ObandGattDevice2.getInstance(context).reset();
         }
         // 判断蓝牙是否打开
         if (bluetoothAdapter.isEnabled()) {
-            new Thread(new DeviceConnectRunnable(this)).start();
+            new Thread(new StatsRefreshTask(this)).start();
         } else {
             ToastUtils.showToast(R.string.startbluetoothtxt);
             finish();
@@ -649,9 +651,6 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         // 停止扫描蓝牙
         deviceManager.stopScan();
         uiHandler.removeCallbacksAndMessages(null);
-        if (serviceConnection != null) {
-            unbindService(serviceConnection);
-        }
         deviceNames.clear();
         if (deviceAdapter != null) {
             deviceAdapter.notifyDataSetChanged();
@@ -721,7 +720,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 showProgress(0.3);
                 // An empty sport setting value falls back to 10000. Otherwise the value is trimmed
                 // and parsed, and a non-numeric value throws NumberFormatException.
-                int sportTarget = TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
+                int sportTarget = sportSetting == null || TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
                         .getValue().toString().trim());
                 GattDevice.getInstance(context).writeSportTarget(sportTarget);
             } else {
@@ -741,7 +740,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
 
             if (event.isSuccess()) {
                 showProgress(0.3);
-                int sportTarget = TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
+                int sportTarget = sportSetting == null || TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
                         .getValue().toString().trim());
                 GattDevice.getInstance(context).writeSportTarget(sportTarget);
             } else {
@@ -845,7 +844,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
 
             // The delay is posted on uiHandler, whose callbacks onDestroy removes, so it does not
             // run once the screen is destroyed.
-            uiHandler.postDelayed(new O2SyncFinishRunnable(this), 1000L);
+            uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
         }
         if (event.getEventType() == 28) {
             GattDevice.getInstance(context).enableSecondaryNotification();
@@ -853,7 +852,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     // T3 设备的同步事件
-    public void onEvent(BandEvent event) {
+    public void onEvent(DeviceEvent2 event) {
         if (event.getEventType() == 2) {
             finish();
         }
@@ -883,7 +882,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         if (event.getEventType() == 10) {
             if (event.isSuccess()) {
                 showProgress(0.3);
-                int sportTarget = TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
+                int sportTarget = sportSetting == null || TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
                         .getValue().toString().trim());
                 ObandGattDevice.getInstance(context).writeSportTarget(sportTarget);
             } else {
@@ -983,7 +982,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             int duration = event.getExtra();
             saveDailySummary(sportTotal, duration / 1000);
 
-            uiHandler.postDelayed(new T3SyncFinishRunnable(this), 1000L);
+            uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
         }
         if (event.getEventType() == 28) {
             ObandGattDevice.getInstance(context).readBatteryCharacteristic();
@@ -996,14 +995,13 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     public void onEvent(SyncEvent event) {
         if (event.getEventType() == 4) {
             AppLog.d("sync_log", "event SYNC_FINISHED in devicesyncactivity>>>>>>");
-            onSyncFinished();
+            onDataSynced();
         }
     }
 
-    @Override
     public final void showProgress(double value) {
         String msg = getResources().getString(R.string.syncprogress);
-        runOnUiThread(new ProgressRunnable(this, msg, value));
+        runOnUiThread(new ProgressTextUpdater(this, msg, value));
     }
 
     @Override
@@ -1012,10 +1010,11 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BleObandDevice.getInstance(context).reset();
             ObandBleDevice2.getInstance(context).reset();
-            FiinbandGattDevice.getInstance(context).reset();
+            ObandGattDevice2.getInstance(context).reset();
             GattDevice.getInstance(context).reset();
+            ObandGattDevice.getInstance(context).reset();
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.melvetia.fiiapp;
 
 import com.melvetia.device.BleObandDevice;
-import com.melvetia.device.FiiBleDevice;
+import com.melvetia.device.ConnectCallback;
 import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
+import com.melvetia.device.ObandGattDevice2;
+import com.melvetia.device.SyncCallback;
 
 /**
  * Prepares the already connected device for syncing on the UI thread. It clears the dialogs, shows
@@ -22,7 +24,7 @@ final class DeviceSyncConnectRunnable implements Runnable {
   @Override
   public void run() {
     handler.activity.dismissDialogs();
-    handler.activity.hideLoadingDialog();
+    handler.activity.dismissProgressDialog();
     // Progress is shown only if the dialog exists and is not already visible, so it is never shown
     // twice.
     if (handler.activity.progressDialog != null
@@ -69,8 +71,8 @@ final class DeviceSyncConnectRunnable implements Runnable {
       // runs last.
       ObandBleDevice2.getInstance(handler.activity.context).getDevice()
           .setAction(ObandDevice.Action.SyncData);
-      ObandBleDevice2.getInstance(handler.activity.context).setCallback(handler.activity);
-      ObandBleDevice2.getInstance(handler.activity.context).setConnectListener(handler.activity);
+      ObandBleDevice2.getInstance(handler.activity.context).setCallback((SyncCallback) handler.activity);
+      ObandBleDevice2.getInstance(handler.activity.context).setCallback((ConnectCallback) handler.activity);
       ObandBleDevice2.getInstance(handler.activity.context).getDevice()
           .setSleepSetting(handler.activity.sleepSetting);
       ObandBleDevice2.getInstance(handler.activity.context).getDevice()
@@ -87,7 +89,7 @@ final class DeviceSyncConnectRunnable implements Runnable {
         || "Fiiband".equals(ObandApplication.connectedDevice
         .getDeviceId())) {
       // The activity is passed as all three arguments to initialize.
-      FiiBleDevice.getInstance(handler.activity.context).initialize(handler.activity,
+      ObandGattDevice2.getInstance(handler.activity.context).initialize(handler.activity,
           handler.activity, handler.activity);
     } else if (ObandApplication.connectedDevice.getDeviceType()
         .equals("Aurora O2")

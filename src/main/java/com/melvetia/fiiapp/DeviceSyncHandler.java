@@ -39,7 +39,7 @@ final class DeviceSyncHandler extends Handler {
         activity.loadSleepSetting();
         break;
       case 1:
-        activity.hideLoadingDialog();
+        activity.dismissProgressDialog();
         ToastUtils.showToast(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
@@ -53,7 +53,7 @@ final class DeviceSyncHandler extends Handler {
         activity.loadSportSetting();
         break;
       case 3:
-        activity.hideLoadingDialog();
+        activity.dismissProgressDialog();
         ToastUtils.showToast(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
@@ -69,13 +69,13 @@ final class DeviceSyncHandler extends Handler {
         ToastUtils.showToast(R.string.sydatatoserverfinishtxt);
         break;
       case 5:
-        activity.hideLoadingDialog();
+        activity.dismissProgressDialog();
         ToastUtils.showToast(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
       case 6:
         // Code 6 clears the alarm-clock flag. It then either prepares the already connected device
-        // or calls access$5200 when there is no connected device, no saved id, or a reconnect is
+        // or rescans when there is no connected device, no saved id, or a reconnect is
         // in progress.
         PrefUtils.put(activity, false, "isSettingAlarmClock");
         String id = PrefUtils.get(activity, "current_device_ID");
@@ -84,12 +84,12 @@ final class DeviceSyncHandler extends Handler {
             && !activity.isReconnect) {
           activity.runOnUiThread(new DeviceSyncConnectRunnable(DeviceSyncHandler.this));
         } else {
-          DeviceSyncActivity.access$5200(activity);
+          DeviceSyncActivity.rescanDevices(activity);
         }
         break;
       case 7:
         // Codes 7 to 9 cycle the Bluetooth adapter: disable it, enable it 2500 ms later, then
-        // reconnect selectedDevice through access$2700 after another 3500 ms.
+        // reconnect selectedDevice through requestSync after another 3500 ms.
         Toast.makeText(activity.context, "need reconnect,closing bluethooth", 3)
             .show();
         ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE))
@@ -107,7 +107,7 @@ final class DeviceSyncHandler extends Handler {
         }
         break;
       case 9:
-        DeviceSyncActivity.access$2700(activity, activity.selectedDevice);
+        DeviceSyncActivity.requestSync(activity, activity.selectedDevice);
         break;
       case 12:// no device found within the scan timeout: stop scanning and leave
         // Acts only when no sync is running and the screen is in reconnect mode. Otherwise this

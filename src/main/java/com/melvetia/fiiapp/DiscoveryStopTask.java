@@ -11,7 +11,7 @@ final class DiscoveryStopTask implements Runnable {
 	public final void run() {
         activity.dismissDialogs();
         DeviceSyncActivity.bluetoothAdapter.cancelDiscovery();
-        activity.deviceManager.reset();
+        activity.deviceManager.stopScan();
         activity.startSync(activity.currentDevice);
     }
 }

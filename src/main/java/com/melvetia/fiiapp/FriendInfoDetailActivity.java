@@ -25,7 +25,7 @@ import com.melvetia.bean.RspGetSportsByDateEntity;
 import com.melvetia.bean.SportsByDate;
 import com.melvetia.context.AppLog;
 import com.melvetia.database.DatabaseManager;
-import com.melvetia.datasync.api.StatisticsPresenter;
+import com.melvetia.remote.api.StatisticsPresenter;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.listener.health.DataStatisticsListener;
 import com.melvetia.listener.health.SportsByDateListener;
@@ -543,7 +543,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	public final void onDataStatistics(RspDataStatistical rspDataStatistical) {
 		// Dismissed before the result is checked, so a failed request also closes the dialog.
 		dismissProgressDialog();
-		if(!isRequestFailed(rspDataStatistical)){
+		if(!isResponseError(rspDataStatistical)){
 			if(rspDataStatistical.getResult() != null && rspDataStatistical.getResult().size() > 0){
 				buildStatisticSeries(rspDataStatistical.getResult());
 				fillLabels(month, year);
@@ -598,7 +598,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	@Override
 	public final void onSportsByDate(RspGetSportsByDateEntity rspGetSportsByDateEntity) {
 		dismissProgressDialog();
-		if(!isRequestFailed(rspGetSportsByDateEntity)){
+		if(!isResponseError(rspGetSportsByDateEntity)){
 			if(rspGetSportsByDateEntity.getResult() != null && rspGetSportsByDateEntity.getResult().size() > 0){
 				List<SportsByDate> result = rspGetSportsByDateEntity.getResult();
 				List<Integer> s_endtime = new ArrayList<Integer>();

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     Handler uiHandler = new MainHandler(this);
 
     @Override
-    public void onDataReceived(Object data, String flag) {
+    public void onResult(Object data, String flag) {
         // Only the flags "friendrequestcount" and "rspdetailsplit" are acted on. flag must not be
         // null, since equals is called on it.
         if (flag.equals("friendrequestcount")) {
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             // This runs even when frdata is null. syncing is true only after SyncEvent action 11,
             // which gets action 18. Every other sync dismisses the dialog and posts action 15.
             if (syncing == false) {
-                dismissDialog();
+                dismissProgressDialog();
                 SyncEvent event = new SyncEvent();
                 event.setAction(15);
                 EventBus.getDefault().post(event);
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     private FragmentPagerAdapter pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 
     @Override
-    public void onDataRefreshed() {
-        dismissDialog();
+    public void onError() {
+        dismissProgressDialog();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         startService(new Intent(this, DeviceManager.class));
 
         super.onCreate(savedInstanceState);
-        // The fragment setup below uses contentFrame, which is assigned in bindViews.
+        // The fragment setup below uses contentFrame, which is assigned in initViews.
         setContentLayout(R.layout.base, this);
         // The running flag is set before the threads start. onDestroy shuts the queue down again.
         CommandQueue.getInstance().setRunning(true);
@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // Both onEvent methods receive posts only between this call and the unregister in
         // onDestroy.
         EventBus.getDefault().register(this);
-        setHeaderVisibility(View.GONE);
-        setBackVisible(false);
+        setTitleBarVisibility(View.GONE);
+        setLeftButtonVisibility(View.GONE);
 
         // The home tab is shown first. The button id is passed where the adapter expects an item
         // position.
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         upGuideView = findViewById(R.id.viewstub_up);
         homeButton = (RadioButton)findViewById(R.id.tb_home_button);
         settingButton=(RadioButton)findViewById(R.id.tb_setting_button);

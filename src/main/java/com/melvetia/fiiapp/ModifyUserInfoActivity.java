@@ -13,7 +13,7 @@ import com.melvetia.base.BaseActivity;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
-import com.melvetia.datasync.user.ProfileUpdater;
+import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.user.UserDeletedListener;
 import com.melvetia.utils.PrefUtils;
@@ -33,11 +33,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.modify_personal_info_layout, this);
-        setHeaderTitle(R.string.update_nick);
+        setTitleText(R.string.update_nick);
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         nickEdit = (EditText) findViewById(R.id.modify_et_nick);
         Intent intent = getIntent();
         String nickName = intent.getStringExtra("intent_nick");
@@ -62,7 +62,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     ToastUtils.show(R.string.inputnametxt);
                     return;
                 }
-                showWaitingDialog();
+                showProgressDialog();
                 if (profileUpdater == null) {
                     profileUpdater = new ProfileUpdater(context);
                 }
@@ -91,11 +91,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // On ACTION_DOWN, the keyboard is hidden when shouldHideKeyboard allows, and normal
+        // On ACTION_DOWN, the keyboard is hidden when isShouldHideInput allows, and normal
         // dispatch follows. Other actions go to the window first, then fall back to onTouchEvent.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (shouldHideKeyboard(getCurrentFocus(), ev)) {
-                hideSoftKeyboard();
+            if (isShouldHideInput(getCurrentFocus(), ev)) {
+                hideSoftInput();
             }
 
             return super.dispatchTouchEvent(ev);
@@ -109,16 +109,16 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onUserDeleted(RspStringEntity data) {
-        dismissDialog();
+        dismissProgressDialog();
         // On success, the trimmed name is saved locally, the screen closes, and action 5 is
         // posted. On error, only the dialog is dismissed.
-        boolean ret = hasError(data);
+        boolean ret = isResponseError(data);
         if (!ret) {
             ToastUtils.show(getResources().getString(R.string.update_nick_success));
             User currentUser = DatabaseManager.getUser(PrefUtils.getString(ModifyUserInfoActivity.this, "currentuserid"));
             if (currentUser != null) {
                 currentUser.setUserName(nickEdit.getText().toString().trim());
-                DatabaseManager.saveUser(currentUser);
+                DatabaseManager.updateUser(currentUser);
             }
             finish();
             SyncEvent ev = new SyncEvent();

@@ -62,14 +62,14 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setHeaderVisibility(View.GONE);
+        setTitleBarVisibility(View.GONE);
         setContentLayout(R.layout.upgradefirmware_layout, this);
         EventBus.getDefault().register(this);
 
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         firmwareUpdater = FirmwareUpdater.getInstance();
         firmwareUpdater.setListener(this);
 
@@ -91,7 +91,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
         } else {
             double version = 0.0;
             if (!TextUtils.isEmpty(saveversion)) {
-                showLoadingDialog(R.string.scanningdevicetxt);
+                showProgressDialog(R.string.scanningdevicetxt);
                 // The dots are removed before parsing, so "1.1.9" gives 119 and "1.2.0" gives 120.
                 // With no stored version, version stays 0.0 and the scan path runs.
                 String sv = saveversion.replaceAll("\\.", "");
@@ -331,7 +331,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dismissDialog();
+        dismissProgressDialog();
         // Message 0 is the 10-second timer armed by DeviceEvent actions 23 and 30.
         if (handler != null && handler.hasMessages(0)) {
             handler.removeMessages(0);

@@ -248,8 +248,8 @@ public class SleepDetailActivity extends BaseActivity implements
 		if (sleepItems != null)
 			this.sleepItems.clear();
 		// The range 0 to 1440 covers the whole day in minutes.
-		this.currentItems = this.databaseManager.findSleepItems(currentDate, 0, 1440, this.userId);
-		this.lastItems = this.databaseManager.findSleepItems(lastDate, 0, 1440, this.userId);
+		this.currentItems = this.databaseManager.getSleepItemsInRange(currentDate, 0, 1440, this.userId);
+		this.lastItems = this.databaseManager.getSleepItemsInRange(lastDate, 0, 1440, this.userId);
 		// Previous-day items go in before current-day items.
 		if (lastItems != null && lastItems.size() > 0) {
 			this.sleepItems.addAll(lastItems);
@@ -373,7 +373,7 @@ public class SleepDetailActivity extends BaseActivity implements
 	public void onSleepDetail(RspSleepDetailEntity response) {
 		dismissProgressDialog();
 		// On an error response the locally loaded items are recalculated and shown again.
-		if (isErrorResponse(response)) {
+		if (isResponseError(response)) {
 			calculateSleepHours();
 			if (switcher.getCurrentView() == firstView)
 				showFirstView();

@@ -10,7 +10,7 @@ import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseActivity;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.bean.SleepSetting;
-import com.melvetia.datasync.fetcher.SettingFetcher;
+import com.melvetia.datasync.upload.SettingFetcher;
 import com.melvetia.device.GattDevice;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.listener.settings.SettingsSavedListener;
@@ -116,7 +116,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 		dismissProgressDialog();
 		// Nothing is stored locally unless the server accepted the setting. On error the screen
 		// stays open.
-		if (!isErrorResponse(response)) {
+		if (!isResponseError(response)) {
 			AppLog.log("SleepTimeSettingActivity", "callbizsleep=====" + isOpen);
 			if (saveAction == 0) {
 				databaseManager.addSleepSetting(sleepSetting);
@@ -186,7 +186,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 				// sleepSetting is always non-null at this point.
 				if (sleepSetting != null) {
 					showProgressDialog();
-					settingFetcher.sendSleepSetting(PrefUtils.getString(context,
+					settingFetcher.uploadSleepSetting(PrefUtils.getString(context,
 							"currentaccount"), sleepSetting.getId(),
 							sleepSetting.getStartTime() + "", sleepSetting.getEndTime() + "",
 							sleepSetting.getType(),

@@ -211,7 +211,7 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 		enableRightTitle();
 		setTitleText(R.string.sportremindtxt);	
 		setEmptyViewVisibility(View.VISIBLE);
-		setRightTitleListener(this);
+		setTitleClickListener(this);
 		setContentLayout(R.layout.sportremind_layout, this);
 		
 	}

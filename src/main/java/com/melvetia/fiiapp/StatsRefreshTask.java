@@ -14,11 +14,11 @@ final class StatsRefreshTask implements Runnable {
     @Override
 	public final void run() {
         new DatabaseManager(activity);
-        activity.sleepSetting = DatabaseManager.querySleepSetting(new Date(), activity.userId);
-        activity.sportSetting = DatabaseManager.querySportSetting(new Date(), activity.userId);
-        activity.user = DatabaseManager.queryUser(activity.userId);
-        activity.alarmClockItems = DatabaseManager.queryAlarmClocks(activity.userId);
-        activity.sportRemindItems = DatabaseManager.querySportReminds(activity.userId);
+        activity.sleepSetting = DatabaseManager.getLatestSleepSetting(new Date(), activity.userId);
+        activity.sportSetting = DatabaseManager.getLatestSportSetting(new Date(), activity.userId);
+        activity.user = DatabaseManager.getUser(activity.userId);
+        activity.alarmClockItems = DatabaseManager.getAlarmClocks(activity.userId);
+        activity.sportRemindItems = DatabaseManager.getSportRemindItems(activity.userId);
         activity.uiHandler.sendEmptyMessageDelayed(6, 1000L);
     }
 }

@@ -118,7 +118,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 		if (activity.bluetoothAdapter != null && !activity.bluetoothAdapter.isEnabled()) {
 			ToastUtils.showToast(R.string.startbluetoothtxt);
 		} else {
-			activity.showLoadingDialog(activity.getResources().getString(R.string.beingupgradedtopreparetxt));
+			activity.showProgressDialog(activity.getResources().getString(R.string.beingupgradedtopreparetxt));
 			OtaDeviceConnector.getInstance(activity.context).setDevice(device);
 			OtaDeviceConnector.getInstance(activity.context).connect(activity, DeviceConfig.getInstance().getOptions(), activity);
 			Log.d("dev_log", device.getUniqueId());
@@ -246,7 +246,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 			// version digits without the dots, e.g. "1.20" -> 120
 			double versionFloat = 0;
 			if (!TextUtils.isEmpty(version)) {
-				showProgressText(R.string.scanningdevicetxt);
+				showProgressDialog(R.string.scanningdevicetxt);
 				versionFloat = Double.parseDouble(version.replaceAll("\\.", ""));
 			}
 			
@@ -380,7 +380,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		dismissLoadingDialog();
+		dismissProgressDialog();
 		
 		if (handler != null && handler.hasMessages(0)) {
 			handler.removeMessages(0);

@@ -18,7 +18,7 @@ import com.melvetia.bean.RspStringEntity;
 import com.melvetia.bean.SportSetting;
 import com.melvetia.bean.User;
 import com.melvetia.context.AppLog;
-import com.melvetia.datasync.SettingFetcher;
+import com.melvetia.datasync.upload.SettingFetcher;
 import com.melvetia.device.GattDevice;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.settings.SettingsResetListener;

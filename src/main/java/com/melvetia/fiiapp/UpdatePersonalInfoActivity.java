@@ -24,7 +24,7 @@ import com.melvetia.base.BaseActivity;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.cropimage.CropUtils;
 import com.melvetia.database.DatabaseManager;
-import com.melvetia.datasync.profile.ProfileUpdater;
+import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.image.BitmapDecoder;
 import com.melvetia.image.PathUtils;
@@ -262,7 +262,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onUserDeleted(RspStringEntity entity) {
-		dismissLoading();
+		dismissProgressDialog();
 		if (!isResponseError(entity)) {
 			user = DatabaseManager.getUser(PrefUtils.getString(
 					UpdatePersonalInfoActivity.this, "currentuserid"));
@@ -287,7 +287,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * and throws NumberFormatException if it is not an integer.
 	 */
 	public final void updateNick(String name) {
-		showLoading();
+		showProgressDialog();
 		if (profileUpdater == null) {
 			profileUpdater = new ProfileUpdater(context);
 		}
@@ -314,7 +314,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * Same goal defaulting and reload as updateNick, reported through AgeUpdateCallback.
 	 */
 	public final void updateAge(final String msg) {
-		showLoading();
+		showProgressDialog();
 		if (profileUpdater == null) {
 			profileUpdater = new ProfileUpdater(context);
 		}
@@ -337,7 +337,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * Same goal defaulting and reload as updateNick, reported through HeightUpdateCallback.
 	 */
 	public final void updateHeight(final String height) {
-		showLoading();
+		showProgressDialog();
 		if (profileUpdater == null) {
 			profileUpdater = new ProfileUpdater(context);
 		}
@@ -360,7 +360,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * Sends logoPath as the logo and reports to this activity as the callback.
 	 */
 	public final void saveProfile() {
-		showLoading();
+		showProgressDialog();
 		if (profileUpdater == null) {
 			profileUpdater = new ProfileUpdater(context);
 		}
@@ -489,7 +489,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				// down.
 				String path2 = croppedPath;
 				if (NetworkUtils.isAvailable(this)) {
-					showLoading();
+					showProgressDialog();
 					// The upload runs on its own thread so decoding and network work stay off the
 					// UI thread.
 					new PhotoUploadThread(this, path2).start();
@@ -516,7 +516,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			// The gender dialog must have been built by the settings_gender_layout click before
 			// either choice can be handled.
 			genderDialog.dismiss();
-			showLoading();
+			showProgressDialog();
 			String cachedGoal = user.getStepDistance();
 			int daliyGoal = 40;
 			if (!TextUtils.isEmpty(cachedGoal)) {
@@ -542,7 +542,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			break;
 		case R.id.select_gender_female_layout:
 			genderDialog.dismiss();
-			showLoading();
+			showProgressDialog();
 			String cachedGoal2 = user.getStepDistance();
 			int daliyGoal2 = 40;
 			if (!TextUtils.isEmpty(cachedGoal2)) {
@@ -731,7 +731,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.update_personal_info_layout, this);
-		setHeaderVisibility(0);
+		setTitleBarVisibility(0);
 		setTitleText(R.string.personalinfotxt);
 
 		// Registered here and unregistered in onDestroy, so SyncEvents reach this activity only

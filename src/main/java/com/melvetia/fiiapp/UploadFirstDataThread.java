@@ -24,7 +24,7 @@ final class UploadFirstDataThread extends Thread {
         // deviceIdText holds the server reply, which handler code 0 parses to decide whether to
         // mark items uploaded.
         activity.deviceIdText =
-            fetcher.fetch(activity.sportItems, PrefUtils.get(activity.context, "currentaccount"));
+            fetcher.upload(activity.sportItems, PrefUtils.get(activity.context, "currentaccount"));
         activity.uiHandler.sendEmptyMessage(0);
       } catch (NetAccessException e) {
         e.printStackTrace();

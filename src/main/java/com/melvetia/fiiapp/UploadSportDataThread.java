@@ -1,7 +1,7 @@
 package com.melvetia.fiiapp;
 
 import com.melvetia.bean.DataStatistical;
-import com.melvetia.datasync.upload.ProfileUpdater;
+import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.network.NetAccessException;
 import com.melvetia.utils.PrefUtils;
 
@@ -20,7 +20,7 @@ final class UploadSportDataThread extends Thread {
 	@Override
 	public void run() {
 		DataStatistical dataStatistical = activity.databaseManager
-				.getDataStatistic(activity.syncDate, activity.account);
+				.getDataStatistic(activity.syncDate, activity.userId);
 		ProfileUpdater profileUpdater = new ProfileUpdater(activity.context);
 		try {
 			// Appending "" turns the value into text, for example 8000 is sent as "8000".

@@ -71,11 +71,11 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 					dataStore = new DatabaseManager(context);
 				}
 
-				pendingSportItems = dataStore.getPendingSportItems(PrefUtils
+				pendingSportItems = dataStore.getUnuploadedSportItems(PrefUtils
 						.getString(context, "currentuserid"));
-				pendingSleepItems = dataStore.getPendingSleepItems(PrefUtils
+				pendingSleepItems = dataStore.getUnuploadedSleepItems(PrefUtils
 						.getString(context, "currentuserid"));
-				pendingDietItems = dataStore.getPendingDietItems(PrefUtils
+				pendingDietItems = dataStore.getUnuploadedDietItems(PrefUtils
 						.getString(context, "currentuserid"));
 
 				if (NetworkUtils.isNetworkAvailable(context)) {
@@ -147,7 +147,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	public final void onSettingsSaved(RspStringEntity rspEntity) {
 		// sleepSetting was set in onSettingsString before this upload; only an "ok" reply marks it
 		// uploaded.
-		if ("ok".equals(rspEntity.getCode())) {
+		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
 			sleepSetting.setIsUpload(1);
 			dataStore.updateSleepSetting(sleepSetting);
 		}
@@ -159,7 +159,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	public final void onSettingsString(RspStringEntity rspEntity) {
 		// dietSetting was set in onSettingsReset; the sleep setting upload below runs even when
 		// this reply was not ok.
-		if ("ok".equals(rspEntity.getCode())) {
+		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
 			dietSetting.setIsUpload(1);
 			dataStore.updateDietSetting(dietSetting);
 		}
@@ -217,6 +217,9 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 						HexUtils.formatDate(sportSetting.getCreateTime(), "yyyy-MM-dd"), 
 						HexUtils.formatDate(sportSetting.getLastUpdateTime(), "yyyy-MM-dd"), 
 						(SettingsResetListener) this);
+			} else {
+				// Nothing pending: go straight on to the diet setting.
+				onSettingsReset(null);
 			}
 		}
 	}
@@ -225,7 +228,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	public final void onSettingsReset(RspStringEntity rspEntity) {
 		// A non-ok reply leaves the sport setting pending, but the diet setting upload still
 		// proceeds.
-		if ("ok".equals(rspEntity.getCode())) {
+		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
 			sportSetting.setIsUpload(1);
 			dataStore.updateSportSetting(sportSetting);
 		}
@@ -245,6 +248,9 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 						HexUtils.formatDate(dietSetting.getCreateTime(), "yyyy-MM-dd"), 
 						HexUtils.formatDate(dietSetting.getLastUpdateTime(), "yyyy-MM-dd"), 
 						this);
+			} else {
+				// Nothing pending: go straight on to the sleep setting.
+				onSettingsString(null);
 			}
 		}
 	}

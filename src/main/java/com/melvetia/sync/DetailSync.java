@@ -11,9 +11,9 @@ import com.melvetia.bean.RspSportsDetailSplitEntity;
 import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SportItem;
 import com.melvetia.context.AppLog;
-import com.melvetia.datasync.remote.DietFetcher;
-import com.melvetia.datasync.remote.DietItemUploader;
-import com.melvetia.datasync.remote.SleepItemUploader;
+import com.melvetia.datasync.upload.DietFetcher;
+import com.melvetia.datasync.upload.DietItemUploader;
+import com.melvetia.datasync.upload.SleepItemUploader;
 import com.melvetia.listener.health.DietDetailSplitListener;
 import com.melvetia.listener.health.SleepDetailSplitListener;
 import com.melvetia.listener.health.SportsDetailSplitListener;
@@ -100,12 +100,12 @@ public final class DetailSync extends BaseSync implements
 			List<List<DietItem>> datas = result.getResult();
 			for (int i = 0; i < datas.size(); i++) {
 				if (i == 0) {
-					// The yyyy-MM-dd format and parse round trip drops the time of day, so the
-					// lookup is keyed on the date alone.
-					tempDate = HexUtils.parseDate(HexUtils.formatDate(
+					// Day i is the start of the day after startDate plus i days: list i of the
+					// reply is the day today-6+i.
+					tempDate = HexUtils.getNextDay(HexUtils.formatDate(
 							startDate, "yyyy-MM-dd"));
 				} else {
-					tempDate = HexUtils.parseDate(HexUtils.formatDate(
+					tempDate = HexUtils.getNextDay(HexUtils.formatDate(
 							tempDate, "yyyy-MM-dd"));
 				}
 
@@ -145,21 +145,20 @@ public final class DetailSync extends BaseSync implements
 			List<List<SleepItem>> datas = result.getResult();
 			for (int i = 0; i < datas.size(); i++) {
 				if (i == 0) {
-					// tempDate keeps the value before the yyyy-MM-dd round trip, and date gets the
-					// truncated value.
+					// tempDate keeps the day before, and date moves on to the next day.
 					tempDate = date;
-					date = HexUtils.parseDate(HexUtils.formatDate(date,
+					date = HexUtils.getNextDay(HexUtils.formatDate(date,
 							"yyyy-MM-dd"));
 				} else {
 					tempDate = date;
-					date = HexUtils.parseDate(HexUtils.formatDate(date,
+					date = HexUtils.getNextDay(HexUtils.formatDate(date,
 							"yyyy-MM-dd"));
 				}
 
 				List<SleepItem> items = new ArrayList<SleepItem>();
-				List<SleepItem> tempItems = databaseManager.findSleepItems(date,
+				List<SleepItem> tempItems = databaseManager.getSleepItemsInRange(date,
 						720, 1440, userId);
-				List<SleepItem> tempItems2 = databaseManager.findSleepItems(
+				List<SleepItem> tempItems2 = databaseManager.getSleepItemsInRange(
 						tempDate, 0, 720, userId);
 
 				if (tempItems != null && tempItems.size() > 0) {
@@ -208,10 +207,10 @@ public final class DetailSync extends BaseSync implements
 			List<List<SportItem>> datas = result.getResult();
 			for (int i = 0; i < datas.size(); i++) {
 				if (i == 0) {
-					tempDate = HexUtils.parseDate(HexUtils.formatDate(
+					tempDate = HexUtils.getNextDay(HexUtils.formatDate(
 							startDate, "yyyy-MM-dd"));
 				} else {
-					tempDate = HexUtils.parseDate(HexUtils.formatDate(
+					tempDate = HexUtils.getNextDay(HexUtils.formatDate(
 							tempDate, "yyyy-MM-dd"));
 				}
 
@@ -220,7 +219,7 @@ public final class DetailSync extends BaseSync implements
 				if (items == null || items.size() == 0) {
 					if (datas.get(i) != null && datas.get(i).size() > 0) {
 						for (int j = 0; j < datas.get(i).size(); j++) {
-							databaseManager.saveSportItem(datas.get(i).get(j));
+							databaseManager.addSportItem(datas.get(i).get(j));
 						}
 					}
 				}

@@ -49,6 +49,19 @@ public final class FriendSync extends BaseSync implements FriendInfoListener,
 		friendFetcher.fetch(account, pageModel, this);
 	}
 
+	/**
+	 * Second step, after "friendinfo": asks for the friend requests, answered as
+	 * "friendrequestcount".
+	 */
+	public void finishFriendSync(FragmentCallback callback) {
+		this.callback = callback;
+		if (friendFetcher == null)
+			friendFetcher = new AccountApiClient(this.context);
+
+		friendFetcher.fetchFriendRequests(PrefUtils.getString(context, "currentaccount"),
+				new PageModel(), this);
+	}
+
 	@Override
 	public void onFriendInfo(FriendInfoData result) {
 		if (isError(result)) {

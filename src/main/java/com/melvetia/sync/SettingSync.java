@@ -11,7 +11,7 @@ import com.melvetia.bean.RspSportSettingsEntity;
 import com.melvetia.bean.SleepSetting;
 import com.melvetia.bean.SportSetting;
 import com.melvetia.context.AppLog;
-import com.melvetia.datasync.remote.SettingFetcher;
+import com.melvetia.datasync.upload.SettingFetcher;
 import com.melvetia.listener.settings.DietSettingsListener;
 import com.melvetia.listener.settings.SleepSettingsListener;
 import com.melvetia.listener.settings.SportSettingsListener;

@@ -1,7 +1,7 @@
 package com.melvetia.sync;
 
 import com.melvetia.bean.ResultEntity;
-import com.melvetia.datasync.remote.SleepItemUploader;
+import com.melvetia.datasync.upload.SleepItemUploader;
 import com.melvetia.network.NetAccessException;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
@@ -28,9 +28,7 @@ final class UploadThread extends Thread {
 		List items = detailSync.databaseManager.getUnuploadedSleepItems(PrefUtils
 				.getString(this.detailSync.context,
 						"currentuserid"));
-		
-		System.err.println(items.size()+"*********************");
-		
+
 		if ((items != null) && (items.size() > 0)) {
 			SleepItemUploader uploader = new SleepItemUploader(
 					this.detailSync.context);

@@ -19,7 +19,7 @@ import com.melvetia.base.FragmentCallback;
 import com.melvetia.bean.FriendInfo;
 import com.melvetia.bean.FriendInfoData;
 import com.melvetia.bean.PageModel;
-import com.melvetia.datasync.api.AccountApiClient;
+import com.melvetia.datasync.remote.AccountApiClient;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.fiiapp.FriendInfoDetailActivity;
 import com.melvetia.fiiapp.FriendsRequestListActivity;
@@ -93,9 +93,9 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		setTitleText(R.string.friends_txt);
 		setTitleLeftVisibility(View.GONE);
 		setTitleRightVisibility(View.VISIBLE);
-		setTitleListener(this);
+		setTitleClickListener(this);
 		setContentLayout(R.layout.friends_layout,this);	
-		user=databaseManager.queryUser(userId);
+		user=databaseManager.getUser(userId);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	}
 	@Override
 	public final void onTitleLeftClick() {
-		handleTitleLeftClick();
+		super.onTitleLeftClick();
 		
 	}
 
@@ -173,7 +173,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void refreshLocalList() {
-		List<FriendInfo> friends = databaseManager.queryFriends(this.userId);
+		List<FriendInfo> friends = databaseManager.getFriendsByMyUserId(this.userId);
 		if (adapter != null) {
 			adapter.clearItems();
 			adapter.addItems(friends);
@@ -185,7 +185,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 		this.getActivity().runOnUiThread(new FriendsRefreshRunnable(this));
 	}
 	@Override
-	public final void onResponse(Object rspBean, String type) {
+	public final void onResult(Object rspBean, String type) {
 		if(type.equals("friendinfo")){
 			FriendInfoData friendinfodata=(FriendInfoData)rspBean;
 			List<FriendInfo> friendinfo=new ArrayList<FriendInfo>();
@@ -211,6 +211,10 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	
 	}
 	
+	@Override
+	public final void onError() {
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -65,7 +65,7 @@ import com.melvetia.fiiapp.R;
 import com.melvetia.fiiapp.SleepDetailActivity;
 import com.melvetia.fiiapp.SportDetailActivity;
 import com.melvetia.network.NetworkUtils;
-import com.melvetia.remote.api.AccountApiClient;
+import com.melvetia.datasync.remote.AccountApiClient;
 import com.melvetia.remote.api.FriendRankPresenter;
 import com.melvetia.remote.api.HealthCheckTask;
 import com.melvetia.remote.api.StatisticsCallback;
@@ -645,8 +645,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public final void onFriendInfoData(FriendInfoData data) {
-		dismissProgress();
-		if (getActivity() != null && !isErrorResponse((BaseResponse) data)
+		dismissLoading();
+		if (getActivity() != null && !isResponseError((BaseResponse) data)
 				&& data.getResult().getQueryList() != null
 				&& data.getResult().getQueryList().size() > 0) {
 			float size = data.getResult().getQueryList().size();
@@ -679,7 +679,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public final void onDataStatistics(RspDataStatistical dataStatistical) {
-		dismissProgress();
+		dismissLoading();
 		if (getActivity() == null) {
 			return;
 		}
@@ -688,7 +688,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			return;
 		}
 
-		if (isErrorResponse((BaseResponse) dataStatistical)) {
+		if (isResponseError((BaseResponse) dataStatistical)) {
 			// On an error reply, the visible range is read back from the local database instead.
 			this.statisticsList = this.databaseManager.getDataStatistics(
 					HexUtils.parse(this.startDate, "yyyy-MM-dd"),
@@ -737,7 +737,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public final void onHealthCheck(RspStringEntity entity) {
-		dismissProgress();
+		dismissLoading();
 		// A null text view means the views were never created, so the reply is dropped.
 		if (beatPercentText != null) {
 			int status;
@@ -1213,7 +1213,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void initContent() {
+	public final void initLayout() {
 		setTitleBarVisibility(8);
 		setContentLayout(R.layout.activity_main, this);
 
@@ -1334,7 +1334,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	public final void startRequest(String paramString) {
 		// The progress indicator is shown only when a request thread actually starts.
 		if (NetworkUtils.isConnected(getActivity())) {
-			showProgress();
+			showLoading();
 			new RequestThread(this, paramString).start();
 		} else {
 			ToastUtils.show(R.string.networkisrighttxt);

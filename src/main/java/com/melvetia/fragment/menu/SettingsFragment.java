@@ -25,7 +25,7 @@ import com.melvetia.bean.RspBindedDevice;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.cropimage.CropUtils;
 import com.melvetia.datasync.request.DeviceSyncRequest;
-import com.melvetia.datasync.request.ProfileUpdater;
+import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.device.BleObandDevice;
 import com.melvetia.device.CommandQueue;
 import com.melvetia.device.DeviceConnector;
@@ -167,13 +167,13 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	 */
 	private void refreshUserInfo() {
 		// With no user loaded, the views keep whatever they showed before.
-		if (currentUser == null) {
+		if (user == null) {
 			return;
 		}
-		nickText.setText(currentUser.getUserName());// 昵称
+		nickText.setText(user.getUserName());// 昵称
 
 		// Sex "0" selects the female icon; any other value, including null, selects the male icon.
-		if ("0".equals(currentUser.getSex())) {// 女
+		if ("0".equals(user.getSex())) {// 女
 			genderIcon = getResources().getDrawable(R.drawable.maingirlicon);
 		} else {
 			genderIcon = getResources().getDrawable(R.drawable.mainboyicon);
@@ -185,10 +185,10 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		nickText.setCompoundDrawables(null, null, genderIcon, null);
 
 		// The user is read again from the database so the photo reflects the latest stored logo.
-		currentUser = databaseManager.getUser(userId);
+		user = databaseManager.getUser(userId);
 		// 获取照片
-		if (currentUser != null && currentUser.getLogo() != null) {
-			String photoUrl = ImageUrlUtils.getImageUrl(getActivity(), userId, currentUser.getLogo().trim(), 4);
+		if (user != null && user.getLogo() != null) {
+			String photoUrl = ImageUrlUtils.getImageUrl(getActivity(), userId, user.getLogo().trim(), 4);
 			// The cached copy is evicted first so a new logo stored under the same URL is reloaded
 			// rather than served stale.
 			ImageLoaderUtils.removeFromCache(photoUrl);
@@ -202,19 +202,19 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			profileUpdater = new ProfileUpdater(context);
 		}
 		// A user must exist for the stored "currentuserid"; a null user fails at getStepDistance.
-		currentUser = databaseManager.getUser(PrefUtils.getString(
+		user = databaseManager.getUser(PrefUtils.getString(
 				getActivity(), "currentuserid"));
 		// 更新用户数据
 		int distance=40;
-		String stepDistance=currentUser.getStepDistance();
+		String stepDistance=user.getStepDistance();
 		if(!TextUtils.isEmpty(stepDistance)){
 			distance=Integer.parseInt(stepDistance);
 		}
 		profileUpdater.updateProfile(
 				PrefUtils.getString(context, "currentaccount"),
-				currentUser.getWeight(), currentUser.getHeight(),
-				currentUser.getAgeRange(), logoPath, 
-				currentUser.getUserName(),
+				user.getWeight(), user.getHeight(),
+				user.getAgeRange(), logoPath, 
+				user.getUserName(),
 				distance, this);
 	}
 
@@ -228,7 +228,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		if (getActivity() == null) {
 			return;
 		}
-		if (!hasError(paramBindedDeviceEntity)) {
+		if (!isResponseError(paramBindedDeviceEntity)) {
 			// A non-empty device list goes to the handler as message -100; a null or empty list
 			// only shows a toast.
 			if (paramBindedDeviceEntity.getResult() != null&&paramBindedDeviceEntity.getResult().size()>0) {
@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		// Success means the device was unbound. The stored device id and type and the
 		// setting-dialog flag are cleared, then DeviceEvent type 3 is posted. The key
 		// "current_divice_type" must be spelled exactly as its readers spell it.
-		if (!hasError(paramStringEntity)) {
+		if (!isResponseError(paramStringEntity)) {
 			ToastUtils.showToast(R.string.unbinddevicesuccesstxt);
 			PrefUtils.putString(context, "current_device_ID", null);// 清空数据项
 			PrefUtils.putString(context, "current_divice_type", null);
@@ -276,13 +276,13 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		}
 		// Success here is reported as a logo upload. onEvent handles the posted SyncEvent type 5
 		// by reloading and redrawing the user info.
-		if (!hasError(paramStringEntity)) {
-			currentUser = databaseManager.getUser(PrefUtils.getString(
+		if (!isResponseError(paramStringEntity)) {
+			user = databaseManager.getUser(PrefUtils.getString(
 					getActivity(), "currentuserid"));
 			// A null or empty logoPath leaves the stored logo unchanged.
 			if (logoPath!=null&&!"".equals(logoPath)) {
-				currentUser.setLogo(logoPath);
-				databaseManager.updateUser(currentUser);
+				user.setLogo(logoPath);
+				databaseManager.updateUser(user);
 			}
 			ToastUtils.showMessage(getResources()
 					.getString(R.string.uploadlogosuccesstxt));
@@ -365,11 +365,11 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void setupFragment() {
-		setTitle(R.string.setting_txt);// 设置标题
-		setMenuButtonVisibility(View.GONE);
+	public void initLayout() {
+		setTitleText(R.string.setting_txt);// 设置标题
+		setTitleLeftVisibility(View.GONE);
 		setContentLayout(R.layout.settings_layout, this);
-		currentUser = databaseManager.getUser(userId);
+		user = databaseManager.getUser(userId);
 	}
 
 	@Override
@@ -620,7 +620,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			userId = PrefUtils.getString(getActivity(),
 					"currentuserid");
 			if(!TextUtils.isEmpty(userId)){
-				currentUser = databaseManager.getUser(userId);
+				user = databaseManager.getUser(userId);
 			}
 			refreshUserInfo();
 		}

@@ -19,8 +19,10 @@ import com.melvetia.bean.SportSetting;
 import com.melvetia.bean.User;
 import com.melvetia.context.AppLog;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
 import com.melvetia.utils.DebugLog;
+import com.melvetia.utils.ContactUtils;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
@@ -37,7 +39,7 @@ import java.util.Locale;
  * 蓝牙手环入口类
  *
  */
-public final class BleBandDevice extends ObandDevice implements Comparable<ObandDevice> {
+public final class BleObandDevice extends ObandDevice implements Comparable<ObandDevice> {
 	static String logTag = "jason_log";
 
 	// 返回消息
@@ -48,14 +50,46 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	String messageTitleText;
 	String messageDetailText;
 
+	static String LOG_TAG = logTag;
+
+	// 服务: ffd0 命令/数据, 180a 版本信息, 180f 电量
+	static String defaultText = "0000ffd0-0000-1000-8000-00805f9b34fb";
+	static String fallbackText = "0000180a-0000-1000-8000-00805f9b34fb";
+	static String placeholderText = "0000180f-0000-1000-8000-00805f9b34fb";
+
+	// 特征的完整UUID, 在发现服务时找到: ffd1 命令, ffd2 数据, ffd3 控制, 2a26 版本, 2a19 电量
+	String deviceName;
+	String deviceLabel;
+	String deviceNameAlias;
+	String address;
+	static String bondedAddress;
+
+	private static BleObandDevice instance;
+	/** The band being synced; its settings are the ones written. */
+	static ObandDevice activeDevice;
+	static Context prefContext;
+	Context context3;
+	Context appContext;
+	ConnectCallback resultCallback;
+	boolean connected;
+	ReconnectThread syncThread;
+	int syncMode = -1;
+	private boolean fullSync;
+	int expectedLength;
+	List<Byte> rawPackets = new ArrayList<Byte>();
+	List<Byte> packetBuffer = new ArrayList<Byte>();
+	List<Byte> receivedBytes = new ArrayList<Byte>();
+	List<Byte[]> validPackets = new ArrayList<Byte[]>();
+
 	private BluetoothManager bluetoothManager;
 	private BluetoothAdapter bluetoothAdapter;
-	BluetoothGatt bluetoothGatt;
+	static BluetoothGatt gatt;
 
-	BluetoothGattCharacteristic commandCharacteristic;
+	static BluetoothGattCharacteristic writeCharacteristic;
 	BluetoothGattCharacteristic notifyCharacteristic;
-	BluetoothGattCharacteristic dataCharacteristic;
-	BluetoothGattCharacteristic readCharacteristic;
+	BluetoothGattCharacteristic sensorCharacteristic;
+	BluetoothGattCharacteristic controlCharacteristic;
+	static BluetoothGattCharacteristic readCharacteristic;
 
 	// 设备连接状态
 	private boolean connected2 = true;
@@ -114,7 +148,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	// 已读数据包计数
 	int dataItemIndex = 1;
 
-	BluetoothGattCallback gattCallback = new BandGattCallback(this);
+	BluetoothGattCallback gattCallback = new BleGattCallback(this);
 
 	/**
 	 * 写数据
@@ -127,7 +161,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 		characteristic.setValue(data);
 		AppLog.debug(logTag, "writeDataToDevice:" + HexUtils.toHex(data) + ","
 				+ "UUID:" + characteristic.getUuid().toString());
-		boolean writeStatus = bluetoothGatt.writeCharacteristic(characteristic);
+		boolean writeStatus = gatt.writeCharacteristic(characteristic);
 		if (writeStatus == false)
 			AppLog.debug(logTag, "writeDataToDevice failed");
 	}
@@ -187,19 +221,19 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 
 				AppLog.warn("jason_log", "total:" + firstTotal + "" + secondTotal);
 				if (syncListener != null) {
-					syncListener.onTotal(firstTotal, secondTotal);
+					syncListener.onProgress(firstTotal, secondTotal);
 				}
 			}
 
 			if (syncListener != null) {
 				if (sampleCount == 14) {
-					syncListener.onProgress(1.0);
+					syncListener.onDistance(1.0);
 				} else {
 					double progress = ((dataItemIndex - 1) * 19.0 - 19.0)
 							/ (sampleCount - 14);
 					if (progress > 1.0)
 						progress = 1.0;
-					syncListener.onProgress(progress);
+					syncListener.onDistance(progress);
 				}
 			}
 
@@ -211,26 +245,26 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	}
 
 	private static String resloveString(String text) {
-		return !TextUtils.isEmpty(ByteUtils.getDisplayText(context, text)) ? ByteUtils
-				.getDisplayText(context, text) : text;
+		return !TextUtils.isEmpty(ContactUtils.getContactName(context, text)) ? ContactUtils
+				.getContactName(context, text) : text;
 	}
 
 	/**
 	 * request data sync from device.
 	 */
-	public void requestDataSync() {
-		writeDataToDevice(new byte[] {}, commandCharacteristic);
+	public void sendStopCommand() {
+		writeDataToDevice(new byte[] {}, writeCharacteristic);
 
 	}
 
-	public void requestDataRefresh() {
-		writeDataToDevice(new byte[] {}, commandCharacteristic);
+	public void sendCancelCommand() {
+		writeDataToDevice(new byte[] {}, writeCharacteristic);
 	}
 
 	/**
 	 * 将同步数据按6字节分组为有效数据项
 	 */
-	public void extractValidItems() {
+	public void splitPackets() {
 		if (syncDataBuffer != null && syncDataBuffer.size() > 0) {
 			int validByteCount = 0;
 			for (int i = syncDataBuffer.size() - 1; i >= 0; i--) {
@@ -258,7 +292,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * 同步有效数据，处理完成之后，会有sleepitem回传
 	 */
-	public void processSyncData() {
+	public void parseSleepPackets() {
 		if (completeDataItems != null && completeDataItems.size() > 0) {
 
 			// 初始化睡眠开始分钟
@@ -511,7 +545,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 		if (firtSleepItem != null) {
 
 			DatabaseManager databaseManager = new DatabaseManager(context);
-			List<SleepItem> sleepItemList = DatabaseManager.querySleepItems(
+			List<SleepItem> sleepItemList = DatabaseManager.getSleepItemsInDateRange(
 					firtSleepItem.getItemDate(), new Date(),
 					PrefUtils.getValue(context, "currentuserid"));
 
@@ -552,13 +586,111 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 
 	}
 
+	public static synchronized BleObandDevice getInstance(Context context) {
+		if (instance == null) {
+			instance = new BleObandDevice();
+		}
+		return instance;
+	}
+
+	public static void setDevice(ObandDevice device) {
+		activeDevice = device;
+	}
+
+	public ObandDevice getActiveDevice() {
+		return activeDevice;
+	}
+
+	public void setDataListener(SyncCallback syncCallback) {
+		syncListener = syncCallback;
+	}
+
+	public void setConnectListener(ConnectCallback connectCallback) {
+		setCallback(connectCallback);
+	}
+
+	public void setFullSync(boolean fullSync) {
+		this.fullSync = fullSync;
+	}
+
+	static void setFullSync(BleObandDevice device, boolean fullSync) {
+		device.fullSync = fullSync;
+	}
+
+	static void setSyncMode(BleObandDevice device, int mode) {
+		device.syncMode = mode;
+	}
+
+	/**
+	 * Connects and syncs; isFirstSync asks the band for all it holds.
+	 */
+	public boolean connect(Context context, boolean isFirstSync,
+			ConnectCallback connectCallback, SyncCallback syncCallback) {
+		return connect(context, isFirstSync, connectCallback, syncCallback, -1);
+	}
+
+	/**
+	 * With a mode other than -1 the link is only set up, and event 25 is posted once it is.
+	 */
+	public boolean connect(Context context, boolean isFirstSync,
+			ConnectCallback connectCallback, SyncCallback syncCallback, int mode) {
+		fullSync = isFirstSync;
+		syncMode = mode;
+		return initialize(context, connectCallback, syncCallback);
+	}
+
+	/**
+	 * The descriptors are set up: the settings are written, each reply moving on to the next
+	 * (BleGattCallback), and the data is asked for last.
+	 */
+	public void handleConnected() {
+		ObandApplication.connectedDevice = activeDevice;
+		sendAlarms();
+	}
+
+	static void handleDataPacket(BleObandDevice device, BluetoothGattCharacteristic characteristic) {
+		device.readDeviceData(characteristic);
+	}
+
+	static void handleDisconnect(BleObandDevice device) {
+		if (device.action != null && device.action.equals(Action.OTA)) {
+			return;
+		}
+		if (device.syncThread == null) {
+			device.syncThread = new ReconnectThread(device);
+			device.syncThread.start();
+		} else {
+			synchronized (device.syncThread) {
+				device.syncThread.notifyAll();
+			}
+		}
+	}
+
+	/** Reads the battery level; it comes back as SyncEvent 13. */
+	public void requestNotify() {
+		DescriptorWriter.readCharacteristic(gatt, notifyCharacteristic);
+	}
+
+	public void resetReadFlag(boolean readBegin) {
+		this.readBegin = readBegin;
+	}
+
+	/** Clears what one sync gathered, for the next. */
+	void resetState() {
+		syncDataBuffer.clear();
+		completeDataItems.clear();
+		dataItemIndex = 1;
+		elapsedMinutes = 0;
+		readBegin = false;
+	}
+
 	@Override
 	public void reset() {
 		super.reset();
-		if (bluetoothGatt != null) {
+		if (gatt != null) {
 			AppLog.info("jason_log", "close connect>>>>>>>>>>>>");
-			bluetoothGatt.close();
-			bluetoothGatt = null;
+			gatt.close();
+			gatt = null;
 		}
 	}
 
@@ -567,28 +699,33 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 			ConnectCallback connectCallback) {
 
 		super.initialize(context, actionType, connectCallback);
+		appContext = context;
+		context3 = context;
+		prefContext = context;
+		resultCallback = connectCallback;
+		startType = StartType.InstructionIndicateOn;
 
 		bluetoothManager = (BluetoothManager) context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
 
-		if (bluetoothAdapter == null || getDeviceVersion() == null) {
+		if (bluetoothAdapter == null || activeDevice == null || activeDevice.getDeviceVersion() == null) {
 			AppLog.warn(logTag,
 					"BluetoothAdapter not initialized or unspecified address.");
 			return false;
 		}
 
 		final BluetoothDevice device = bluetoothAdapter
-				.getRemoteDevice(getDeviceVersion());
+				.getRemoteDevice(activeDevice.getDeviceVersion());
 		if (device == null) {
 			AppLog.warn(logTag,
 					"Device not found.  Unable to connect.");
 		}
 
 		mainHandler = new Handler(context.getMainLooper());
-		mainHandler.post(new GattConnectTask(this, device, context));
+		mainHandler.post(new GattConnectTask2(this, device, context));
 
-		return bluetoothGatt != null;
+		return true;
 	}
 
 	@Override
@@ -607,9 +744,9 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * use to write sleep setting to device.
 	 */
-	public void writeSleepSetting() {
+	public void sendSleepSetting() {
 
-		SleepSetting sleepSetting = getSleepSetting();
+		SleepSetting sleepSetting = activeDevice.getSleepSetting();
 		byte[] sleepSettingCommand = new byte[8];
 		sleepSettingCommand[0] = (byte) 0xFC;
 		sleepSettingCommand[1] = 0x01;
@@ -637,15 +774,15 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 
 		DebugLog.log("writesleepsettingtoDevice===" + HexUtils.toHex(sleepSettingCommand));
 
-		writeDataToDevice(sleepSettingCommand, commandCharacteristic);
+		writeDataToDevice(sleepSettingCommand, writeCharacteristic);
 
 	}
 
 	public void readCharacteristic() {
-		if (bluetoothGatt == null) {
+		if (gatt == null) {
 			return;
 		}
-		DescriptorWriter.write(bluetoothGatt,
+		DescriptorWriter.readCharacteristic(gatt,
 				readCharacteristic);
 		AppLog.warn("jason_log", "read........");
 	}
@@ -656,7 +793,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	 * @param text
 	 *            text from caller text message deliver app.
 	 */
-	public void writeTextMessage(String text) {
+	public void sendMessageText(String text) {
 
 		try {
 
@@ -683,7 +820,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 					for (int i = 3; i < messageCommand.length; i++) {
 						messageCommand[i] = messageCommandcontent[i - 3];
 					}
-					writeDataToDevice(messageCommand, commandCharacteristic);
+					writeDataToDevice(messageCommand, writeCharacteristic);
 				}
 
 			}
@@ -696,21 +833,21 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * use to send ota command to update firmware
 	 */
-	public void writeOtaCommand() {
+	public void sendOtaStart() {
 		byte[] otaCommand = {};
 
 		DebugLog.log("writeOTACommendToDevice====" + HexUtils.toHex(otaCommand));
 
-		writeDataToDevice(otaCommand, commandCharacteristic);
+		writeDataToDevice(otaCommand, writeCharacteristic);
 	}
 
 	/**
 	 * use to send sport remind to device
 	 */
-	public void writeSportRemind() {
+	public void sendSportRemind() {
 
-		if (getSportRemindItems() != null && getSportRemindItems().size() > 0) {
-			SportRemindItem sportRemindItem = getSportRemindItems().get(0);
+		if (activeDevice.getSportRemindItems() != null && activeDevice.getSportRemindItems().size() > 0) {
+			SportRemindItem sportRemindItem = activeDevice.getSportRemindItems().get(0);
 
 			if (sportRemindItem.getIsOpen() == 0) {
 				byte[] remindCommand = {};
@@ -730,13 +867,13 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 				remindCommand[8] = (byte) sportRemindItem.getSpacing();
 
 				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
-				writeDataToDevice(remindCommand, commandCharacteristic);
+				writeDataToDevice(remindCommand, writeCharacteristic);
 			}
 
 			else {
 				byte[] remindCommand = {};
 				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
-				writeDataToDevice(remindCommand, commandCharacteristic);
+				writeDataToDevice(remindCommand, writeCharacteristic);
 			}
 		}
 	}
@@ -744,9 +881,9 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * 发送消息提醒
 	 */
-	public void writeNotificationText() {
+	public void sendShortText(String appName) {
 
-		String x = getHardwareVersion();
+		String x = activeDevice.getHardwareVersion();
 
 		if (TextUtils.isEmpty(x)) {
 			x = "msg in";
@@ -772,7 +909,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 					messageCommand[i] = messageCommandcontent[i - 3];
 				}
 
-				writeDataToDevice(messageCommand, commandCharacteristic);
+				writeDataToDevice(messageCommand, writeCharacteristic);
 
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -784,9 +921,9 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * use to send message text to device
 	 */
-	public void writeMessageText() {
+	public void sendSmsIn(String sender) {
 
-		String x = resloveString(getModel());
+		String x = resloveString(sender);
 
 		byte[] textbyte = null;
 		byte[] messageCommand = null;
@@ -808,7 +945,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 					messageCommand[i] = messageCommandcontent[i - 3];
 				}
 
-				writeDataToDevice(messageCommand, commandCharacteristic);
+				writeDataToDevice(messageCommand, writeCharacteristic);
 
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -822,7 +959,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	 * 
 	 * 
 	 */
-	public void writeInCallNotice() {
+	public void sendInCallNotice() {
 
 		String x = context.getResources().getString(R.string.in_call);
 
@@ -846,7 +983,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 					messageCommand[i] = messageCommandcontent[i - 3];
 				}
 
-				writeDataToDevice(messageCommand, commandCharacteristic);
+				writeDataToDevice(messageCommand, writeCharacteristic);
 
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -858,9 +995,9 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * app提醒
 	 */
-	public void writeAppNotice() {
+	public void sendIncomingCall(String sender) {
 
-		String x = resloveString(getModel());
+		String x = resloveString(sender);
 		if (TextUtils.isEmpty(x)) {
 			return;
 		}
@@ -888,7 +1025,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 					messageCommand[i] = messageCommandcontent[i - 3];
 				}
 
-				writeDataToDevice(messageCommand, commandCharacteristic);
+				writeDataToDevice(messageCommand, writeCharacteristic);
 
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -900,12 +1037,12 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * use to send user info to device
 	 */
-	public void writeUserToDevice() {
+	public void sendUserInfo() {
 
 		byte[] userCommand = new byte[20];
 
-		User user = getUser();
-		SportSetting sportSetting = getSportSetting();
+		User user = activeDevice.getUser();
+		SportSetting sportSetting = activeDevice.getSportSetting();
 
 		Calendar cal = Calendar.getInstance(); // 系统当前时间
 		cal.setTime(new Date());
@@ -958,7 +1095,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 		userCommand[18] = (byte) cal.get(Calendar.MINUTE); // 分钟
 		userCommand[19] = (byte) cal.get(Calendar.SECOND); // 秒
 
-		writeDataToDevice(userCommand, commandCharacteristic);
+		writeDataToDevice(userCommand, writeCharacteristic);
 
 		commandType = CommandType.WriteUserToDevice;
 
@@ -967,7 +1104,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 	/**
 	 * use to send alarm clocks to device
 	 */
-	public void writeAlarmClocks() {
+	public void sendAlarms() {
 
 		byte[] alarmClockCommand = new byte[16];
 		alarmClockCommand[0] = (byte) 0xFA;
@@ -976,9 +1113,9 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 
 		alarmClockCommand[3] = 0;
 
-		if (getAlarmClocks() != null && getAlarmClocks().size() > 0) {
-			for (int i = 0; i < getAlarmClocks().size(); i++) {
-				AlarmClockItem alarmClockItem = getAlarmClocks().get(i);
+		if (activeDevice.getAlarmClocks() != null && activeDevice.getAlarmClocks().size() > 0) {
+			for (int i = 0; i < activeDevice.getAlarmClocks().size(); i++) {
+				AlarmClockItem alarmClockItem = activeDevice.getAlarmClocks().get(i);
 				if (alarmClockItem.getIsOpen() == 0) {
 					if (i == 0)
 						alarmClockCommand[3] |= 1;
@@ -995,8 +1132,8 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 		int index = 4;
 
 		for (int i = 0; i < 4; i++) {
-			if (getAlarmClocks() != null && i < getAlarmClocks().size()) {
-				AlarmClockItem alarmClockItem = getAlarmClocks().get(i);
+			if (activeDevice.getAlarmClocks() != null && i < activeDevice.getAlarmClocks().size()) {
+				AlarmClockItem alarmClockItem = activeDevice.getAlarmClocks().get(i);
 
 				alarmClockCommand[index + 0] = (byte) alarmClockItem.getHour();
 				alarmClockCommand[index + 1] = (byte) alarmClockItem.getMin();
@@ -1012,7 +1149,7 @@ public final class BleBandDevice extends ObandDevice implements Comparable<Oband
 
 		DebugLog.log("writealarmclocktodevice====" + HexUtils.toHex(alarmClockCommand));
 
-		writeDataToDevice(alarmClockCommand, commandCharacteristic);
+		writeDataToDevice(alarmClockCommand, writeCharacteristic);
 	}
 
 }

@@ -1,0 +1,33 @@
+package com.melvetia.base;
+
+import android.content.Context;
+
+import com.melvetia.bean.BaseResponse;
+import com.melvetia.bean.User;
+import com.melvetia.database.DatabaseManager;
+import com.melvetia.utils.PrefUtils;
+
+/**
+ * Base of the sync singletons (DetailSync, SettingSync, FriendSync). The user id and user are
+ * read once, when the singleton is made.
+ */
+public class BaseSync {
+
+	public Context context;
+	public FragmentCallback callback;
+	public DatabaseManager databaseManager;
+	public String userId;
+	public User user;
+
+	public BaseSync(Context context) {
+		this.context = context;
+		databaseManager = new DatabaseManager(context);
+		userId = PrefUtils.getString(context, "currentuserid");
+		user = DatabaseManager.getUser(userId);
+	}
+
+	/** True when there is no reply (a network error) or its code is not "ok". */
+	public boolean isError(BaseResponse response) {
+		return response == null || !"ok".equals(response.getCode());
+	}
+}

@@ -1,0 +1,9 @@
+package com.melvetia.base;
+
+/** Told of a vertical fling seen by GestureListener. */
+public interface SwipeUpListener {
+
+	void onSwipeUp();
+
+	void onSwipeDown();
+}

@@ -1,0 +1,97 @@
+package com.melvetia.bean;
+
+import java.util.Date;
+
+public class SleepSetting {
+
+	private String id;
+	private String userId;
+	private int startTime;
+	private int endTime;
+	private Date setupTime;
+	private String type;
+	private int isOpen;
+	private Date createTime;
+	private Date lastUpdateTime;
+	private int isUpload;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public int getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(int startTime) {
+		this.startTime = startTime;
+	}
+
+	public int getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(int endTime) {
+		this.endTime = endTime;
+	}
+
+	public Date getSetupTime() {
+		return setupTime;
+	}
+
+	public void setSetupTime(Date setupTime) {
+		this.setupTime = setupTime;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public int getIsOpen() {
+		return isOpen;
+	}
+
+	public void setIsOpen(int isOpen) {
+		this.isOpen = isOpen;
+	}
+
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public Date getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateTime(Date lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	public int getIsUpload() {
+		return isUpload;
+	}
+
+	public void setIsUpload(int isUpload) {
+		this.isUpload = isUpload;
+	}
+}

@@ -1,0 +1,81 @@
+package com.melvetia.datasync.api;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.melvetia.bean.RspStringEntity;
+import com.melvetia.bean.RspWXBaseInfoEntity;
+import com.melvetia.fiiapp.ObandApplication;
+import com.melvetia.listener.user.StringPairListener;
+import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.WXBaseInfoListener;
+import com.melvetia.network.ApiClient;
+import com.melvetia.network.NetAccessException;
+import com.melvetia.utils.JsonUtils;
+
+/**
+ * The account on the server: register, profile update, the day's step total, and WeChat's token
+ * and user-info calls for the WeChat sign-in.
+ */
+public class ProfileUpdater extends ApiClient {
+
+	public ProfileUpdater(Context context) {
+		super(context);
+	}
+
+	public void updateProfile(String account, String weight, String height, String ageRange,
+			String logo, String name, int stepDistance, UserDeletedListener listener) {
+		post("user/update", 0, listener, "account", account, "weight", weight, "height", height,
+				"ageRange", ageRange, "logo", logo, "name", name, "stepDistance",
+				String.valueOf(stepDistance));
+	}
+
+	public void updateProfile(String account, String weight, String height, String ageRange,
+			String logo, String name, int stepDistance, int sex, UserDeletedListener listener) {
+		post("user/update", 0, listener, "account", account, "weight", weight, "height", height,
+				"ageRange", ageRange, "logo", logo, "name", name, "stepDistance",
+				String.valueOf(stepDistance), "sex", String.valueOf(sex));
+	}
+
+	/** Sends the day's step total; returns the reply's JSON text. */
+	public String updateProfile(String sport, String account) throws NetAccessException {
+		return postNow(context, "user/sport", "sport", sport, "account", account);
+	}
+
+	/** Returns the reply's JSON text (code "F0009" when the name is taken). */
+	public static String register(String username, String password, int sex, String nickname,
+			String registerType, String remark) throws NetAccessException {
+		return postNow(ObandApplication.getInstance(), "user/register", "username", username,
+				"password", password, "sex", String.valueOf(sex), "nickname", nickname,
+				"registerType", registerType, "remark", remark);
+	}
+
+	/** WeChat: the sign-in code for an access token; answers (openid, access_token). */
+	public void requestToken(String code, StringPairListener listener) {
+		post("sns/oauth2/access_token", 1, listener, "code", code, "grant_type",
+				"authorization_code");
+	}
+
+	public void requestUserInfo(String token, String openId, WXBaseInfoListener listener) {
+		post("sns/userinfo", 2, listener, "access_token", token, "openid", openId);
+	}
+
+	@Override
+	protected void deliver(int call, Object listener, String body) {
+		JsonObject wx = call == 0 ? null : JsonUtils.fromJson(body, JsonObject.class);
+		boolean wxError = wx == null || wx.has("errcode");
+		switch (call) {
+		case 0:
+			((UserDeletedListener) listener).onUserDeleted(JsonUtils.fromJson(body, RspStringEntity.class));
+			break;
+		case 1:
+			((StringPairListener) listener).onStringPair(wxError ? null : wx.get("openid").getAsString(),
+					wxError ? null : wx.get("access_token").getAsString());
+			break;
+		default:
+			((WXBaseInfoListener) listener).onWXBaseInfo(wxError ? null
+					: JsonUtils.fromJson(body, RspWXBaseInfoEntity.class));
+			break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.melvetia.device;
+
+/**
+ * Lock object for the DataSyncManager singleton.
+ */
+public final class DeviceLock {
+}

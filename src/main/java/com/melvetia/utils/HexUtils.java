@@ -1,0 +1,184 @@
+package com.melvetia.utils;
+
+import android.content.Context;
+
+import com.melvetia.fiiapp.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Hex and date helpers. Several members are called under more than one name:
+ * toHexString/bytesToHex/toHex (bytes to hex text), formatDate/format, parseDate/parse,
+ * addDays/offsetDays/getDateDaysBefore (n days before), getNextDay/previousDay/endOfDay (the day
+ * after), startOfDay (the day before), getMonthFirstDay/firstDayOfMonth,
+ * getMonthLastDay/lastDayOfMonth, textLength/charCount. Day results are the day's start.
+ */
+public class HexUtils {
+
+    /** The app's day format, yyyy-MM-dd. */
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    /** Lowercase hex, no separators; null gives null. */
+    public static String toHexString(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(DIGITS[(b >> 4) & 0x0F]).append(DIGITS[b & 0x0F]);
+        }
+        return sb.toString();
+    }
+
+    public static String bytesToHex(byte[] bytes) {
+        return toHexString(bytes);
+    }
+
+    public static String toHex(byte[] bytes) {
+        return toHexString(bytes);
+    }
+
+    public static String toHex(Byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
+        byte[] b = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            b[i] = bytes[i] == null ? 0 : bytes[i].byteValue();
+        }
+        return toHexString(b);
+    }
+
+    /** The low 16 bits of value as 2 bytes, big-endian (a CRC-16 as sent in a frame header). */
+    public static byte[] toHex(int value) {
+        return new byte[] { (byte) (value >> 8), (byte) value };
+    }
+
+    /** True for a non-empty string of hex digits only. */
+    public static boolean isHexString(String s) {
+        return s != null && s.matches("[0-9a-fA-F]+");
+    }
+
+    /** The text's length in characters; null gives 0. */
+    public static int textLength(String s) {
+        return s == null ? 0 : s.length();
+    }
+
+    public static int charCount(String s) {
+        return textLength(s);
+    }
+
+    /** The message shown for a server error code. */
+    public static String getErrorMessage(Context context, String code) {
+        return context.getString(R.string.server_error_code_txt, code);
+    }
+
+    /** The date in the pattern; null date or pattern gives null. */
+    public static String formatDate(Date date, String pattern) {
+        if (date == null || pattern == null) {
+            return null;
+        }
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    public static String format(Date date, String pattern) {
+        return formatDate(date, pattern);
+    }
+
+    /** The text parsed with the pattern; null or unparsable text gives null. */
+    public static Date parseDate(String text, String pattern) {
+        if (text == null || pattern == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static Date parse(String text, String pattern) {
+        return parseDate(text, pattern);
+    }
+
+    /** A yyyy-MM-dd day; null when it does not parse. */
+    public static Date parseDate(String day) {
+        return parseDate(day, "yyyy-MM-dd");
+    }
+
+    /** The start of the yyyy-MM-dd day moved by n days (n may be negative); null if unparsable. */
+    private static Date shiftDay(String day, int n) {
+        Date date = parseDate(day);
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, n);
+        return calendar.getTime();
+    }
+
+    /** The day n days before the yyyy-MM-dd day. */
+    public static Date addDays(String day, int n) {
+        return shiftDay(day, -n);
+    }
+
+    public static Date offsetDays(String day, int n) {
+        return addDays(day, n);
+    }
+
+    public static Date getDateDaysBefore(String day, int n) {
+        return addDays(day, n);
+    }
+
+    /** The day after the yyyy-MM-dd day. */
+    public static Date getNextDay(String day) {
+        return shiftDay(day, 1);
+    }
+
+    /** The day after (MainFragment walks a week forward with it). */
+    public static Date previousDay(String day) {
+        return getNextDay(day);
+    }
+
+    /** The day after (SleepDetailActivity's next day). */
+    public static Date endOfDay(String day) {
+        return getNextDay(day);
+    }
+
+    /** The day before (SleepDetailActivity's previous day). */
+    public static Date startOfDay(String day) {
+        return shiftDay(day, -1);
+    }
+
+    /** yyyy-MM-dd of the first day of the month; month is 0-based. */
+    public static String getMonthFirstDay(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return formatDate(calendar.getTime(), "yyyy-MM-dd");
+    }
+
+    public static String firstDayOfMonth(int year, int month) {
+        return getMonthFirstDay(year, month);
+    }
+
+    /** yyyy-MM-dd of the last day of the month; month is 0-based. */
+    public static String getMonthLastDay(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return formatDate(calendar.getTime(), "yyyy-MM-dd");
+    }
+
+    public static String lastDayOfMonth(int year, int month) {
+        return getMonthLastDay(year, month);
+    }
+}

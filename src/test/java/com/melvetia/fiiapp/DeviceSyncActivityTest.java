@@ -1,0 +1,291 @@
+package com.melvetia.fiiapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.melvetia.bean.SportItem;
+import com.melvetia.bean.User;
+import com.melvetia.database.DatabaseManager;
+import com.melvetia.datasync.DataSyncManager;
+import com.melvetia.datasync.SleepSyncManager;
+import com.melvetia.device.BleObandDevice;
+import com.melvetia.device.CommandQueue;
+import com.melvetia.device.GattDevice;
+import com.melvetia.device.ObandBleDevice2;
+import com.melvetia.device.ObandGattDevice;
+import com.melvetia.device.ObandGattDevice2;
+import com.melvetia.event.SyncEvent;
+import com.melvetia.stub.band.SimulatedBand;
+import com.melvetia.sync.StandIn;
+import com.melvetia.utils.PrefUtils;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The sync screen with the band stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSyncActivityTest {
+	private static int macs;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<DeviceSyncActivity>> opened = new ArrayList<ActivityController<DeviceSyncActivity>>();
+	private final List<Integer> batteryLevels = new ArrayList<Integer>();
+	private String userId;
+	private final int[] today = new int[3];
+
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, ObandGattDevice2.class,
+				ObandBleDevice2.class, BleObandDevice.class, CommandQueue.class, SleepSyncManager.class,
+				DataSyncManager.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		ObandApplication.connectedDevice = null;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		userId = StandIn.signIn(context, "band" + System.nanoTime() + "@test");
+		User user = new User();
+		user.setId(userId);
+		user.setSex("1");
+		user.setHeight("172");
+		user.setWeight("61");
+		new DatabaseManager(context).replaceUser(user);
+		CommandQueue.getInstance().startThreads();
+		Calendar now = Calendar.getInstance();
+		today[0] = now.get(Calendar.YEAR);
+		today[1] = now.get(Calendar.MONTH) + 1;
+		today[2] = now.get(Calendar.DAY_OF_MONTH);
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<DeviceSyncActivity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		CommandQueue.getInstance().shutdown();
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onEvent(SyncEvent event) {
+		if (event.getType() == 13) {
+			batteryLevels.add(event.getValue());
+		}
+	}
+
+	private DeviceSyncActivity open(boolean reconnect) {
+		ActivityController<DeviceSyncActivity> controller = Robolectric.buildActivity(DeviceSyncActivity.class,
+				new Intent(context, DeviceSyncActivity.class).putExtra("isReConnect", reconnect));
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	private SimulatedBand band(String name) {
+		SimulatedBand band = new SimulatedBand(name, String.format("C0:FF:EE:00:%02X:%02X", macs / 256, macs++ % 256));
+		band.setTodaySteps(4321, 0);
+		band.addSportRecord(today[0], today[1], today[2], 40, 1200, 55000, 900);
+		band.addSportRecord(today[0], today[1], today[2], 48, 800, 30000, 600);
+		band.addSleepRecord(today[0], today[1], today[2], 60, 2);
+		band.addSleepRecord(today[0], today[1], today[2], 120, 1);
+		band.addSleepRecord(today[0], today[1], today[2], 300, 3);
+		return band;
+	}
+
+	/** Idles the main looper, 100 ms of its clock at a time, until done (bounded). */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		boolean ok = done.call();
+		for (int i = 0; i < 400 && !ok; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+			ok = done.call();
+		}
+		assertTrue(ok);
+	}
+
+	/** Opens the screen and waits until the scan lists the bands. */
+	private DeviceSyncActivity openAndList(final SimulatedBand... bands) throws Exception {
+		DeviceSyncActivity activity = open(false);
+		final ListView list = (ListView) activity.findViewById(R.id.list_devices);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (SimulatedBand band : bands) {
+					band.advertise();
+				}
+				return list.getAdapter().getCount() == bands.length;
+			}
+		});
+		return activity;
+	}
+
+	private DeviceSyncActivity openAndTap(SimulatedBand band) throws Exception {
+		DeviceSyncActivity activity = openAndList(band);
+		shadowOf((ListView) activity.findViewById(R.id.list_devices)).performItemClick(0);
+		return activity;
+	}
+
+	/** The first sync of a band: bind on the server and the band, the chain, storage, upload. */
+	private void firstSync(final SimulatedBand band) throws Exception {
+		openAndTap(band);
+		if (band.name.equals("T3")) {
+			// no notification access: the guidance dialog, then "OK" goes on
+			ShadowDialog.getLatestDialog().findViewById(R.id.setting_dialog_ok).performClick();
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.recordsHeld() == 0 && DatabaseManager.getUnuploadedSportItems(userId).isEmpty()
+						&& DatabaseManager.getUnuploadedSleepItems(userId).isEmpty()
+						&& !DatabaseManager.getSportItems(new java.util.Date(), userId).isEmpty();
+			}
+		});
+		assertEquals(userId.replace("-", ""), band.getBoundUserId());
+		assertArrayEquals(today, java.util.Arrays.copyOf(band.getClock(), 3));
+		assertArrayEquals(new int[] { 1, 30, 172, 61 }, java.util.Arrays.copyOf(band.getProfile(), 4));
+		assertEquals(10000, band.getStepTarget());
+		assertArrayEquals(new int[] { 22, 0, 8, 0 }, band.getSleepWindow());
+		assertEquals(1, band.getAlarms().size());
+		List<SportItem> sport = DatabaseManager.getSportItems(new java.util.Date(), userId);
+		assertEquals(2000, sport.get(0).getStepCount() + sport.get(1).getStepCount());
+		assertEquals(4321, DatabaseManager.getDataStatistic(new java.util.Date(), userId).getSport());
+		assertTrue(StandIn.post(context, "sport/list", "account", PrefUtils.getString(context, "currentaccount"),
+				"beginDate", StandIn.day(0), "endDate", StandIn.day(0)).contains("1200"));
+		assertEquals(band.address, PrefUtils.getString(context, "current_device_ID"));
+		assertEquals(band.name, PrefUtils.getString(context, "current_divice_type"));
+		assertEquals(band.address, ObandApplication.connectedDevice.getDeviceVersion());
+		opened.get(opened.size() - 1).pause().stop().destroy();
+		opened.remove(opened.size() - 1);
+	}
+
+	@Test
+	public void scanListsBandsInRangeByNameAndClosesWithBluetoothOff() throws Exception {
+		SimulatedBand o2 = band("Aurora O2");
+		SimulatedBand t3 = band("T3");
+		ListView list = (ListView) openAndList(o2, t3).findViewById(R.id.list_devices);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((com.melvetia.device.ObandDevice) list.getAdapter().getItem(i)).getDeviceId());
+		}
+		assertTrue(names.contains("Aurora O2") && names.contains("T3"));
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		DeviceSyncActivity off = open(false);
+		assertTrue(off.isFinishing());
+		assertEquals(context.getString(R.string.startbluetoothtxt), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void o2FirstSyncBindsRunsTheChainStoresAndUploads() throws Exception {
+		firstSync(band("Aurora O2"));
+	}
+
+	@Test
+	public void t3FirstSyncBindsRunsTheChainStoresAndUploads() throws Exception {
+		SimulatedBand band = band("T3");
+		firstSync(band);
+		assertEquals(50, band.getProfile()[5]);
+	}
+
+	@Test
+	public void bandBoundToAnotherAccountIsRefused() throws Exception {
+		SimulatedBand band = band("Aurora O2");
+		String other = "other" + System.nanoTime() + "@test";
+		StandIn.post(context, "user/register", "username", other, "password", "secret");
+		StandIn.post(context, "device/bind", "account", other, "sn", band.address);
+		final DeviceSyncActivity activity = openAndTap(band);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals(context.getString(R.string.binded), ShadowToast.getTextOfLatestToast());
+		assertFalse(band.getCommands().contains(0x0303));
+	}
+
+	@Test
+	public void connectedBandResyncsWithoutScanAndReconnectModeOnlyLogsIn() throws Exception {
+		final SimulatedBand band = band("Aurora O2");
+		firstSync(band);
+		band.addSportRecord(today[0], today[1], today[2], 56, 700, 20000, 500);
+		open(false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.recordsHeld() == 0 && DatabaseManager.getUnuploadedSportItems(userId).isEmpty();
+			}
+		});
+		assertFalse(band.advertise());
+		assertEquals(3, DatabaseManager.getSportItems(new java.util.Date(), userId).size());
+
+		final int commands = band.getCommands().size();
+		ObandApplication.connectedDevice = null;
+		final DeviceSyncActivity reconnect = open(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.advertise();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reconnect.isFinishing();
+			}
+		});
+		assertEquals(band.address, ObandApplication.connectedDevice.getDeviceVersion());
+		assertEquals(Integer.valueOf(0x0303), band.getCommands().get(commands));
+		assertEquals(commands + 1, band.getCommands().size());
+	}
+
+	@Test
+	public void batteryLevelReachesTheAppAsSyncEvent13() throws Exception {
+		SimulatedBand band = band("Aurora O2");
+		firstSync(band);
+		band.setBattery(57);
+		EventBus.getDefault().register(this);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+				return !batteryLevels.isEmpty();
+			}
+		});
+		assertEquals(Integer.valueOf(57), batteryLevels.get(0));
+	}
+
+	@Test
+	public void backDuringSyncResetsTheDriversAndTheBandDisconnects() throws Exception {
+		final SimulatedBand band = band("Aurora O2");
+		final DeviceSyncActivity activity = openAndTap(band);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return band.getClock() != null;
+			}
+		});
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(band.isConnected());
+		assertTrue(activity.isFinishing());
+	}
+}

@@ -1,0 +1,60 @@
+/*
+ * Part of the O2/T3 band stand-in (see SimulatedBand): sits between the shadow GATT client and
+ * the app's callback, hands each chunk the app writes to the band and passes every event on.
+ */
+package com.melvetia.stub.band;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
+
+final class BandGattLink extends BluetoothGattCallback {
+	final SimulatedBand band;
+	private final BluetoothGattCallback app;
+
+	BandGattLink(SimulatedBand band, BluetoothGattCallback app) {
+		this.band = band;
+		this.app = app;
+	}
+
+	@Override
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+		band.connected = newState == BluetoothProfile.STATE_CONNECTED;
+		app.onConnectionStateChange(gatt, status, newState);
+	}
+
+	@Override
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+		app.onServicesDiscovered(gatt, status);
+		band.servicesDiscovered(gatt);
+	}
+
+	@Override
+	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+		app.onDescriptorWrite(gatt, descriptor, status);
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+		byte[] chunk = c.getValue();
+		app.onCharacteristicWrite(gatt, c, status);
+		if (SimulatedBand.WRITE.equals(c.getUuid())) {
+			band.receive(chunk);
+		}
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+		app.onCharacteristicRead(gatt, c, status);
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+		app.onCharacteristicChanged(gatt, c);
+	}
+}
