@@ -266,58 +266,60 @@ public final class SleepSyncManager
 
   static void postAckEvents(SleepSyncManager manager, byte[] frame)
   {
+    // Read once: the events below start the next write, which changes the mode meanwhile.
+    int mode = ObandApplication.getMode();
     // Each index equal to the current mode posts its own success event (types 10-15, 21, 22), and
     // only when the frame's CRC checks. Several can fire for one frame.
-    if (GattDevice.getInstance(ObandApplication.getInstance()).timeIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).timeIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(10);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).alarmIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).alarmIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(11);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).callIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).callIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(12);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).sportIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).sportIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(13);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).profileIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).profileIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(14);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).syncIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).syncIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(15);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).sportRemindIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).sportRemindIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(21);
       event.setSuccess(true);
       EventBus.getDefault().post(event);
     }
-    if (GattDevice.getInstance(ObandApplication.getInstance()).sleepIndex == ObandApplication.getMode() && ByteUtils.checkCrc(frame))
+    if (GattDevice.getInstance(ObandApplication.getInstance()).sleepIndex == mode && ByteUtils.checkCrc(frame))
     {
       DeviceEvent event = new DeviceEvent();
       event.setType(22);

@@ -45,14 +45,15 @@ final class SyncHandler2 extends Handler {
 			if (ByteUtils.isAck(data)) {
 				// 1.if it is ack.check the data.
 				manager.lastAck = data;
+				// Read once: the events below start the next write, which changes the mode meanwhile.
+				int mode = ObandApplication.getMode();
 
 				if (!ByteUtils.checkCrc(data)) {
 					Toast.makeText(ObandApplication.getInstance(),
 							"CRC16 ERROR", 3).show();
 					// udata time
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).timeIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).timeIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(10);
@@ -62,8 +63,7 @@ final class SyncHandler2 extends Handler {
 					}
 					// update alarm
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).alarmIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).alarmIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(11);
@@ -74,8 +74,7 @@ final class SyncHandler2 extends Handler {
 
 					// update message
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).messageIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).messageIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(12);
@@ -86,8 +85,7 @@ final class SyncHandler2 extends Handler {
 
 					// update target
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sportTargetIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sportTargetIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(13);
@@ -98,8 +96,7 @@ final class SyncHandler2 extends Handler {
 
 					// update user info
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).userInfoIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).userInfoIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(14);
@@ -110,8 +107,7 @@ final class SyncHandler2 extends Handler {
 
 					// update sync
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).syncIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).syncIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(15);
@@ -121,8 +117,7 @@ final class SyncHandler2 extends Handler {
 					}
 					// update sedentary
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sedentaryIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sedentaryIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(21);
@@ -132,8 +127,7 @@ final class SyncHandler2 extends Handler {
 					}
 					// update sleep
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sleepIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sleepIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(22);
@@ -151,8 +145,7 @@ final class SyncHandler2 extends Handler {
 					// 设置成功
 					// udata time
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).timeIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).timeIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(10);
@@ -162,8 +155,7 @@ final class SyncHandler2 extends Handler {
 					}
 					// update alarm
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).alarmIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).alarmIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(11);
@@ -174,8 +166,7 @@ final class SyncHandler2 extends Handler {
 
 					// update message
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).messageIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).messageIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(12);
@@ -186,8 +177,7 @@ final class SyncHandler2 extends Handler {
 
 					// update target
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sportTargetIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sportTargetIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(13);
@@ -198,8 +188,7 @@ final class SyncHandler2 extends Handler {
 
 					// update user info
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).userInfoIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).userInfoIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(14);
@@ -210,8 +199,7 @@ final class SyncHandler2 extends Handler {
 
 					// update sync
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).syncIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).syncIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(15);
@@ -222,8 +210,7 @@ final class SyncHandler2 extends Handler {
 
 					// update sedentary
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sedentaryIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sedentaryIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(21);
@@ -233,8 +220,7 @@ final class SyncHandler2 extends Handler {
 					}
 					// update sleep
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sleepIndex == ObandApplication
-							.getMode()) {
+							ObandApplication.getInstance()).sleepIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(22);
