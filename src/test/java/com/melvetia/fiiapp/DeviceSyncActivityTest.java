@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.melvetia.bean.DataStatistical;
 import com.melvetia.bean.SportItem;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
@@ -22,6 +23,7 @@ import com.melvetia.device.BleObandDevice;
 import com.melvetia.device.CommandQueue;
 import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
+import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.event.SyncEvent;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,7 +125,7 @@ public class DeviceSyncActivityTest {
 	/** Idles the main looper, 100 ms of its clock at a time, until done (bounded). */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		boolean ok = done.call();
-		for (int i = 0; i < 400 && !ok; i++) {
+		for (int i = 0; i < 600 && !ok; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 			ok = done.call();
@@ -161,20 +165,24 @@ public class DeviceSyncActivityTest {
 			public Boolean call() {
 				return band.recordsHeld() == 0 && DatabaseManager.getUnuploadedSportItems(userId).isEmpty()
 						&& DatabaseManager.getUnuploadedSleepItems(userId).isEmpty()
-						&& !DatabaseManager.getSportItems(new java.util.Date(), userId).isEmpty();
+						&& !DatabaseManager.getSportItems(new Date(), userId).isEmpty();
 			}
 		});
 		assertEquals(userId.replace("-", ""), band.getBoundUserId());
-		assertArrayEquals(today, java.util.Arrays.copyOf(band.getClock(), 3));
-		assertArrayEquals(new int[] { 1, 30, 172, 61 }, java.util.Arrays.copyOf(band.getProfile(), 4));
+		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
+		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
 		assertEquals(10000, band.getStepTarget());
 		assertArrayEquals(new int[] { 22, 0, 8, 0 }, band.getSleepWindow());
 		assertEquals(1, band.getAlarms().size());
-		List<SportItem> sport = DatabaseManager.getSportItems(new java.util.Date(), userId);
+		List<SportItem> sport = DatabaseManager.getSportItems(new Date(), userId);
 		assertEquals(2000, sport.get(0).getStepCount() + sport.get(1).getStepCount());
-		assertEquals(4321, DatabaseManager.getDataStatistic(new java.util.Date(), userId).getSport());
-		assertTrue(StandIn.post(context, "sport/list", "account", PrefUtils.getString(context, "currentaccount"),
-				"beginDate", StandIn.day(0), "endDate", StandIn.day(0)).contains("1200"));
+		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
+		assertEquals(4321, day.getSport());
+		assertEquals(240, day.getSleep());
+		String account = PrefUtils.getString(context, "currentaccount");
+		assertTrue(StandIn.post(context, "device/list", "account", account).contains(band.address));
+		assertTrue(StandIn.post(context, "sport/list", "account", account, "beginDate", StandIn.day(0),
+				"endDate", StandIn.day(0)).contains("1200"));
 		assertEquals(band.address, PrefUtils.getString(context, "current_device_ID"));
 		assertEquals(band.name, PrefUtils.getString(context, "current_divice_type"));
 		assertEquals(band.address, ObandApplication.connectedDevice.getDeviceVersion());
@@ -189,7 +197,7 @@ public class DeviceSyncActivityTest {
 		ListView list = (ListView) openAndList(o2, t3).findViewById(R.id.list_devices);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((com.melvetia.device.ObandDevice) list.getAdapter().getItem(i)).getDeviceId());
+			names.add(((ObandDevice) list.getAdapter().getItem(i)).getDeviceId());
 		}
 		assertTrue(names.contains("Aurora O2") && names.contains("T3"));
 
@@ -239,7 +247,7 @@ public class DeviceSyncActivityTest {
 			}
 		});
 		assertFalse(band.advertise());
-		assertEquals(3, DatabaseManager.getSportItems(new java.util.Date(), userId).size());
+		assertEquals(3, DatabaseManager.getSportItems(new Date(), userId).size());
 
 		final int commands = band.getCommands().size();
 		ObandApplication.connectedDevice = null;
