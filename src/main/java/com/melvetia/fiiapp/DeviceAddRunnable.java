@@ -41,8 +41,8 @@ final class DeviceAddRunnable implements Runnable {
         // T2 is matched by device type, but T3 by device id.
         if ("T2".equals(device.getDeviceType()) || "T3".equals(device.getDeviceId())) {
 			// Binding goes ahead directly only if the notification-listener setting mentions
-			// com.melvetia.obandapp. The setting is searched as plain text.
-			if(!TextUtils.isEmpty(enabledListeners)&&enabledListeners.contains("com.melvetia.obandapp")){
+			// com.melvetia.fiiapp. The setting is searched as plain text.
+			if(!TextUtils.isEmpty(enabledListeners)&&enabledListeners.contains("com.melvetia.fiiapp")){
 				// Reconnect mode uses reconnectDevice, and a first connection uses selectDevice.
 				if(refer.activity.isReconnect){
 					DeviceSyncActivity.reconnectDevice(refer.activity, device, 11);

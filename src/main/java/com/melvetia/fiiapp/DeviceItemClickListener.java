@@ -25,7 +25,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
                 "enabled_notification_listeners");
         if ("T2".equals(device.getBluetoothDevice().getName()) || "T3".equals(device.getDeviceId())) {
             // these devices need the app's notification listener to be enabled
-            if(TextUtils.isEmpty(notificationListener)|| !notificationListener.contains("com.melvetia.obandapp")){
+            if(TextUtils.isEmpty(notificationListener)|| !notificationListener.contains("com.melvetia.fiiapp")){
                 if (TextUtils.isEmpty(settingDialogFlag)) {
                     activity.loadingDialog = AsyncUtils.showDialog(activity,
                             new NotificationSettingsClickListener(activity),
