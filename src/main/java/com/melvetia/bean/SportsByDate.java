@@ -7,10 +7,6 @@ public class SportsByDate implements Comparable<SportsByDate> {
 	private int endMinute;
 	private int data;
 
-	public int getStartMinute() {
-		return startMinute;
-	}
-
 	public void setStartMinute(int startMinute) {
 		this.startMinute = startMinute;
 	}

@@ -14,16 +14,8 @@ public class WeekSportItem {
 		this.day = day;
 	}
 
-	public int getWeekSportCount() {
-		return weekSportCount;
-	}
-
 	public void setWeekSportCount(int weekSportCount) {
 		this.weekSportCount = weekSportCount;
-	}
-
-	public int getWeekConsumeCalories() {
-		return weekConsumeCalories;
 	}
 
 	public void setWeekConsumeCalories(int weekConsumeCalories) {

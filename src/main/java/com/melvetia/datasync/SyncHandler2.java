@@ -53,7 +53,8 @@ final class SyncHandler2 extends Handler {
 							"CRC16 ERROR", 3).show();
 					// udata time
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).timeIndex == mode) {
+							ObandApplication.getInstance()).timeIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(10);
@@ -63,7 +64,8 @@ final class SyncHandler2 extends Handler {
 					}
 					// update alarm
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).alarmIndex == mode) {
+							ObandApplication.getInstance()).alarmIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(11);
@@ -74,7 +76,8 @@ final class SyncHandler2 extends Handler {
 
 					// update message
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).messageIndex == mode) {
+							ObandApplication.getInstance()).messageIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(12);
@@ -85,7 +88,8 @@ final class SyncHandler2 extends Handler {
 
 					// update target
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sportTargetIndex == mode) {
+							ObandApplication.getInstance()).sportTargetIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(13);
@@ -96,7 +100,8 @@ final class SyncHandler2 extends Handler {
 
 					// update user info
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).userInfoIndex == mode) {
+							ObandApplication.getInstance()).userInfoIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(14);
@@ -107,7 +112,8 @@ final class SyncHandler2 extends Handler {
 
 					// update sync
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).syncIndex == mode) {
+							ObandApplication.getInstance()).syncIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(15);
@@ -117,7 +123,8 @@ final class SyncHandler2 extends Handler {
 					}
 					// update sedentary
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sedentaryIndex == mode) {
+							ObandApplication.getInstance()).sedentaryIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(21);
@@ -127,7 +134,8 @@ final class SyncHandler2 extends Handler {
 					}
 					// update sleep
 					if (ObandGattDevice.getInstance(
-							ObandApplication.getInstance()).sleepIndex == mode) {
+							ObandApplication.getInstance()).sleepIndex == ObandApplication
+							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							DeviceEvent2 vEvent = new DeviceEvent2();
 							vEvent.setState(22);

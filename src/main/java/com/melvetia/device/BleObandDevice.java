@@ -725,7 +725,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 		mainHandler = new Handler(context.getMainLooper());
 		mainHandler.post(new GattConnectTask2(this, device, context));
 
-		return true;
+		return gatt != null;
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     @Override
     public void onResult(Object data, String flag) {
-        // Only the flags "friendrequestcount" and "rspdetailsplit" are acted on. flag must not be
+        // Only the flags "friendrequestcount", "friendinfo" and "rspdetailsplit" are acted on. flag must not be
         // null, since equals is called on it.
         if (flag.equals("friendrequestcount")) {
             FriendRequestData frdata = (FriendRequestData) data;
@@ -102,6 +102,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 event.setAction(18);
                 EventBus.getDefault().post(event);
             }
+        }
+        // The friend list is in: ask for the friend requests, answered as "friendrequestcount".
+        if (flag.equals("friendinfo")) {
+            FriendSync.getInstance(context).finishFriendSync(this);
         }
         // The end of the detail sync chains into the friend sync. syncing is reset so its reply
         // takes the action 15 path and closes the dialog opened in onCreate.

@@ -105,7 +105,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 		oDevice.setConnected(false);
 		
 		if (btDevice.getUuids() != null) {
-			oDevice.setName(btDevice.getUuids().toString());
+			oDevice.setUuids(btDevice.getUuids().toString());
 		}
 		return oDevice;
 	}

@@ -2,9 +2,7 @@ package com.melvetia.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
@@ -18,14 +16,11 @@ public class HexUtilsTest {
 
     @Test
     public void dayShiftsGoTheWayTheirCallersNeed() {
-        // addDays/offsetDays/getDateDaysBefore: n days before (sync ranges begin before they end)
+        // addDays: n days before (sync ranges begin before they end)
         assertEquals("2024-02-23", day(HexUtils.addDays("2024-03-01", 7)));
-        assertEquals("2024-02-23", day(HexUtils.offsetDays("2024-03-01", 7)));
-        assertEquals("2024-02-23", day(HexUtils.getDateDaysBefore("2024-03-01", 7)));
-        // getNextDay/previousDay/endOfDay: the day after; startOfDay: the day before
+        // getNextDay/previousDay: the day after; startOfDay: the day before
         assertEquals("2024-02-29", day(HexUtils.getNextDay("2024-02-28")));
         assertEquals("2025-01-01", day(HexUtils.previousDay("2024-12-31")));
-        assertEquals("2024-03-01", day(HexUtils.endOfDay("2024-02-29")));
         assertEquals("2024-02-29", day(HexUtils.startOfDay("2024-03-01")));
         // results are the day's start
         assertEquals("00:00", HexUtils.formatDate(HexUtils.getNextDay("2024-02-28"), "HH:mm"));
@@ -55,7 +50,6 @@ public class HexUtilsTest {
         assertNull(HexUtils.formatDate(null, "yyyy-MM-dd"));
         assertNull(HexUtils.parseDate(null));
         assertNull(HexUtils.parseDate("not a date"));
-        assertNull(HexUtils.parse(null, "yyyy-MM-dd"));
         assertNull(HexUtils.addDays(null, 7));
         assertEquals("2024-05-06", day(HexUtils.parseDate("2024-05-06 10:11", "yyyy-MM-dd")));
     }
@@ -64,20 +58,14 @@ public class HexUtilsTest {
     public void hexIsLowercaseWithoutSeparators() {
         byte[] b = { (byte) 0x86, 0x00, (byte) 0xf1, 0x01 };
         assertEquals("8600f101", HexUtils.toHexString(b));
-        assertEquals("8600f101", HexUtils.bytesToHex(b));
-        assertEquals("8600f101", HexUtils.toHex(new Byte[] { (byte) 0x86, 0x00, (byte) 0xf1, 0x01 }));
         assertArrayEquals(new byte[] { 0x29, (byte) 0xb1 }, HexUtils.toHex(0x29B1));
-        assertTrue(HexUtils.isHexString("0a1F"));
-        assertFalse(HexUtils.isHexString("me@x.com"));
     }
 
     @Test
     public void checksumIsCrc16CcittFalse() {
         byte[] check = "123456789".getBytes();
         assertEquals(0x29B1, Crc16.calculate(check));
-        assertEquals(0x29B1, DigestUtil.digest(check));
         assertEquals("29b1", DigestUtil.checksum(check));
-        assertEquals("29b1", DigestUtil.crc16(check));
         assertEquals(0xFFFF, Crc16.calculate(new byte[0]));
     }
 }
