@@ -1,6 +1,11 @@
 package com.melvetia.bean;
 
-/** Reply to a login; its listener is the only user. */
+/** Reply to a login: the account's user. */
 public class RspLoginUserEntity extends BaseResponse {
 
+	private User result;
+
+	public User getResult() {
+		return result;
+	}
 }

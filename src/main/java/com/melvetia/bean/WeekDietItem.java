@@ -13,6 +13,10 @@ public class WeekDietItem {
 		this.day = day;
 	}
 
+	public int getWeekDietCount() {
+		return weekDietCount;
+	}
+
 	public void setWeekDietCount(int weekDietCount) {
 		this.weekDietCount = weekDietCount;
 	}

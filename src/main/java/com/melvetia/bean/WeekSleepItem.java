@@ -14,6 +14,10 @@ public class WeekSleepItem {
 		this.day = day;
 	}
 
+	public int getWeekSleepMins() {
+		return weekSleepMins;
+	}
+
 	public void setWeekSleepMins(int weekSleepMins) {
 		this.weekSleepMins = weekSleepMins;
 	}

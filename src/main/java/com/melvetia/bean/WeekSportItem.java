@@ -14,6 +14,10 @@ public class WeekSportItem {
 		this.day = day;
 	}
 
+	public int getWeekSportCount() {
+		return weekSportCount;
+	}
+
 	public void setWeekSportCount(int weekSportCount) {
 		this.weekSportCount = weekSportCount;
 	}

@@ -38,6 +38,8 @@ final class ActivityCheckHandler extends Handler {
                         && !"com.melvetia.fiiapp.O2UpgradeFirmwareActivity"
                         .equals(activityName)
                         && !"com.melvetia.fiiapp.UpgradeFirmwareActivity"
+                        .equals(activityName)
+                        && !"com.melvetia.fiiapp.T3UpgradeFirmwareActivity"
                         .equals(activityName)) {
                     if (ObandApplication.connectedDevice != null) {
 

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvetia.adapter.PopupListAdapter;
+import com.melvetia.adapter.TextListAdapter;
 import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseActivity;
 import com.melvetia.bean.DataStatistical;
@@ -100,7 +100,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	 */
 	private PopupWindow menuPopupWindow;
 	private ListView ageListView;
-	private PopupListAdapter ageAdapter;
+	private TextListAdapter ageAdapter;
 	private FriendInfo friendInfo;
 	private ObandDevice.LoadType loadType = ObandDevice.LoadType.LoadMonthData;
 	/**
@@ -179,7 +179,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View menuPopupView =  layoutInflater.inflate(R.layout.agepopuview, null);
 			ageListView = (ListView) menuPopupView.findViewById(R.id.agepopulistview);
-			ageAdapter = new PopupListAdapter(this, menuItems);
+			ageAdapter = new TextListAdapter(this, menuItems);
 			ageListView.setAdapter(ageAdapter);
 			ageListView.setOnItemClickListener(this);
 			menuPopupWindow.setContentView(menuPopupView);
@@ -559,9 +559,8 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			}
 			for(int i = 0; i < result.size(); i ++){
 				DataStatistical ds = result.get(i);
-				// Each row overwrites stepLength, so the last row's value wins. Double.parseDouble
-				// throws on a null or non-numeric step distance.
-				stepLength = Double.parseDouble(ds.getStepDistance());
+				// Each row with a step distance overwrites stepLength, so the last one wins.
+				if(!TextUtils.isEmpty(ds.getStepDistance())) stepLength = Double.parseDouble(ds.getStepDistance());
 				if(ds.getSport() >= maxSportCount){
 					maxSportCount = ds.getSport();
 				}

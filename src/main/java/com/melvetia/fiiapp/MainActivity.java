@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // The home tab is shown first. The button id is passed where the adapter expects an item
         // position.
         currentFragment = (Fragment) pagerAdapter.instantiateItem(contentFrame, R.id.tb_home_button);
-        pagerAdapter.b(contentFrame, 0, currentFragment);
-        pagerAdapter.a(contentFrame);
+        pagerAdapter.setPrimaryItem(contentFrame, 0, currentFragment);
+        pagerAdapter.finishUpdate(contentFrame);
 
         Intent nit = new Intent(this, ObandNotificationListenerService.class);
         startService(nit);
@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		// Only the button that became checked swaps the fragment. Unchecked callbacks are ignored.
 		if(isChecked){
 			currentFragment = (Fragment)pagerAdapter.instantiateItem(contentFrame, buttonView.getId());
-		    pagerAdapter.b(contentFrame,0, currentFragment);
-            pagerAdapter.a(contentFrame);
+		    pagerAdapter.setPrimaryItem(contentFrame,0, currentFragment);
+            pagerAdapter.finishUpdate(contentFrame);
             // Opening the settings tab posts SyncEvent action 0.
             if(buttonView.getId()==R.id.tb_setting_button){
 
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
         if (actionId == 6) {
             final String showtips = "demo-main-activity";
-            if (!com.octo.android.robodemo.k.a(this, showtips)) {
+            if (!com.octo.android.robodemo.RoboDemo.isNeverShowAgain(this, showtips)) {
                 upGuideView.setVisibility(View.VISIBLE);
                 ImageView imgupframe = (ImageView) upGuideView.findViewById(R.id.img_guide_up);
                 imgupframe.setBackgroundResource(R.anim.main_frame_up);

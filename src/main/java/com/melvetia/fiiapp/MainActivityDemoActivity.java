@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class MainActivityDemoActivity extends DemoActivity {
 
 	@Override
-	public com.octo.android.robodemo.f a() {
+	public com.octo.android.robodemo.DrawViewAdapter getDrawViewAdapter() {
 		Drawable handleDrawable = getResources().getDrawable(R.drawable.ic_lockscreen_handle_pressed);
 
 		TextPaint paint = new TextPaint();
@@ -29,7 +29,7 @@ public class MainActivityDemoActivity extends DemoActivity {
 				getResources().getDisplayMetrics());
 		paint.setTextSize(textSize);
 
-		return new com.octo.android.robodemo.a(this, handleDrawable, paint, b());
+		return new com.octo.android.robodemo.DefaultDrawViewAdapter(this, handleDrawable, paint, getListPoints());
 	}
 
 	@Override

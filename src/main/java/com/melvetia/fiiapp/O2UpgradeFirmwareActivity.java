@@ -24,7 +24,7 @@ import com.melvetia.bean.SportItem;
 import com.melvetia.context.AppLog;
 import com.melvetia.datasync.SleepSyncManager;
 import com.melvetia.device.ConnectCallback;
-import com.melvetia.device.DeviceConnector;
+import com.melvetia.device.DfuBleDevice;
 import com.melvetia.device.DeviceManager;
 import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandDevice;
@@ -35,7 +35,6 @@ import com.melvetia.ota.FirmwareUpdater;
 import com.melvetia.ota.OtaListener;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.DialogCallback;
-import com.melvetia.utils.ForceUpdateListener;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
 
@@ -47,7 +46,7 @@ import java.io.InputStream;
  * Uploads the bundled O2 firmware to the band and tracks the upgrade stage. When adapterNeedsReset
  * is set, it toggles the Bluetooth adapter on exit.
  */
-public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnClickListener, ActivityCallback, ConnectCallback, OtaListener, DialogCallback, ForceUpdateListener {
+public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implements View.OnClickListener, ActivityCallback, ConnectCallback, OtaListener, DialogCallback {
     private ProgressBar progressBar;
     private TextView percentText;
     private Button cancelButton;
@@ -153,10 +152,10 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
             ToastUtils.show(R.string.startbluetoothtxt);
         } else {
             activity.showProgressDialog(activity.getResources().getString(R.string.beingupgradedtopreparetxt));
-            DeviceConnector.getInstance(activity.context).setDevice(device);
-            DeviceConnector.getInstance(activity.context).connect(activity, SleepSyncManager.getInstance().getDataListener(), activity);
+            DfuBleDevice.getInstance(activity.context).setTargetDevice(device);
+            DfuBleDevice.getInstance(activity.context).connect(activity, SleepSyncManager.getInstance().getHandler(), activity);
             Log.d("alex_log", device.getDeviceId());
-            PrefUtils.putString(activity, "current_device_ID", device.getDeviceId());
+            PrefUtils.putString(activity, "current_device_ID", device.getDeviceVersion());
             PrefUtils.putString(activity, "current_divice_type", device.getDeviceType());
         }
     }
@@ -181,7 +180,6 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     Dialog dialog;
     private BluetoothManager bluetoothManager;
     BluetoothAdapter bluetoothAdapter;
-    ObandDevice device;
 
     BluetoothAdapter.LeScanCallback scanCallback = new UpgradeScanCallback(this);
     String fixDeviceId;
@@ -192,10 +190,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
         resetBluetooth();
     }
 
-    int progressPercent = 0;
     boolean autoScan = true;
-
-    Handler handler = new UpgradeHandler(this);
 
     public void updateProgress(int progress) {
         if (progressBar != null) {
@@ -210,11 +205,10 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     private boolean upgradeSucceeded = false;
     private boolean waitingForReboot = false;
     DeviceManager deviceManager = new DeviceManager();
-    boolean deviceConnected = false;
     private int upgradeStage = 0; // 0: idle, 1: upgrade in progress, 2: after onStageChanged()
 
     @Override
-    public void onBytesWritten(final long bytes) {
+    public void updateProgress(final long bytes) {
         // For example, 50000 of 200000 bytes gives 25. The value is computed here and then shown
         // on the UI thread.
         progressPercent = (int) (100 * bytes / firmwareUpdater.getFileSize());
@@ -231,15 +225,15 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSleepData(SleepItem item) {
+    public void onSleepItem(SleepItem item) {
     }
 
     @Override
-    public void onSportData(SportItem item) {
+    public void onSportItem(SportItem item) {
     }
 
     @Override
-    public void onVersionReceived(String data, int newBootloader) {
+    public void onVersionRead(String data, int newBootloader) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -256,22 +250,22 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onFailure(String message, String action) {
-        runOnUiThread(new SendFailedRunnable(this));
+    public void onError(String message, String action) {
+        runOnUiThread(new ShowBluetoothFailureRunnable(this));
     }
 
     @Override
-    public void onConnected() {
-        runOnUiThread(new ConnectedRunnable(this));
+    public void onDataSynced() {
+        runOnUiThread(new ShowConnectingMessageRunnable(this));
     }
 
     @Override
     public void onDisconnected() {
-        runOnUiThread(new DisconnectedRunnable(this));
+        runOnUiThread(new ShowConnectingMessageRunnable(this));
     }
 
     @Override
-    public void onTransferPaused() {
+    public void onCancel() {
         // A paused transfer is resumed at once.
         firmwareUpdater.resumeTransfer();
     }
@@ -293,14 +287,14 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onFirmwareReady() {
+    public void markAwaitingDevice() {
         waitingForReboot = true;
     }
 
     @Override
-    public void startFirmwareTransfer() {
+    public void onStreamReady() {
         deviceConnected = true;
-        runOnUiThread(new TransferStartedRunnable(this));
+        runOnUiThread(new StartUpgradeRunnable(this));
         if (deviceConnected) {
             // The firmware comes from the bundled raw resource. upgradeSucceeded is cleared so
             // that only a later onVerified marks success.
@@ -382,7 +376,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onUpgradeComplete() {
+    public void onUpgradeFinished() {
         waitingForReboot = false;
         // Reaching completion while still in stage 1 means onStageChanged never came, so it is
         // reported as a failure.
@@ -429,18 +423,18 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onStageChanged() {
+    public void markInProgress() {
         upgradeStage = 2;
     }
 
     @Override
-    public void onVerified() {
+    public void markUpgradeDone() {
         upgradeSucceeded = true;
     }
 
     @Override
-    public void onUpgradeFailed() {
-        runOnUiThread(new UpgradeFailedRunnable(this));
+    public void onUpgradeCancelled() {
+        runOnUiThread(new ShowRebootPhoneRunnable(this));
     }
 
     /**
@@ -461,7 +455,7 @@ public class O2UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onAbort() {
+    public void onConfirm() {
         finish();
     }
 

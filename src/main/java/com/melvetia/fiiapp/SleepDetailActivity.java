@@ -298,8 +298,8 @@ public class SleepDetailActivity extends BaseActivity implements
 
 	@Override
 	public void goToNextDay() {
-		// Going forward is refused, with only a log line, once lastDate falls on today's date.
-		if (HexUtils.dateFormat.format(lastDate).equals(
+		// Going forward is refused, with only a log line, once currentDate falls on today's date.
+		if (HexUtils.dateFormat.format(currentDate).equals(
 				HexUtils.dateFormat.format(today))) {
 			AppLog.log("SleepDetailActivity", "current is before====");
 		} else {

@@ -65,7 +65,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEvent(DeviceEvent deviceEvent){
+	public void onEventMainThread(DeviceEvent deviceEvent){
 		switch(deviceEvent.getCode()){
 		// Code 22 is answered with the sleep-write toasts. The screen closes whether the write
 		// succeeded or failed.

@@ -166,14 +166,14 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 				// receive the reminder. For any other device only the database is written, but the
 				// toast and finish still happen.
 				if (ObandApplication.connectedDevice != null) {
-					if (ObandApplication.connectedDevice.getDeviceType().equals("T2") 
+					if ("T2".equals(ObandApplication.connectedDevice.getDeviceType()) 
 							|| "T2".equals(ObandApplication.connectedDevice.getDeviceId())
 							|| "M2".equals(ObandApplication.connectedDevice.getDeviceId())) {
 						BleObandDevice.getInstance(context).sendSportRemind();
-					} else if (ObandApplication.connectedDevice.getDeviceType().equals("Aurora O2") 
+					} else if ("Aurora O2".equals(ObandApplication.connectedDevice.getDeviceType()) 
 							|| "Aurora O2".equals(ObandApplication.connectedDevice.getDeviceId())) {
 						GattDevice.getInstance(context).writeSedentaryRemind();
-					} else if (ObandApplication.connectedDevice.getDeviceType().equals("T3") 
+					} else if ("T3".equals(ObandApplication.connectedDevice.getDeviceType()) 
 							|| "T3".equals(ObandApplication.connectedDevice.getDeviceId())) {
 						ObandGattDevice.getInstance(context).writeSedentaryReminder();
 					}
@@ -186,6 +186,7 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 		// Each time showTimeDialog runs it builds new day buttons. The fields are rebound here so
 		// onClick recolours the buttons of the dialog that is currently open.
 		case R.id.titleRightdiet:
+			selectedDays.clear();
 			Dialog dialog = AsyncUtils.showTimeDialog(this, this);
 			sundayButton = (Button) dialog.findViewById(R.id.btn_sunday);
 			mondayButton = (Button) dialog.findViewById(R.id.btn_monday);

@@ -20,21 +20,20 @@ import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseActivity;
 import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SportItem;
-import com.melvetia.config.DeviceConfig;
+import com.melvetia.datasync.DataSyncManager;
 import com.melvetia.context.AppLog;
 import com.melvetia.device.ConnectCallback;
 import com.melvetia.device.DeviceManager;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.ObandO2Device;
-import com.melvetia.device.OtaDeviceConnector;
-import com.melvetia.event.DeviceEvent;
+import com.melvetia.device.BleDevice;
+import com.melvetia.event.DeviceEvent2;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.ota.OtaListener;
 import com.melvetia.ota.OtaManager;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.DialogCallback;
-import com.melvetia.utils.ForceUpdateListener;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
 
@@ -46,8 +45,8 @@ import java.io.InputStream;
  * Firmware upgrade screen for T3 bands. It scans, connects through OtaDeviceConnector and sends
  * the bundled raw image through OtaManager.
  */
-public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnClickListener, ActivityCallback,
-		ConnectCallback, OtaListener, DialogCallback, ForceUpdateListener {
+public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implements View.OnClickListener, ActivityCallback,
+		ConnectCallback, OtaListener, DialogCallback {
 
 	BluetoothAdapter bluetoothAdapter;
 	private BluetoothManager bluetoothManager = null;
@@ -59,11 +58,8 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	Dialog dialog;
 	
 	String fixDeviceId;
-	ObandDevice device;
   
 	DeviceManager deviceManager = new DeviceManager();
-	
-	boolean connected = false;
 	
 	// 是否需要升级
 	private boolean upgradeNeeded;
@@ -79,8 +75,6 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	 * confirmation only in state 1.
 	 */
 	private int upgradeState = 0;
-	
-	int progressPercent = 0; 
 	
 	boolean scanning = true;
 	
@@ -119,8 +113,8 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 			ToastUtils.showToast(R.string.startbluetoothtxt);
 		} else {
 			activity.showProgressDialog(activity.getResources().getString(R.string.beingupgradedtopreparetxt));
-			OtaDeviceConnector.getInstance(activity.context).setDevice(device);
-			OtaDeviceConnector.getInstance(activity.context).connect(activity, DeviceConfig.getInstance().getOptions(), activity);
+			BleDevice.getInstance(activity.context).setTargetDevice(device);
+			BleDevice.getInstance(activity.context).connect(activity, DataSyncManager.getInstance().getHandler(), activity);
 			Log.d("dev_log", device.getUniqueId());
 			PrefUtils.putString(activity, "current_device_ID", device.getUniqueId());
 			PrefUtils.putString(activity, "current_divice_type", device.getDeviceType());
@@ -179,7 +173,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 		
 		progressPercent = (int) (pr * 100 / upgrader.getImageSize());
 		
-		runOnUiThread(new ProgressUpdateTask(this));
+		runOnUiThread(new ApplyFirmwareRunnable(this));
 	}
 
 	public final void connectDevice(BluetoothDevice device) {
@@ -214,7 +208,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	@Override
 	public final void onError(String service, String action) {
 		
-		runOnUiThread(new ConnectErrorTask(this));
+		runOnUiThread(new ShowBluetoothFailureRunnable(this));
 	}
 
 	/**
@@ -275,13 +269,13 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public final void onDisconnected() {
-		runOnUiThread(new DisconnectedTask(this));
+		runOnUiThread(new ShowConnectingMessageRunnable(this));
 	}
 
 	@Override
 	public final void onDataSynced() {
 		
-		runOnUiThread(new DataSyncedTask(this));
+		runOnUiThread(new ShowConnectingMessageRunnable(this));
 	}
 
 	/**
@@ -294,7 +288,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	}
 	
 	@Override
-	public final void onDeviceReady() {
+	public final void onCancel() {
 		upgrader.prepare();
 	}
 
@@ -330,11 +324,11 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	@Override
 	public final void onStreamReady() {
 		
-		connected = true;
+		deviceConnected = true;
 		
-		runOnUiThread(new StreamReadyTask(this));
+		runOnUiThread(new StartUpgradeRunnable(this));
 
-		if (connected) {
+		if (deviceConnected) {
 			
 			InputStream imageStream = getResources().openRawResource(R.raw.o2_v1);
 			upgrader.setImage(imageStream);
@@ -389,7 +383,7 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 		bluetoothAdapter.stopLeScan(scanCallback);
 		
 		upgradeState = 0;
-		connected = false;
+		deviceConnected = false;
 		awaitingDevice = false;
 		
 		upgrader.stop();
@@ -414,12 +408,12 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	 * type 30, queues message 0 after 10 s. Type 23 failing with code 1 means the battery is too
 	 * low, and the screen closes.
 	 */
-	public void onEvent(DeviceEvent event) {
+	public void onEvent(DeviceEvent2 event) {
 
 		if ( event.getType() == 23) {
 			if (event.getStatus() == ObandO2Device.Response.SUCCESS.getValue()) {
 				handler.sendEmptyMessageDelayed(0, 10000);
-			} else if (event.getCode() == 1) {
+			} else if (event.getExtra() == 1) {
 				ToastUtils.showToast(R.string.battery_too_low);
 				finish();
 			}
@@ -508,17 +502,13 @@ public class T3UpgradeFirmwareActivity extends BaseActivity implements View.OnCl
 	@Override
 	public final void onUpgradeCancelled() {
 		
-		runOnUiThread(new UpgradeCancelledTask(this));
+		runOnUiThread(new ShowRebootPhoneRunnable(this));
 	}
 
 	@Override
-	public final void onFinishRequested() {
+	public final void onConfirm() {
 		finish();
 	}
 	
-	/**
-	 * The handler is created along with the activity and holds a reference to it.
-	 */
-	Handler handler = new UpgradeHandler(this);
 	
 }

@@ -283,6 +283,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 
 	/**
+	 * Sends the birthday (BirthdaySetListener) as the age range.
 	 * The daily goal is read from the user held before the reload. It defaults to 40 when empty
 	 * and throws NumberFormatException if it is not an integer.
 	 */
@@ -302,7 +303,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getWeight(), user.getHeight(), name, user
 						.getLogo(), user.getUserName(),
 				stepGoal,
-				user.getSex().equals("0") ? 0 : 1, new NickUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new NickUpdateCallback(this));
 	}
 
 	@Override
@@ -311,7 +312,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same goal defaulting and reload as updateNick, reported through AgeUpdateCallback.
+	 * Sends the height in cm (HeightTouchListener). Same goal defaulting and reload as
+	 * updateNick, reported through AgeUpdateCallback.
 	 */
 	public final void updateAge(final String msg) {
 		showProgressDialog();
@@ -330,11 +332,12 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
 				daliyGoal,
-				user.getSex().equals("0") ? 0 : 1, new AgeUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new AgeUpdateCallback(this));
 	}
 
 	/**
-	 * Same goal defaulting and reload as updateNick, reported through HeightUpdateCallback.
+	 * Sends the weight in kg (WeightTouchListener). Same goal defaulting and reload as
+	 * updateNick, reported through HeightUpdateCallback.
 	 */
 	public final void updateHeight(final String height) {
 		showProgressDialog();
@@ -349,11 +352,11 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
 				height,
-				user.getWeight(),
+				user.getHeight(),
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
 				daliyGoal,
-				user.getSex().equals("0") ? 0 : 1, new HeightUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new HeightUpdateCallback(this));
 	}
 
 	/**
@@ -375,7 +378,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getWeight(),
 				user.getHeight(),
 				user.getAgeRange(), logoPath, user.getUserName(),
-				user.getSex().equals("0") ? 0 : 1, daliyGoal, this);
+				daliyGoal, "0".equals(user.getSex()) ? 0 : 1, this);
 	}
 
 	/** 生日设置监听器 */

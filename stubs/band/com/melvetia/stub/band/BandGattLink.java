@@ -40,6 +40,10 @@ final class BandGattLink extends BluetoothGattCallback {
 	@SuppressWarnings("deprecation")
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
 		byte[] chunk = c.getValue();
+		if (band.dfu) {
+			// the bootloader takes the write before the app hears it is done (the app writes on)
+			band.dfuWrite(c.getUuid(), chunk);
+		}
 		app.onCharacteristicWrite(gatt, c, status);
 		if (SimulatedBand.WRITE.equals(c.getUuid())) {
 			band.receive(chunk);

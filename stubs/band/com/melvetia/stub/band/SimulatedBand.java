@@ -9,6 +9,13 @@
  * Frame: header AB flags lenHi lenLo crcHi crcLo seqHi seqLo (crc = CRC-16/CCITT-FALSE of the
  * body), body group 00 cmd plenHi plenLo payload. An ack is the header alone with flag 0x10. A
  * data frame goes out as the header in one notification, then the body in pieces of 20 bytes.
+ *
+ * Upgrade: the pre-DFU command (1,1) answered OK restarts the band in its bootloader, advertised
+ * as "DfuTarg" under the same MAC, offering only the DFU service 1530: control point 1531 (write,
+ * notify), packet 1532 (write), version 1534 (read). It takes start (1, image type; then the
+ * three sizes on 1532), receive (3; then the image on 1532), validate (4), activate (5) and
+ * reset (6), answers each step on 1531 as 16, step, status (1 = success, 6 = failed), and after
+ * activate (the image taken) or reset restarts as the band, on the new firmware if activated.
  */
 package com.melvetia.stub.band;
 
@@ -21,6 +28,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -39,6 +48,10 @@ public class SimulatedBand {
 	static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
 	static final UUID BATTERY = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	static final UUID DFU = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+	static final UUID DFU_CONTROL = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+	static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+	static final UUID DFU_VERSION = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
 
 	public final String name;
 	public final String address;
@@ -48,6 +61,15 @@ public class SimulatedBand {
 	String boundUserId;
 	int battery = 80;
 	String firmware = "1.1.9";
+	/** the firmware an image taken in the bootloader brings, and the last image taken */
+	String nextFirmware = "1.2.0";
+	byte[] image;
+	/** in the bootloader; the DFU step waiting for packets (1 sizes, 3 image); announced size */
+	boolean dfu;
+	private int dfuStep;
+	private int imageSize;
+	private final ByteArrayOutputStream dfuIn = new ByteArrayOutputStream();
+	private BluetoothGattCharacteristic dfuControl;
 	int todaySteps;
 	int todayCalories;
 	/** clock as set by the app: year, month, day, hour, minute, second; null until set */
@@ -106,6 +128,22 @@ public class SimulatedBand {
 		app = shadowOf(newGatt).getGattCallback();
 		shadowOf(newGatt).setGattCallback(new BandGattLink(this, app));
 		incoming.reset();
+		if (dfu) {
+			BluetoothGattService service = new BluetoothGattService(DFU, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			dfuControl = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
+					| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+			dfuControl.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+			service.addCharacteristic(dfuControl);
+			service.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+					BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+			BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION,
+					BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+			version.setValue(new byte[] { 8, 0 });
+			service.addCharacteristic(version);
+			shadowOf(newGatt).addDiscoverableService(service);
+			shadowOf(newGatt).allowCharacteristicNotification(dfuControl);
+			return;
+		}
 
 		BluetoothGattService uart = new BluetoothGattService(UART, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		uart.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
@@ -130,6 +168,9 @@ public class SimulatedBand {
 
 	@SuppressWarnings("deprecation")
 	synchronized void servicesDiscovered(BluetoothGatt discovered) {
+		if (dfu) {
+			return;
+		}
 		discovered.getService(DEVICE_INFO).getCharacteristic(FIRMWARE).setValue(firmware.getBytes());
 		discovered.getService(BATTERY_SERVICE).getCharacteristic(BATTERY).setValue(new byte[] { (byte) battery });
 	}
@@ -227,6 +268,9 @@ public class SimulatedBand {
 		} else if (group == 1 && cmd == 1) {
 			boolean low = battery < 20;
 			sendFrame(1, 2, new byte[] { (byte) (low ? 1 : 0), (byte) (low ? 1 : 0) }, null);
+			if (!low) {
+				restart(true);
+			}
 		}
 	}
 
@@ -263,6 +307,58 @@ public class SimulatedBand {
 			}
 			sendFrame(5, cmd, p, day);
 		}
+	}
+
+	/** One write of the app to the bootloader's control point or packet characteristic. */
+	synchronized void dfuWrite(UUID uuid, byte[] v) {
+		if (DFU_CONTROL.equals(uuid) && v.length > 0) {
+			if (v[0] == 1 || v[0] == 3) {
+				dfuStep = v[0];
+				dfuIn.reset();
+			} else if (v[0] == 4) {
+				dfuAnswer(4, dfuIn.size() == imageSize ? 1 : 6);
+			} else if (v[0] == 5) {
+				image = dfuIn.toByteArray();
+				firmware = nextFirmware;
+				restart(false);
+			} else if (v[0] == 6) {
+				restart(false);
+			}
+		} else if (DFU_PACKET.equals(uuid) && dfuStep == 1 && v.length == 12) {
+			imageSize = (int) (v[8] & 0xFF | (v[9] & 0xFF) << 8 | (v[10] & 0xFF) << 16 | (long) (v[11] & 0xFF) << 24);
+			dfuStep = 0;
+			dfuAnswer(1, 1);
+		} else if (DFU_PACKET.equals(uuid) && dfuStep == 3) {
+			dfuIn.write(v, 0, v.length);
+			if (dfuIn.size() >= imageSize) {
+				dfuStep = 0;
+				dfuAnswer(3, 1);
+			}
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private void dfuAnswer(int step, int status) {
+		if (app != null && connected) {
+			dfuControl.setValue(new byte[] { 16, (byte) step, (byte) status });
+			app.onCharacteristicChanged(gatt, dfuControl);
+		}
+	}
+
+	/** Drops the link (on the main looper) and comes back in the bootloader or as the band. */
+	private void restart(final boolean intoBootloader) {
+		final BluetoothGatt link = gatt;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				synchronized (SimulatedBand.this) {
+					dfu = intoBootloader;
+					shadowOf(device).setName(intoBootloader ? "DfuTarg" : name);
+				}
+				if (link != null && connected) {
+					shadowOf(link).notifyDisconnection(address);
+				}
+			}
+		});
 	}
 
 	private void sendAck(int ackSeq) {
@@ -387,6 +483,20 @@ public class SimulatedBand {
 
 	public synchronized List<Integer> getCommands() {
 		return new ArrayList<Integer>(commands);
+	}
+
+	/** Leaves the band in its bootloader, as an upgrade broken off does. */
+	public synchronized void stopInBootloader() {
+		dfu = true;
+		shadowOf(device).setName("DfuTarg");
+	}
+
+	public synchronized String getFirmware() {
+		return firmware;
+	}
+
+	public synchronized byte[] getImage() {
+		return image;
 	}
 
 	public synchronized boolean isConnected() {

@@ -6,8 +6,14 @@ import com.google.gson.JsonObject;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.bean.RspWXBaseInfoEntity;
 import com.melvetia.fiiapp.ObandApplication;
+import com.melvetia.bean.RspGetAppVersion;
+import com.melvetia.bean.RspLoginUserEntity;
+import com.melvetia.listener.appversion.AppVersionListener;
+import com.melvetia.listener.user.LoginUserListener;
+import com.melvetia.listener.user.RegisterStringListener;
 import com.melvetia.listener.user.StringPairListener;
 import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.UserUpdatedListener;
 import com.melvetia.listener.user.WXBaseInfoListener;
 import com.melvetia.network.ApiClient;
 import com.melvetia.network.NetAccessException;
@@ -37,6 +43,12 @@ public class ProfileUpdater extends ApiClient {
 				String.valueOf(stepDistance), "sex", String.valueOf(sex));
 	}
 
+	public void changePassword(String account, String oldPassword, String newPassword,
+			UserUpdatedListener listener) {
+		post("user/password", 6, listener, "account", account, "oldPassword", oldPassword,
+				"password", newPassword);
+	}
+
 	/** Sends the day's step total; returns the reply's JSON text. */
 	public String updateProfile(String sport, String account) throws NetAccessException {
 		return postNow(context, "user/sport", "sport", sport, "account", account);
@@ -48,6 +60,21 @@ public class ProfileUpdater extends ApiClient {
 		return postNow(ObandApplication.getInstance(), "user/register", "username", username,
 				"password", password, "sex", String.valueOf(sex), "nickname", nickname,
 				"registerType", registerType, "remark", remark);
+	}
+
+	public void login(String account, String password, LoginUserListener listener) {
+		post("user/login", 3, listener, "account", account, "password", password);
+	}
+
+	public void register(String username, String password, int sex, String nickname,
+			String registerType, String remark, RegisterStringListener listener) {
+		post("user/register", 4, listener, "username", username, "password", password, "sex",
+				String.valueOf(sex), "nickname", nickname, "registerType", registerType, "remark", remark);
+	}
+
+	/** The newest app version the server offers. */
+	public void getAppVersion(AppVersionListener listener) {
+		post("app/version", 5, listener);
 	}
 
 	/** WeChat: the sign-in code for an access token; answers (openid, access_token). */
@@ -62,7 +89,7 @@ public class ProfileUpdater extends ApiClient {
 
 	@Override
 	protected void deliver(int call, Object listener, String body) {
-		JsonObject wx = call == 0 ? null : JsonUtils.fromJson(body, JsonObject.class);
+		JsonObject wx = call == 0 || call > 2 ? null : JsonUtils.fromJson(body, JsonObject.class);
 		boolean wxError = wx == null || wx.has("errcode");
 		switch (call) {
 		case 0:
@@ -71,6 +98,18 @@ public class ProfileUpdater extends ApiClient {
 		case 1:
 			((StringPairListener) listener).onStringPair(wxError ? null : wx.get("openid").getAsString(),
 					wxError ? null : wx.get("access_token").getAsString());
+			break;
+		case 3:
+			((LoginUserListener) listener).onLoginUser(JsonUtils.fromJson(body, RspLoginUserEntity.class));
+			break;
+		case 4:
+			((RegisterStringListener) listener).onRegisterString(JsonUtils.fromJson(body, RspStringEntity.class));
+			break;
+		case 5:
+			((AppVersionListener) listener).onAppVersion(JsonUtils.fromJson(body, RspGetAppVersion.class));
+			break;
+		case 6:
+			((UserUpdatedListener) listener).onUserUpdated(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		default:
 			((WXBaseInfoListener) listener).onWXBaseInfo(wxError ? null

@@ -27,7 +27,6 @@ import com.melvetia.fiiapp.R;
 import com.melvetia.fiiapp.SearchFriendResultActivity;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.sync.FriendSync;
-import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.widget.pulltoprefresh.library.PullToRefreshListView;
 
@@ -136,7 +135,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	public final void search() {
 		String key=searchEdit.getText().toString().trim();
 		List<FriendInfo> friends=null;
-		if(HexUtils.isHexString(key)){
+		if(key.matches("[0-9]+")){
 			friends=databaseManager.searchFriends(key,1);
 		}else{
 			friends=databaseManager.searchFriends(key,0);
@@ -172,7 +171,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 
 	}
 
-	private void refreshLocalList() {
+	void refreshLocalList() {
 		List<FriendInfo> friends = databaseManager.getFriendsByMyUserId(this.userId);
 		if (adapter != null) {
 			adapter.clearItems();
@@ -218,13 +217,11 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.a.a.b.b("MainScreen");
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.a.a.b.a("MainScreen");
 	}
 	/**
 	 * listview的item的点击事件

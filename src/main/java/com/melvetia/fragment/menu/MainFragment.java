@@ -23,14 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import cn.sharesdk.framework.ShareSDK;
-
 import com.octo.android.robodemo.LabeledPoint;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melvetia.adapter.CalendarAdapter;
 import com.melvetia.adapter.MainDataCallback;
-import com.melvetia.anim.FlipAnimation;
+import com.melvetia.animation.FlipAnimation;
 import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseFragment;
 import com.melvetia.base.GestureListener;
@@ -49,7 +45,6 @@ import com.melvetia.bean.WeekSleepItem;
 import com.melvetia.bean.WeekSportItem;
 import com.melvetia.listener.health.DataStatisticsListener;
 import com.melvetia.listener.friend.FriendInfoListener;
-import com.melvetia.listener.friend.FriendListListener;
 import com.melvetia.context.AppLog;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.event.DeviceEvent2;
@@ -64,14 +59,12 @@ import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
 import com.melvetia.fiiapp.SleepDetailActivity;
 import com.melvetia.fiiapp.SportDetailActivity;
-import com.melvetia.network.NetworkUtils;
 import com.melvetia.datasync.remote.AccountApiClient;
 import com.melvetia.remote.api.FriendRankPresenter;
 import com.melvetia.remote.api.HealthCheckTask;
 import com.melvetia.remote.api.StatisticsCallback;
 import com.melvetia.remote.api.StatisticsPresenter;
 import com.melvetia.utils.ActivityUtils;
-import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.DisplayUtils;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.ImageLoaderUtils;
@@ -103,7 +96,7 @@ import java.util.Locale;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener,
 		MainDataCallback, SwipeUpListener, ActivityCallback,
-		StatisticsCallback, FriendInfoListener, FriendListListener,
+		StatisticsCallback, FriendInfoListener,
 		DataStatisticsListener {
 	private StatisticsPresenter statisticsPresenter;
 	private BlankChartView dietBlankChartView;
@@ -120,7 +113,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	private TextView dateText;
 	LinearLayout calendarLayout;
 	private ImageView photoImage;
-	private TextView remarkText;
+	TextView remarkText;
 	CircleProgressBarView sleepProgressBar;
 	TextView sleepPercentText;
 	private TextView sleepRemarkText;
@@ -175,7 +168,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	BatteryView batteryView;
 	ImageView bleImage;
 	int batteryLevel;
-	private IWXAPI wxApi;
 	FriendRankPresenter friendRankPresenter;
 	int flag;
 	private ImageView nextMonthImage;
@@ -258,7 +250,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// The guide is shown only while that check returns false for "demo-main-activity" and
 		// demoShown is still set. The flag is cleared first, so a second call in this instance
 		// does nothing.
-		if (!com.octo.android.robodemo.k.a(fragment.getActivity(), "demo-main-activity")
+		if (!com.octo.android.robodemo.RoboDemo.isNeverShowAgain(fragment.getActivity(), "demo-main-activity")
 				&& fragment.demoShown) {
 			fragment.demoShown = false;
 			ArrayList<LabeledPoint> list = new ArrayList<LabeledPoint>();
@@ -516,9 +508,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (weekDateLabels != null) {
 			weekDateLabels.clear();
 		}
-		// Walks back one day at a time from the offset date, newest first, for seven days.
-		// weekDayList receives each step's starting day, one day later than the matching
-		// weekDateLabels entry.
+		weekDayList.clear();
+		// Walks forward one day at a time from seven days before selectedDate, oldest first, so
+		// weekDateLabels ends at selectedDate. weekDayList receives each step's starting day, one
+		// day earlier than the matching weekDateLabels entry (the evening of each night).
 		Date now = HexUtils.offsetDays(HexUtils.format(selectedDate,
 				"yyyy-MM-dd"), 7);
 		Date previousDate = null;
@@ -530,8 +523,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				previousDate = HexUtils.previousDay(HexUtils.format(
 						previousDate, "yyyy-MM-dd"));
 			}
-			// weekDayList is cleared only in updateSportWeek, so each call here appends seven more
-			// entries.
 			weekDayList.add(HexUtils.format(now, "dd"));
 			weekDateLabels.add(HexUtils.format(previousDate, "dd"));
 			now = previousDate;
@@ -644,7 +635,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onFriendInfoData(FriendInfoData data) {
+	public final void onFriendInfo(FriendInfoData data) {
 		dismissLoading();
 		if (getActivity() != null && !isResponseError((BaseResponse) data)
 				&& data.getResult().getQueryList() != null
@@ -753,7 +744,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			} else if (AppExceptionMsg.ACCOUNT_NOT_EXIST.equals(entity.getCode())) {
 				ToastUtils.show(getResources().getString(R.string.accountdoesnotexisttxt));
 				ActivityUtils.startActivity(getActivity(), LoginActivity.class);
-				status = 0;
+				status = 1;
 			} else {
 				ToastUtils.show(HexUtils.getErrorMessage(getActivity(), entity.getCode()));
 				status = 1;
@@ -1207,11 +1198,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	public final void syncFromServer(String paramString) {
-		// Runs on the shared async executor with this fragment's context.
-		AsyncUtils.execute(this.context, new AsyncTextTask(this, paramString));
-	}
-
 	@Override
 	public final void initLayout() {
 		setTitleBarVisibility(8);
@@ -1224,7 +1210,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.mainActivityCallback = new MainActivityCallbackImpl(
 				MainFragment.this);
 		loadAvatar();
-		// Adds this fragment's callback to the static list on MainActivity.
+		// Adds this fragment's callback to the static list on MainActivity; onDestroy removes it.
 		MainActivity.touchListeners.add(this.mainActivityCallback);
 	}
 
@@ -1270,18 +1256,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				year, month), "yyyy-MM-dd");
 		String currentUserId = PrefUtils.getString(getActivity(), "currentuserid");
 		List<DataStatistical> dataStatistics = databaseManager.getDataStatistics(start, end, currentUserId);
+		// One point per day of the month, 0 for days without a row.
+		for (int d = 0; d < sportLabels.size(); d++) {
+			sportChartDatas.add(0.0D);
+			sleepChartDatas.add(0.0D);
+			dietChartDatas.add(0.0D);
+		}
 		if ((dataStatistics != null) && (dataStatistics.size() > 0)) {
 			for (int i = 0; i < dataStatistics.size(); i++) {
+				int day = Integer.parseInt(HexUtils.format(dataStatistics.get(i).getItemDate(), "d")) - 1;
 				sportValues.add(dataStatistics.get(i).getSport());
 				// Chart points clamp negative values to 0, but the maxima below come from the raw
 				// values.
-				sportChartDatas.add((double) (dataStatistics.get(i).getSport() <= 0 ? 0 : dataStatistics.get(i).getSport()));
+				sportChartDatas.set(day, (double) (dataStatistics.get(i).getSport() <= 0 ? 0 : dataStatistics.get(i).getSport()));
 
 				sleepValues.add(dataStatistics.get(i).getSleep());
-				sleepChartDatas.add((double) (dataStatistics.get(i).getSleep() <= 0 ? 0 : dataStatistics.get(i).getSleep()));
+				sleepChartDatas.set(day, (double) (dataStatistics.get(i).getSleep() <= 0 ? 0 : dataStatistics.get(i).getSleep()));
 
 				dietValues.add(dataStatistics.get(i).getDiet());
-				dietChartDatas.add((double) (dataStatistics.get(i).getDiet() <= 0 ? 0 : dataStatistics.get(i).getDiet()));
+				dietChartDatas.set(day, (double) (dataStatistics.get(i).getDiet() <= 0 ? 0 : dataStatistics.get(i).getDiet()));
 			}
 		}
 
@@ -1329,16 +1322,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 		lineSeries3.a(XEnum.DotStyle.HIDE);
 		dietLineSeries.add(lineSeries3);
-	}
-
-	public final void startRequest(String paramString) {
-		// The progress indicator is shown only when a request thread actually starts.
-		if (NetworkUtils.isConnected(getActivity())) {
-			showLoading();
-			new RequestThread(this, paramString).start();
-		} else {
-			ToastUtils.show(R.string.networkisrighttxt);
-		}
 	}
 
 	public final void updateSportViews() {
@@ -1554,8 +1537,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				previousDate = HexUtils.previousDay(HexUtils.format(
 						nextDate, "yyyy-MM-dd"));
 			}
-			// Each day adds minutes 0-720 of previousDate to minutes 720-1440 of nextDate, the day
-			// after it. nextDate then steps back for the next day.
+			// Each night adds minutes 0-720 of previousDate to minutes 720-1440 of nextDate, the day
+			// before it. nextDate then steps forward for the next night.
 			int firstSleepMinutes = databaseManager.getSleepMinutesByValueInRange(
 					previousDate, userId, 0, 0, 720)
 					+ databaseManager.getSleepMinutesByValueInRange(
@@ -1568,7 +1551,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			WeekSleepItem item = new WeekSleepItem();
 			item.setDay(i + 1);
 			item.setWeekSleepMins(sleepMins);
-			item.setDepth(secondSleepMinutes + firstSleepMinutes);
+			item.setDepth(firstSleepMinutes);
 			sleepMinuteValues.add(sleepMins);
 			weekSleepItems.add(item);
 			nextDate = previousDate;
@@ -1680,9 +1663,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 			sportLineChart.getChart().e().a();
 			sportLineChart.getChart().a()
-					.a(new SportAxisListener(MainFragment.this));
+					.a(new AxisLabelListener());
 			sportLineChart.getChart().a(
-					new SportChartListener(MainFragment.this));
+					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("main_log", e.toString());
@@ -1723,9 +1706,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 			sleepLineChart.getChart().e().b();
 			sleepLineChart.getChart().a()
-					.a(new SleepAxisListener(MainFragment.this));
+					.a(new AxisLabelListener());
 			sleepLineChart.getChart().a(
-					new SleepChartListener(MainFragment.this));
+					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("main_log", e.toString());
@@ -1771,9 +1754,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			dietLineChart.getChart().e().b();
 
 			dietLineChart.getChart().a()
-					.a(new DietAxisListener(MainFragment.this));
+					.a(new AxisLabelListener());
 			dietLineChart.getChart().a(
-					new DietChartListener(MainFragment.this));
+					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("main_log", e.toString());
@@ -2014,23 +1997,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// onEvent on the posting thread, which is why the handlers post UI work through
 		// runOnUiThread.
 		EventBus.getDefault().register(this);
-		ShareSDK.initSDK(getActivity());
-		this.wxApi = WXAPIFactory.createWXAPI(getActivity(),
-				"YOUR_WECHAT_APP_ID");
-		this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		this.uiHandler = new UiHandler(this);
+		this.uiHandler = new Handler();
 	}
 
 	@Override
 	public void onDestroy() {
-		ShareSDK.stopSDK(getActivity());
 		EventBus.getDefault().unregister(this);
 		// Cancels the queued requests tagged with this fragment so no reply arrives after
 		// destruction.
 		ObandApplication.getRequestQueue().cancelAll(this);
 
 		AppLog.warn("main_log", "mainfragment>>ondestory");
+		MainActivity.touchListeners.remove(this.mainActivityCallback);
 		// The cached avatar is evicted under the same URL that loadAvatar displayed.
 		if ((this.user != null) && (this.user.getLogo() != null))
 			ImageLoaderUtils.removeFromCache(ImageUrlUtils
@@ -2042,10 +2021,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	public void onEvent(DeviceEvent paramDeviceEvent) {
 		switch (paramDeviceEvent.getType()) {
 		case 26:
-			getActivity().runOnUiThread(new SportRefreshTask(this));
+			getActivity().runOnUiThread(new BleDisconnectedTask(this));
 			break;
 		case 27:
-			getActivity().runOnUiThread(new SleepRefreshTask(this));
+			getActivity().runOnUiThread(new BleConnectedTask(this));
 			break;
 		default:
 			break;
@@ -2055,10 +2034,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	public void onEvent(DeviceEvent2 paramDeviceEvent2) {
 		switch (paramDeviceEvent2.getType()) {
 		case 26:
-			getActivity().runOnUiThread(new DietRefreshTask(this));
+			getActivity().runOnUiThread(new BleDisconnectedTask(this));
 			break;
 		case 27:
-			getActivity().runOnUiThread(new DietUpdateTask(this));
+			getActivity().runOnUiThread(new BleConnectedTask(this));
 			break;
 		default:
 			break;
@@ -2076,7 +2055,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			getActivity().runOnUiThread(new DataReloadTask(this));
 		}
 		if (paramSyncEvent.getType() == 13) {
-			this.batteryView.setVisibility(0);
 			this.batteryLevel = paramSyncEvent.getValue();
 			getActivity().runOnUiThread(new BatteryUpdateTask(this));
 		}

@@ -28,7 +28,7 @@ import com.melvetia.datasync.request.DeviceSyncRequest;
 import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.device.BleObandDevice;
 import com.melvetia.device.CommandQueue;
-import com.melvetia.device.DeviceConnector;
+import com.melvetia.device.DfuBleDevice;
 import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.event.DeviceEvent;
@@ -57,7 +57,6 @@ import com.melvetia.listener.health.BindedDeviceUpdateListener;
 import com.melvetia.listener.health.HealthUpdateListener;
 import com.melvetia.listener.user.UserDeletedListener;
 import com.melvetia.network.NetworkUtils;
-import com.melvetia.services.FindPhoneService;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.DialogCallback;
 import com.melvetia.utils.ImageLoaderUtils;
@@ -109,7 +108,6 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	Dialog dialog;
 	private ProfileUpdater profileUpdater;
 	String logoPath;
-	private FindPhoneService findPhoneService = null;
 	private ServiceConnection serviceConnection = null;
 	Handler handler = new SettingsHandler(this);
 	/**
@@ -122,11 +120,10 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		newTip = (TextView) findView(R.id.setting_tv_new);
 		newTip.setVisibility(View.INVISIBLE);
 		if(ObandApplication.connectedDevice!=null){
-			// getDeviceType() must not be null here, since equals is called on it. T2 and M2 ids
-			// share the T2 version key and threshold.
-			if(ObandApplication.connectedDevice.getDeviceType().equals("T2")||"T2".equals(ObandApplication.connectedDevice.getDeviceId())||"M2".equals(ObandApplication.connectedDevice.getDeviceId())){
+			// T2 and M2 ids share the T2 version key and threshold.
+			if("T2".equals(ObandApplication.connectedDevice.getDeviceType())||"T2".equals(ObandApplication.connectedDevice.getDeviceId())||"M2".equals(ObandApplication.connectedDevice.getDeviceId())){
 				String version = PrefUtils.getString(context, "hardware_t2_version");
-				version = version.replaceAll("\\.", "");
+				version = TextUtils.isEmpty(version) ? version : version.replaceAll("\\.", "");
 				if(!TextUtils.isEmpty(version)){
 					double versionD = Double.parseDouble(version);
 					if(versionD<117){
@@ -136,9 +133,9 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 					}
 				}
 	
-			}else if(ObandApplication.connectedDevice.getDeviceType().equals("T3")||"T3".equals(ObandApplication.connectedDevice.getDeviceId())){
+			}else if("T3".equals(ObandApplication.connectedDevice.getDeviceType())||"T3".equals(ObandApplication.connectedDevice.getDeviceId())){
 				String version = PrefUtils.getString(context, "hardware_t3_version");
-				version = version.replaceAll("\\.", "");
+				version = TextUtils.isEmpty(version) ? version : version.replaceAll("\\.", "");
 				if(!TextUtils.isEmpty(version)){
 					double versionD = Double.parseDouble(version);
 					if(versionD<117){
@@ -147,7 +144,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 						newTip.setVisibility(View.INVISIBLE);
 					}
 				}
-			}else if(ObandApplication.connectedDevice.getDeviceType().equals("Aurora O2")||"Aurora O2".equals(ObandApplication.connectedDevice.getDeviceId())){
+			}else if("Aurora O2".equals(ObandApplication.connectedDevice.getDeviceType())||"Aurora O2".equals(ObandApplication.connectedDevice.getDeviceId())){
 				// Aurora O2 reads the generic "hardware_version" key and uses a higher threshold,
 				// so "1.1.8" gives 118 and still shows the dot.
 				String version = PrefUtils.getString(context, "hardware_version");
@@ -360,7 +357,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onDataReset() {
+	public void onCancel() {
 
 	}
 
@@ -368,12 +365,12 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	public void initLayout() {
 		setTitleText(R.string.setting_txt);// 设置标题
 		setTitleLeftVisibility(View.GONE);
-		setContentLayout(R.layout.settings_layout, this);
 		user = databaseManager.getUser(userId);
+		setContentLayout(R.layout.settings_layout, this);
 	}
 
 	@Override
-	public void setPhotoPath(String path) {
+	public void onPhotoPicked(String path) {
 		// This is the camera output path that request 3023 hands to the crop screen.
 		photoPath = path;
 	}
@@ -382,7 +379,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	 * 开始固件升级
 	 */
 	@Override
-	public void startFirmwareUpgrade() {
+	public void onConfirm() {
 		// Any stored type other than T2 or T3, including none, opens the O2 upgrade screen.
 		String deviceType = PrefUtils.getString(getActivity(),
 				"current_divice_type");// 获取当前设备的类型
@@ -585,7 +582,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			databaseManager.deleteDataStatistics(userId);
 			BleObandDevice.getInstance(context).reset();
 			ObandBleDevice2.getInstance(context).reset();
-			DeviceConnector.getInstance(context).reset();
+			DfuBleDevice.getInstance(context).reset();
 			GattDevice.getInstance(context).reset();
 			BleObandDevice.getInstance(context).resetReadFlag(
 					false);
@@ -613,7 +610,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		super.onDestroy();
 	}
 	
-	public void onEvent(SyncEvent syncEvent) {
+	public void onEventMainThread(SyncEvent syncEvent) {
 		// Type 5 reloads the user from the stored id, type 9 hides the firmware dot, and type 0
 		// recomputes it.
 		if (syncEvent.getType() == 5) {

@@ -1,0 +1,51 @@
+package com.melvetia.widget.xclcharts;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+/** The category (X) axis of an AreaChart: one label per category. */
+public class CategoryAxis {
+
+	boolean lineVisible = true;
+	boolean ticksVisible = true;
+	boolean tickMarksVisible = true;
+	boolean labelsVisible = true;
+	int labelMargin = 10;
+	final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	CategoryAxis() {
+		labelPaint.setColor(Color.GRAY);
+		labelPaint.setTextAlign(Paint.Align.CENTER);
+		labelPaint.setTextSize(18);
+	}
+
+	/** Shows or hides the axis line. */
+	public void a(boolean visible) {
+		lineVisible = visible;
+	}
+
+	/** Shows or hides the ticks. */
+	public void b(boolean visible) {
+		ticksVisible = visible;
+	}
+
+	/** The gap between the axis and its labels. */
+	public void b(int margin) {
+		labelMargin = margin;
+	}
+
+	/** Shows or hides the tick marks at the labels. */
+	public void c(boolean visible) {
+		tickMarksVisible = visible;
+	}
+
+	/** Shows or hides the labels. */
+	public void d(boolean visible) {
+		labelsVisible = visible;
+	}
+
+	/** The labels' paint. */
+	public Paint e() {
+		return labelPaint;
+	}
+}

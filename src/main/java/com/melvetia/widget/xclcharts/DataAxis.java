@@ -1,0 +1,41 @@
+package com.melvetia.widget.xclcharts;
+
+/** The value (Y) axis of an AreaChart: range 0..max, labels every step. */
+public class DataAxis {
+
+	double max = 100;
+	double step = 10;
+	boolean lineVisible = true;
+	boolean ticksVisible = true;
+	boolean labelsVisible = true;
+	AxisLabelFormatter formatter;
+
+	/** The axis maximum. */
+	public void a(double max) {
+		this.max = max;
+	}
+
+	/** The distance between labels. */
+	public void b(double step) {
+		this.step = step;
+	}
+
+	/** Shows or hides the axis line. */
+	public void a(boolean visible) {
+		lineVisible = visible;
+	}
+
+	/** Shows or hides the tick marks. */
+	public void b(boolean visible) {
+		ticksVisible = visible;
+	}
+
+	/** Shows or hides the labels. */
+	public void c(boolean visible) {
+		labelsVisible = visible;
+	}
+
+	public void a(AxisLabelFormatter formatter) {
+		this.formatter = formatter;
+	}
+}

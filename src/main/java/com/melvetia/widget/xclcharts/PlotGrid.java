@@ -1,0 +1,18 @@
+package com.melvetia.widget.xclcharts;
+
+/** Grid lines of an AreaChart's plot area; none are drawn until switched on. */
+public class PlotGrid {
+
+	boolean horizontal;
+	boolean vertical;
+
+	/** Draws a horizontal line at each data-axis step. */
+	public void a() {
+		horizontal = true;
+	}
+
+	/** Draws a vertical line at each category. */
+	public void b() {
+		vertical = true;
+	}
+}
