@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseActivity;
+import com.melvetia.base.FragmentCallback;
 import com.melvetia.bean.RspLoginUserEntity;
 import com.melvetia.bean.User;
 import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.event.SyncEvent;
+import com.melvetia.sync.SettingSync;
 import com.melvetia.listener.user.LoginUserListener;
 import com.melvetia.utils.PrefUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -23,10 +25,11 @@ import de.greenrobot.event.EventBus;
  * Logs in with account and password on the server, or through WeChat: SendAuth goes to WeChat,
  * wxapi.WXEntryActivity registers the WeChat account and posts SyncEvent 2 with its credentials
  * (SyncEvent 10 when WeChat is done without them). A login stores the account in the prefs and
- * the database and opens the main screen with a first-open sync. Started with the extras
+ * the database, fetches its settings and opens the main screen with a first-open sync. Started with the extras
  * "username" and "password" (after registering), it logs in with them at once.
  */
-public class LoginActivity extends BaseActivity implements ActivityCallback, View.OnClickListener, LoginUserListener {
+public class LoginActivity extends BaseActivity implements ActivityCallback, View.OnClickListener, LoginUserListener,
+		FragmentCallback {
 
 	private EditText accountEdit;
 	private EditText passwordEdit;
@@ -84,11 +87,21 @@ public class LoginActivity extends BaseActivity implements ActivityCallback, Vie
 		PrefUtils.putString(this, "token", user.getToken());
 		PrefUtils.putString(this, "firstopen", "1");
 		databaseManager.replaceUser(user);
+		// The account's sport, sleep and diet settings come from the server into the database.
+		SettingSync.getInstance(this).startSync(this);
 		SyncEvent close = new SyncEvent();
 		close.setAction(12);
 		EventBus.getDefault().post(close);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
+	}
+
+	@Override
+	public void onResult(Object data, String flag) {
+	}
+
+	@Override
+	public void onError() {
 	}
 
 	public void onEvent(SyncEvent ev) {

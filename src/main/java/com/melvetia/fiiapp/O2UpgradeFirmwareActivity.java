@@ -266,7 +266,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 
     @Override
     public void onCancel() {
-        // A paused transfer is resumed at once.
+        // Cancel on the give-up dialog resumes the paused transfer.
         firmwareUpdater.resumeTransfer();
     }
 

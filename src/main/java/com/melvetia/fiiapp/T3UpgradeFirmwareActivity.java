@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 import java.io.InputStream;
 
 /**
- * Firmware upgrade screen for T3 bands. It scans, connects through OtaDeviceConnector and sends
+ * Firmware upgrade screen for T3 bands. It scans, connects through BleDevice and sends
  * the bundled raw image through OtaManager.
  */
 public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implements View.OnClickListener, ActivityCallback,

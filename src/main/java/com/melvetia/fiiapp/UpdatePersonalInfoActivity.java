@@ -215,7 +215,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				String photoPath = ImageUrlUtils.getImagePath(this, userId, user.getLogo().trim(), 4);
 				// The cache entry is cleared first, so a new logo stored under the same path is
 				// fetched again rather than served from memory.
-				ImageLoaderUtils.clearCache(photoPath);
+				ImageLoaderUtils.removeFromCache(photoPath);
 				ImageLoaderUtils.displayImage(photoPath, photoView, ImageLoaderUtils.getDisplayOptions());
 			}
 		}
@@ -509,7 +509,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.settings_photoimg: // 选择头像图片
-			AsyncUtils.showPhotoPicker(this, this);
+			AsyncUtils.showPhotoDialog(this, this);
 			break;
 		case R.id.settings_gender_layout: // 修改性别
 			genderDialog = new GenderDialogBuilder(this, this).build();

@@ -77,15 +77,6 @@ public class WelcomeActivity extends Activity implements AppVersionListener {
 	}
 
 	/** Go on: message 0 opens the next screen after a short pause. */
-	static void access$2700(WelcomeActivity activity) {
-		activity.goOn();
-	}
-
-	/** Quit. */
-	static void access$2400(WelcomeActivity activity) {
-		activity.finish();
-	}
-
 	void goOn() {
 		handler.sendEmptyMessageDelayed(0, 1500);
 	}

@@ -3,7 +3,7 @@ package com.melvetia.fiiapp;
 import com.melvetia.utils.DialogCallback;
 
 /**
- * Confirm continues through access$2700. Cancel calls showUpdateDialog instead of moving on.
+ * Confirm continues through goOn. Cancel calls showUpdateDialog instead of moving on.
  */
 final class WelcomeDialogCallback implements DialogCallback
 {
@@ -17,7 +17,7 @@ final class WelcomeDialogCallback implements DialogCallback
   @Override
   public void onConfirm()
   {
-    WelcomeActivity.access$2700(this.activity);
+    this.activity.goOn();
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.melvetia.fiiapp;
 import android.content.DialogInterface;
 
 /**
- * Any dismissal of the dialog continues through access$2700, the same path as confirming.
+ * Any dismissal of the dialog continues through goOn, the same path as confirming.
  */
 final class WelcomeDismissListener implements DialogInterface.OnDismissListener
 {
@@ -17,6 +17,6 @@ final class WelcomeDismissListener implements DialogInterface.OnDismissListener
   @Override
   public void onDismiss(DialogInterface dialog)
   {
-    WelcomeActivity.access$2700(this.activity);
+    this.activity.goOn();
   }
 }

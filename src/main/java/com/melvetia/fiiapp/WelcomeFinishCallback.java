@@ -3,7 +3,7 @@ package com.melvetia.fiiapp;
 import com.melvetia.utils.ForceUpdateListener;
 
 /**
- * When the force-update listener reports a dismissal, this calls access$2400 on the welcome
+ * When the force-update listener reports a dismissal, this calls finish on the welcome
  * activity.
  */
 final class WelcomeFinishCallback implements ForceUpdateListener {
@@ -16,7 +16,7 @@ final class WelcomeFinishCallback implements ForceUpdateListener {
 
 	@Override
 	public void onDismiss() {
-		WelcomeActivity.access$2400(activity);
+		activity.finish();
 	}
 
 }

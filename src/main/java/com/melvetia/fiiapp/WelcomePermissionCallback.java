@@ -3,8 +3,8 @@ package com.melvetia.fiiapp;
 import com.melvetia.utils.DialogCallback;
 
 /**
- * Confirm continues through access$2700. Cancel takes the same path as a force-update dismissal,
- * access$2400.
+ * Confirm continues through goOn. Cancel takes the same path as a force-update dismissal,
+ * finish.
  */
 final class WelcomePermissionCallback implements DialogCallback
 {
@@ -18,12 +18,12 @@ final class WelcomePermissionCallback implements DialogCallback
   @Override
   public void onConfirm()
   {
-    WelcomeActivity.access$2700(this.activity);
+    this.activity.goOn();
   }
   
   @Override
   public void onCancel()
   {
-    WelcomeActivity.access$2400(this.activity);
+    this.activity.finish();
   }
 }

@@ -73,10 +73,6 @@ public class AsyncUtils {
 				new PhotoChoiceListener((Activity) context, listener)).show();
 	}
 
-	public static Dialog showPhotoPicker(Activity activity, PhotoSelectListener listener) {
-		return showPhotoDialog(activity, listener);
-	}
-
 	public static Dialog showTimeDialog(Activity activity, TimeSelectListener listener) {
 		return showTimeDialog(activity, listener, 9, 0, 18, 0);
 	}

@@ -50,10 +50,6 @@ public class ImageLoaderUtils {
         }
     }
 
-    public static void clearCache(String url) {
-        removeFromCache(url);
-    }
-
     public static void displayImage(String url, ImageView view, DisplayOptions options) {
         view.setTag(R.id.image_loader_url, url);
         Bitmap cached;

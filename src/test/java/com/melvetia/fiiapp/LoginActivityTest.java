@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** Logging in against the server stand-in, with a password or through the WeChat stand-in. */
@@ -80,6 +81,12 @@ public class LoginActivityTest {
 		assertEquals("1", PrefUtils.getString(context, "firstopen"));
 		assertEquals("login@test", DatabaseManager.getUser(userId).getUserId());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		final String id = userId;
+		StandIn.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseManager.getLatestSportSetting(new Date(), id) != null;
+			}
+		});
 	}
 
 	@Test

@@ -23,7 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.octo.android.robodemo.LabeledPoint;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melvetia.adapter.CalendarAdapter;
 import com.melvetia.adapter.MainDataCallback;
 import com.melvetia.animation.FlipAnimation;
@@ -168,6 +172,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	BatteryView batteryView;
 	ImageView bleImage;
 	int batteryLevel;
+	private IWXAPI wxApi;
 	FriendRankPresenter friendRankPresenter;
 	int flag;
 	private ImageView nextMonthImage;
@@ -1997,12 +2002,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// onEvent on the posting thread, which is why the handlers post UI work through
 		// runOnUiThread.
 		EventBus.getDefault().register(this);
+		ShareSDK.initSDK(getActivity());
+		this.wxApi = WXAPIFactory.createWXAPI(getActivity(),
+				"YOUR_WECHAT_APP_ID");
+		this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
 		this.uiHandler = new Handler();
 	}
 
 	@Override
 	public void onDestroy() {
+		ShareSDK.stopSDK(getActivity());
 		EventBus.getDefault().unregister(this);
 		// Cancels the queued requests tagged with this fragment so no reply arrives after
 		// destruction.
