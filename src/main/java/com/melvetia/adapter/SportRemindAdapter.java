@@ -1,10 +1,7 @@
 package com.melvetia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,15 +13,12 @@ import java.util.List;
 import java.util.Locale;
 
 /** Sedentary reminder rows: time window, repeat days, spacing button and on/off switch. */
-public class SportRemindAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<SportRemindItem> items;
+public class SportRemindAdapter extends ItemListAdapter<SportRemindItem> {
 	SportRemindCallback callback;
 	SportRemindListener listener;
 
 	public SportRemindAdapter(Context context, List<SportRemindItem> items) {
-		this.context = context;
-		this.items = items;
+		super(context, items, R.layout.sportremind_item);
 	}
 
 	public void setListener(SportRemindCallback callback) {
@@ -36,26 +30,7 @@ public class SportRemindAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.sportremind_item, parent, false);
-		}
-		SportRemindItem item = items.get(position);
+	void bind(View view, SportRemindItem item) {
 		((TextView) view.findViewById(R.id.sportremind_item_time)).setText(String.format(Locale.US,
 				"%02d:%02d-%02d:%02d", item.getStartHour(), item.getStartMin(), item.getEndHour(),
 				item.getEndMin()));
@@ -67,6 +42,5 @@ public class SportRemindAdapter extends BaseAdapter {
 		open.setOnCheckedChangeListener(null);
 		open.setChecked(item.getIsOpen() == 0);
 		open.setOnCheckedChangeListener(new RemindRowListener(this));
-		return view;
 	}
 }

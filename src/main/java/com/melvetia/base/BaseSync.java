@@ -9,7 +9,7 @@ import com.melvetia.utils.PrefUtils;
 
 /**
  * Base of the sync singletons (DetailSync, SettingSync, FriendSync). The user id and user are
- * read once, when the singleton is made.
+ * read again at each sync start, since the singletons outlive a logout and a new login.
  */
 public class BaseSync {
 
@@ -22,6 +22,11 @@ public class BaseSync {
 	public BaseSync(Context context) {
 		this.context = context;
 		databaseManager = new DatabaseManager(context);
+		readUser();
+	}
+
+	/** Reads the signed-in user's id and record from the prefs and the database. */
+	public void readUser() {
 		userId = PrefUtils.getString(context, "currentuserid");
 		user = DatabaseManager.getUser(userId);
 	}

@@ -303,7 +303,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getWeight(), user.getHeight(), name, user
 						.getLogo(), user.getUserName(),
 				stepGoal,
-				"0".equals(user.getSex()) ? 0 : 1, new NickUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.AGE_RANGE));
 	}
 
 	@Override
@@ -312,8 +312,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends the height in cm (HeightTouchListener). Same goal defaulting and reload as
-	 * updateNick, reported through AgeUpdateCallback.
+	 * Sends the height in cm (WheelTouchListener). Same goal defaulting and reload as
+	 * updateNick, reported through ProfileUpdateCallback.
 	 */
 	public final void updateAge(final String msg) {
 		showProgressDialog();
@@ -332,12 +332,12 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
 				daliyGoal,
-				"0".equals(user.getSex()) ? 0 : 1, new AgeUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.HEIGHT));
 	}
 
 	/**
-	 * Sends the weight in kg (WeightTouchListener). Same goal defaulting and reload as
-	 * updateNick, reported through HeightUpdateCallback.
+	 * Sends the weight in kg (WheelTouchListener). Same goal defaulting and reload as
+	 * updateNick, reported through ProfileUpdateCallback.
 	 */
 	public final void updateHeight(final String height) {
 		showProgressDialog();
@@ -356,7 +356,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
 				daliyGoal,
-				"0".equals(user.getSex()) ? 0 : 1, new HeightUpdateCallback(this));
+				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.WEIGHT));
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 							user.getLogo(),
 							user.getUserName(),
 							daliyGoal,
-							1, new GenderUpdateCallback(this));
+							1, new ProfileUpdateCallback(this, ProfileUpdateCallback.SEX));
 			// 更新数据保存--------------------------------------End
 			break;
 		case R.id.select_gender_female_layout:
@@ -565,7 +565,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					user.getUserName(),
 					daliyGoal2,
 					0,
-					new GenderUpdateCallback(this));
+					new ProfileUpdateCallback(this, ProfileUpdateCallback.SEX));
 
 
 			break;
@@ -647,7 +647,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				}
 
 				heightPopup.setAnimationStyle(R.style.more_pop_animation_style);
-				popView.setOnTouchListener(new HeightTouchListener(this));
+				popView.setOnTouchListener(new WheelTouchListener(this, false));
 			} else {
 				restoreBackground();
 				heightPopup.dismiss();
@@ -703,7 +703,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				}
 
 				weightPopup.setAnimationStyle(R.style.more_pop_animation_style);
-				popView.setOnTouchListener(new WeightTouchListener(this));
+				popView.setOnTouchListener(new WheelTouchListener(this, true));
 			} else {
 				restoreBackground();
 				weightPopup.dismiss();

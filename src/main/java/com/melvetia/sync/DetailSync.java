@@ -71,6 +71,7 @@ public final class DetailSync extends BaseSync implements
 		// The callback lives on the shared instance. A second startSync before the responses
 		// arrive makes the earlier responses report to the new callback.
 		this.callback = callback;
+		readUser();
 
 		if (dietFetcher == null)
 			dietFetcher = new DietFetcher(context);

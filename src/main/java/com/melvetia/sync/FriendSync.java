@@ -39,6 +39,7 @@ public final class FriendSync extends BaseSync implements FriendInfoListener,
 
 	public void startSync(FragmentCallback callback) {
 		this.callback = callback;
+		readUser();
 		String account = PrefUtils.getString(context, "currentaccount");
 		// A fresh PageModel with its defaults is sent on every sync.
 		PageModel pageModel = new PageModel();

@@ -53,6 +53,7 @@ public final class SettingSync extends BaseSync implements
 	 */
 	public void startSync(FragmentCallback callback) {
 		this.callback = callback;
+		readUser();
 		if (settingFetcher == null)
 			settingFetcher = new SettingFetcher(this.context);
 

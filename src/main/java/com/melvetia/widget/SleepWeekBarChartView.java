@@ -5,25 +5,11 @@ import android.util.AttributeSet;
 
 import com.melvetia.bean.WeekSleepItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Seven nights of sleep minutes; the deep part of each bar is in the reached colour. */
-public class SleepWeekBarChartView extends WeekBarChartView {
-
-	private List<WeekSleepItem> bars = new ArrayList<WeekSleepItem>();
+public class SleepWeekBarChartView extends WeekBarChartView<WeekSleepItem> {
 
 	public SleepWeekBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setBarList(List<WeekSleepItem> bars) {
-		this.bars = bars;
-	}
-
-	@Override
-	int size() {
-		return bars.size();
 	}
 
 	@Override

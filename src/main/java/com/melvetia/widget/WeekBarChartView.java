@@ -11,9 +11,10 @@ import java.util.List;
 
 /**
  * Seven bars scaled to max, with Y labels on the left and X labels below. Each bar is drawn in
- * the not-reached colour, its reached part (see reached(i)) over it in the reached colour.
+ * the not-reached colour, its reached part (see reached(i)) over it in the reached colour: by
+ * default the whole bar when it is at or above the target.
  */
-abstract class WeekBarChartView extends View {
+public abstract class WeekBarChartView<T> extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int scaleYOffset, scaleXOffset, leftOffset, rightOffset, scaleSize = 8;
@@ -22,17 +23,22 @@ abstract class WeekBarChartView extends View {
 	private List<String> xScaleList = new ArrayList<String>();
 	int target;
 	private int max;
+	List<T> bars = new ArrayList<T>();
 
 	WeekBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	abstract int size();
-
 	abstract int value(int i);
 
 	/** The part of bar i drawn in the reached colour. */
-	abstract int reached(int i);
+	int reached(int i) {
+		return value(i) >= target ? value(i) : 0;
+	}
+
+	public void setBarList(List<T> bars) {
+		this.bars = bars;
+	}
 
 	public void setScaleYOffset(int offset) {
 		scaleYOffset = offset;
@@ -101,7 +107,7 @@ abstract class WeekBarChartView extends View {
 			float y = bottom - (bottom - top) * i / Math.max(1, yScaleList.size() - 1);
 			canvas.drawText(yScaleList.get(i), 0, y, paint);
 		}
-		int n = size();
+		int n = bars.size();
 		float slot = (right - left) / Math.max(1, n);
 		for (int i = 0; i < n; i++) {
 			float x = left + slot * i + scaleXOffset;

@@ -1,12 +1,8 @@
 package com.melvetia.fiiapp;
 
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -15,11 +11,11 @@ import android.widget.TextView;
 import com.melvetia.bean.FriendInfo;
 import com.melvetia.bean.FriendInfoData;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.sync.StandIn;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +27,7 @@ import java.util.concurrent.Callable;
 
 /** A friend's profile and step chart, by month and today by hour, from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendInfoDetailActivityTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class FriendInfoDetailActivityTest extends StandIn {
 
 	@Test
 	public void showsFriendDistancesByMonthAndHour() throws Exception {

@@ -1,13 +1,8 @@
 package com.melvetia.receiver;
 
-import static com.melvetia.sync.StandIn.day;
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -17,28 +12,19 @@ import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SleepSetting;
 import com.melvetia.bean.SportItem;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.sync.StandIn;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionReceiverTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class ConnectionReceiverTest extends StandIn {
 
 	@Test
 	public void networkBackUploadsPendingItemsThenSettings() throws Exception {

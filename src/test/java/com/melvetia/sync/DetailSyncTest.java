@@ -1,12 +1,6 @@
 package com.melvetia.sync;
 
-import static com.melvetia.sync.StandIn.day;
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-
-import android.content.Context;
 
 import com.melvetia.bean.RspSleepDetailSplitEntity;
 import com.melvetia.bean.SleepItem;
@@ -16,26 +10,15 @@ import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailSyncTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class DetailSyncTest extends StandIn {
 
 	private static int steps(List<SportItem> items) {
 		int sum = 0;

@@ -1,36 +1,21 @@
 package com.melvetia.sync;
 
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-
-import android.content.Context;
 
 import com.melvetia.bean.FriendInfo;
 import com.melvetia.bean.FriendRequestData;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.utils.PrefUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendSyncTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class FriendSyncTest extends StandIn {
 
 	@Test
 	public void replacesFriendsThenCountsRequests() throws Exception {

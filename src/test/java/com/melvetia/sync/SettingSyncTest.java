@@ -1,33 +1,20 @@
 package com.melvetia.sync;
 
-import static com.melvetia.sync.StandIn.day;
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import com.melvetia.bean.RspStringEntity;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.utils.JsonUtils;
+import com.melvetia.utils.PrefUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingSyncTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class SettingSyncTest extends StandIn {
 
 	@Test
 	public void storesTheServersSettingsAndDefaultsTheMissingKind() throws Exception {
@@ -45,5 +32,16 @@ public class SettingSyncTest {
 		assertEquals("8000", DatabaseManager.getLatestSportSetting(today, userId).getValue());
 		assertEquals(1320, DatabaseManager.getLatestSleepSetting(today, userId).getStartTime());
 		assertEquals("1980", DatabaseManager.getLatestDietSetting(today, userId).getValue());
+
+		// Another account logs in while the app runs on: the same sync stores under its id.
+		String other = "relogin" + System.nanoTime() + "@test";
+		String otherId = JsonUtils.fromJson(post(context, "user/register", "username", other,
+				"password", "secret"), RspStringEntity.class).getResult();
+		PrefUtils.putString(context, "currentaccount", other);
+		PrefUtils.putString(context, "currentuserid", otherId);
+		callback = new Recorder();
+		SettingSync.getInstance(context).startSync(callback);
+		waitFor(callback.got("rspsettingsentity"));
+		assertEquals("10000", DatabaseManager.getLatestSportSetting(today, otherId).getValue());
 	}
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.melvetia.bean.RspStringEntity;
+import com.melvetia.database.DatabaseManager;
 import com.melvetia.fiiapp.R;
 import com.melvetia.network.ApiClient;
 import com.melvetia.network.HttpUtils;
@@ -15,6 +16,9 @@ import com.melvetia.stub.server.StubServer;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -26,10 +30,20 @@ import java.util.concurrent.Callable;
 /**
  * Test helper: the server stand-in, in-process on the port of R.string.server_url; an account
  * registered and signed in; calls to the stand-in through the app's HttpUtils; a bounded wait.
+ * As the base of a test: the app's database opened for each test and closed after (its handle
+ * is static, shared by every DatabaseManager).
  */
-public final class StandIn {
+public class StandIn {
 
 	private static boolean started;
+
+	protected final Context context = RuntimeEnvironment.getApplication();
+	protected final DatabaseManager db = new DatabaseManager(context);
+
+	@After
+	public void close() {
+		db.close();
+	}
 
 	/** Registers and signs in the account (prefs), returns its user id; syncs start afresh. */
 	public static String signIn(Context context, String account) throws Exception {

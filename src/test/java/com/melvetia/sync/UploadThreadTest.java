@@ -1,12 +1,7 @@
 package com.melvetia.sync;
 
-import static com.melvetia.sync.StandIn.day;
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import com.melvetia.bean.RspSleepDetailSplitEntity;
 import com.melvetia.bean.SleepItem;
@@ -14,22 +9,12 @@ import com.melvetia.database.DatabaseManager;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadThreadTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class UploadThreadTest extends StandIn {
 
 	@Test
 	public void uploadsPendingSleepItemsAndMarksThem() throws Exception {

@@ -1,12 +1,8 @@
 package com.melvetia.fragment.menu;
 
-import static com.melvetia.sync.StandIn.post;
-import static com.melvetia.sync.StandIn.signIn;
-import static com.melvetia.sync.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -15,30 +11,21 @@ import android.widget.ListView;
 
 import com.melvetia.bean.FriendInfo;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.sync.StandIn;
 import com.melvetia.fiiapp.FriendInfoDetailActivity;
 import com.melvetia.fiiapp.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The friends tab in a host activity, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsFragmentTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final DatabaseManager db = new DatabaseManager(context);
-
-	@After
-	public void close() {
-		db.close();
-	}
+public class FriendsFragmentTest extends StandIn {
 
 	private FriendsFragment open() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
