@@ -1,14 +1,11 @@
 package com.melvetia.fiiapp;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.melvetia.base.BaseActivity;
-import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
 
 /**
@@ -16,45 +13,32 @@ import com.melvetia.utils.ToastUtils;
  * and opens the upgrade screen of the synced band's model on it (extra "fixDeviceId" = its MAC).
  * Closes after 10 s when none is found.
  */
-public class FirmwareFixActivity extends BaseActivity implements BluetoothAdapter.LeScanCallback, Runnable {
+public class FirmwareFixActivity extends BaseActivity {
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final FirmwareFixScan scan = new FirmwareFixScan(this);
+	private BluetoothAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || !adapter.isEnabled()) {
 			ToastUtils.showToast(R.string.startbluetoothtxt);
 			finish();
 			return;
 		}
 		showProgressDialog(R.string.scanningdevicetxt);
-		adapter.startLeScan(this);
-		handler.postDelayed(this, 10000);
-	}
-
-	@Override
-	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		if ("DfuTarg".equals(device.getName()) && !isFinishing()) {
-			Class<?> screen = "T3".equals(PrefUtils.getString(this, "current_divice_type"))
-					? T3UpgradeFirmwareActivity.class : O2UpgradeFirmwareActivity.class;
-			startActivity(new Intent(this, screen).putExtra("fixDeviceId", device.getAddress()));
-			finish();
-		}
-	}
-
-	/** Nothing found in time. */
-	@Override
-	public void run() {
-		ToastUtils.showToast(R.string.is_not_find_device);
-		finish();
+		adapter.startLeScan(scan);
+		handler.postDelayed(scan, 10000);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissProgressDialog();
-		handler.removeCallbacks(this);
-		BluetoothAdapter.getDefaultAdapter().stopLeScan(this);
+		handler.removeCallbacks(scan);
+		if (adapter != null) {
+			adapter.stopLeScan(scan);
+		}
 	}
 }

@@ -142,7 +142,16 @@ public class AppHost {
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
-					stack.remove(i).pause().stop().destroy();
+					ActivityController<? extends Activity> done = stack.remove(i);
+					if (i > 0) {
+						try {
+							shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(),
+									shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+						} catch (RuntimeException notForResult) {
+							// started without a request code: no result goes back
+						}
+					}
+					done.pause().stop().destroy();
 					if (i == stack.size() && i > 0) {
 						stack.get(i - 1).resume();
 					}
@@ -153,6 +162,10 @@ public class AppHost {
 
 	private void open(Intent intent) throws Exception {
 		ComponentName name = intent.getComponent();
+		if (name == null) {
+			System.out.println("outside the app: " + intent.getAction());
+			return;
+		}
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(name, 0);
 		for (int i = 0; i < stack.size(); i++) {
 			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && stack.get(i).get().getComponentName().equals(name)) {

@@ -159,7 +159,7 @@ public class AreaChart {
 				area.close();
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(line.areaColor);
-				paint.setAlpha(areaAlpha);
+				paint.setAlpha(Color.alpha(line.areaColor) * areaAlpha / 255);
 				canvas.drawPath(area, paint);
 			}
 			if (pointFormatter != null && line.values.get(top) > 0) {
