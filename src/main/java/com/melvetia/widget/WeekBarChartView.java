@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Seven bars scaled to max, with Y labels on the left and X labels below. Each bar is drawn in
+ * Bars scaled to max, with Y labels on the left and X labels below. Each bar is drawn in
  * the not-reached colour, its reached part (see reached(i)) over it in the reached colour: by
  * default the whole bar when it is at or above the target.
  */
