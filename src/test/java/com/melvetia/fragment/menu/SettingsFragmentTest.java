@@ -2,6 +2,7 @@ package com.melvetia.fragment.menu;
 
 import static com.melvetia.sync.StandIn.post;
 import static com.melvetia.sync.StandIn.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,18 +10,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.melvetia.bean.AlarmClockItem;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
+import com.melvetia.datasync.DataSyncManager;
+import com.melvetia.datasync.SleepSyncManager;
+import com.melvetia.device.BleObandDevice;
+import com.melvetia.device.CommandQueue;
+import com.melvetia.device.GattDevice;
+import com.melvetia.device.ObandBleDevice2;
+import com.melvetia.device.ObandGattDevice;
+import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.event.DeviceEvent;
+import com.melvetia.fiiapp.AlarmClockActivity;
+import com.melvetia.fiiapp.DeviceSyncActivity;
 import com.melvetia.fiiapp.LoginOrRegisterActivity;
+import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
+import com.melvetia.stub.band.SimulatedBand;
 import com.melvetia.sync.StandIn;
 import com.melvetia.utils.PrefUtils;
 
@@ -34,12 +52,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The settings tab: profile header, unbinding a band, logging out. */
+/** The settings tab: profile header, unbinding a band, alarm clocks, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -112,6 +136,98 @@ public class SettingsFragmentTest {
 		assertNull(PrefUtils.getString(context, "current_divice_type"));
 		assertEquals(3, deviceEvent);
 		assertFalse(post(context, "device/list", "account", account).contains("C0:FF:EE"));
+	}
+
+	/** Idles the main looper with its clock running until done (the sync screen's delays). */
+	private static void waitWithClock(final Callable<Boolean> done) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return done.call();
+			}
+		});
+	}
+
+	/** "Add" on the alarm screen, then the time dialog: hour:30 on these day buttons. */
+	private static void setAlarm(Activity screen, int hour, int... days) {
+		screen.findViewById(R.id.titleRightdiet).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TimePicker) dialog.findViewById(R.id.time_dialog_start)).setCurrentHour(hour);
+		((TimePicker) dialog.findViewById(R.id.time_dialog_start)).setCurrentMinute(30);
+		for (int day : days) {
+			dialog.findViewById(day).performClick();
+		}
+		dialog.findViewById(R.id.time_dialog_ok).performClick();
+	}
+
+	@Test
+	public void alarmClocksAreStoredAndWrittenToTheConnectedBand() throws Exception {
+		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, ObandGattDevice2.class,
+				ObandBleDevice2.class, BleObandDevice.class, CommandQueue.class, SleepSyncManager.class,
+				DataSyncManager.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		ObandApplication.connectedDevice = null;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CommandQueue.getInstance().startThreads();
+		final SimulatedBand band = new SimulatedBand("Aurora O2", "C0:FF:EE:0A:1A:01");
+		String userId = PrefUtils.getString(context, "currentuserid");
+
+		// Settings → "Sync band", tap the band: bound and connected
+		fragment.findView(R.id.settings_asydatalay).performClick();
+		ActivityController<DeviceSyncActivity> sync = Robolectric.buildActivity(DeviceSyncActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		final ListView bands = (ListView) sync.get().findViewById(R.id.list_devices);
+		waitWithClock(new Callable<Boolean>() {
+			public Boolean call() {
+				band.advertise();
+				return bands.getAdapter() != null && bands.getAdapter().getCount() == 1;
+			}
+		});
+		shadowOf(bands).performItemClick(0);
+		waitWithClock(new Callable<Boolean>() {
+			public Boolean call() {
+				return ObandApplication.connectedDevice != null && band.getCommands().contains(0x0501);
+			}
+		});
+		sync.pause().stop().destroy();
+
+		// "Alarm clock": 06:30 on Monday and Friday, 08:30 once, switched off
+		fragment.findView(R.id.settings_alarmclocklay).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(host).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityController<AlarmClockActivity> alarms = Robolectric.buildActivity(AlarmClockActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		setAlarm(alarms.get(), 6, R.id.btn_monday, R.id.btn_friday);
+		setAlarm(alarms.get(), 8);
+		ListView rows = (ListView) alarms.get().findViewById(R.id.alarmclock_listview);
+		shadowOf(rows).populateItems();
+		rows.getChildAt(1).findViewById(R.id.alarmclock_item_open).performClick();
+
+		List<AlarmClockItem> stored = DatabaseManager.getAlarmClocks(userId);
+		assertEquals(2, stored.size());
+		assertEquals(Arrays.asList(6, 30, 0, "1,5"), Arrays.<Object> asList(stored.get(0).getHour(),
+				stored.get(0).getMin(), stored.get(0).getIsOpen(), stored.get(0).getRepeat()));
+		assertEquals(Arrays.asList(8, 30, 1, ""), Arrays.<Object> asList(stored.get(1).getHour(),
+				stored.get(1).getMin(), stored.get(1).getIsOpen(), stored.get(1).getRepeat()));
+		// the chain's write, then one for each change; the O2 frame holds hour, minute, slot, days
+		waitWithClock(new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(band.getCommands(), 0x0202) == 4;
+			}
+		});
+		assertEquals(2, band.getAlarms().size());
+		assertArrayEquals(new int[] { 6, 30, 0, 0x11 }, band.getAlarms().get(0));
+		assertArrayEquals(new int[] { 8, 30, 1, 0 }, band.getAlarms().get(1));
+		assertTrue(PrefUtils.getBoolean(context, "isSettingAlarmClock"));
+		alarms.pause().stop().destroy();
+		assertFalse(PrefUtils.getBoolean(context, "isSettingAlarmClock"));
+		CommandQueue.getInstance().shutdown();
 	}
 
 	@Test
