@@ -34,7 +34,7 @@ public class AlarmClockActivity extends BaseActivity implements ActivityCallback
 		AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, TimeSelectListener {
 
 	/** as many as GattDevice.writeAlarmClocks sends */
-	static final int MAX_ALARMS = 8;
+	private static final int MAX_ALARMS = 8;
 	/** day 1 = Monday ... 7 = Sunday, as in the repeat text "1,5" */
 	private static final int[] DAY_BUTTONS = { R.id.btn_monday, R.id.btn_tuesday, R.id.btn_wednesday,
 			R.id.btn_thursday, R.id.btn_friday, R.id.btn_saturday, R.id.btn_sunday };
