@@ -845,6 +845,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             // The delay is posted on uiHandler, whose callbacks onDestroy removes, so it does not
             // run once the screen is destroyed.
             uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
+            // the firmware version read; its answer (event 28) starts the battery read
+            GattDevice.getInstance(context).enablePrimaryNotification();
         }
         if (event.getEventType() == 28) {
             GattDevice.getInstance(context).enableSecondaryNotification();
@@ -983,6 +985,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             saveDailySummary(sportTotal, duration / 1000);
 
             uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
+            ObandGattDevice.getInstance(context).readCharacteristic();
         }
         if (event.getEventType() == 28) {
             ObandGattDevice.getInstance(context).readBatteryCharacteristic();

@@ -111,7 +111,7 @@ public class DeviceSyncActivityTest {
 		return controller.setup().get();
 	}
 
-	private SimulatedBand band(String name) {
+	SimulatedBand band(String name) {
 		SimulatedBand band = new SimulatedBand(name, String.format("C0:FF:EE:00:%02X:%02X", macs / 256, macs++ % 256));
 		band.setTodaySteps(4321, 0);
 		band.addSportRecord(today[0], today[1], today[2], 40, 1200, 55000, 900);
@@ -155,8 +155,8 @@ public class DeviceSyncActivityTest {
 	}
 
 	/** The first sync of a band: bind on the server and the band, the chain, storage, upload. */
-	private void firstSync(final SimulatedBand band) throws Exception {
-		openAndTap(band);
+	void firstSync(final SimulatedBand band) throws Exception {
+		DeviceSyncActivity activity = openAndTap(band);
 		if (band.name.equals("T3")) {
 			// no notification access: the guidance dialog, then "OK" goes on
 			ShadowDialog.getLatestDialog().findViewById(R.id.setting_dialog_ok).performClick();
@@ -186,6 +186,7 @@ public class DeviceSyncActivityTest {
 		assertEquals(band.address, PrefUtils.getString(context, "current_device_ID"));
 		assertEquals(band.name, PrefUtils.getString(context, "current_divice_type"));
 		assertEquals(band.address, ObandApplication.connectedDevice.getDeviceVersion());
+		assertEquals("Syncing 100%", activity.tipMessageView.getText().toString());
 		opened.get(opened.size() - 1).pause().stop().destroy();
 		opened.remove(opened.size() - 1);
 	}

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.melvetia.datasync.DataSyncManager;
 import com.melvetia.datasync.SleepSyncManager;
@@ -19,6 +22,7 @@ import com.melvetia.device.DfuBleDevice;
 import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.event.SyncEvent;
+import com.melvetia.fragment.menu.SettingsFragment;
 import com.melvetia.ota.FirmwareUpdater;
 import com.melvetia.ota.OtaManager;
 import com.melvetia.stub.band.SimulatedBand;
@@ -41,11 +45,17 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The upgrade screens with the band stand-in: pre-DFU command, bootloader, image upload. */
+/**
+ * The upgrade screens with the band stand-in, started as a user does after a sync: pre-DFU command,
+ * bootloader, image upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeFirmwareTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private int syncEvent9;
+	private int batteryLevel;
+	/** the sync screen's test, whose first sync brings the band's firmware version in */
+	private DeviceSyncActivityTest sync;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,21 +73,45 @@ public class UpgradeFirmwareTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(this);
+		if (sync != null) {
+			sync.tearDown();
+		}
 	}
 
 	public void onEvent(SyncEvent event) {
 		if (event.getType() == 9) {
 			syncEvent9++;
+		} else if (event.getType() == 13) {
+			batteryLevel = event.getValue();
 		}
 	}
 
-	private void upgrade(Class<? extends Activity> screen, String model, String mac, String versionKey)
+	/** A band of this model on its old firmware, synced through the sync screen. */
+	private SimulatedBand synced(String model, int battery) throws Exception {
+		sync = new DeviceSyncActivityTest();
+		sync.setUp();
+		SimulatedBand band = sync.band(model);
+		band.setBattery(battery);
+		sync.firstSync(band);
+		return band;
+	}
+
+	/** Sync, then Settings: the new-firmware dot, the upgrade row, confirm, the upgrade screen. */
+	private void upgrade(Class<? extends Activity> screen, String model, String versionKey, int dot)
 			throws Exception {
-		SimulatedBand band = new SimulatedBand(model, mac);
-		PrefUtils.putString(context, "current_device_ID", mac);
-		PrefUtils.putString(context, "current_divice_type", model);
-		PrefUtils.putString(context, versionKey, "1.1.8");
-		uploads(Robolectric.buildActivity(screen).setup().get(), band);
+		SimulatedBand band = synced(model, 57);
+		assertEquals(57, batteryLevel);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SettingsFragment settings = SettingsFragment.newInstance(3);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(dot, settings.findView(R.id.setting_tv_new).getVisibility());
+		settings.findView(R.id.settings_aboutobandlay).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		uploads(Robolectric.buildActivity(screen, next).setup().get(), band);
 		assertTrue(TextUtils.isEmpty(PrefUtils.getString(context, versionKey)));
 	}
 
@@ -100,13 +134,13 @@ public class UpgradeFirmwareTest {
 	}
 
 	@Test
-	public void o2UpgradeRestartsTheBandInItsBootloaderAndUploadsTheImage() throws Exception {
-		upgrade(O2UpgradeFirmwareActivity.class, "Aurora O2", "C0:FF:EE:01:00:01", "hardware_version");
+	public void o2SyncShowsTheNewFirmwareDotAndTheUpgradeFromSettingsUploadsTheImage() throws Exception {
+		upgrade(O2UpgradeFirmwareActivity.class, "Aurora O2", "hardware_version", View.VISIBLE);
 	}
 
 	@Test
-	public void t3UpgradeRestartsTheBandInItsBootloaderAndUploadsTheImage() throws Exception {
-		upgrade(T3UpgradeFirmwareActivity.class, "T3", "C0:FF:EE:01:00:02", "hardware_t3_version");
+	public void t3SyncAndTheUpgradeFromSettingsUploadsTheImage() throws Exception {
+		upgrade(T3UpgradeFirmwareActivity.class, "T3", "hardware_t3_version", View.INVISIBLE);
 	}
 
 	@Test
@@ -131,10 +165,7 @@ public class UpgradeFirmwareTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(newest.isFinishing());
 
-		SimulatedBand band = new SimulatedBand("Aurora O2", "C0:FF:EE:01:00:04");
-		band.setBattery(10);
-		PrefUtils.putString(context, "current_device_ID", band.address);
-		PrefUtils.putString(context, "hardware_version", "1.1.8");
+		SimulatedBand band = synced("Aurora O2", 10);
 		Activity low = Robolectric.buildActivity(O2UpgradeFirmwareActivity.class).setup().get();
 		for (int i = 0; i < 50 && !low.isFinishing(); i++) {
 			band.advertise();

@@ -60,7 +60,8 @@ public class SimulatedBand {
 	// the band's own state
 	String boundUserId;
 	int battery = 80;
-	String firmware = "1.1.9";
+	/** an old firmware, so the app offers the upgrade */
+	String firmware = "1.1.8";
 	/** the firmware an image taken in the bootloader brings, and the last image taken */
 	String nextFirmware = "1.2.0";
 	byte[] image;
