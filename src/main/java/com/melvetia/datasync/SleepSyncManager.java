@@ -471,7 +471,7 @@ public final class SleepSyncManager
                   // split the running item at each midnight it crosses
                   for (int dayIndex = 1; dayIndex <= dayOffset; dayIndex++)
                   {
-                    manager.currentSleep.setEndMinutes(1439);
+                    manager.currentSleep.setEndMinutes(1440);
                     databaseManager.insertSleepItem(manager.currentSleep);
                     SimpleDate simpleDate = manager.addDays(startYear, startMonth, startDay, dayIndex);
                     manager.currentSleep = createSleepItem(simpleDate.year, simpleDate.month, simpleDate.day, 0, 0, manager.currentSleep.getSleepValue(), userId);
@@ -485,9 +485,9 @@ public final class SleepSyncManager
                 }
                 if (minute / 1440 - manager.currentSleep.getEndMinutes() / 1440 > 0)
                 {
-                  // One midnight was crossed: close at 1439, store a filler item from minute 0
+                  // One midnight was crossed: close at 1440, store a filler item from minute 0
                   // with the old value, then start a new item with this status.
-                  manager.currentSleep.setEndMinutes(1439);
+                  manager.currentSleep.setEndMinutes(1440);
                   databaseManager.insertSleepItem(manager.currentSleep);
                   SimpleDate simpleDate = manager.addDays(startYear, startMonth, startDay, dayOffset);
                   databaseManager.insertSleepItem(createSleepItem(simpleDate.year, simpleDate.month, simpleDate.day, 0, minute % 1440, manager.currentSleep.getSleepValue(), userId));

@@ -517,9 +517,9 @@ final class SyncHandler2 extends Handler {
 																	// Full day or more since the item's raw end; j
 																	// counts days from the header date. Example: item
 																	// opened at 100, next reading 3000: rows for day 0
-																	// ending at 1439, day 1 from 0 to 1439, then day 2
+																	// ending at 1440, day 1 from 0 to 1440, then day 2
 																	// from 0 to 120.
-																	manager.currentSleep.setEndMinutes(1439);
+																	manager.currentSleep.setEndMinutes(1440);
 																	m.insertSleepItem(manager.currentSleep);
 																	vCurrentDate = manager.addDays(yearValues,
 																			monthValues,
@@ -545,10 +545,10 @@ final class SyncHandler2 extends Handler {
 
 																// Crossed into the next day but less than a full day
 																// later: opened at 1400, reading at 1500 gives a row
-																// 1400-1439 on day 0, a row 0-60 on day 1 with the
+																// 1400-1440 on day 0, a row 0-60 on day 1 with the
 																// old status, then a new item at 60 with the new
 																// status.
-																manager.currentSleep.setEndMinutes(1439);
+																manager.currentSleep.setEndMinutes(1440);
 
 																m.insertSleepItem(manager.currentSleep);
 																vCurrentDate = manager.addDays(yearValues,

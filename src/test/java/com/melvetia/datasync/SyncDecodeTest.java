@@ -99,7 +99,7 @@ public class SyncDecodeTest {
 			rows.add(HexUtils.formatDate(s.getItemDate(), "MM-dd") + " " + s.getStartMinutes() + "-" + s.getEndMinutes() + " v" + s.getSleepValue());
 		}
 		Collections.sort(rows);
-		assertEquals("[03-07 1320-1380 v1, 03-07 1380-1439 v0, 03-07 h9 500 12.345, 03-08 0-60 v0, 03-08 h1 20 0]", rows.toString());
+		assertEquals("[03-07 1320-1380 v1, 03-07 1380-1440 v0, 03-07 h9 500 12.345, 03-08 0-60 v0, 03-08 h1 20 0]", rows.toString());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -274,12 +275,42 @@ public class SimulatedBand {
 		}
 	}
 
-	/** (5,1): start, sport records per day, sleep records per day, end. */
+	/** (5,1): start, sport records per day, sleep records per night, end. */
 	private void sendRecords() {
 		sendFrame(5, 7, new byte[0], null);
 		sendDays(sportRecords, 2, 8);
-		sendDays(sleepRecords, 3, 4);
+		sendNights();
 		sendFrame(5, 8, new byte[0], null);
+	}
+
+	/**
+	 * Sleep goes out a night to a frame (records in the order taken), as the app's decoder reads
+	 * it: the date of the night's first record, then each record's minute counted from that day's
+	 * midnight (past 1440 after it). A night ends with an awake record (or at 60 records).
+	 */
+	private void sendNights() {
+		List<int[]> left = new ArrayList<int[]>(sleepRecords);
+		while (!left.isEmpty()) {
+			int[] first = left.get(0);
+			List<int[]> night = new ArrayList<int[]>();
+			for (int[] r : left) {
+				night.add(r);
+				if (r[4] == 3 || night.size() == 60) {
+					break;
+				}
+			}
+			left.removeAll(night);
+			byte[] p = new byte[4 + 4 * night.size()];
+			put(p, 0, (first[0] - 2000) << 9 | first[1] << 5 | first[2], 2);
+			put(p, 2, night.size(), 2);
+			long evening = LocalDate.of(first[0], first[1], first[2]).toEpochDay();
+			for (int i = 0; i < night.size(); i++) {
+				int[] r = night.get(i);
+				put(p, 4 + 4 * i, r[3] + 1440 * (LocalDate.of(r[0], r[1], r[2]).toEpochDay() - evening), 2);
+				put(p, 6 + 4 * i, r[4], 2);
+			}
+			sendFrame(5, 3, p, night);
+		}
 	}
 
 	private void sendDays(List<int[]> records, int cmd, int size) {
@@ -298,12 +329,7 @@ public class SimulatedBand {
 			put(p, 2, day.size(), 2);
 			for (int i = 0; i < day.size(); i++) {
 				int[] r = day.get(i);
-				if (size == 8) {
-					put(p, 4 + 8 * i, (long) r[3] << 53 | (long) r[4] << 39 | (long) r[5] << 16 | (r[6] & 0xFFFF), 8);
-				} else {
-					put(p, 4 + 4 * i, r[3], 2);
-					put(p, 6 + 4 * i, r[4], 2);
-				}
+				put(p, 4 + 8 * i, (long) r[3] << 53 | (long) r[4] << 39 | (long) r[5] << 16 | (r[6] & 0xFFFF), 8);
 			}
 			sendFrame(5, cmd, p, day);
 		}
