@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.melvetia.bean.DataStatistical;
+import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SportItem;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
@@ -29,6 +34,7 @@ import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.stub.band.SimulatedBand;
 import com.melvetia.sync.StandIn;
+import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
 import de.greenrobot.event.EventBus;
@@ -116,9 +122,13 @@ public class DeviceSyncActivityTest {
 		band.setTodaySteps(4321, 0);
 		band.addSportRecord(today[0], today[1], today[2], 40, 1200, 55000, 900);
 		band.addSportRecord(today[0], today[1], today[2], 48, 800, 30000, 600);
-		band.addSleepRecord(today[0], today[1], today[2], 60, 2);
-		band.addSleepRecord(today[0], today[1], today[2], 120, 1);
-		band.addSleepRecord(today[0], today[1], today[2], 300, 3);
+		// a night across midnight: light from 23:00, deep from 00:30, awake at 06:30
+		Calendar evening = Calendar.getInstance();
+		evening.add(Calendar.DAY_OF_MONTH, -1);
+		band.addSleepRecord(evening.get(Calendar.YEAR), evening.get(Calendar.MONTH) + 1,
+				evening.get(Calendar.DAY_OF_MONTH), 1380, 2);
+		band.addSleepRecord(today[0], today[1], today[2], 30, 1);
+		band.addSleepRecord(today[0], today[1], today[2], 390, 3);
 		return band;
 	}
 
@@ -161,11 +171,15 @@ public class DeviceSyncActivityTest {
 			// no notification access: the guidance dialog, then "OK" goes on
 			ShadowDialog.getLatestDialog().findViewById(R.id.setting_dialog_ok).performClick();
 		}
+		final String account = PrefUtils.getString(context, "currentaccount");
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				return band.recordsHeld() == 0 && DatabaseManager.getUnuploadedSportItems(userId).isEmpty()
 						&& DatabaseManager.getUnuploadedSleepItems(userId).isEmpty()
-						&& !DatabaseManager.getSportItems(new Date(), userId).isEmpty();
+						&& !DatabaseManager.getSportItems(new Date(), userId).isEmpty()
+						// the day's total (user/sport), in the statistics
+						&& StandIn.post(context, "statistics/list", "account", account, "startDate", StandIn.day(0),
+								"endDate", StandIn.day(0)).contains("\"sport\":4321");
 			}
 		});
 		assertEquals(userId.replace("-", ""), band.getBoundUserId());
@@ -178,8 +192,11 @@ public class DeviceSyncActivityTest {
 		assertEquals(2000, sport.get(0).getStepCount() + sport.get(1).getStepCount());
 		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
 		assertEquals(4321, day.getSport());
-		assertEquals(240, day.getSleep());
-		String account = PrefUtils.getString(context, "currentaccount");
+		assertEquals(450, day.getSleep());
+		assertEquals(360, day.getDepth());
+		for (SleepItem item : DatabaseManager.getSleepItemsInDateRange(HexUtils.parseDate(StandIn.day(1)), new Date(), userId)) {
+			assertTrue(item.getStartMinutes() < item.getEndMinutes());
+		}
 		assertTrue(StandIn.post(context, "device/list", "account", account).contains(band.address));
 		assertTrue(StandIn.post(context, "sport/list", "account", account, "beginDate", StandIn.day(0),
 				"endDate", StandIn.day(0)).contains("1200"));
@@ -217,6 +234,43 @@ public class DeviceSyncActivityTest {
 		SimulatedBand band = band("T3");
 		firstSync(band);
 		assertEquals(50, band.getProfile()[5]);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void nightAcrossMidnightReadsOnTheHomeRingAndComesBackAfterANewLogin() throws Exception {
+		firstSync(band("Aurora O2"));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("80.0%", text(home.get(), R.id.main_sleeppercenttxt));
+		String account = PrefUtils.getString(context, "currentaccount");
+		((RadioButton) home.get().findViewById(R.id.tb_setting_button)).setChecked(true);
+		home.get().findViewById(R.id.settings_logoffbtn).performClick();
+		home.destroy();
+		assertEquals(0, DatabaseManager.getSleepMinutes(new Date(), userId));
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.et_account)).setText(account);
+		((EditText) login.get().findViewById(R.id.et_password)).setText("secret");
+		login.get().findViewById(R.id.btn_login).performClick();
+		StandIn.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PrefUtils.getString(context, "firstopen") != null;
+			}
+		});
+		login.destroy();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		StandIn.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PrefUtils.getString(context, "firstopen") == null;
+			}
+		});
+		assertEquals(390, DatabaseManager.getSleepMinutes(new Date(), userId));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("80.0%", text(home.get(), R.id.main_sleeppercenttxt));
+		assertEquals("43.2%", text(home.get(), R.id.main_sportpercenttxt));
+		home.destroy();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.melvetia.fragment.menu;
 
-/** After the start-up sync: shows the guide over the home tab. */
+/** After the start-up sync: redraws the home tab from what it downloaded, then shows the guide. */
 final class DelayedTask implements Runnable {
 
 	final MainFragment owner;
@@ -12,6 +12,7 @@ final class DelayedTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.getActivity() != null && owner.sportProgressBar != null) {
+			new DataReloadTask(owner).run();
 			MainFragment.showDemo(owner);
 		}
 	}
