@@ -52,10 +52,10 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 	static String LOG_TAG = logTag;
 
-	// 服务: ffd0 命令/数据, 180a 版本信息, 180f 电量
-	static String defaultText = "0000ffd0-0000-1000-8000-00805f9b34fb";
-	static String fallbackText = "0000180a-0000-1000-8000-00805f9b34fb";
-	static String placeholderText = "0000180f-0000-1000-8000-00805f9b34fb";
+	// The T2 band's service UUIDs (command/data, version, battery): not in the code, so unset.
+	static String defaultText;
+	static String fallbackText;
+	static String placeholderText;
 
 	// 特征的完整UUID, 在发现服务时找到: ffd1 命令, ffd2 数据, ffd3 控制, 2a26 版本, 2a19 电量
 	String deviceName;

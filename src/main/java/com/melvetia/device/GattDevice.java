@@ -639,6 +639,8 @@ public final class GattDevice extends ObandDevice{
 
 	ConnectCallback callback3;
 
+	static String version;
+	static String tag;
 	static String deviceAddress;
 	static String deviceName;
 

@@ -144,7 +144,7 @@ public final class ObandBleDevice extends ObandDevice implements
 
 	@Override
 	public boolean initialize(Context context, Action action,
-			ConnectCallback callback) {
+			ConnectListener callback) {
 		super.initialize(context, action, callback);
 		bluetoothManager = (BluetoothManager) context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -170,12 +170,12 @@ public final class ObandBleDevice extends ObandDevice implements
 	}
 
 	@Override
-	public boolean initialize(Context context, ConnectCallback callback) {
+	public boolean initialize(Context context, ConnectListener callback) {
 		return initialize(context, Action.SyncData, callback);
 	}
 
 	@Override
-	public boolean initialize(Context context, ConnectCallback callback,
+	public boolean initialize(Context context, ConnectListener callback,
 			SyncCallback syncCallback) {
 		this.syncCallback = syncCallback;
 		return initialize(context, Action.SyncData, callback);

@@ -39,7 +39,6 @@ public class ObandDevice implements Comparable<ObandDevice> {
 	}
 
 	private boolean connected;
-	private boolean classic;
 	private BluetoothDevice bluetoothDevice;
 	private String name;
 	private int priority;
@@ -118,8 +117,8 @@ public class ObandDevice implements Comparable<ObandDevice> {
 		this.bluetoothDevice = device;
 	}
 
+	/** The scan's classic flag: nothing reads it. */
 	public final void setClassic(boolean classic) {
-		this.classic = classic;
 	}
 
 	public final void setPriority(int priority) {

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
 
 import com.melvetia.context.AppLog;
-import com.melvetia.event.DeviceEvent;
+import com.melvetia.h.DeviceEvent;
 import com.melvetia.utils.DebugLog;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;

@@ -6,7 +6,7 @@ import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseActivity;
 
 /**
- * Shows the personal info layout. initViews attaches nothing, so the screen is static.
+ * Shows the personal info layout. bindViews attaches nothing, so the screen is static.
  */
 public class PersonalInfoActivity extends BaseActivity implements ActivityCallback {
 
@@ -14,14 +14,14 @@ public class PersonalInfoActivity extends BaseActivity implements ActivityCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 0 is the value of View.VISIBLE.
-        setRightButtonVisibility(0);
-        setTitleText(R.string.personalinfotxt);
+        setHeaderRightVisibility(0);
+        setHeaderTitle(R.string.personalinfotxt);
         setContentLayout(R.layout.personalinfo_layout, this);
 
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
 
     }
 

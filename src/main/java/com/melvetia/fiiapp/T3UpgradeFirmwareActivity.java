@@ -61,6 +61,8 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
   
 	DeviceManager deviceManager = new DeviceManager();
 	
+	boolean connected = false;
+	
 	// 是否需要升级
 	private boolean upgradeNeeded;
 
@@ -324,11 +326,11 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	@Override
 	public final void onStreamReady() {
 		
-		deviceConnected = true;
+		connected = true;
 		
 		runOnUiThread(new StartUpgradeRunnable(this));
 
-		if (deviceConnected) {
+		if (connected) {
 			
 			InputStream imageStream = getResources().openRawResource(R.raw.o2_v1);
 			upgrader.setImage(imageStream);
@@ -383,7 +385,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 		bluetoothAdapter.stopLeScan(scanCallback);
 		
 		upgradeState = 0;
-		deviceConnected = false;
+		connected = false;
 		awaitingDevice = false;
 		
 		upgrader.stop();

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,9 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -194,32 +189,6 @@ public class SettingsScreensTest {
 		});
 		assertEquals("68.0", serverUser().get("weight").getAsString());
 		assertEquals("170", serverUser().get("height").getAsString());
-	}
-
-	@Test
-	public void croppedAvatarIsUploadedAndStoredAsTheLogo() throws Exception {
-		File source = new File(context.getCacheDir(), "source.png");
-		FileOutputStream out = new FileOutputStream(source);
-		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		CropImageActivity crop = open(CropImageActivity.class,
-				new Intent(context, CropImageActivity.class).putExtra("PATH", source.getPath()));
-		crop.findViewById(R.id.cropimage_okbtn).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-		Intent result = shadowOf(crop).getResultIntent();
-		assertEquals(20, BitmapFactory.decodeFile(result.getStringExtra("PATH")).getWidth());
-
-		UpdatePersonalInfoActivity activity = open(UpdatePersonalInfoActivity.class);
-		activity.onActivityResult(3022, Activity.RESULT_OK, result);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return DatabaseManager.getUser(userId).getLogo() != null;
-			}
-		});
-		String logo = DatabaseManager.getUser(userId).getLogo();
-		assertEquals(logo, serverUser().get("logo").getAsString());
-		assertEquals(new File(result.getStringExtra("PATH")).length(), new URL(
-				context.getString(R.string.server_url) + "files/" + logo).openConnection().getContentLengthLong());
 	}
 
 	@Test

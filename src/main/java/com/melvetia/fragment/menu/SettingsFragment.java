@@ -23,6 +23,7 @@ import com.melvetia.base.BaseFragment;
 import com.melvetia.bean.FriendRequestData;
 import com.melvetia.bean.RspBindedDevice;
 import com.melvetia.bean.RspStringEntity;
+import com.melvetia.bean.User;
 import com.melvetia.cropimage.CropUtils;
 import com.melvetia.datasync.request.DeviceSyncRequest;
 import com.melvetia.datasync.api.ProfileUpdater;
@@ -106,6 +107,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	private PhotoLoader photoLoader = null;
 	private Drawable genderIcon;
 	Dialog dialog;
+	User currentUser;
 	private ProfileUpdater profileUpdater;
 	String logoPath;
 	private ServiceConnection serviceConnection = null;
@@ -120,10 +122,11 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		newTip = (TextView) findView(R.id.setting_tv_new);
 		newTip.setVisibility(View.INVISIBLE);
 		if(ObandApplication.connectedDevice!=null){
-			// T2 and M2 ids share the T2 version key and threshold.
-			if("T2".equals(ObandApplication.connectedDevice.getDeviceType())||"T2".equals(ObandApplication.connectedDevice.getDeviceId())||"M2".equals(ObandApplication.connectedDevice.getDeviceId())){
+			// getDeviceType() must not be null here, since equals is called on it. T2 and M2 ids
+			// share the T2 version key and threshold.
+			if(ObandApplication.connectedDevice.getDeviceType().equals("T2")||"T2".equals(ObandApplication.connectedDevice.getDeviceId())||"M2".equals(ObandApplication.connectedDevice.getDeviceId())){
 				String version = PrefUtils.getString(context, "hardware_t2_version");
-				version = TextUtils.isEmpty(version) ? version : version.replaceAll("\\.", "");
+				version = version.replaceAll("\\.", "");
 				if(!TextUtils.isEmpty(version)){
 					double versionD = Double.parseDouble(version);
 					if(versionD<117){
@@ -133,9 +136,9 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 					}
 				}
 	
-			}else if("T3".equals(ObandApplication.connectedDevice.getDeviceType())||"T3".equals(ObandApplication.connectedDevice.getDeviceId())){
+			}else if(ObandApplication.connectedDevice.getDeviceType().equals("T3")||"T3".equals(ObandApplication.connectedDevice.getDeviceId())){
 				String version = PrefUtils.getString(context, "hardware_t3_version");
-				version = TextUtils.isEmpty(version) ? version : version.replaceAll("\\.", "");
+				version = version.replaceAll("\\.", "");
 				if(!TextUtils.isEmpty(version)){
 					double versionD = Double.parseDouble(version);
 					if(versionD<117){
@@ -144,7 +147,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 						newTip.setVisibility(View.INVISIBLE);
 					}
 				}
-			}else if("Aurora O2".equals(ObandApplication.connectedDevice.getDeviceType())||"Aurora O2".equals(ObandApplication.connectedDevice.getDeviceId())){
+			}else if(ObandApplication.connectedDevice.getDeviceType().equals("Aurora O2")||"Aurora O2".equals(ObandApplication.connectedDevice.getDeviceId())){
 				// Aurora O2 reads the generic "hardware_version" key and uses a higher threshold,
 				// so "1.1.8" gives 118 and still shows the dot.
 				String version = PrefUtils.getString(context, "hardware_version");
@@ -164,13 +167,13 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	 */
 	private void refreshUserInfo() {
 		// With no user loaded, the views keep whatever they showed before.
-		if (user == null) {
+		if (currentUser == null) {
 			return;
 		}
-		nickText.setText(user.getUserName());// 昵称
+		nickText.setText(currentUser.getUserName());// 昵称
 
 		// Sex "0" selects the female icon; any other value, including null, selects the male icon.
-		if ("0".equals(user.getSex())) {// 女
+		if ("0".equals(currentUser.getSex())) {// 女
 			genderIcon = getResources().getDrawable(R.drawable.maingirlicon);
 		} else {
 			genderIcon = getResources().getDrawable(R.drawable.mainboyicon);
@@ -182,10 +185,10 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		nickText.setCompoundDrawables(null, null, genderIcon, null);
 
 		// The user is read again from the database so the photo reflects the latest stored logo.
-		user = databaseManager.getUser(userId);
+		currentUser = databaseManager.getUser(userId);
 		// 获取照片
-		if (user != null && user.getLogo() != null) {
-			String photoUrl = ImageUrlUtils.getImageUrl(getActivity(), userId, user.getLogo().trim(), 4);
+		if (currentUser != null && currentUser.getLogo() != null) {
+			String photoUrl = ImageUrlUtils.getImageUrl(getActivity(), userId, currentUser.getLogo().trim(), 4);
 			// The cached copy is evicted first so a new logo stored under the same URL is reloaded
 			// rather than served stale.
 			ImageLoaderUtils.removeFromCache(photoUrl);
@@ -199,19 +202,19 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			profileUpdater = new ProfileUpdater(context);
 		}
 		// A user must exist for the stored "currentuserid"; a null user fails at getStepDistance.
-		user = databaseManager.getUser(PrefUtils.getString(
+		currentUser = databaseManager.getUser(PrefUtils.getString(
 				getActivity(), "currentuserid"));
 		// 更新用户数据
 		int distance=40;
-		String stepDistance=user.getStepDistance();
+		String stepDistance=currentUser.getStepDistance();
 		if(!TextUtils.isEmpty(stepDistance)){
 			distance=Integer.parseInt(stepDistance);
 		}
 		profileUpdater.updateProfile(
 				PrefUtils.getString(context, "currentaccount"),
-				user.getWeight(), user.getHeight(),
-				user.getAgeRange(), logoPath, 
-				user.getUserName(),
+				currentUser.getWeight(), currentUser.getHeight(),
+				currentUser.getAgeRange(), logoPath, 
+				currentUser.getUserName(),
 				distance, this);
 	}
 
@@ -274,12 +277,12 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		// Success here is reported as a logo upload. onEvent handles the posted SyncEvent type 5
 		// by reloading and redrawing the user info.
 		if (!isResponseError(paramStringEntity)) {
-			user = databaseManager.getUser(PrefUtils.getString(
+			currentUser = databaseManager.getUser(PrefUtils.getString(
 					getActivity(), "currentuserid"));
 			// A null or empty logoPath leaves the stored logo unchanged.
 			if (logoPath!=null&&!"".equals(logoPath)) {
-				user.setLogo(logoPath);
-				databaseManager.updateUser(user);
+				currentUser.setLogo(logoPath);
+				databaseManager.updateUser(currentUser);
 			}
 			ToastUtils.showMessage(getResources()
 					.getString(R.string.uploadlogosuccesstxt));
@@ -365,7 +368,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	public void initLayout() {
 		setTitleText(R.string.setting_txt);// 设置标题
 		setTitleLeftVisibility(View.GONE);
-		user = databaseManager.getUser(userId);
+		currentUser = databaseManager.getUser(userId);
 		setContentLayout(R.layout.settings_layout, this);
 	}
 
@@ -617,7 +620,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			userId = PrefUtils.getString(getActivity(),
 					"currentuserid");
 			if(!TextUtils.isEmpty(userId)){
-				user = databaseManager.getUser(userId);
+				currentUser = databaseManager.getUser(userId);
 			}
 			refreshUserInfo();
 		}
