@@ -33,6 +33,9 @@ final class BandGattLink extends BluetoothGattCallback {
 
 	@Override
 	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+		if (band.protocol != null) {
+			band.protocol.descriptorWritten(descriptor);
+		}
 		app.onDescriptorWrite(gatt, descriptor, status);
 	}
 
@@ -43,6 +46,8 @@ final class BandGattLink extends BluetoothGattCallback {
 		if (band.dfu) {
 			// the bootloader takes the write before the app hears it is done (the app writes on)
 			band.dfuWrite(c.getUuid(), chunk);
+		} else if (band.protocol != null) {
+			band.protocol.written(c.getUuid(), chunk);
 		}
 		app.onCharacteristicWrite(gatt, c, status);
 		if (SimulatedBand.WRITE.equals(c.getUuid())) {
@@ -53,6 +58,9 @@ final class BandGattLink extends BluetoothGattCallback {
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+		if (band.protocol != null) {
+			band.protocol.read(c); // an Oband or Fiiband answers the read from its state
+		}
 		app.onCharacteristicRead(gatt, c, status);
 	}
 

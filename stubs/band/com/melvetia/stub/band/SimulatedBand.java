@@ -16,6 +16,9 @@
  * three sizes on 1532), receive (3; then the image on 1532), validate (4), activate (5) and
  * reset (6), answers each step on 1531 as 16, step, status (1 = success, 6 = failed), and after
  * activate (the image taken) or reset restarts as the band, on the new firmware if activated.
+ *
+ * Advertised as "Oband" or under another name the app takes for a Fiiband, it speaks that band's
+ * protocol instead (BandProtocol: ObandProtocol, FiibandProtocol) on the same state.
  */
 package com.melvetia.stub.band;
 
@@ -56,6 +59,8 @@ public class SimulatedBand {
 	public final String name;
 	public final String address;
 	final BluetoothDevice device;
+	/** what an Oband or Fiiband speaks instead of the O2/T3 frames, chosen by the name; else null */
+	public final BandProtocol protocol;
 
 	// the band's own state
 	String boundUserId;
@@ -107,6 +112,7 @@ public class SimulatedBand {
 		this.address = address;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		device = adapter.getRemoteDevice(address);
+		protocol = BandProtocol.forName(this, name);
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(new BandConnector(this));
 	}
@@ -128,6 +134,10 @@ public class SimulatedBand {
 		app = shadowOf(newGatt).getGattCallback();
 		shadowOf(newGatt).setGattCallback(new BandGattLink(this, app));
 		incoming.reset();
+		if (protocol != null) {
+			protocol.accept(newGatt, app);
+			return;
+		}
 		if (dfu) {
 			BluetoothGattService service = new BluetoothGattService(DFU, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			dfuControl = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -168,7 +178,7 @@ public class SimulatedBand {
 
 	@SuppressWarnings("deprecation")
 	synchronized void servicesDiscovered(BluetoothGatt discovered) {
-		if (dfu) {
+		if (dfu || protocol != null) {
 			return;
 		}
 		discovered.getService(DEVICE_INFO).getCharacteristic(FIRMWARE).setValue(firmware.getBytes());
