@@ -441,10 +441,14 @@ public final class ObandBleDevice2 extends ObandDevice {
 					}
 				}
 
-				// Reset for the next read. The event is posted after every step read, including
-				// the end marker.
+				// Reset for the next read. The records are read until the end marker, which posts
+				// the event.
 				firstStepPending = true;
 				lastStepItem = null;
+				if ((0 != byteStr[2]) || (0 != byteStr[3])) {
+					DescriptorWriter.readCharacteristic(bluetoothGatt, stepCharacteristic);
+					return;
+				}
 				final SyncEvent event = new SyncEvent();
 				event.setAction(4);
 				EventBus.getDefault().post(event);

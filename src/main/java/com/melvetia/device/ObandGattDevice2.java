@@ -130,9 +130,9 @@ public final class ObandGattDevice2 extends ObandDevice {
 	 * ackSn.
 	 */
 	private void writeUserInfo(byte ackSn) {
-		if (getSleepSetting() != null) {
+		if (currentDevice.getSleepSetting() != null) {
 			// set sleep parameters
-			SleepSetting sleepSetting = getSleepSetting();
+			SleepSetting sleepSetting = currentDevice.getSleepSetting();
 			int startTime = sleepSetting.getStartTime();
 			// Minutes since midnight split into hour and minute, for example 1350 becomes 22 and
 			// 30.
@@ -216,10 +216,10 @@ public final class ObandGattDevice2 extends ObandDevice {
 			userInfoPacket[6] = (byte) defaultStrive;
 			userInfoPacket[7] = (byte) sexValue;
 			// write target to device
-			if (getSportSetting() != null) {
+			if (currentDevice.getSportSetting() != null) {
 				Log.d(logTag,
-						"step target:" + getSportSetting().getValue());
-				int setpTarget = Integer.parseInt(getSportSetting().getValue());
+						"step target:" + currentDevice.getSportSetting().getValue());
+				int setpTarget = Integer.parseInt(currentDevice.getSportSetting().getValue());
 				// Step target goes out as three big-endian bytes, so 10000 becomes 00 27 10. Bits
 				// above 24 are dropped.
 				byte[] stepPacket = intToThreeBytes(setpTarget, 3);
@@ -478,6 +478,7 @@ public final class ObandGattDevice2 extends ObandDevice {
 		minute = calendar.get(Calendar.MINUTE);
 		for (int i = 4; i < stepData.length; i += 2) {
 			byte iStep = stepData[i];
+			step += iStep;
 			if (minute == 59 || i + 2 >= stepData.length) { // close the
 															// current hour
 				if (step != 0) {
@@ -507,8 +508,9 @@ public final class ObandGattDevice2 extends ObandDevice {
 				hour += 1;
 				minute = 0;
 				step = 0;
+			} else {
+				minute++;
 			}
-			step += iStep;
 		}
 	}
 

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.melvetia.bean.AlarmClockItem;
 import com.melvetia.bean.DataStatistical;
+import com.melvetia.bean.SleepSetting;
 import com.melvetia.bean.SportItem;
+import com.melvetia.bean.SportRemindItem;
+import com.melvetia.bean.SportSetting;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.datasync.DataSyncManager;
@@ -27,8 +32,10 @@ import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.event.SyncEvent;
+import com.melvetia.stub.band.ObandProtocol;
 import com.melvetia.stub.band.SimulatedBand;
 import com.melvetia.sync.StandIn;
+import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
 import de.greenrobot.event.EventBus;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -116,9 +124,11 @@ public class DeviceSyncActivityTest {
 		band.setTodaySteps(4321, 0);
 		band.addSportRecord(today[0], today[1], today[2], 40, 1200, 55000, 900);
 		band.addSportRecord(today[0], today[1], today[2], 48, 800, 30000, 600);
-		band.addSleepRecord(today[0], today[1], today[2], 60, 2);
-		band.addSleepRecord(today[0], today[1], today[2], 120, 1);
-		band.addSleepRecord(today[0], today[1], today[2], 300, 3);
+		if (!name.equals("Oband")) { // an Oband records steps alone
+			band.addSleepRecord(today[0], today[1], today[2], 60, 2);
+			band.addSleepRecord(today[0], today[1], today[2], 120, 1);
+			band.addSleepRecord(today[0], today[1], today[2], 300, 3);
+		}
 		return band;
 	}
 
@@ -156,6 +166,22 @@ public class DeviceSyncActivityTest {
 
 	/** The first sync of a band: bind on the server and the band, the chain, storage, upload. */
 	private void firstSync(final SimulatedBand band) throws Exception {
+		bindAndSync(band);
+		assertEquals(userId.replace("-", ""), band.getBoundUserId());
+		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
+		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
+		assertEquals(10000, band.getStepTarget());
+		assertArrayEquals(new int[] { 22, 0, 8, 0 }, band.getSleepWindow());
+		assertEquals(1, band.getAlarms().size());
+		List<SportItem> sport = DatabaseManager.getSportItems(new Date(), userId);
+		assertEquals(2000, sport.get(0).getStepCount() + sport.get(1).getStepCount());
+		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
+		assertEquals(4321, day.getSport());
+		assertEquals(240, day.getSleep());
+	}
+
+	/** Taps the band in the list: bound on the server, synced, its records stored and uploaded. */
+	private void bindAndSync(final SimulatedBand band) throws Exception {
 		openAndTap(band);
 		if (band.name.equals("T3")) {
 			// no notification access: the guidance dialog, then "OK" goes on
@@ -168,17 +194,6 @@ public class DeviceSyncActivityTest {
 						&& !DatabaseManager.getSportItems(new Date(), userId).isEmpty();
 			}
 		});
-		assertEquals(userId.replace("-", ""), band.getBoundUserId());
-		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
-		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
-		assertEquals(10000, band.getStepTarget());
-		assertArrayEquals(new int[] { 22, 0, 8, 0 }, band.getSleepWindow());
-		assertEquals(1, band.getAlarms().size());
-		List<SportItem> sport = DatabaseManager.getSportItems(new Date(), userId);
-		assertEquals(2000, sport.get(0).getStepCount() + sport.get(1).getStepCount());
-		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
-		assertEquals(4321, day.getSport());
-		assertEquals(240, day.getSleep());
 		String account = PrefUtils.getString(context, "currentaccount");
 		assertTrue(StandIn.post(context, "device/list", "account", account).contains(band.address));
 		assertTrue(StandIn.post(context, "sport/list", "account", account, "beginDate", StandIn.day(0),
@@ -295,5 +310,71 @@ public class DeviceSyncActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(band.isConnected());
 		assertTrue(activity.isFinishing());
+	}
+
+	private int stepsToday() {
+		int steps = 0;
+		for (SportItem item : DatabaseManager.getSportItems(new Date(), userId)) {
+			steps += item.getStepCount();
+		}
+		return steps;
+	}
+
+	@Test
+	public void obandFirstSyncSetsClockReminderAlarmsAndStoresAndUploadsSteps() throws Exception {
+		AlarmClockItem alarm = new AlarmClockItem();
+		alarm.setUserId(userId);
+		alarm.setHour(7);
+		alarm.setMin(30);
+		DatabaseManager.addAlarmClock(alarm);
+		SportRemindItem remind = new SportRemindItem();
+		remind.setUserId(userId);
+		remind.setSpacing(60);
+		remind.setStartHour(9);
+		remind.setEndHour(18);
+		DatabaseManager.addSportRemindItem(remind);
+		SimulatedBand band = band("Oband");
+		bindAndSync(band);
+		ObandProtocol oband = (ObandProtocol) band.protocol;
+		assertEquals(4, oband.getMode());
+		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
+		assertArrayEquals(new int[] { 1, 60, 9, 0, 18, 0 }, oband.getReminder());
+		assertArrayEquals(new int[] { 1, 7, 30, 0xFF }, oband.getAlarms().get(0));
+		assertEquals(2000, stepsToday());
+	}
+
+	@Test
+	public void fiibandFirstSyncSetsProfileAndClockAndStoresAndUploadsStepsAndSleep() throws Exception {
+		SleepSetting window = new SleepSetting();
+		window.setUserId(userId);
+		window.setStartTime(1350);
+		window.setEndTime(425);
+		window.setSetupTime(HexUtils.parseDate("2000-01-01"));
+		DatabaseManager.addSleepSetting(window);
+		SportSetting target = new SportSetting();
+		target.setUserId(userId);
+		target.setValue("8000");
+		target.setSetupTime(HexUtils.parseDate("2000-01-01"));
+		DatabaseManager.addSportSetting(target);
+		SimulatedBand band = band("Fiiband");
+		bindAndSync(band);
+		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
+		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
+		assertEquals(8000, band.getStepTarget());
+		assertArrayEquals(new int[] { 22, 30, 7, 5 }, band.getSleepWindow());
+		assertEquals(2000, stepsToday());
+		assertEquals(240, DatabaseManager.getDataStatistic(new Date(), userId).getSleep());
+	}
+
+	@Test
+	public void obandFindPhonePlaysTheAlarmSound() throws Exception {
+		SimulatedBand band = band("Oband");
+		bindAndSync(band);
+		assertTrue(((ObandProtocol) band.protocol).findPhone());
+		Field pool = ObandBleDevice2.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		ShadowSoundPool sound = shadowOf((SoundPool) pool.get(ObandBleDevice2.getInstance(context)));
+		sound.notifyResourceLoaded(R.raw.alarmsound, true);
+		assertTrue(sound.wasResourcePlayed(R.raw.alarmsound));
 	}
 }
