@@ -1,8 +1,9 @@
 /*
  * STAND-IN host: runs the app in Robolectric (no device here) from the manifest's launcher
- * activity, with the server stand-in and a band stand-in (an O2 advertising to the app's scan)
- * up, and lets a person drive it with typed lines on stdin:
- *   show | tap ID | type ID TEXT | back | wait [MS] | shot FILE.png | quit
+ * activity, with the server stand-in and band stand-ins (an O2, an Oband and a Fiiband
+ * advertising to the app's scan) up, and lets a person drive it with typed lines on stdin:
+ *   show | tap ID | type ID TEXT | back | wait [MS] | shot FILE.png | find | quit
+ * (find: the Oband's find-phone button)
  * IDs are resource entry names, as "show" prints them; tap also takes a view's text. Activities the app starts are opened on
  * top; finished ones are closed (singleTask activities are brought back). Not a test: its name
  * keeps it out of `mvn test`; the README has the command.
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvetia.fiiapp.R;
+import com.melvetia.stub.band.ObandProtocol;
 import com.melvetia.stub.band.SimulatedBand;
 import com.melvetia.stub.server.StubServer;
 
@@ -57,7 +59,7 @@ import java.util.List;
 public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	private SimulatedBand band;
+	private final List<SimulatedBand> bands = new ArrayList<SimulatedBand>();
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppHost.class);
@@ -76,11 +78,13 @@ public class AppHost {
 			System.out.println("a server stand-in already listens on " + app.getString(R.string.server_url) + ": using it");
 		}
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		band = new SimulatedBand("Aurora O2", "C0:FF:EE:00:00:01");
+		for (String name : new String[] { "Aurora O2", "Oband", "Fiiband" }) {
+			bands.add(new SimulatedBand(name, "C0:FF:EE:00:00:0" + (bands.size() + 1)));
+		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		open(launch.setClassName(app, launcher.activityInfo.name));
-		System.out.println("commands: show | tap ID | type ID TEXT | back | wait [MS] | shot FILE.png | quit");
+		System.out.println("commands: show | tap ID | type ID TEXT | back | wait [MS] | shot FILE.png | find | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String toast = null;
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
@@ -101,6 +105,9 @@ public class AppHost {
 						top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 						top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					}
+				} else if (w[0].equals("find")) {
+					System.out.println(((ObandProtocol) bands.get(1).protocol).findPhone() ? "the Oband calls the phone"
+							: "the Oband has no link to the app");
 				} else if (w[0].equals("wait")) {
 					settle(w.length > 1 ? Integer.parseInt(w[1]) : 1000);
 				} else if (w[0].equals("shot")) {
@@ -133,7 +140,9 @@ public class AppHost {
 	private void settle(int ms) throws Exception {
 		for (int t = 0; t < ms; t += 20) {
 			if (t % 500 == 0) {
-				band.advertise();
+				for (SimulatedBand band : bands) {
+					band.advertise();
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
