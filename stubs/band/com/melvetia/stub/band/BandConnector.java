@@ -1,5 +1,5 @@
 /*
- * Part of the O2/T3 band stand-in (see SimulatedBand): takes the app's connectGatt to the band,
+ * Part of the band stand-in (see SimulatedBand): takes the app's connectGatt to the band,
  * lets the band offer its services and reports the link up on the main looper.
  */
 package com.melvetia.stub.band;

@@ -1,5 +1,5 @@
 /*
- * Part of the O2/T3 band stand-in (see SimulatedBand): sits between the shadow GATT client and
+ * Part of the band stand-in (see SimulatedBand): sits between the shadow GATT client and
  * the app's callback, hands each chunk the app writes to the band and passes every event on.
  */
 package com.melvetia.stub.band;
