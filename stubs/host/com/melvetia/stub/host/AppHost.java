@@ -1,10 +1,13 @@
 /*
  * STAND-IN host: runs the app in Robolectric (no device here) from the manifest's launcher
- * activity, with the server stand-in and a band stand-in (an O2 advertising to the app's scan)
- * up, and lets a person drive it with typed lines on stdin:
+ * activity, with the server stand-in and a band stand-in advertising to the app's scan (system
+ * properties band.name and band.address, an O2 by default) up, and lets a person drive it with
+ * typed lines on stdin:
  *   show | tap ID | type ID TEXT | back | wait [MS] | shot FILE.png | quit
- * IDs are resource entry names, as "show" prints them; tap also takes a view's text. Activities the app starts are opened on
- * top; finished ones are closed (singleTask activities are brought back). Not a test: its name
+ * IDs are resource entry names, as "show" prints them; tap also takes a view's text, and clicks
+ * the clickable view that holds it or its list row, as a finger would. Activities the app starts are opened on
+ * top; finished ones are closed (singleTask activities are brought back); a gallery pick is
+ * answered with a picture of the screen. Not a test: its name
  * keeps it out of `mvn test`; the README has the command.
  */
 package com.melvetia.stub.host;
@@ -26,6 +29,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.melvetia.fiiapp.R;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.BindException;
@@ -76,7 +81,7 @@ public class AppHost {
 			System.out.println("a server stand-in already listens on " + app.getString(R.string.server_url) + ": using it");
 		}
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		band = new SimulatedBand("Aurora O2", "C0:FF:EE:00:00:01");
+		band = new SimulatedBand(System.getProperty("band.name", "Aurora O2"), System.getProperty("band.address", "C0:FF:EE:00:00:01"));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		open(launch.setClassName(app, launcher.activityInfo.name));
@@ -91,7 +96,7 @@ public class AppHost {
 					System.out.println("== " + top().getClass().getSimpleName() + (dialog() != null ? " + dialog" : ""));
 					print(root(), "");
 				} else if (w[0].equals("tap")) {
-					find(rest).performClick();
+					tap(find(rest));
 				} else if (w[0].equals("type")) {
 					((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 				} else if (w[0].equals("back")) {
@@ -104,13 +109,7 @@ public class AppHost {
 				} else if (w[0].equals("wait")) {
 					settle(w.length > 1 ? Integer.parseInt(w[1]) : 1000);
 				} else if (w[0].equals("shot")) {
-					View v = root();
-					Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-					v.draw(new Canvas(bitmap));
-					FileOutputStream out = new FileOutputStream(w[1]);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-					System.out.println("saved " + w[1]);
+					shot(w[1]);
 				} else if (!w[0].isEmpty()) {
 					System.out.println("unknown command");
 				}
@@ -162,6 +161,13 @@ public class AppHost {
 
 	private void open(Intent intent) throws Exception {
 		ComponentName name = intent.getComponent();
+		if (name == null && Intent.ACTION_PICK.equals(intent.getAction())) {
+			// the phone's gallery: the picture picked is the screen as it stands
+			String picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png").getPath();
+			shot(picture);
+			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
+			return;
+		}
 		if (name == null) {
 			System.out.println("outside the app: " + intent.getAction());
 			return;
@@ -185,6 +191,16 @@ public class AppHost {
 		stack.add(Robolectric.buildActivity(type, intent).setup());
 	}
 
+	private void shot(String file) throws Exception {
+		View v = root();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("saved " + file);
+	}
+
 	private Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
@@ -204,6 +220,23 @@ public class AppHost {
 			throw new IllegalArgumentException("no view " + id);
 		}
 		return v;
+	}
+
+	/** Clicks the first clickable view from v up, or the list row that holds v; else v itself. */
+	private static void tap(View v) {
+		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.isClickable()) {
+				at.performClick();
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
 	}
 
 	private static View find(View v, String id) {
