@@ -74,9 +74,10 @@ public class HexUtils {
         return textLength(s);
     }
 
-    /** The message shown for a server error code. */
+    /** The message shown for a server error code: its own text (error_CODE), else the generic one. */
     public static String getErrorMessage(Context context, String code) {
-        return context.getString(R.string.server_error_code_txt, code);
+        int id = context.getResources().getIdentifier("error_" + code, "string", context.getPackageName());
+        return id != 0 ? context.getString(id) : context.getString(R.string.server_error_code_txt, code);
     }
 
     /** The date in the pattern; null date or pattern gives null. */
