@@ -353,7 +353,7 @@ public class SleepDetailActivity extends BaseActivity implements
 		syncButton.setOnClickListener(this);
 		firstBarChart.setScaleYOffset(30);
 		firstBarChart.setAxisColor(getResources().getColor(R.color.sleepaxiscolor));
-		firstBarChart.setScaleColor(getResources().getColor(R.color.sportdetailtxtcolor));
+		firstBarChart.setScaleColor(getResources().getColor(R.color.black));
 		firstBarChart.setLightSleepColor(getResources().getColor(R.color.qianshuimian));
 		firstBarChart.setDepthSleepColor(getResources().getColor(R.color.shenshuimian));
 		firstBarChart.setScaleSize(8);
@@ -361,7 +361,7 @@ public class SleepDetailActivity extends BaseActivity implements
 		firstBarChart.setLineColor(getResources().getColor(R.color.black));
 		secondBarChart.setScaleYOffset(30);
 		secondBarChart.setAxisColor(getResources().getColor(R.color.sleepaxiscolor));
-		secondBarChart.setScaleColor(getResources().getColor(R.color.sportdetailtxtcolor));
+		secondBarChart.setScaleColor(getResources().getColor(R.color.black));
 		secondBarChart.setLightSleepColor(getResources().getColor(R.color.qianshuimian));
 		secondBarChart.setDepthSleepColor(getResources().getColor(R.color.shenshuimian));
 		secondBarChart.setScaleSize(8);

@@ -24,7 +24,7 @@ public class LineChartView extends View {
 	/** Default padding of the plot area (left, top, right, bottom) in pixels. */
 	public int[] getBarLnDefaultSpadding() {
 		int side = DisplayUtils.dip2px(getContext(), 20);
-		return new int[] { side, DisplayUtils.dip2px(getContext(), 10), side, side };
+		return new int[] { side, DisplayUtils.dip2px(getContext(), 24), side, DisplayUtils.dip2px(getContext(), 32) };
 	}
 
 	public AreaChart getChart() {
