@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,9 +40,7 @@ public class FriendsFragmentTest extends StandIn {
 	public void listsFriendsFromServerAndOpensOne() throws Exception {
 		String me = "me" + System.nanoTime() + "@test";
 		String userId = signIn(context, me);
-		post(context, "user/register", "username", "pal" + me, "password", "p", "nickname", "Pal");
-		post(context, "friend/add", "account", "pal" + me, "friendAccount", me);
-		post(context, "friend/accept", "account", me, "friendAccount", "pal" + me);
+		befriend(me, "pal" + me);
 		final FriendsFragment fragment = open();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // what 100 starts the refresh
@@ -57,6 +56,30 @@ public class FriendsFragmentTest extends StandIn {
 		Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
 		assertEquals(FriendInfoDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("Pal", ((FriendInfo) started.getSerializableExtra("friendinfo")).getFriendName());
+	}
+
+	@Test
+	public void pullingTheListDownFromItsTopRefreshesIt() throws Exception {
+		String me = "me" + System.nanoTime() + "@test";
+		signIn(context, me);
+		befriend(me, "pal" + me);
+		final FriendsFragment fragment = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the first refresh
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.adapter.getCount() == 1;
+			}
+		});
+		befriend(me, "bud" + me);
+
+		fragment.friendsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		fragment.friendsList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		fragment.friendsList.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.adapter.getCount() == 2;
+			}
+		});
 	}
 
 	@Test
@@ -81,6 +104,12 @@ public class FriendsFragmentTest extends StandIn {
 		edit.setText(""); // the whole list again
 		assertEquals(0, fragment.listSwitcher.getDisplayedChild());
 		assertEquals(2, fragment.adapter.getCount());
+	}
+
+	private void befriend(String me, String pal) throws Exception {
+		post(context, "user/register", "username", pal, "password", "p", "nickname", "Pal");
+		post(context, "friend/add", "account", pal, "friendAccount", me);
+		post(context, "friend/accept", "account", me, "friendAccount", pal);
 	}
 
 	private static void addFriend(String userId, String name, String email, String mobile) {

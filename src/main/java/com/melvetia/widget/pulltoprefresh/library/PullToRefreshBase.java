@@ -2,12 +2,14 @@ package com.melvetia.widget.pulltoprefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 /**
  * Base of the pull-to-refresh views: holds the refreshable view. setRefreshing starts a refresh
- * (the loading header shows and the OnRefreshListener runs), onRefreshComplete ends it.
+ * (the loading header shows and the OnRefreshListener runs), onRefreshComplete ends it. A drag
+ * that starts with the view at its top and goes down PULL_DISTANCE dp starts one too.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -20,8 +22,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	/** How far (dp) a pull goes down before it starts a refresh. */
+	private static final int PULL_DISTANCE = 60;
+
 	final T refreshableView;
 	private Mode mode = Mode.PULL_FROM_START;
+	/** Where the drag began; NaN when it began away from the top. */
+	private float pullStartY = Float.NaN;
 	private boolean refreshing;
 	private OnRefreshListener<T> onRefreshListener;
 
@@ -55,6 +62,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
 		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			pullStartY = refreshableView.canScrollVertically(-1) ? Float.NaN : event.getY();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
+				&& event.getY() - pullStartY > PULL_DISTANCE * getResources().getDisplayMetrics().density) {
+			pullStartY = Float.NaN;
+			setRefreshing(true);
+		}
+		return super.dispatchTouchEvent(event);
 	}
 
 	public final void onRefreshComplete() {
