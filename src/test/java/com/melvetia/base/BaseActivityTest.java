@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.melvetia.bean.BaseResponse;
-import com.melvetia.fiiapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,5 @@ public class BaseActivityTest {
 		assertTrue(activity.isResponseError(reply("F0005")));
 		assertNull(shadow.getNextStartedActivity());
 		assertEquals("Request failed (F0005)", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void knownServerCodeGetsItsOwnText() {
-		ReplyActivity activity = Robolectric.buildActivity(ReplyActivity.class).setup().get();
-		assertTrue(activity.isResponseError(reply("F0009")));
-		assertEquals(activity.getString(R.string.error_F0009), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -71,7 +71,7 @@ public class LoginActivityTest {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("F0003"));
+		assertEquals(context.getString(R.string.error_F0003), ShadowToast.getTextOfLatestToast());
 		assertNull(PrefUtils.getString(context, "currentuserid"));
 
 		logIn(activity, "login@test", "secret");
