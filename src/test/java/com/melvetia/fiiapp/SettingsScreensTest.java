@@ -83,7 +83,7 @@ public class SettingsScreensTest {
 	}
 
 	private JsonObject serverUser() throws Exception {
-		return JsonUtils.fromJson(post(context, "user/get", "account", account), JsonObject.class)
+		return JsonUtils.fromJson(post(context, "user/login", "account", account, "password", "secret"), JsonObject.class)
 				.getAsJsonObject("result");
 	}
 

@@ -120,7 +120,7 @@ public class SettingsFragmentTest {
 				return DatabaseManager.getUser(PrefUtils.getString(context, "currentuserid")).getLogo() != null;
 			}
 		});
-		assertTrue(post(context, "user/get", "account", account).contains(
+		assertTrue(post(context, "user/login", "account", account, "password", "secret").contains(
 				DatabaseManager.getUser(PrefUtils.getString(context, "currentuserid")).getLogo()));
 	}
 
