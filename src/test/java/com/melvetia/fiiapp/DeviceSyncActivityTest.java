@@ -77,8 +77,8 @@ public class DeviceSyncActivityTest {
 	private String userId;
 	private final int[] today = new int[3];
 
-	@Before
-	public void setUp() throws Exception {
+	/** Drivers, queue and sync managers afresh, no band connected, Bluetooth on. */
+	public static void resetDrivers() throws Exception {
 		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, ObandGattDevice2.class,
 				ObandBleDevice2.class, BleObandDevice.class, CommandQueue.class, SleepSyncManager.class,
 				DataSyncManager.class }) {
@@ -88,6 +88,11 @@ public class DeviceSyncActivityTest {
 		}
 		ObandApplication.connectedDevice = null;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		resetDrivers();
 		userId = StandIn.signIn(context, "band" + System.nanoTime() + "@test");
 		User user = new User();
 		user.setId(userId);

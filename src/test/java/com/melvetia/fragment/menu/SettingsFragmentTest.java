@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,17 +23,11 @@ import android.widget.TimePicker;
 import com.melvetia.bean.AlarmClockItem;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
-import com.melvetia.datasync.DataSyncManager;
-import com.melvetia.datasync.SleepSyncManager;
-import com.melvetia.device.BleObandDevice;
 import com.melvetia.device.CommandQueue;
-import com.melvetia.device.GattDevice;
-import com.melvetia.device.ObandBleDevice2;
-import com.melvetia.device.ObandGattDevice;
-import com.melvetia.device.ObandGattDevice2;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.fiiapp.AlarmClockActivity;
 import com.melvetia.fiiapp.DeviceSyncActivity;
+import com.melvetia.fiiapp.DeviceSyncActivityTest;
 import com.melvetia.fiiapp.LoginOrRegisterActivity;
 import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
@@ -56,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -162,15 +154,7 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void alarmClocksAreStoredAndWrittenToTheConnectedBand() throws Exception {
-		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, ObandGattDevice2.class,
-				ObandBleDevice2.class, BleObandDevice.class, CommandQueue.class, SleepSyncManager.class,
-				DataSyncManager.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		ObandApplication.connectedDevice = null;
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		DeviceSyncActivityTest.resetDrivers();
 		CommandQueue.getInstance().startThreads();
 		final SimulatedBand band = new SimulatedBand("Aurora O2", "C0:FF:EE:0A:1A:01");
 		String userId = PrefUtils.getString(context, "currentuserid");
