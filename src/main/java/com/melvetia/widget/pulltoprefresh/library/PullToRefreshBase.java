@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melvetia.utils.DisplayUtils;
+
 /**
  * Base of the pull-to-refresh views: holds the refreshable view. setRefreshing starts a refresh
  * (the loading header shows and the OnRefreshListener runs), onRefreshComplete ends it. A drag
@@ -69,7 +71,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			pullStartY = refreshableView.canScrollVertically(-1) ? Float.NaN : event.getY();
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-				&& event.getY() - pullStartY > PULL_DISTANCE * getResources().getDisplayMetrics().density) {
+				&& event.getY() - pullStartY > DisplayUtils.dip2px(getContext(), PULL_DISTANCE)) {
 			pullStartY = Float.NaN;
 			setRefreshing(true);
 		}
