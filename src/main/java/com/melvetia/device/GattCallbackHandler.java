@@ -56,12 +56,13 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		AppLog.i(ObandBleDevice2.TAG, "onCharacteristicRead,status:" + status);
-		// Only successful reads are parsed, and onProgress(0, 0) is sent after each one.
+		// Only successful reads are parsed. onProgress(0, 0) is sent before each one, so the day's
+		// total is saved from the items stored so far before the end marker's read posts event 4.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			device.readDeviceData(characteristic); // Now call method to read
 			if (device.callback2 != null) {
 				device.callback2.onProgress(0, 0);
 			}
+			device.readDeviceData(characteristic); // Now call method to read
 		}
 	}
 

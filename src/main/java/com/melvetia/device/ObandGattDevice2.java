@@ -415,10 +415,10 @@ public final class ObandGattDevice2 extends ObandDevice {
 			if (this.getCallback() != null) {
 				receivedChunks.clear();
 				sequenceNumber = 0;
-				this.getCallback().onDataSynced();
 				if (progressListener != null) {
 					progressListener.onProgress(0, 0);
 				}
+				this.getCallback().onDataSynced();
 			}
 			break;
 		default:

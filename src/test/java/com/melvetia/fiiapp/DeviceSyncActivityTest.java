@@ -134,11 +134,7 @@ public class DeviceSyncActivityTest {
 		band.setTodaySteps(4321, 0);
 		band.addSportRecord(today[0], today[1], today[2], 40, 1200, 55000, 900);
 		band.addSportRecord(today[0], today[1], today[2], 48, 800, 30000, 600);
-		if (name.equals("Fiiband")) {
-			band.addSleepRecord(today[0], today[1], today[2], 60, 2);
-			band.addSleepRecord(today[0], today[1], today[2], 120, 1);
-			band.addSleepRecord(today[0], today[1], today[2], 300, 3);
-		} else if (!name.equals("Oband")) { // an Oband records steps alone
+		if (!name.equals("Oband")) { // an Oband records steps alone
 			// a night across midnight: light from 23:00, deep from 00:30, awake at 06:30
 			Calendar evening = Calendar.getInstance();
 			evening.add(Calendar.DAY_OF_MONTH, -1);
@@ -389,6 +385,14 @@ public class DeviceSyncActivityTest {
 		return steps;
 	}
 
+	private void setTarget(String steps) {
+		SportSetting target = new SportSetting();
+		target.setUserId(userId);
+		target.setValue(steps);
+		target.setSetupTime(HexUtils.parseDate("2000-01-01"));
+		DatabaseManager.addSportSetting(target);
+	}
+
 	@Test
 	public void obandFirstSyncSetsClockReminderAlarmsAndStoresAndUploadsSteps() throws Exception {
 		AlarmClockItem alarm = new AlarmClockItem();
@@ -402,8 +406,12 @@ public class DeviceSyncActivityTest {
 		remind.setStartHour(9);
 		remind.setEndHour(18);
 		DatabaseManager.addSportRemindItem(remind);
+		setTarget("10000");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		SimulatedBand band = band("Oband");
 		bindAndSync(band);
+		assertEquals("20.0%", text(home.get(), R.id.main_sportpercenttxt));
+		home.destroy();
 		ObandProtocol oband = (ObandProtocol) band.protocol;
 		assertEquals(4, oband.getMode());
 		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
@@ -420,19 +428,21 @@ public class DeviceSyncActivityTest {
 		window.setEndTime(425);
 		window.setSetupTime(HexUtils.parseDate("2000-01-01"));
 		DatabaseManager.addSleepSetting(window);
-		SportSetting target = new SportSetting();
-		target.setUserId(userId);
-		target.setValue("8000");
-		target.setSetupTime(HexUtils.parseDate("2000-01-01"));
-		DatabaseManager.addSportSetting(target);
+		setTarget("8000");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		SimulatedBand band = band("Fiiband");
 		bindAndSync(band);
+		assertEquals("25.0%", text(home.get(), R.id.main_sportpercenttxt));
+		assertEquals("80.0%", text(home.get(), R.id.main_sleeppercenttxt));
+		home.destroy();
 		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
 		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
 		assertEquals(8000, band.getStepTarget());
 		assertArrayEquals(new int[] { 22, 30, 7, 5 }, band.getSleepWindow());
 		assertEquals(2000, stepsToday());
-		assertEquals(240, DatabaseManager.getDataStatistic(new Date(), userId).getSleep());
+		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
+		assertEquals(450, day.getSleep());
+		assertEquals(360, day.getDepth());
 	}
 
 	@Test

@@ -7,9 +7,10 @@
  * window and E1 with the profile), gives its clock (type 2, u32 local seconds; the app answers E2
  * with its own), then sends each step record as a block (type 4: 01 start with u32 start time
  * and two bytes a minute, the steps first; 02 continue; 03 end), then the sleep as blocks (type
- * 5: 01 start with u32 start time and a byte for each 5 minutes, 0 deep, 2 light; 03 end), each
- * block after the app acked the last (E0 sn 00 sum), and ends with type 6. The records of an
- * acked block leave the band. The band checks the sum of every packet the app writes.
+ * 5: 01 start with u32 start time and a byte for each 5 minutes, 0 deep, 2 light, a new block
+ * at midnight; 03 end), each block after the app acked the last (E0 sn 00 sum), and ends with
+ * type 6. The records of an acked block leave the band. The band checks the sum of every packet
+ * the app writes.
  */
 package com.melvetia.stub.band;
 
@@ -122,19 +123,21 @@ public class FiibandProtocol extends BandProtocol {
 		}
 	}
 
-	/** Each stretch of deep or light sleep between two records, in blocks of up to 13 samples. */
+	/** Each stretch of deep or light sleep between two records, in blocks of up to 13 samples, a new one at midnight. */
 	private List<byte[]> sleepBlocks() {
 		List<byte[]> blocks = new ArrayList<byte[]>();
 		for (int i = 0; i + 1 < band.sleepRecords.size(); i++) {
 			int[] r = band.sleepRecords.get(i);
 			int[] next = band.sleepRecords.get(i + 1);
-			long from = clock(new int[] { r[0], r[1], r[2], 0, r[3], 0 }).getTimeInMillis();
+			Calendar at = clock(new int[] { r[0], r[1], r[2], 0, r[3], 0 });
 			long to = clock(new int[] { next[0], next[1], next[2], 0, next[3], 0 }).getTimeInMillis();
-			int samples = (int) ((to - from) / 300000);
-			for (int at = 0; r[4] != 3 && at < samples; at += 13) {
-				byte[] d = start(r[0], r[1], r[2], r[3] + at * 5, Math.min(13, samples - at));
+			while (r[4] != 3 && to - at.getTimeInMillis() >= 300000) {
+				int[] f = fields(at);
+				int n = (int) Math.min(Math.min(13, (to - at.getTimeInMillis()) / 300000), (1440 - f[3] * 60 - f[4] + 4) / 5);
+				byte[] d = start(f[0], f[1], f[2], f[3] * 60 + f[4], n);
 				Arrays.fill(d, 4, d.length, (byte) (r[4] == 1 ? 0 : 2));
 				blocks.add(d);
+				at.add(Calendar.MINUTE, n * 5);
 			}
 		}
 		return blocks;
