@@ -52,7 +52,8 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 	static String LOG_TAG = logTag;
 
-	// The T2 band's service UUIDs (command/data, version, battery): not in the code, so unset.
+	// The T2 band's service UUIDs (command/data, version, battery), unset: the command/data
+	// service's UUID is not in the code.
 	static String defaultText;
 	static String fallbackText;
 	static String placeholderText;

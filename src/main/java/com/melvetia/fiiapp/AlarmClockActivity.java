@@ -28,7 +28,8 @@ import java.util.List;
  * The signed-in user's alarm clocks, opened from Settings when a band is bound. "Add" and a row
  * tap open the time dialog (its start time and the day buttons); each row switches on or off
  * (isOpen 0 = on) and deletes. Every change is stored at once and, with a band connected, written
- * to it; otherwise the next sync takes them to the band.
+ * to it; otherwise the next sync takes them to the band. Deleting the last alarm writes nothing to
+ * an O2 or T3, since their writers skip an empty list.
  */
 public class AlarmClockActivity extends BaseActivity implements ActivityCallback, View.OnClickListener,
 		AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, TimeSelectListener {

@@ -60,6 +60,11 @@ public class HexUtils {
         return new byte[] { (byte) (value >> 8), (byte) value };
     }
 
+    /** True for a non-empty string of hex digits only. */
+    public static boolean isHexString(String s) {
+        return s != null && s.matches("[0-9a-fA-F]+");
+    }
+
     /** The text's length in characters; null gives 0. */
     public static int textLength(String s) {
         return s == null ? 0 : s.length();

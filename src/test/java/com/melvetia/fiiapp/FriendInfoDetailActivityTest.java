@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A friend's profile and step chart, by month and today by hour, from the server stand-in. */
@@ -58,6 +61,13 @@ public class FriendInfoDetailActivityTest extends StandIn {
 		assertEquals("5.60" + km, sum.getText().toString());
 		assertEquals("Pal", ((TextView) activity.findViewById(R.id.friendinfodetail_nicktxt)).getText().toString());
 		assertEquals(3, ((RelativeLayout) activity.findViewById(R.id.friendinfodetail_sportlinechartlay)).getChildCount());
+		// one row a day of the month, so that today's steps are plotted at today
+		Field plotted = FriendInfoDetailActivity.class.getDeclaredField("sportDoubleValues");
+		plotted.setAccessible(true);
+		List<?> days = (List<?>) plotted.get(activity);
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), days.size());
+		assertEquals(8000.0, days.get(now.get(Calendar.DAY_OF_MONTH) - 1));
 		// the month's rows are cached under the friend's id for offline use
 		assertEquals(8000, DatabaseManager.getDataStatistics(new Date(), new Date(), friend.getUserId()).get(0).getSport());
 

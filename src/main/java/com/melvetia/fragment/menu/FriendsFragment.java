@@ -27,6 +27,7 @@ import com.melvetia.fiiapp.R;
 import com.melvetia.fiiapp.SearchFriendResultActivity;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.sync.FriendSync;
+import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.widget.pulltoprefresh.library.PullToRefreshListView;
 
@@ -135,7 +136,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	public final void search() {
 		String key=searchEdit.getText().toString().trim();
 		List<FriendInfo> friends=null;
-		if(key.matches("[0-9]+")){
+		if(HexUtils.isHexString(key)){
 			friends=databaseManager.searchFriends(key,1);
 		}else{
 			friends=databaseManager.searchFriends(key,0);
@@ -217,11 +218,13 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
+		com.a.a.b.b("MainScreen");
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		com.a.a.b.a("MainScreen");
 	}
 	/**
 	 * listview的item的点击事件

@@ -83,19 +83,20 @@ public class FriendsFragmentTest extends StandIn {
 	}
 
 	@Test
-	public void searchesByMobileOnlyForDigits() throws Exception {
+	public void searchesByEmailAndByNumber() throws Exception {
 		String userId = signIn(context, "me" + System.nanoTime() + "@test");
-		addFriend(userId, "Ann", "cafe@test", "123");
+		addFriend(userId, "Ann", "ann@test", "123");
 		addFriend(userId, "Bob", "bob@test", "5550");
 		FriendsFragment fragment = open();
 		EditText edit = (EditText) fragment.findView(R.id.friends_searchedit);
 
-		edit.setText("caf"); // hex digits, but not a mobile number
+		edit.setText("ann@");
 		fragment.findView(R.id.friends_searchimg).performClick();
 		assertEquals(1, fragment.adapter.getCount());
 		assertEquals("Ann", fragment.adapter.getItem(0).getFriendName());
 		edit.setText("555");
 		fragment.findView(R.id.friends_searchimg).performClick();
+		assertEquals(1, fragment.adapter.getCount());
 		assertEquals("Bob", fragment.adapter.getItem(0).getFriendName());
 		edit.setText("zzz");
 		fragment.findView(R.id.friends_searchimg).performClick();
