@@ -533,8 +533,8 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 		}else if(loadType.equals(ObandDevice.LoadType.LoadWeekData)){
 			Date toDayDate = new Date();
 			String currentDate = HexUtils.formatDate(toDayDate, "yyyy-MM-dd");
-			// Week mode runs from the date getDateDaysBefore returns for 7 days back up to now.
-			startDate = HexUtils.getDateDaysBefore(currentDate, 7);
+			// Week mode covers today and the six days before it, the seven days that fillLabels labels.
+			startDate = HexUtils.getDateDaysBefore(currentDate, 6);
 			endDate = new Date();
 		}
 	}

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A friend's profile and step chart, by month and today by hour, from the server stand-in. */
+/** A friend's profile and step chart, by month, week and today by hour, from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInfoDetailActivityTest extends StandIn {
 
@@ -64,8 +64,8 @@ public class FriendInfoDetailActivityTest extends StandIn {
 		// one row a day of the month, so that today's steps are plotted at today
 		Field plotted = FriendInfoDetailActivity.class.getDeclaredField("sportDoubleValues");
 		plotted.setAccessible(true);
-		List<?> days = (List<?>) plotted.get(activity);
-		Calendar now = Calendar.getInstance();
+		final List<?> days = (List<?>) plotted.get(activity);
+		final Calendar now = Calendar.getInstance();
 		assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), days.size());
 		assertEquals(8000.0, days.get(now.get(Calendar.DAY_OF_MONTH) - 1));
 		// the month's rows are cached under the friend's id for offline use
@@ -73,6 +73,16 @@ public class FriendInfoDetailActivityTest extends StandIn {
 
 		activity.findViewById(R.id.friendinfodetail_arrawlay).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(menu).performItemClick(1); // week: a row for each of its seven labels, today's last
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return days.size() < now.getActualMaximum(Calendar.DAY_OF_MONTH);
+			}
+		});
+		assertEquals(7, days.size());
+		assertEquals(8000.0, days.get(6));
+
+		activity.findViewById(R.id.friendinfodetail_arrawlay).performClick();
 		shadowOf(menu).performItemClick(2); // today, by hour
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

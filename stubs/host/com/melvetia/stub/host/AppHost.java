@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melvetia.fiiapp.R;
@@ -217,7 +218,12 @@ public class AppHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** A showing popup menu first, then a dialog, then the top screen. */
 	private View root() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView().getRootView();
+		}
 		return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
