@@ -917,6 +917,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1023,6 +1025,7 @@ public final class DatabaseManager {
 
 			list.add(item);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -1066,6 +1069,7 @@ public final class DatabaseManager {
 					.getColumnIndexOrThrow("repeat")));
 			list.add(item);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -1086,6 +1090,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1107,6 +1113,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1126,6 +1134,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1149,6 +1159,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1168,6 +1180,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -1191,6 +1205,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 
@@ -2697,6 +2713,8 @@ public final class DatabaseManager {
 		while (cursor != null && cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		if (cursor != null)
+			cursor.close();
 		return result;
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class DataSyncManager {
 
-	private static DataSyncManager instance;
+	private static volatile DataSyncManager instance;
 	static String logTag = "jason_log";
 
 	/**

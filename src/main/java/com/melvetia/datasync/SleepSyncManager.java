@@ -31,7 +31,7 @@ import java.util.List;
 public final class SleepSyncManager
 {
   static String TAG = "robin_log";
-  private static SleepSyncManager instance = null;
+  private static volatile SleepSyncManager instance = null;
   List<BleSleepItem> cachedItems = new ArrayList();
   SleepItem currentSleep;
   byte[] dataBuffer = null;
@@ -468,18 +468,20 @@ public final class SleepSyncManager
                 // tests for a gap of a full day or more.
                 if ((minute - manager.currentSleep.getEndMinutes()) / 1440 > 0)
                 {
-                  // split the running item at each midnight it crosses
-                  for (int dayIndex = 1; dayIndex <= dayOffset; dayIndex++)
+                  // split the running item at each midnight it crosses, from the day it runs on
+                  for (int dayIndex = manager.currentSleep.getEndMinutes() / 1440 + 1; dayIndex <= dayOffset; dayIndex++)
                   {
                     manager.currentSleep.setEndMinutes(1440);
                     databaseManager.insertSleepItem(manager.currentSleep);
                     SimpleDate simpleDate = manager.addDays(startYear, startMonth, startDay, dayIndex);
                     manager.currentSleep = createSleepItem(simpleDate.year, simpleDate.month, simpleDate.day, 0, 0, manager.currentSleep.getSleepValue(), userId);
                   }
-                  // The last piece ends at this entry's minute of day, then endMinutes goes back
-                  // to the absolute minute. This entry's status does not open a new item.
+                  // The last piece ends at this entry's minute of day, then the item runs on from
+                  // there with endMinutes back at the absolute minute. This entry's status does not
+                  // open a new item.
                   manager.currentSleep.setEndMinutes(minute % 1440);
                   databaseManager.insertSleepItem(manager.currentSleep);
+                  manager.currentSleep.setStartMinutes(minute % 1440);
                   manager.currentSleep.setEndMinutes(minute);
                   continue;
                 }

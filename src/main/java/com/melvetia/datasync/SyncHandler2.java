@@ -513,9 +513,10 @@ final class SyncHandler2 extends Handler {
 														  //判断是否为一整天的数据，
 															if (((vhourTimeStamp-manager.currentSleep.getEndMinutes())/1440) > 0) {
 																// split the running item into one item per day
-																for (int j = 1; j <= (vhourTimeStamp/1440); j++) {
+																for (int j = manager.currentSleep.getEndMinutes() / 1440 + 1; j <= (vhourTimeStamp/1440); j++) {
 																	// Full day or more since the item's raw end; j
-																	// counts days from the header date. Example: item
+																	// counts days from the header date, from the day
+																	// after the item's own day. Example: item
 																	// opened at 100, next reading 3000: rows for day 0
 																	// ending at 1440, day 1 from 0 to 1440, then day 2
 																	// from 0 to 120.
@@ -537,9 +538,10 @@ final class SyncHandler2 extends Handler {
 																}
 																manager.currentSleep.setEndMinutes(vhourTimeStamp%1440);
 																m.insertSleepItem(manager.currentSleep);
-																// The day-2 item stays open with the old status, its
-																// end reset to the raw offset so the next gap check
-																// measures from it.
+																// The day-2 item stays open with the old status from
+																// 120, its end reset to the raw offset so the next gap
+																// check measures from it.
+																manager.currentSleep.setStartMinutes(vhourTimeStamp%1440);
 																manager.currentSleep.setEndMinutes(vhourTimeStamp);
 															}else if (((vhourTimeStamp/1440) - (manager.currentSleep .getEndMinutes()/1440))>0) {
 

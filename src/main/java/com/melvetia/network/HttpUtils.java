@@ -39,7 +39,7 @@ public final class HttpUtils {
 
 	/**
 	 * Created on the first postHttps call and reused for every HTTPS request; the other methods
-	 * build a fresh client per request.
+	 * build a fresh client per request and shut it down after it.
 	 */
 	private static HttpClient sharedHttpClient = null;
 
@@ -60,8 +60,8 @@ public final class HttpUtils {
 			FileEntity reqEntity = new FileEntity(imgFile,
 					"binary/octet-stream");
 
-			String requestUrl = path + "?type=" + type + "&userid=" + userid + "&fileName="
-					+ fileName;
+			String requestUrl = path + "?type=" + URLEncoder.encode(type, "UTF-8") + "&userid="
+					+ URLEncoder.encode(userid, "UTF-8") + "&fileName=" + URLEncoder.encode(fileName, "UTF-8");
 			System.out.println(requestUrl);
 			// 新建一个HttpPost对象
 			HttpPost httpPost = new HttpPost(requestUrl);
@@ -134,6 +134,7 @@ public final class HttpUtils {
 	private static String httpGet(String url,
 			Map<String, String> params) throws NetAccessException {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Null values are skipped and each value is URL-encoded as UTF-8, keys are not; e.g.
 			// {q: "a b"} gives "q=a+b&". The '?' and trailing '&' are always appended, even with
@@ -150,7 +151,6 @@ public final class HttpUtils {
 
 			AppLog.log("HttpDataConnector", "url==   " + url +"?"+paramArg);
 			// 发出请求并得到返回信息
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -159,6 +159,9 @@ public final class HttpUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new NetAccessException("通过GET方式，从" + url + "获取数据出现错误。", e);
+		} finally {
+			// 关闭连接
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -191,6 +194,7 @@ public final class HttpUtils {
 	 * Returns the body text whatever the HTTP status code is.
 	 */
 	private static String postForm(String url, List<NameValuePair> params) throws NetAccessException {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
              
@@ -198,8 +202,6 @@ public final class HttpUtils {
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			// 发出请求并得到返回信息
-			HttpClient httpClient = new DefaultHttpClient();
-
 			HttpResponse httpResponse = httpClient.execute(post);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			String responseText = EntityUtils.toString(httpEntity);
@@ -207,6 +209,9 @@ public final class HttpUtils {
 		} catch (Exception e) {
 			throw new NetAccessException("通过POST方式，从" + url + "获取数据出现错误:"
 					+ e.getMessage(), e);
+		} finally {
+			// 关闭连接
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -85,8 +85,9 @@ public class SyncDecodeTest {
 		bad[bad.length - 1] ^= 1;
 		handler.obtainMessage(-1, java.util.Arrays.copyOf(bad, 8)).sendToTarget();
 		handler.obtainMessage(-1, java.util.Arrays.copyOfRange(bad, 8, bad.length)).sendToTarget();
-		// light from 22:00, deep from 23:00, awake at 01:00 next day
-		send(handler, 5, 3, records(4, 1320L << 16 | 2, 1380L << 16 | 1, 1500L << 16 | 3));
+		// light from 22:00, deep from 23:00, light from 01:00 next day, light still a day on at
+		// 02:00, awake at 03:00: each day's rows once, none before the item's own day or time
+		send(handler, 5, 3, records(4, 1320L << 16 | 2, 1380L << 16 | 1, 1500L << 16 | 2, 3000L << 16 | 2, 3060L << 16 | 3));
 		send(handler, 5, 8, null);
 
 		List<String> rows = new ArrayList<String>();
@@ -95,11 +96,12 @@ public class SyncDecodeTest {
 			rows.add(HexUtils.formatDate(s.getItemDate(), "MM-dd") + " h" + s.getHour() + " " + s.getStepCount() + " " + s.getCalorie());
 		}
 		for (SleepItem s : DatabaseManager.getSleepItemsInDateRange(HexUtils.parseDate("2024-03-07"),
-				HexUtils.parseDate("2024-03-08"), "u1")) {
+				HexUtils.parseDate("2024-03-09"), "u1")) {
 			rows.add(HexUtils.formatDate(s.getItemDate(), "MM-dd") + " " + s.getStartMinutes() + "-" + s.getEndMinutes() + " v" + s.getSleepValue());
 		}
 		Collections.sort(rows);
-		assertEquals("[03-07 1320-1380 v1, 03-07 1380-1440 v0, 03-07 h9 500 12.345, 03-08 0-60 v0, 03-08 h1 20 0]", rows.toString());
+		assertEquals("[03-07 1320-1380 v1, 03-07 1380-1440 v0, 03-07 h9 500 12.345, 03-08 0-60 v0, 03-08 60-1440 v1, "
+				+ "03-08 h1 20 0, 03-09 0-120 v1, 03-09 120-180 v1]", rows.toString());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class SettingsFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		account = "tab" + System.nanoTime() + "@test";
+		account = "tab+" + System.nanoTime() + "@test";
 		User user = new User();
 		user.setId(StandIn.signIn(context, account));
 		user.setUserName("Ann");
@@ -112,8 +112,9 @@ public class SettingsFragmentTest {
 				return DatabaseManager.getUser(PrefUtils.getString(context, "currentuserid")).getLogo() != null;
 			}
 		});
-		assertTrue(post(context, "user/login", "account", account, "password", "secret").contains(
-				DatabaseManager.getUser(PrefUtils.getString(context, "currentuserid")).getLogo()));
+		String logo = DatabaseManager.getUser(PrefUtils.getString(context, "currentuserid")).getLogo();
+		assertTrue(logo.startsWith("logo_" + account + "_"));
+		assertTrue(post(context, "user/login", "account", account, "password", "secret").contains(logo));
 	}
 
 	@Test
