@@ -69,7 +69,7 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
             }
             device.gatt.discoverServices();
             if (device.getCallback() != null) {
-                device.getCallback();
+                device.getCallback().onDataSynced();
             }
         }
     }
@@ -85,9 +85,11 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
                                         BluetoothGattDescriptor descriptor, int status) {
         AppLog.info(BleDevice.logTag,
                 "onDescriptorWrite : " + status);
-        // Each successful descriptor write in InstructionIndicateOn mode sends one sync packet.
+        // The reply characteristic's successful descriptor write in InstructionIndicateOn mode
+        // sends the one sync packet.
         if (status == BluetoothGatt.GATT_SUCCESS
-                && device.startType == ObandDevice.StartType.InstructionIndicateOn) device.sendPacket();
+                && device.startType == ObandDevice.StartType.InstructionIndicateOn
+                && descriptor.getCharacteristic() == device.notifyCharacteristic) device.sendPacket();
 
     }
 
@@ -136,8 +138,8 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
                 device.notifyCharacteristic = localBluetoothGattService
                         .getCharacteristic(UUID
                                 .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
-                // Each successful descriptor write reaches onDescriptorWrite, which sends a
-                // packet.
+                // The notify characteristic's descriptor write reaches onDescriptorWrite, which
+                // sends the packet.
                 DescriptorWriter.enableIndication(gatt, device.writeCharacteristic);
                 DescriptorWriter.enableNotification(gatt, device.notifyCharacteristic);
             } else {

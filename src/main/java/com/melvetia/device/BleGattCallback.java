@@ -98,6 +98,8 @@ final class BleGattCallback extends BluetoothGattCallback {
 					// six bytes long. contains() also matches the code anywhere in the text.
 					byte[] reclengthbyte = { data[4], data[5]};
 					connection.expectedLength = ByteUtils.toInt(reclengthbyte);
+					// The items' times count back from now over this length.
+					connection.sampleCount = connection.expectedLength;
 					int reclength = connection.expectedLength;
 					AppLog.info("dev_log",
 							"total length:" + connection.expectedLength);

@@ -270,12 +270,14 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 			int validByteCount = 0;
 			for (int i = syncDataBuffer.size() - 1; i >= 0; i--) {
 				if (ByteUtils.toInt(new byte[] { syncDataBuffer.get(i) }) != 0) {
-					validByteCount = i - 1;
+					// The data ends with the item that holds the last non-zero byte.
+					validByteCount = Math.min(i / 6 * 6 + 5, syncDataBuffer.size() - 1);
 					break;
 				}
 			}
 			List<Byte> itemlist = new ArrayList<Byte>();
 			for (int i = 0; i < validByteCount + 1; i++) {
+				itemlist.add(syncDataBuffer.get(i));
 				if (itemlist.size() == 6) {
 					completeDataItems.add(itemlist.toArray(new Byte[itemlist
 							.size()]));
@@ -284,7 +286,6 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 									.size()])));
 					itemlist.clear();
 				}
-				itemlist.add(syncDataBuffer.get(i));
 			}
 		}
 
@@ -335,6 +336,8 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 			for (int i = 0; i < completeDataItems.size(); i++) {
 
 				Byte[] dataitem = completeDataItems.get(i);
+				if (dataitem.length == 0) // the empty item added after an all-zero last item
+					continue;
 
 				if ((dataitem[1] & 0x80) == 0x80) { // 代步数据
 
@@ -558,8 +561,8 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 						SleepItem newSleepItem = new SleepItem();
 						newSleepItem.setEndMinutes(1440);// 当日睡眠结束时间为1440分钟
-						newSleepItem.setItemDate(HexUtils.parseDate(HexUtils.dateFormat
-								.format(sleepItem.getItemDate())));
+						newSleepItem.setItemDate(HexUtils.addDays(HexUtils.dateFormat
+								.format(sleepItem.getItemDate()), 1));
 						newSleepItem.setSleepValue(sleepItem.getSleepValue());
 						newSleepItem.setStartMinutes(sleepItem
 								.getStartMinutes());
@@ -726,7 +729,8 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 		mainHandler = new Handler(context.getMainLooper());
 		mainHandler.post(new GattConnectTask2(this, device, context));
 
-		return gatt != null;
+		// The connection is made later on the main looper; true only means it was scheduled.
+		return true;
 	}
 
 	@Override

@@ -88,8 +88,9 @@ public final class ByteQueueThread extends Thread {
 				try {
 
 					synchronized (byteQueue) {
-						// Checked again under the lock, so a packet added meanwhile is not missed.
-						if (byteQueue.isEmpty())
+						// Checked again under the lock, so a packet added meanwhile is not missed,
+						// and no wait begins after shutdown cleared the queue.
+						if (byteQueue.isEmpty() && CommandQueue.getInstance().isRunning())
 							byteQueue.wait();
 					}
 				} catch (InterruptedException e) {

@@ -202,7 +202,7 @@ public final class GattDevice extends ObandDevice{
 					.getAlarmClocks(userId);
 
 			if (alarmClockList != null && alarmClockList.size() > 0) {
-				byte[] value = new byte[5 * alarmClockList.size()];
+				byte[] value = new byte[5 * Math.min(alarmClockList.size(), 8)];
 
 				// At most 8 alarms are encoded, each in its own 5-byte slot at offset 5 * index.
 				for (int index = 0; index < alarmClockList.size()

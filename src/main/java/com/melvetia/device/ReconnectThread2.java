@@ -8,7 +8,7 @@ import com.melvetia.context.AppLog;
  */
 final class ReconnectThread2 extends Thread {
     final ObandGattDevice device;
-    private boolean running;
+    private volatile boolean running;
 
     ReconnectThread2(ObandGattDevice device) {
         this.running = true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melvetia.datasync.DataSyncManager;
 import com.melvetia.datasync.SleepSyncManager;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +57,8 @@ public class UpgradeFirmwareTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private int syncEvent9;
 	private int batteryLevel;
+	/** whether the screen told of the connected band */
+	private boolean connectingShown;
 	/** the sync screen's test, whose first sync brings the band's firmware version in */
 	private DeviceSyncActivityTest sync;
 
@@ -117,9 +122,13 @@ public class UpgradeFirmwareTest {
 
 	/** Runs the screen, the band in range, until it closes; the band must hold the image. */
 	private void uploads(Activity activity, SimulatedBand band) throws Exception {
+		String connecting = context.getString(R.string.connectingtoupgradeequipment);
 		for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
 			band.advertise();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Dialog shown = ShadowDialog.getLatestDialog();
+			TextView message = shown == null ? null : (TextView) shown.findViewById(R.id.tip_dialog_msg);
+			connectingShown |= message != null && connecting.equals(message.getText().toString());
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals(context.getString(R.string.upgradesuccessfullytxt), ShadowToast.getTextOfLatestToast());
@@ -141,6 +150,7 @@ public class UpgradeFirmwareTest {
 	@Test
 	public void t3SyncAndTheUpgradeFromSettingsUploadsTheImage() throws Exception {
 		upgrade(T3UpgradeFirmwareActivity.class, "T3", "hardware_t3_version", View.INVISIBLE);
+		assertTrue(connectingShown);
 	}
 
 	@Test
