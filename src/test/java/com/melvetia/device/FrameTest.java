@@ -41,7 +41,7 @@ public class FrameTest {
 	}
 
 	@Test
-	public void queueSplitsFramesInto20ByteChunksWithoutAnEmptyOne() throws Exception {
+	public void queueSplitsFramesInto20ByteChunksWithoutAnEmptyOneAndItsThreadEndsOnShutdown() throws Exception {
 		assertEquals("[20, 20, 5]", chunks(32).toString());
 		assertEquals("[20, 20]", chunks(27).toString());
 		assertEquals("[13]", chunks(0).toString());
@@ -119,14 +119,16 @@ public class FrameTest {
 
 		assertEquals(1, sport.size());
 		assertEquals(100, sport.get(0).getStepCount());
-		int split = 0;
+		int beforeMidnight = 0;
 		for (SleepItem item : DatabaseManager.getSleepItems(HexUtils.startOfDay(today))) {
-			split += item.getStartMinutes() == 1380 && item.getEndMinutes() == 1440 ? 1 : 0;
+			beforeMidnight += item.getStartMinutes() == 1380 && item.getEndMinutes() == 1440 ? 1 : 0;
 		}
+		int afterMidnight = 0;
 		for (SleepItem item : DatabaseManager.getSleepItems(HexUtils.parseDate(today))) {
 			assertFalse(item.getStartMinutes() == 1380);
-			split += item.getStartMinutes() == 0 && item.getEndMinutes() == 60 ? 10 : 0;
+			afterMidnight += item.getStartMinutes() == 0 && item.getEndMinutes() == 60 ? 1 : 0;
 		}
-		assertEquals(11, split);
+		assertEquals(1, beforeMidnight);
+		assertEquals(1, afterMidnight);
 	}
 }
