@@ -82,10 +82,13 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             }
         } else if (device.readCharacteristic.getUuid() == characteristic.getUuid()) {
             // The value is decoded with the platform default charset. It is stored as
-            // hardware_t3_version, then a type 28 event is posted.
+            // hardware_t3_version (a failed read with no value stores nothing), then a type 28
+            // event is posted.
             byte[] tempFloat = characteristic.getValue();
-            String tempStr = new String(tempFloat);
-            PrefUtils.putString(ObandDevice.context, "hardware_t3_version", tempStr + "");
+            if (tempFloat != null) {
+                String tempStr = new String(tempFloat);
+                PrefUtils.putString(ObandDevice.context, "hardware_t3_version", tempStr + "");
+            }
 
             DeviceEvent2 deviceEvent1 = new DeviceEvent2();
             deviceEvent1.setType(28);

@@ -131,9 +131,17 @@ final class ObandGattCallback2 extends BluetoothGattCallback {
     AppLog.info(BleBandDevice.LOG_TAG, "onCharacteristicRead,status:" + status);
     byte[] value = characteristic.getValue();
     DebugLog.log("versionstring===" + HexUtils.bytesToHex(value));
-    // The value is read as decimal text, e.g. the bytes of "116" give 116.0, saved as "116.0";
-    // text that is not a number throws NumberFormatException.
-    double version = Double.parseDouble(new String(value));
+    // The value is read as decimal text, e.g. the bytes of "116" give 116.0, saved as "116.0".
+    // A failed read (no value) or text that is not a number ends an OTA check with an error.
+    double version;
+    try {
+      version = Double.parseDouble(new String(value));
+    } catch (RuntimeException e) {
+      if (manager.action.equals(ObandDevice.Action.OTA) && manager.getCallback() != null) {
+        manager.getCallback().onError("VERSION_NOT_READ", "firmware version not read, status " + status);
+      }
+      return;
+    }
     PrefUtils.saveString(BleBandDevice.PREFNAME, "hardware_t2_version", "" + version);
 
     // Only OTA acts on the version: 117 or above reports success and resets; anything lower writes
@@ -288,7 +296,7 @@ final class ObandGattCallback2 extends BluetoothGattCallback {
   public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
     super.onServicesDiscovered(gatt, status);
     AppLog.info(BleBandDevice.LOG_TAG, "onServicesDiscovered :  status=" + status);
-    if (status != BluetoothGatt.GATT_SUCCESS || gatt.getServices() != null) {
+    if (status == BluetoothGatt.GATT_SUCCESS && gatt.getServices() != null) {
       BluetoothGattService commandService =
           manager.bluetoothGatt.getService(UUID.fromString(BleBandDevice.defaultValue));
       BluetoothGattService firmwareService =

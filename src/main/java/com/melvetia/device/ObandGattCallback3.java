@@ -53,7 +53,7 @@ final class ObandGattCallback3 extends BluetoothGattCallback {
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		if (device.reminderCharacteristic.getUuid() == characteristic.getUuid()) {
 			byte[] reminder1 = characteristic.getValue();
-			if (reminder1.length > 0 && reminder1 != null) {
+			if (reminder1 != null && reminder1.length > 0) {
 				SyncEvent event = new SyncEvent();
 				event.setType(13);
 				// The first byte is read as a signed Java byte, so values run from -128 to 127;
@@ -67,9 +67,12 @@ final class ObandGattCallback3 extends BluetoothGattCallback {
 			}
 		} else if (device.findCharacteristic.getUuid() == characteristic.getUuid()) {
 			byte[] reminder1 = characteristic.getValue();
-			// Decoded with the platform default charset and stored as-is under "hardware_version".
-			String hardwareInfos = new String(reminder1);
-			PrefUtils.putString(GattDevice.context, "hardware_version", hardwareInfos + "");
+			// Decoded with the platform default charset and stored as-is under "hardware_version";
+			// a failed read with no value stores nothing.
+			if (reminder1 != null) {
+				String hardwareInfos = new String(reminder1);
+				PrefUtils.putString(GattDevice.context, "hardware_version", hardwareInfos + "");
+			}
 
 			DeviceEvent event = new DeviceEvent();
 			event.setType(28);

@@ -20,7 +20,6 @@ import com.melvetia.event.DeviceEvent2;
 import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
 import com.melvetia.utils.ContactUtils;
-import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
 import de.greenrobot.event.EventBus;
@@ -426,15 +425,13 @@ public final class ObandGattDevice extends ObandDevice {
     public final synchronized void sendNotification(String body) {
         try {
             if (!TextUtils.isEmpty(body)) {
-                // The body is split at ':' into title and text. A body with no ':' throws at
-                // strings[1]; the catch below swallows it and nothing is queued.
-                String[] strings = body.split(":");
+                // The body is split at its first ':' into title and text; a body with no ':' is
+                // all text. The text is cut to 200 UTF-8 bytes, so its one-byte length holds it.
+                String[] strings = (body.contains(":") ? body : ":" + body).split(":", 2);
 
                 byte[] titleByte = strings[0].getBytes("utf-8");
-                if (HexUtils.textLength(strings[1]) >= 200) {
-                    strings[1] = strings[1].substring(0,200);
-                }else {
-                    strings[1] = strings[1].substring (0,strings[1].length());
+                while (strings[1].getBytes("utf-8").length > 200) {
+                    strings[1] = strings[1].substring(0, strings[1].offsetByCodePoints(strings[1].length(), -1));
                 }
 
                 byte[] textByte = strings[1].getBytes("utf-8");
@@ -474,14 +471,11 @@ public final class ObandGattDevice extends ObandDevice {
     public final synchronized void sendMessage(String body) {
         try {
             if (!TextUtils.isEmpty(body)) {
-                // As in sendNotification, a body without ':' ends in the catch and nothing is
-                // queued.
-                String[] strings = body.split(":");
+                // Split and cut as in sendNotification.
+                String[] strings = (body.contains(":") ? body : ":" + body).split(":", 2);
                 byte[] titleByte = strings[0].getBytes("utf-8");
-                if (HexUtils.textLength(strings[1]) >= 200) {
-                    strings[1] = strings[1].substring(0,200);
-                }else{
-                    strings[1] = strings[1].substring (0,strings[1].length());
+                while (strings[1].getBytes("utf-8").length > 200) {
+                    strings[1] = strings[1].substring(0, strings[1].offsetByCodePoints(strings[1].length(), -1));
                 }
 
                 byte[] textByte = strings[1].getBytes("utf-8");
@@ -623,7 +617,7 @@ public final class ObandGattDevice extends ObandDevice {
 
             if (clockList != null && clockList.size() > 0) {
                 // Each alarm takes five bytes, written at offset i * 5.
-                byte[] trialTimes = new byte[clockList.size() * 5];
+                byte[] trialTimes = new byte[Math.min(clockList.size(), 8) * 5];
                 for (int i = 0; i < clockList.size(); i++) {
                     // Only the first eight alarms are encoded.
                     if (i >= 8) {

@@ -1,13 +1,17 @@
 package com.melvetia.receiver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.melvetia.datasync.DataSyncManager;
@@ -17,6 +21,7 @@ import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.fiiapp.ObandApplication;
+import com.melvetia.services.ObandNotificationListenerService;
 import com.melvetia.stub.band.SimulatedBand;
 import com.melvetia.utils.PrefUtils;
 
@@ -24,13 +29,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** A ringing phone alerts the connected band, unless call alerts are off (pref incomingset). */
+/**
+ * A ringing phone alerts the connected band, unless call alerts are off (pref incomingset); QQ and
+ * WeChat notifications reach a T3 as title and text.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStatReceiverTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -105,5 +114,32 @@ public class PhoneStatReceiverTest {
 		PrefUtils.putString(context, "incomingset", "1");
 		ring();
 		assertFalse(waitForCommand(o2, 0x0401));
+	}
+
+	/** Posts a QQ or WeChat notification and returns the band's last alert once it has arrived. */
+	private static String[] notify(SimulatedBand band, String app, String title, String text) throws Exception {
+		int commands = band.getCommands().size();
+		Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+				.setContentTitle(title).setContentText(text).build();
+		Robolectric.setupService(ObandNotificationListenerService.class).onNotificationPosted(new StatusBarNotification(
+				app, app, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0));
+		for (int i = 0; i < 100 && band.getCommands().size() == commands; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		Field alert = SimulatedBand.class.getDeclaredField("lastAlert");
+		alert.setAccessible(true);
+		return band.getCommands().size() == commands ? null : (String[]) alert.get(band);
+	}
+
+	@Test
+	public void notificationsReachAT3AsTitleAndText() throws Exception {
+		SimulatedBand t3 = connect("T3", "C0:FF:EE:02:00:04");
+		assertArrayEquals(new String[] { "Ann", "lunch at 12:30?" }, notify(t3, "com.tencent.mobileqq", "Ann", "lunch at 12:30?"));
+		assertArrayEquals(new String[] { "Bo", "" }, notify(t3, "com.tencent.mm", "Bo", ""));
+		// a long text is cut to the 200 bytes its one-byte length can tell
+		String text = new String(new char[150]).replace('\0', '\u00e9');
+		assertArrayEquals(new String[] { "Cy", new String(text.substring(0, 100).getBytes("UTF-8")) },
+				notify(t3, "com.tencent.mm", "Cy", text));
 	}
 }
