@@ -86,5 +86,6 @@ public class FrameTest {
 		// the lost link is torn down five seconds on
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(o2.connected || t3.connected);
+		DeviceSyncActivityTest.resetDrivers();
 	}
 }
