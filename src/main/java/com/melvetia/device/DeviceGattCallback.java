@@ -99,9 +99,9 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 				device.handleDisconnect();
 			}
 		}
-		// Any non-zero status, 257 included, also marks the link down. So one callback can post
-		// event 26 and call handleDisconnect twice.
-		if (status != 0) {
+		// A non-zero status on any other state change also marks the link down; a disconnect was
+		// handled above.
+		if (status != 0 && newState != BluetoothProfile.STATE_DISCONNECTED) {
 			device.connected = false;
 			DeviceEvent event = new DeviceEvent();
 			event.setCode(26);
@@ -120,6 +120,8 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 	public final void onDescriptorWrite(BluetoothGatt gatt,
 			BluetoothGattDescriptor descriptor, int status) {
 		super.onDescriptorWrite(gatt, descriptor, status);
+		// The initial read waits for the descriptor write: the stack takes one operation at a time.
+		ObandGattDevice2.gatt.readCharacteristic(ObandGattDevice2.dataCharacteristic);
 	}
 
 	@Override
@@ -207,10 +209,11 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			clientConfig
 					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			ObandGattDevice2.gatt.writeDescriptor(clientConfig);
+		} else {
+			// The initial read (after the descriptor write when there is one) comes back through
+			// onCharacteristicRead into readDeviceData, the same path as notifications.
+			ObandGattDevice2.gatt.readCharacteristic(ObandGattDevice2.dataCharacteristic);
 		}
-		// The initial read comes back through onCharacteristicRead into readDeviceData, the same
-		// path as notifications.
-		ObandGattDevice2.gatt.readCharacteristic(ObandGattDevice2.dataCharacteristic);
 
 	}
 

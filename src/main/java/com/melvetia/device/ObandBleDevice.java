@@ -161,11 +161,11 @@ public final class ObandBleDevice extends ObandDevice implements
 		if (device == null) {
 			AppLog.warn(LOG_TAG, "Device not found.  Unable to connect.");
 		}
-		// The connect runs later on the main looper, and ConnectGattTask assigns gatt there. The
-		// value returned below is gatt as it stands when this method returns.
+		// The connect runs later on the main looper, and ConnectGattTask assigns gatt there; a
+		// connection is under way once it is posted.
 		handler = new Handler(context.getMainLooper());
 		handler.post(new ConnectGattTask(this, device, context));
-		return (gatt != null);
+		return true;
 
 	}
 

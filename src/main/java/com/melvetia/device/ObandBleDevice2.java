@@ -376,12 +376,12 @@ public final class ObandBleDevice2 extends ObandDevice {
 				int hour = byteStr[4];
 				int minute = byteStr[5];
 				int sum = 0;
-				// Each byte from 7 onward is one minute's steps. An hour closes when minute
-				// reaches 59 or the last byte is read. Example: starting at hour 10, minute 58,
-				// byte 7 moves to minute 59 and byte 8 closes hour 10, so byte 9 opens hour 11 at
-				// minute 0.
+				// Each byte from 7 onward is one minute's steps, 0 to 255. An hour closes when
+				// minute reaches 59 or the last byte is read. Example: starting at hour 10, minute
+				// 58, byte 7 moves to minute 59 and byte 8 closes hour 10, so byte 9 opens hour 11
+				// at minute 0.
 				for (int data_2 = 7; data_2 < byteStr.length; data_2++) {
-					sum += byteStr[data_2];
+					sum += byteStr[data_2] & 0xFF;
 					if ((minute < 59) && (data_2 < (byteStr.length - 1))) { // now
 																			// total
 																			// per

@@ -28,6 +28,11 @@ public class ObandConnect  extends BaseConnection implements Comparable {
     }
 
     private int priority;
+
+    public final void setBluetoothDevice(BluetoothDevice bluetoothDevice) {
+        this.bluetoothDevice = bluetoothDevice;
+    }
+
     public final Action getAction() {
         return action;
     }

@@ -139,9 +139,9 @@ final class ObandGattCallback extends BluetoothGattCallback {
 				int hour = data[4];
 				int minute = data[5];
 				int stepCount = 0;
-				// from index 7 on, each byte holds one minute's steps; they are summed per hour
+				// from index 7 on, each byte holds one minute's steps (unsigned); summed per hour
 				for (int j = 7; j < data.length; j++) {
-					stepCount += data[j];
+					stepCount += data[j] & 0xFF;
 
 					// An hour is flushed at minute 59 or at the last byte. For example, starting
 					// at minute 58 with three bytes: the first two close hour h, and the third
@@ -211,9 +211,12 @@ final class ObandGattCallback extends BluetoothGattCallback {
 					}
 
 				}
-				// Notification on the step characteristic is requested again after each record.
-				DescriptorWriter.enableNotification(device.gatt,
-						device.stepCharacteristic);
+				// Notification on the step characteristic is requested again after each record
+				// but the end marker, which has finished the session.
+				if (0 != data[2] || 0 != data[3]) {
+					DescriptorWriter.enableNotification(device.gatt,
+							device.stepCharacteristic);
+				}
 			}
 		}
 		// Reached after every successful read, including reads with empty data or an unlisted

@@ -288,8 +288,8 @@ public final class ObandGattDevice2 extends ObandDevice {
 
 	/**
 	 * Four big-endian bytes at pos hold seconds counted in local time, the same clock sendTimeSync
-	 * writes. The zone offset converts that count back to an epoch instant. ZONE_OFFSET is the raw
-	 * offset without daylight saving.
+	 * writes. The zone offset at that time, daylight saving included as sendTimeSync includes it,
+	 * converts that count back to an epoch instant.
 	 */
 	final Date readTimestamp(byte[] data, int pos) {
 		Date date;
@@ -297,7 +297,7 @@ public final class ObandGattDevice2 extends ObandDevice {
 		System.arraycopy(data, pos, bTimestamp, 0, bTimestamp.length);
 		int iTimestamp = bytesToInt(bTimestamp);
 		Calendar calendar = Calendar.getInstance();
-		int offset = calendar.get(Calendar.ZONE_OFFSET); // zoneOffset;
+		int offset = calendar.getTimeZone().getOffset(iTimestamp * 1000L);
 		date = new Date(iTimestamp * 1000L - offset);
 
 		return date;
@@ -419,6 +419,8 @@ public final class ObandGattDevice2 extends ObandDevice {
 					progressListener.onProgress(0, 0);
 				}
 				this.getCallback().onDataSynced();
+				// The reset number is the next one expected, whatever this packet carried.
+				return;
 			}
 			break;
 		default:
@@ -458,8 +460,8 @@ public final class ObandGattDevice2 extends ObandDevice {
 	}
 
 	/**
-	 * Bytes 0..3 hold the start timestamp. Step samples follow at every second byte from offset 4,
-	 * and the byte between samples is not read.
+	 * Bytes 0..3 hold the start timestamp. Step samples (unsigned, 0..255) follow at every second
+	 * byte from offset 4, and the byte between samples is not read.
 	 */
 	private void saveStepData(byte[] stepData) {
 		Date dStep = readTimestamp(stepData, 0); // start time of the step data
@@ -478,7 +480,7 @@ public final class ObandGattDevice2 extends ObandDevice {
 		minute = calendar.get(Calendar.MINUTE);
 		for (int i = 4; i < stepData.length; i += 2) {
 			byte iStep = stepData[i];
-			step += iStep;
+			step += iStep & 0xFF;
 			if (minute == 59 || i + 2 >= stepData.length) { // close the
 															// current hour
 				if (step != 0) {
@@ -544,11 +546,11 @@ public final class ObandGattDevice2 extends ObandDevice {
 				tmpSeqCounter += 1;
 				// four low samples in a row start a new segment
 				if (!isSeqZeroState && tmpSeqCounter >= 4) {
-					// The first run of four low samples reports nothing. Later runs close the
-					// preceding segment with sleep value 1.
-					if (!isFirst) {
+					// A run closes the samples before it as a segment with sleep value 1; a first
+					// run at the very start of the data has none before it and reports nothing.
+					if (!isFirst || seqCounter >= tmpSeqCounter) {
 						int seqEndMinutes = beginSleepMinutes
-								+ (seqCounter - tmpSeqCounter) * chunck;
+								+ (seqCounter - tmpSeqCounter + 1) * chunck;
 						SleepItem sleepItem = new SleepItem();
 						sleepItem.setItemDate(dSleep);
 						sleepItem.setStartMinutes(beginSleepMinutes);
@@ -558,7 +560,8 @@ public final class ObandGattDevice2 extends ObandDevice {
 							this.getCallback().onSleepItem(sleepItem);
 						}
 						beginSleepMinutes = seqEndMinutes;
-						seqCounter = 0; // reset the counter
+						// the run's earlier samples open the new segment
+						seqCounter = tmpSeqCounter - 1;
 					} else {
 						isFirst = false;
 					}

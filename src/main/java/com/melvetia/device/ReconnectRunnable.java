@@ -3,8 +3,8 @@ package com.melvetia.device;
 import android.os.Handler;
 
 /**
- * After the 5 s delay, marks the link down and wakes the reconnect thread. It relies on
- * reconnectThread already existing.
+ * After the 5 s delay, marks the link down and hands off to handleDisconnect, which starts the
+ * reconnect thread or wakes it.
  */
 final class ReconnectRunnable implements Runnable {
 	final DeviceGattCallback outer;
@@ -18,9 +18,7 @@ final class ReconnectRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.device.connected = false;
-		synchronized (outer.device.reconnectThread) {
-			outer.device.reconnectThread.notifyAll();
-		}
+		outer.device.handleDisconnect();
 		handler.removeCallbacks(this);
 	}
 }

@@ -64,6 +64,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** The sync screen with the band stand-in and the server stand-in. */
@@ -76,6 +77,7 @@ public class DeviceSyncActivityTest {
 	private final List<Integer> batteryLevels = new ArrayList<Integer>();
 	private String userId;
 	private final int[] today = new int[3];
+	private final TimeZone zone = TimeZone.getDefault();
 
 	/** Drivers, queue and sync managers afresh, no band connected, Bluetooth on. */
 	public static void resetDrivers() throws Exception {
@@ -101,6 +103,10 @@ public class DeviceSyncActivityTest {
 		user.setWeight("61");
 		new DatabaseManager(context).replaceUser(user);
 		CommandQueue.getInstance().startThreads();
+		setToday();
+	}
+
+	private void setToday() {
 		Calendar now = Calendar.getInstance();
 		today[0] = now.get(Calendar.YEAR);
 		today[1] = now.get(Calendar.MONTH) + 1;
@@ -114,6 +120,7 @@ public class DeviceSyncActivityTest {
 		}
 		CommandQueue.getInstance().shutdown();
 		EventBus.getDefault().unregister(this);
+		TimeZone.setDefault(zone);
 	}
 
 	public void onEvent(SyncEvent event) {
@@ -141,6 +148,10 @@ public class DeviceSyncActivityTest {
 			band.addSleepRecord(evening.get(Calendar.YEAR), evening.get(Calendar.MONTH) + 1,
 					evening.get(Calendar.DAY_OF_MONTH), 1380, 2);
 			band.addSleepRecord(today[0], today[1], today[2], 30, 1);
+			if (name.equals("Fiiband")) { // light from 01:25 to 01:45, in one block with deep on both sides
+				band.addSleepRecord(today[0], today[1], today[2], 85, 2);
+				band.addSleepRecord(today[0], today[1], today[2], 105, 1);
+			}
 			band.addSleepRecord(today[0], today[1], today[2], 390, 3);
 		}
 		return band;
@@ -409,15 +420,16 @@ public class DeviceSyncActivityTest {
 		setTarget("10000");
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		SimulatedBand band = band("Oband");
+		band.addSportRecord(today[0], today[1], today[2], 52, 2400, 90000, 1800); // 160 steps a minute
 		bindAndSync(band);
-		assertEquals("20.0%", text(home.get(), R.id.main_sportpercenttxt));
+		assertEquals("44.0%", text(home.get(), R.id.main_sportpercenttxt));
 		home.destroy();
 		ObandProtocol oband = (ObandProtocol) band.protocol;
 		assertEquals(4, oband.getMode());
 		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
 		assertArrayEquals(new int[] { 1, 60, 9, 0, 18, 0 }, oband.getReminder());
 		assertArrayEquals(new int[] { 1, 7, 30, 0xFF }, oband.getAlarms().get(0));
-		assertEquals(2000, stepsToday());
+		assertEquals(4400, stepsToday());
 	}
 
 	@Test
@@ -429,20 +441,31 @@ public class DeviceSyncActivityTest {
 		window.setSetupTime(HexUtils.parseDate("2000-01-01"));
 		DatabaseManager.addSleepSetting(window);
 		setTarget("8000");
+		// a zone now on daylight saving time, west of Greenwich: a day starts on the same date in UTC,
+		// the zone JsonUtils made its upload date format in
+		TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date())
+				? "America/New_York" : "America/Santiago"));
+		setToday();
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		SimulatedBand band = band("Fiiband");
+		band.addSportRecord(today[0], today[1], today[2], 52, 2400, 90000, 1800); // 160 steps a minute
 		bindAndSync(band);
-		assertEquals("25.0%", text(home.get(), R.id.main_sportpercenttxt));
-		assertEquals("80.0%", text(home.get(), R.id.main_sleeppercenttxt));
+		assertEquals("55.0%", text(home.get(), R.id.main_sportpercenttxt));
+		assertEquals("75.6%", text(home.get(), R.id.main_sleeppercenttxt));
 		home.destroy();
 		assertArrayEquals(today, Arrays.copyOf(band.getClock(), 3));
 		assertArrayEquals(new int[] { 1, 30, 172, 61 }, Arrays.copyOf(band.getProfile(), 4));
 		assertEquals(8000, band.getStepTarget());
 		assertArrayEquals(new int[] { 22, 30, 7, 5 }, band.getSleepWindow());
-		assertEquals(2000, stepsToday());
+		assertEquals(4400, stepsToday());
+		List<Integer> hours = new ArrayList<Integer>();
+		for (SportItem item : DatabaseManager.getSportItems(new Date(), userId)) {
+			hours.add(item.getHour());
+		}
+		assertTrue(hours.toString(), hours.containsAll(Arrays.asList(10, 12, 13)));
 		DataStatistical day = DatabaseManager.getDataStatistic(new Date(), userId);
 		assertEquals(450, day.getSleep());
-		assertEquals(360, day.getDepth());
+		assertEquals(340, day.getDepth());
 	}
 
 	@Test

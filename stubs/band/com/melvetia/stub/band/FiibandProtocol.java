@@ -7,10 +7,10 @@
  * window and E1 with the profile), gives its clock (type 2, u32 local seconds; the app answers E2
  * with its own), then sends each step record as a block (type 4: 01 start with u32 start time
  * and two bytes a minute, the steps first; 02 continue; 03 end), then the sleep as blocks (type
- * 5: 01 start with u32 start time and a byte for each 5 minutes, 0 deep, 2 light, a new block
- * at midnight; 03 end), each block after the app acked the last (E0 sn 00 sum), and ends with
- * type 6. The records of an acked block leave the band. The band checks the sum of every packet
- * the app writes.
+ * 5: 01 start with u32 start time and a byte for each 5 minutes, 0 deep, 2 light, up to 13 a
+ * block, a new block at midnight and after a time awake; 03 end), each block after the app acked
+ * the last (E0 sn 00 sum), and ends with type 6. The records of an acked block leave the band.
+ * The band checks the sum of every packet the app writes.
  */
 package com.melvetia.stub.band;
 
@@ -123,21 +123,28 @@ public class FiibandProtocol extends BandProtocol {
 		}
 	}
 
-	/** Each stretch of deep or light sleep between two records, in blocks of up to 13 samples, a new one at midnight. */
+	/**
+	 * The sleep as a real band keeps it, a byte for each 5 minutes of deep or light sleep, in blocks
+	 * of up to 13 samples; a new block at midnight and after a time awake.
+	 */
 	private List<byte[]> sleepBlocks() {
 		List<byte[]> blocks = new ArrayList<byte[]>();
+		long end = 0; // when the last block's next sample would start
 		for (int i = 0; i + 1 < band.sleepRecords.size(); i++) {
 			int[] r = band.sleepRecords.get(i);
 			int[] next = band.sleepRecords.get(i + 1);
 			Calendar at = clock(new int[] { r[0], r[1], r[2], 0, r[3], 0 });
 			long to = clock(new int[] { next[0], next[1], next[2], 0, next[3], 0 }).getTimeInMillis();
-			while (r[4] != 3 && to - at.getTimeInMillis() >= 300000) {
+			for (; r[4] != 3 && to - at.getTimeInMillis() >= 300000; at.add(Calendar.MINUTE, 5)) {
 				int[] f = fields(at);
-				int n = (int) Math.min(Math.min(13, (to - at.getTimeInMillis()) / 300000), (1440 - f[3] * 60 - f[4] + 4) / 5);
-				byte[] d = start(f[0], f[1], f[2], f[3] * 60 + f[4], n);
-				Arrays.fill(d, 4, d.length, (byte) (r[4] == 1 ? 0 : 2));
-				blocks.add(d);
-				at.add(Calendar.MINUTE, n * 5);
+				byte[] d = blocks.isEmpty() ? null : blocks.get(blocks.size() - 1);
+				if (d == null || d.length == 4 + 13 || at.getTimeInMillis() != end || f[3] + f[4] == 0) {
+					blocks.add(d = start(f[0], f[1], f[2], f[3] * 60 + f[4], 0));
+				}
+				d = Arrays.copyOf(d, d.length + 1);
+				d[d.length - 1] = (byte) (r[4] == 1 ? 0 : 2);
+				blocks.set(blocks.size() - 1, d);
+				end = at.getTimeInMillis() + 300000;
 			}
 		}
 		return blocks;
