@@ -82,8 +82,8 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 				device.getCallback();
 			}
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-			// For status 257, the device stays marked connected and ReconnectRunnable wakes the
-			// reconnect thread after 5 s.
+			// For status 257, the device stays marked connected and ReconnectRunnable hands off to
+			// handleDisconnect after 5 s.
 			if (status == 257) {
 				device.connected = true;
 				DeviceEvent event = new DeviceEvent();

@@ -106,9 +106,8 @@ public final class ObandBleDevice extends ObandDevice implements
 					db.insertSleepItem(sleepItem);
 					// Each step item is deleted once it is converted, so running this again never
 					// converts the same hour twice.
-					DatabaseManager.deleteStepItem(
-							PrefUtils.getString(context, "currentuserid"),
-							sportItem.getId());
+					DatabaseManager.deleteStepItem(sportItem.getId(),
+							PrefUtils.getString(context, "currentuserid"));
 				}
 			}
 		}
