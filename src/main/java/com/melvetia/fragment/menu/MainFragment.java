@@ -1863,8 +1863,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}
 		float beatPercentFloat = 0;
-		// One entry yields 0% and avoids dividing by zero.
-		if (size != 1) {
+		// No entry or one entry yields 0% and avoids dividing by zero.
+		if (size > 1) {
 			beatPercentFloat = (float) ((size - personRank) / (size - 1f)) * 100;
 		}
 		float rate = 5 * beatPercentFloat / 100;

@@ -212,6 +212,7 @@ public class MainFragmentTest {
 		callback.onDispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		callback.onDispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(1, ((ViewSwitcher) root.findViewById(R.id.maindatacontentswitcher)).getDisplayedChild());
+		assertEquals("0.0%", text(R.id.main_beatpercenttxt)); // no friends stored: nobody beaten
 	}
 
 	@Test
