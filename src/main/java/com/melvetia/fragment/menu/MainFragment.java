@@ -515,8 +515,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 		weekDayList.clear();
 		// Walks forward one day at a time from seven days before selectedDate, oldest first, so
-		// weekDateLabels ends at selectedDate. weekDayList receives each step's starting day, one
-		// day earlier than the matching weekDateLabels entry (the evening of each night).
+		// weekDateLabels ends at selectedDate. weekDayList, the sleep chart's labels, gets the same
+		// days: each night is named by the morning it ends on, as the sleep ring names it.
 		Date now = HexUtils.offsetDays(HexUtils.format(selectedDate,
 				"yyyy-MM-dd"), 7);
 		Date previousDate = null;
@@ -528,7 +528,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				previousDate = HexUtils.previousDay(HexUtils.format(
 						previousDate, "yyyy-MM-dd"));
 			}
-			weekDayList.add(HexUtils.format(now, "dd"));
+			weekDayList.add(HexUtils.format(previousDate, "dd"));
 			weekDateLabels.add(HexUtils.format(previousDate, "dd"));
 			now = previousDate;
 		}

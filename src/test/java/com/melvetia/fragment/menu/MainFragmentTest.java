@@ -35,6 +35,7 @@ import com.melvetia.fiiapp.SleepDetailActivity;
 import com.melvetia.sync.StandIn;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
+import com.melvetia.widget.WeekBarChartView;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,9 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The home tab in a plain FragmentActivity, over the local DB and the server stand-in. */
@@ -118,7 +121,7 @@ public class MainFragmentTest {
 	}
 
 	@Test
-	public void dayViewShowsTheRingsOfTodayFromTheDatabase() {
+	public void dayViewShowsTheRingsOfTodayFromTheDatabase() throws Exception {
 		User user = new User();
 		user.setId(userId);
 		user.setUserName("Ann");
@@ -136,6 +139,12 @@ public class MainFragmentTest {
 		assertEquals("25.0%", text(R.id.main_sleeppercenttxt));
 		assertEquals(288, fragment.sportProgressBar.getProgress());
 		assertEquals(90, fragment.sleepProgressBar.getProgress());
+		// the sleep week chart's seven nights end with last night, named by today as the ring names it
+		Field labels = WeekBarChartView.class.getDeclaredField("xScaleList");
+		labels.setAccessible(true);
+		List<?> nights = (List<?>) labels.get(fragment.sleepWeekBarChart);
+		assertEquals(7, nights.size());
+		assertEquals(today.substring(8), nights.get(6));
 		root.findViewById(R.id.main_sleepbar).performClick();
 		Intent detail = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(SleepDetailActivity.class.getName(), detail.getComponent().getClassName());
