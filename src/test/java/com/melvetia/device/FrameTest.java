@@ -2,18 +2,6 @@ package com.melvetia.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-<<<<<<< HEAD
-
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Context;
-
-import com.melvetia.bean.SleepItem;
-import com.melvetia.bean.SportItem;
-import com.melvetia.database.DatabaseManager;
-import com.melvetia.fiiapp.DeviceSyncActivityTest;
-import com.melvetia.utils.HexUtils;
-import com.melvetia.utils.PrefUtils;
-=======
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -24,17 +12,18 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.melvetia.bean.SleepItem;
+import com.melvetia.bean.SportItem;
+import com.melvetia.database.DatabaseManager;
 import com.melvetia.fiiapp.DeviceSyncActivityTest;
->>>>>>> h24b
+import com.melvetia.utils.HexUtils;
+import com.melvetia.utils.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-<<<<<<< HEAD
-=======
 import org.robolectric.shadows.ShadowBluetoothGatt;
->>>>>>> h24b
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,11 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-<<<<<<< HEAD
-/** The band frame goes out in 20-byte chunks; a T2 band's sync bytes come back as items. */
-=======
-/** The band frame goes out in 20-byte chunks; the O2 and T3 links take GATT events off the main thread. */
->>>>>>> h24b
+/** The band frame goes out in 20-byte chunks; a T2 band's sync bytes come back as items; the O2 and T3 links take GATT events off the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
