@@ -57,8 +57,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.modify_btn_save: {
                 String nickname = nickEdit.getText().toString();
-                // Surrounding whitespace passes this check. Only the local save trims the name.
-                if (TextUtils.isEmpty(nickname)) {
+                // A blank name fails this check. Surrounding whitespace is sent as typed; only the
+                // local save trims the name.
+                if (TextUtils.isEmpty(nickname.trim())) {
                     ToastUtils.show(R.string.inputnametxt);
                     return;
                 }

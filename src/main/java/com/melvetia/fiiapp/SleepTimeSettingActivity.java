@@ -175,6 +175,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 				sleepSetting.setStartTime(startMinutes);
 				sleepSetting.setEndTime(endMinutes);
 				sleepSetting.setIsOpen(isOpen);
+				sleepSetting.setLastUpdateTime(new Date());
 				sleepSetting.setIsUpload(0);
 				saveAction = 1;
 			}

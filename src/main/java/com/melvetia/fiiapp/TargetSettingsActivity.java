@@ -216,6 +216,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                             .equals(HexUtils.formatDate(
                                     dietSetting.getSetupTime(), "yyyy-MM-dd"))) {
                         dietSetting.setValue(targetCalories + "");
+                        dietSetting.setIsUpload(0);
                         dietSettingMode = 1;
                     } else {
                         dietSetting = new DietSetting();
@@ -249,6 +250,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                             .equals(HexUtils.formatDate(
                                     sportSetting.getSetupTime(), "yyyy-MM-dd"))) {
                         sportSetting.setValue(targetTotal + "");
+                        sportSetting.setIsUpload(0);
                         sportSettingMode = 1;
                     } else {
                         sportSetting = new SportSetting();
@@ -313,8 +315,8 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                         this);
             }
         } else {
-            // Offline save leaves the upload flag as it is on each record: 0 for new records,
-            // unchanged for today's updated ones.
+            // Offline save stores both records with upload flag 0, new or updated, so they are
+            // uploaded later.
             if (sportSettingMode == 0) {
                 databaseManager.addSportSetting(sportSetting);
             } else {

@@ -622,7 +622,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				// Metric wheel runs from 30 to 240 cm, and the start index is the offset from the
 				// minimum: 170 cm gives 140.
 				if (!TextUtils.isEmpty(PrefUtils.getString(this, "unit"))) {
-					simpleHeight = String.format("%.0f",
+					simpleHeight = TextUtils.isEmpty(height) ? "" : String.format("%.0f",
 							Double.parseDouble(height));
 					minValue = 30;
 					maxValue = 240;

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +24,10 @@ import android.widget.TimePicker;
 import com.google.gson.JsonObject;
 import com.melvetia.bean.SportRemindItem;
 import com.melvetia.bean.User;
+import com.melvetia.database.DatabaseHelper;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.sync.StandIn;
+import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
 
@@ -70,6 +74,7 @@ public class SettingsScreensTest {
 		for (ActivityController<?> controller : opened) {
 			controller.pause().stop().destroy();
 		}
+		new DatabaseManager(context).close(); // the handle is static: the next test opens its own store
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -129,6 +134,22 @@ public class SettingsScreensTest {
 		assertEquals(1350, DatabaseManager.getLatestSleepSetting(new Date(), userId).getStartTime());
 		assertEquals(375, DatabaseManager.getLatestSleepSetting(new Date(), userId).getEndTime());
 		assertTrue(post(context, "setting/sleep/list", "account", account).contains("\"1350\""));
+
+		// an edit of the stored setting carries today's date as its last update
+		ContentValues old = new ContentValues();
+		old.put("last_updated_time", "2024-01-01");
+		SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+		db.update("sleep_setting", old, null, null);
+		db.close();
+		final SleepTimeSettingActivity again = open(SleepTimeSettingActivity.class);
+		again.findViewById(R.id.sleeptime_okbtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		assertTrue(post(context, "setting/sleep/list", "account", account)
+				.contains("\"lastUpdateTime\":\"" + HexUtils.formatDate(new Date(), "yyyy-MM-dd") + "\""));
 	}
 
 	@Test
@@ -142,6 +163,9 @@ public class SettingsScreensTest {
 		assertEquals(SportRemindActivity.class.getName(), next.getComponent().getClassName());
 
 		SportRemindActivity activity = open(SportRemindActivity.class, next);
+		activity.findViewById(R.id.titleRightdiet).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sunday).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // the days of a cancelled dialog are dropped
 		activity.findViewById(R.id.titleRightdiet).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_monday).performClick();
@@ -189,6 +213,13 @@ public class SettingsScreensTest {
 		});
 		assertEquals("68.0", serverUser().get("weight").getAsString());
 		assertEquals("170", serverUser().get("height").getAsString());
+
+		// metric, and no height stored: the height wheel opens at its default
+		PrefUtils.putString(context, "unit", "1");
+		User user = DatabaseManager.getUser(userId);
+		user.setHeight("");
+		new DatabaseManager(context).replaceUser(user);
+		open(UpdatePersonalInfoActivity.class).findViewById(R.id.update_rel_height).performClick();
 	}
 
 	@Test
