@@ -60,6 +60,7 @@ import com.melvetia.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -142,7 +143,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             }else if ("T2".equals(device.getName()) || "M2".equals(device.getName())) {
                 obandDevice = new ObandDevice();
@@ -157,7 +158,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             }else if ("Aurora O2".equals(device.getName())) {
                 obandDevice = new ObandO2Device();
@@ -172,7 +173,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             }else if("DfuTarg".equals(device.getName())){
                 obandDevice = new ObandO2Device();
@@ -189,7 +190,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             }else if ("T3".equals(device.getName())) {
                 obandDevice = new ObandDevice();
@@ -204,7 +205,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             } else {
                 obandDevice = new ObandDevice();
@@ -219,7 +220,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 obandDevice.setRssi(rssi);
                 obandDevice.setClassic(isclassic);
                 if (device.getUuids() != null) {
-                    obandDevice.setUuids(device.getUuids().toString());
+                    obandDevice.setUuids(Arrays.toString(device.getUuids()));
                 }
             }
         } else {
@@ -237,7 +238,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             obandDevice.setRssi(rssi);
             obandDevice.setClassic(isclassic);
             if (device.getUuids() != null) {
-                obandDevice.setUuids(device.getUuids().toString());
+                obandDevice.setUuids(Arrays.toString(device.getUuids()));
             }
         }
         return obandDevice;

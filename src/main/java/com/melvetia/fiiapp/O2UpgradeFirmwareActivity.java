@@ -41,6 +41,7 @@ import com.melvetia.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Uploads the bundled O2 firmware to the band and tracks the upgrade stage. When adapterNeedsReset
@@ -52,8 +53,8 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
     private Button cancelButton;
     private LinearLayout upgradeLayout;
     /**
-     * While this is true, finish and onDestroy turn the adapter off and on. It is cleared only for
-     * stored versions of 119 or above.
+     * While this is true, the first of finish and onDestroy turns the adapter off and on and clears
+     * it. It starts cleared for stored versions of 119 or above.
      */
     private boolean adapterNeedsReset;
 
@@ -137,7 +138,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
             device.setRssi(rssi);
             device.setConnected(false);
             if (result.getUuids() != null) {
-                device.setUuids(result.getUuids().toString());
+                device.setUuids(Arrays.toString(result.getUuids()));
             }
         }
         return device;
@@ -161,8 +162,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
     }
 
     /**
-     * Returns false only when an adapter exists and is disabled. An exception from startLeScan is
-     * logged and still reports true.
+     * Returns false when an adapter exists and is disabled, or when startLeScan throws (logged).
      */
     private boolean startScan() {
         try {
@@ -173,6 +173,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
             bluetoothAdapter.startLeScan(scanCallback);
         } catch (Exception ex) {
             AppLog.error("alex_log", ex.getLocalizedMessage(), ex);
+            return false;
         }
         return true;
     }
@@ -187,7 +188,10 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
     @Override
     public void finish() {
         super.finish();
-        resetBluetooth();
+        if (adapterNeedsReset) {
+            resetBluetooth();
+            adapterNeedsReset = false;
+        }
     }
 
     boolean autoScan = true;
@@ -344,7 +348,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
         if (bluetoothAdapter != null) {
             if (adapterNeedsReset) {
                 resetBluetooth();
-                adapterNeedsReset = true;
+                adapterNeedsReset = false;
             }
         }
         firmwareUpdater.disconnect();

@@ -40,6 +40,7 @@ import com.melvetia.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Firmware upgrade screen for T3 bands. It scans, connects through BleDevice and sends
@@ -101,7 +102,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 		oDevice.setConnected(false);
 		
 		if (btDevice.getUuids() != null) {
-			oDevice.setUuids(btDevice.getUuids().toString());
+			oDevice.setUuids(Arrays.toString(btDevice.getUuids()));
 		}
 		return oDevice;
 	}
@@ -124,8 +125,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	}
 	
 	/**
-	 * Returns false only when an adapter exists and is switched off. Any exception is logged, and
-	 * the method still returns true.
+	 * Returns false when an adapter exists and is switched off, or when the scan throws (logged).
 	 */
 	private boolean startScan() {
 		try {
@@ -136,6 +136,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 			bluetoothAdapter.startLeScan(scanCallback);
 		} catch (Exception e) {
 			AppLog.error("dev_log", e.getLocalizedMessage(), e);
+			return false;
 		}
 		return true;
 	}
@@ -281,12 +282,15 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	}
 
 	/**
-	 * Every exit toggles Bluetooth off and on, so closing this screen always restarts the adapter.
+	 * When an upgrade was needed, the first of finish and onDestroy toggles Bluetooth off and on.
 	 */
 	@Override
 	public void finish() {
 		super.finish();
-		resetBluetooth();
+		if (upgradeNeeded) {
+			resetBluetooth();
+			upgradeNeeded = false;
+		}
 	}
 	
 	@Override
@@ -370,7 +374,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 
 	/**
 	 * Scanning stops and the upgrader is shut down before EventBus is unregistered. Bluetooth is
-	 * reset here only when an upgrade was needed.
+	 * reset here only when an upgrade was needed and finish has not reset it.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -397,7 +401,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 		
 		if (bluetoothAdapter != null && upgradeNeeded) {
 			resetBluetooth();
-			upgradeNeeded = true;
+			upgradeNeeded = false;
 		}
 		
 		upgrader.disconnect();

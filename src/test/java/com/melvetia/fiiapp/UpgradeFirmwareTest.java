@@ -2,6 +2,7 @@ package com.melvetia.fiiapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +113,13 @@ public class UpgradeFirmwareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		uploads(Robolectric.buildActivity(screen, next).setup().get(), band);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+		uploads(controller.get(), band);
 		assertTrue(TextUtils.isEmpty(PrefUtils.getString(context, versionKey)));
+		// finish has toggled the adapter; the screen's end leaves it as it is
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		controller.pause().stop().destroy();
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
 	/** Runs the screen, the band in range, until it closes; the band must hold the image. */
@@ -162,8 +169,11 @@ public class UpgradeFirmwareTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(context.getString(R.string.firmwarelatesttxt),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(newest.isFinishing());
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled()); // newest firmware: adapter left alone
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
 		SimulatedBand band = synced("Aurora O2", 10);
 		Activity low = Robolectric.buildActivity(O2UpgradeFirmwareActivity.class).setup().get();

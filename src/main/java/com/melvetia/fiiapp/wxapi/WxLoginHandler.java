@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.melvetia.bean.BaseResponse;
 import com.melvetia.context.AppLog;
 import com.melvetia.event.SyncEvent;
+import com.melvetia.fiiapp.R;
 import com.melvetia.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -52,6 +53,10 @@ final class WxLoginHandler extends Handler {
                     }
                 }
             }
+            break;
+            case -1:
+                ToastUtils.showToast(R.string.network_fail);
+                break;
             default: {}
         }
     }
