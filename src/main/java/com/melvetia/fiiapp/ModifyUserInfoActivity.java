@@ -69,11 +69,12 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
 
                 // This reads the inherited user field before it is reloaded below. An empty step
-                // distance defaults to 40, and non-numeric text makes parseInt throw.
+                // distance defaults to 40, a decimal one such as 71.12 is cut to 71, and non-numeric
+                // text makes parseFloat throw.
                 String stepdistance = user.getStepDistance();
                 int usestepdistance = 40;
                 if (!TextUtils.isEmpty(stepdistance)) {
-                    usestepdistance = Integer.parseInt(stepdistance);
+                    usestepdistance = (int) Float.parseFloat(stepdistance);
                 }
 
                 // Weight, height, age range and logo come from the stored record for

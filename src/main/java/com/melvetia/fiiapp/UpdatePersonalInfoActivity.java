@@ -285,7 +285,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	/**
 	 * Sends the birthday (BirthdaySetListener) as the age range.
 	 * The daily goal is read from the user held before the reload. It defaults to 40 when empty
-	 * and throws NumberFormatException if it is not an integer.
+	 * and is cut to whole centimetres (71.12 gives 71); non-numeric text throws NumberFormatException.
 	 */
 	public final void updateNick(String name) {
 		showProgressDialog();
@@ -295,7 +295,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		String cachedGoal = user.getStepDistance();
 		int stepGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			stepGoal =Integer.parseInt(cachedGoal);
+			stepGoal =(int) Float.parseFloat(cachedGoal);
 		}
 
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
@@ -323,7 +323,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		String cachedGoal = user.getStepDistance();
 		int daliyGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =Integer.parseInt(cachedGoal);
+			daliyGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
@@ -347,7 +347,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		String cachedGoal = user.getStepDistance();
 		int daliyGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =Integer.parseInt(cachedGoal);
+			daliyGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
@@ -370,7 +370,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		String cachedGoal = user.getStepDistance();
 		int daliyGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =Integer.parseInt(cachedGoal);
+			daliyGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 
@@ -523,7 +523,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			String cachedGoal = user.getStepDistance();
 			int daliyGoal = 40;
 			if (!TextUtils.isEmpty(cachedGoal)) {
-				daliyGoal =Integer.parseInt(cachedGoal);
+				daliyGoal =(int) Float.parseFloat(cachedGoal);
 			}
 			user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 			// The new gender is sent as the literal 1 rather than read from the reloaded user.
@@ -549,7 +549,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			String cachedGoal2 = user.getStepDistance();
 			int daliyGoal2 = 40;
 			if (!TextUtils.isEmpty(cachedGoal2)) {
-				daliyGoal2 =Integer.parseInt(cachedGoal2);
+				daliyGoal2 =(int) Float.parseFloat(cachedGoal2);
 			}
 			user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 			gender = 0;

@@ -65,7 +65,7 @@ public class SettingsScreensTest {
 		user.setUserName("Ann");
 		user.setHeight("170");
 		user.setWeight("60");
-		user.setStepDistance("70");
+		user.setStepDistance("71.12"); // as the targets screen stores it
 		new DatabaseManager(context).replaceUser(user);
 	}
 

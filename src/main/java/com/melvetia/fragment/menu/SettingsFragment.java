@@ -208,7 +208,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		int distance=40;
 		String stepDistance=currentUser.getStepDistance();
 		if(!TextUtils.isEmpty(stepDistance)){
-			distance=Integer.parseInt(stepDistance);
+			distance=(int) Float.parseFloat(stepDistance);
 		}
 		profileUpdater.updateProfile(
 				PrefUtils.getString(context, "currentaccount"),
