@@ -57,8 +57,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.modify_btn_save: {
                 String nickname = nickEdit.getText().toString();
-                // Surrounding whitespace passes this check. Only the local save trims the name.
-                if (TextUtils.isEmpty(nickname)) {
+                // A blank name fails this check. Surrounding whitespace is sent as typed; only the
+                // local save trims the name.
+                if (TextUtils.isEmpty(nickname.trim())) {
                     ToastUtils.show(R.string.inputnametxt);
                     return;
                 }
@@ -68,11 +69,12 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
 
                 // This reads the inherited user field before it is reloaded below. An empty step
-                // distance defaults to 40, and non-numeric text makes parseInt throw.
+                // distance defaults to 40, a decimal one such as 71.12 is cut to 71, and non-numeric
+                // text makes parseFloat throw.
                 String stepdistance = user.getStepDistance();
                 int usestepdistance = 40;
                 if (!TextUtils.isEmpty(stepdistance)) {
-                    usestepdistance = Integer.parseInt(stepdistance);
+                    usestepdistance = (int) Float.parseFloat(stepdistance);
                 }
 
                 // Weight, height, age range and logo come from the stored record for
