@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"CREATE TABLE diet_setting (id TEXT PRIMARY KEY, user_id TEXT, value TEXT, setup_time TEXT, type TEXT,"
 					+ " is_upload INTEGER DEFAULT 0, " + TIMES + ")",
 			"CREATE TABLE data_statistical (item_date TEXT, sport INTEGER DEFAULT 0, sleep INTEGER DEFAULT 0,"
-					+ " diet INTEGER DEFAULT 0, depth INTEGER DEFAULT 0, calorie INTEGER DEFAULT 0, user_id TEXT)",
+					+ " diet INTEGER DEFAULT 0, depth INTEGER DEFAULT 0, calorie INTEGER DEFAULT 0, user_id TEXT, step_distance TEXT)",
 			"CREATE TABLE diet_item (id TEXT, user TEXT, item_date TEXT, hour INTEGER, calories_count INTEGER, "
 					+ TIMES + ", is_upload INTEGER DEFAULT 0)",
 			"CREATE TABLE sleep_item (id TEXT, user TEXT, item_date TEXT, start_mins INTEGER, end_mins INTEGER,"

@@ -778,6 +778,7 @@ public final class DatabaseManager {
 			values.put("depth", dataStatistical.getDepth()); // 睡眠深度
 			values.put("calorie", dataStatistical.getCalorie());
 			values.put("user_id", dataStatistical.getUserId());
+			values.put("step_distance", dataStatistical.getStepDistance()); // 步长
 			database.insert("data_statistical", null, values);
 
 		} catch (Exception e) {
@@ -808,7 +809,7 @@ public final class DatabaseManager {
 							new String[] { "item_date", "sport",
 									"sleep", "diet",
 									"depth", "calorie",
-									"user_id" }, "item_date  >= ? and item_date <= ? and user_id = ?",
+									"user_id", "step_distance" }, "item_date  >= ? and item_date <= ? and user_id = ?",
 							new String[] {
 									HexUtils.formatDate(start, "yyyy-MM-dd"),
 									HexUtils.formatDate(end, "yyyy-MM-dd"), userId }, null, null,
@@ -829,6 +830,8 @@ public final class DatabaseManager {
 						.getColumnIndexOrThrow("depth")));
 				item.setCalorie(cursor.getInt(cursor
 						.getColumnIndexOrThrow("calorie")));
+				item.setStepDistance(cursor.getString(cursor
+						.getColumnIndexOrThrow("step_distance")));
 				list.add(item);
 			}
 		} catch (IllegalArgumentException ex) {

@@ -321,6 +321,8 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			dataStatisticals = DatabaseManager.getDataStatistics(startDate, endDate, friendInfo.getUserId());
 			for(int i = 0;i < dataStatisticals.size();i ++){
 				DataStatistical ds = dataStatisticals.get(i);
+				// The cached rows keep the step distance of the response they came in.
+				if(!TextUtils.isEmpty(ds.getStepDistance())) stepLength = Double.parseDouble(ds.getStepDistance());
 				if(ds.getSport() >= maxSportCount){
 					maxSportCount = ds.getSport();
 				}

@@ -3,7 +3,10 @@ package com.melvetia.fiiapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A friend's profile and step chart, by month, week and today by hour, from the server stand-in. */
+/** A friend's profile and step chart, by month, week and today by hour, from the server stand-in, and offline from the cached month. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInfoDetailActivityTest extends StandIn {
 
@@ -70,6 +73,14 @@ public class FriendInfoDetailActivityTest extends StandIn {
 		assertEquals(8000.0, days.get(now.get(Calendar.DAY_OF_MONTH) - 1));
 		// the month's rows are cached under the friend's id for offline use
 		assertEquals(8000, DatabaseManager.getDataStatistics(new Date(), new Date(), friend.getUserId()).get(0).getSport());
+		// offline, the cached rows and their step distance give the same total
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		FriendInfoDetailActivity offline = Robolectric.buildActivity(FriendInfoDetailActivity.class,
+				new Intent(context, FriendInfoDetailActivity.class).putExtra("friendinfo", friend)).setup().get();
+		assertEquals("5.60" + km, ((TextView) offline.findViewById(R.id.friendinfodetail_sumsportcounttxt)).getText().toString());
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		activity.findViewById(R.id.friendinfodetail_arrawlay).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
