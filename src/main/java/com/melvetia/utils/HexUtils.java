@@ -15,7 +15,7 @@ import java.util.Locale;
  * toHexString/bytesToHex/toHex (bytes to hex text), formatDate/format, parseDate/parse,
  * addDays/offsetDays/getDateDaysBefore (n days before), getNextDay/previousDay/endOfDay (the day
  * after), startOfDay (the day before), getMonthFirstDay/firstDayOfMonth,
- * getMonthLastDay/lastDayOfMonth, textLength/charCount. Day results are the day's start.
+ * getMonthLastDay/lastDayOfMonth. Day results are the day's start.
  */
 public class HexUtils {
 
@@ -66,12 +66,8 @@ public class HexUtils {
     }
 
     /** The text's length in characters; null gives 0. */
-    public static int textLength(String s) {
-        return s == null ? 0 : s.length();
-    }
-
     public static int charCount(String s) {
-        return textLength(s);
+        return s == null ? 0 : s.length();
     }
 
     /** The message shown for a server error code: its own text (error_CODE), else the generic one. */
