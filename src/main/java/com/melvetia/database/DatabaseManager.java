@@ -143,6 +143,9 @@ public final class DatabaseManager {
 			values.put("type", sleepSetting.getType());
 			values.put("isopen", sleepSetting.getIsOpen());
 			values.put("is_upload", sleepSetting.getIsUpload());
+			values.put("last_updated_time",
+					HexUtils.formatDate(sleepSetting.getLastUpdateTime(),
+							"yyyy-MM-dd"));
 
 			database.update("sleep_setting", values,
 					"id  = ?",

@@ -4,7 +4,8 @@ import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SportItem;
 
 /**
- * Items arrive as each hour or segment is decoded, and onDataSynced arrives on the end packet.
+ * Items arrive as each hour or segment is decoded, and onDataSynced arrives on the end packet
+ * (on connect for the upgrade screens).
  */
 public interface ConnectCallback {
 

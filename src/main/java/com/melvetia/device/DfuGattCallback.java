@@ -64,7 +64,7 @@ final class DfuGattCallback extends BluetoothGattCallback {
 				}				
 				device.gatt.discoverServices();
 				if(device.getCallback() != null){
-					device.getCallback();
+					device.getCallback().onDataSynced();
 				}
 			}
 		}

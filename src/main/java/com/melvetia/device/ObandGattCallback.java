@@ -131,6 +131,11 @@ final class ObandGattCallback extends BluetoothGattCallback {
 
 					AppLog.info(ObandBleDevice.LOG_TAG,
 							"year==month==0 sync finished.");
+					// The end marker is no record: the session ends here.
+					if (device.syncCallback != null) {
+						device.syncCallback.onSyncResult(0, 0);
+					}
+					return;
 				}
 				// Record layout: byte 2 is the month, byte 3 the day, byte 4 the hour, byte 5 the
 				// starting minute. From byte 7 on, each byte is one minute's step count.
@@ -211,12 +216,9 @@ final class ObandGattCallback extends BluetoothGattCallback {
 					}
 
 				}
-				// Notification on the step characteristic is requested again after each record
-				// but the end marker, which has finished the session.
-				if (0 != data[2] || 0 != data[3]) {
-					DescriptorWriter.enableNotification(device.gatt,
-							device.stepCharacteristic);
-				}
+				// Notification on the step characteristic is requested again after each record.
+				DescriptorWriter.enableNotification(device.gatt,
+						device.stepCharacteristic);
 			}
 		}
 		// Reached after every successful read, including reads with empty data or an unlisted

@@ -150,6 +150,8 @@ public class SettingsScreensTest {
 		});
 		assertTrue(post(context, "setting/sleep/list", "account", account)
 				.contains("\"lastUpdateTime\":\"" + HexUtils.formatDate(new Date(), "yyyy-MM-dd") + "\""));
+		assertEquals(HexUtils.formatDate(new Date(), "yyyy-MM-dd"), HexUtils.formatDate(
+				DatabaseManager.getLatestSleepSetting(new Date(), userId).getLastUpdateTime(), "yyyy-MM-dd"));
 	}
 
 	@Test

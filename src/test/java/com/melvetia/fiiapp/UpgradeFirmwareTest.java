@@ -152,6 +152,7 @@ public class UpgradeFirmwareTest {
 	@Test
 	public void o2SyncShowsTheNewFirmwareDotAndTheUpgradeFromSettingsUploadsTheImage() throws Exception {
 		upgrade(O2UpgradeFirmwareActivity.class, "Aurora O2", "hardware_version", View.VISIBLE);
+		assertTrue(connectingShown);
 	}
 
 	@Test
