@@ -39,6 +39,7 @@ import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.UnitUtils;
 import com.melvetia.widget.linechart.BlankChartView;
 import com.melvetia.widget.linechart.LineChartView;
+import com.melvetia.widget.xclcharts.AreaData;
 import com.melvetia.widget.xclcharts.renderer.XEnum;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	 * drawChart reads them.
 	 */
 	private LinkedList<String> labels = new LinkedList<String>();
-	private LinkedList<com.melvetia.widget.xclcharts.a.b> dataSeries = new LinkedList<com.melvetia.widget.xclcharts.a.b>();
+	private LinkedList<AreaData> dataSeries = new LinkedList<AreaData>();
 	private int maxValue = 0;
 	private int month;
 	private int year;
@@ -391,18 +392,18 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			maxValue = sportValues.get(sportValues.size() - 1);
 		}
 		
-		com.melvetia.widget.xclcharts.a.b dataSeriesItem = null;
+		AreaData dataSeriesItem = null;
 		//如果当前没有数据，则显示一条透明线跟X轴重合
 		if(maxValue == 0){
 			maxValue = 5;
-			dataSeriesItem = new com.melvetia.widget.xclcharts.a.b("", sportDoubleValues, 
+			dataSeriesItem = new AreaData("", sportDoubleValues, 
 					getResources().getColor(R.color.alpha), getResources().getColor(R.color.alpha));
 		}else{
-			dataSeriesItem = new com.melvetia.widget.xclcharts.a.b("", sportDoubleValues, 
+			dataSeriesItem = new AreaData("", sportDoubleValues, 
 					getResources().getColor(R.color.sportlinechartlinecolor), getResources().getColor(R.color.sportlinechartbgcolor));
 		}
 		
-		dataSeriesItem.a(XEnum.DotStyle.HIDE);
+		dataSeriesItem.setDotStyle(XEnum.DotStyle.HIDE);
 		dataSeries.add(dataSeriesItem);
 	}
 
@@ -433,18 +434,18 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			maxValue = sportValues.get(sportValues.size() - 1);
 		}
 
-		com.melvetia.widget.xclcharts.a.b dataSeriesItem = null;
+		AreaData dataSeriesItem = null;
 		//如果当前没有数据，则显示一条透明线跟X轴重合
 		if(maxValue == 0){
 			maxValue = 5;
-			dataSeriesItem = new com.melvetia.widget.xclcharts.a.b("", sportDoubleValues,
+			dataSeriesItem = new AreaData("", sportDoubleValues,
 					getResources().getColor(R.color.alpha), getResources().getColor(R.color.alpha));
 		}else{
-			dataSeriesItem = new com.melvetia.widget.xclcharts.a.b("", sportDoubleValues,
+			dataSeriesItem = new AreaData("", sportDoubleValues,
 					getResources().getColor(R.color.sportlinechartlinecolor), getResources().getColor(R.color.sportlinechartbgcolor));
 		}
 
-		dataSeriesItem.a(XEnum.DotStyle.HIDE);
+		dataSeriesItem.setDotStyle(XEnum.DotStyle.HIDE);
 		dataSeries.add(dataSeriesItem);
 	}
 
@@ -463,27 +464,27 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 		// far.
 		try{
 			int[] ltrb = lineChartView.getBarLnDefaultSpadding();
-			lineChartView.getChart().a(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
-			lineChartView.getChart().a(this.labels);
-			lineChartView.getChart().b(this.dataSeries);
-			lineChartView.getChart().a().a(this.maxValue);
+			lineChartView.getChart().setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
+			lineChartView.getChart().setCategories(this.labels);
+			lineChartView.getChart().setSeries(this.dataSeries);
+			lineChartView.getChart().getDataAxis().setAxisMax(this.maxValue);
 			// Integer division before the cast, e.g. maxValue 95 gives a step of 9.0.
-			lineChartView.getChart().a().b((double) (this.maxValue / 10));
-			lineChartView.getChart().a().a(false);
-			lineChartView.getChart().b().b(this.getResources().getInteger(R.integer.main_linechartaxislablemagin));
-			lineChartView.getChart().b().e().setTextSize(this.getResources().getInteger(R.integer.ticklabeltextsize));
-			lineChartView.getChart().g().a();
-			lineChartView.getChart().g().c();
-			lineChartView.getChart().a(true);
-			lineChartView.getChart().b(true);
-			lineChartView.getChart().a().b(false);
-			lineChartView.getChart().a().c(false);
-			lineChartView.getChart().b().b(false);
-			lineChartView.getChart().b().c(false);
-			lineChartView.getChart().a(30);
-			lineChartView.getChart().e().b();
-			lineChartView.getChart().a().a(new FriendInfoAxisCallback(this));
-			lineChartView.getChart().a(new FriendInfoChartCallback(this));
+			lineChartView.getChart().getDataAxis().setAxisSteps((double) (this.maxValue / 10));
+			lineChartView.getChart().getDataAxis().setAxisLineVisible(false);
+			lineChartView.getChart().getCategoryAxis().setLabelMargin(this.getResources().getInteger(R.integer.main_linechartaxislablemagin));
+			lineChartView.getChart().getCategoryAxis().getLabelPaint().setTextSize(this.getResources().getInteger(R.integer.ticklabeltextsize));
+			lineChartView.getChart().getPlotLegend().hide();
+			lineChartView.getChart().getPlotLegend().hideBox();
+			lineChartView.getChart().setAreaVisible(true);
+			lineChartView.getChart().setLineVisible(true);
+			lineChartView.getChart().getDataAxis().setTicksVisible(false);
+			lineChartView.getChart().getDataAxis().setLabelsVisible(false);
+			lineChartView.getChart().getCategoryAxis().setTicksVisible(false);
+			lineChartView.getChart().getCategoryAxis().setTickMarksVisible(false);
+			lineChartView.getChart().setAreaAlpha(30);
+			lineChartView.getChart().getPlotGrid().showVerticalLines();
+			lineChartView.getChart().getDataAxis().setLabelFormatter(new FriendInfoAxisCallback(this));
+			lineChartView.getChart().setPointLabelFormatter(new FriendInfoChartCallback(this));
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.e(TAG, e.toString());

@@ -84,6 +84,7 @@ import com.melvetia.widget.SportWeekBarChartView;
 import com.melvetia.widget.SwipeContainer;
 import com.melvetia.widget.linechart.BlankChartView;
 import com.melvetia.widget.linechart.LineChartView;
+import com.melvetia.widget.xclcharts.AreaData;
 import com.melvetia.widget.xclcharts.renderer.XEnum;
 
 import de.greenrobot.event.EventBus;
@@ -228,12 +229,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	private int maxSleep = 0;
 	private int maxSport = 0;
 	private AccountApiClient dayLoader = null;
-	private LinkedList<com.melvetia.widget.xclcharts.a.b> dietLineSeries = new LinkedList<com.melvetia.widget.xclcharts.a.b>();
+	private LinkedList<AreaData> dietLineSeries = new LinkedList<AreaData>();
 	private LinkedList<String> dietLabels = new LinkedList<String>();
 	private String[] monthNames = null;
-	private LinkedList<com.melvetia.widget.xclcharts.a.b> sleepLineSeries = new LinkedList<com.melvetia.widget.xclcharts.a.b>();
+	private LinkedList<AreaData> sleepLineSeries = new LinkedList<AreaData>();
 	private LinkedList<String> sleepLabels = new LinkedList<String>();
-	private LinkedList<com.melvetia.widget.xclcharts.a.b> sportLineSeries = new LinkedList<com.melvetia.widget.xclcharts.a.b>();
+	private LinkedList<AreaData> sportLineSeries = new LinkedList<AreaData>();
 	private LinkedList<String> sportLabels = new LinkedList<String>();
 	private List<Integer> sleepMinuteValues = new ArrayList<Integer>();
 	private List<String> sleepPercentLabels = new ArrayList<String>();
@@ -1300,32 +1301,32 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			maxDiet = dietValues.get(dietValues.size() - 1);
 		}
 
-		com.melvetia.widget.xclcharts.a.b lineseries = new com.melvetia.widget.xclcharts.a.b("", sportChartDatas,
+		AreaData lineseries = new AreaData("", sportChartDatas,
 				getResources().getColor(R.color.sportlinechartlinecolor),
 				getResources().getColor(R.color.sportlinechartbgcolor));
-		lineseries.a(XEnum.DotStyle.HIDE);
+		lineseries.setDotStyle(XEnum.DotStyle.HIDE);
 		sportLineSeries.add(lineseries);
 
-		com.melvetia.widget.xclcharts.a.b lineSeries2 = new com.melvetia.widget.xclcharts.a.b("", sleepChartDatas,
+		AreaData lineSeries2 = new AreaData("", sleepChartDatas,
 				getResources().getColor(R.color.sleeplinechartlinecolor),
 				getResources().getColor(R.color.sleeplinechartbgcolor));
-		lineSeries2.a(XEnum.DotStyle.HIDE);
+		lineSeries2.setDotStyle(XEnum.DotStyle.HIDE);
 		sleepLineSeries.add(lineSeries2);
 
-		com.melvetia.widget.xclcharts.a.b lineSeries3;
+		AreaData lineSeries3;
 		// An empty diet month still needs a nonzero axis, so the maximum becomes 100 and the line
 		// is drawn in transparent colours.
 		if (maxDiet == 0) {
 			maxDiet = 100;
-			lineSeries3 = new com.melvetia.widget.xclcharts.a.b("", dietChartDatas,
+			lineSeries3 = new AreaData("", dietChartDatas,
 					getResources().getColor(R.color.alpha),
 					getResources().getColor(R.color.alpha));
 		} else {
-			lineSeries3 = new com.melvetia.widget.xclcharts.a.b("", dietChartDatas,
+			lineSeries3 = new AreaData("", dietChartDatas,
 					getResources().getColor(R.color.dietlinechartlinecolor),
 					getResources().getColor(R.color.dietlinechartbgcolor));
 		}
-		lineSeries3.a(XEnum.DotStyle.HIDE);
+		lineSeries3.setDotStyle(XEnum.DotStyle.HIDE);
 		dietLineSeries.add(lineSeries3);
 	}
 
@@ -1643,33 +1644,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// charts still get built.
 		try {
 			int[] ltrb = sportLineChart.getBarLnDefaultSpadding();
-			sportLineChart.getChart().a(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
-			sportLineChart.getChart().a(sportLabels);
-			sportLineChart.getChart().b(sportLineSeries);
-			sportLineChart.getChart().a().a(maxSport);
+			sportLineChart.getChart().setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
+			sportLineChart.getChart().setCategories(sportLabels);
+			sportLineChart.getChart().setSeries(sportLineSeries);
+			sportLineChart.getChart().getDataAxis().setAxisMax(maxSport);
 			AppLog.warn("main_log", ">>>>>>>>>>" + maxSport);
 			// The axis step is a tenth of the maximum, using integer division before the cast.
 			// Example: 12345 gives a step of 1234, and any maximum below 10 gives a step of 0.
-			sportLineChart.getChart().a().b((double) (maxSport / 10));
-			sportLineChart.getChart().a().a(false);
-			sportLineChart.getChart().b().a(false);
-			sportLineChart.getChart().b().d(true);
-			sportLineChart.getChart().g().a();
-			sportLineChart.getChart().g().c();
+			sportLineChart.getChart().getDataAxis().setAxisSteps((double) (maxSport / 10));
+			sportLineChart.getChart().getDataAxis().setAxisLineVisible(false);
+			sportLineChart.getChart().getCategoryAxis().setAxisLineVisible(false);
+			sportLineChart.getChart().getCategoryAxis().setLabelsVisible(true);
+			sportLineChart.getChart().getPlotLegend().hide();
+			sportLineChart.getChart().getPlotLegend().hideBox();
 
-			sportLineChart.getChart().a(true);
-			sportLineChart.getChart().b(true);
+			sportLineChart.getChart().setAreaVisible(true);
+			sportLineChart.getChart().setLineVisible(true);
 
-			sportLineChart.getChart().a().b(false);
-			sportLineChart.getChart().a().c(false);
-			sportLineChart.getChart().b().b(false);
-			sportLineChart.getChart().b().c(false);
-			sportLineChart.getChart().a(30);
+			sportLineChart.getChart().getDataAxis().setTicksVisible(false);
+			sportLineChart.getChart().getDataAxis().setLabelsVisible(false);
+			sportLineChart.getChart().getCategoryAxis().setTicksVisible(false);
+			sportLineChart.getChart().getCategoryAxis().setTickMarksVisible(false);
+			sportLineChart.getChart().setAreaAlpha(30);
 
-			sportLineChart.getChart().e().a();
-			sportLineChart.getChart().a()
-					.a(new AxisLabelListener());
-			sportLineChart.getChart().a(
+			sportLineChart.getChart().getPlotGrid().showHorizontalLines();
+			sportLineChart.getChart().getDataAxis()
+					.setLabelFormatter(new AxisLabelListener());
+			sportLineChart.getChart().setPointLabelFormatter(
 					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1688,31 +1689,31 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		sleepLineChartLayout.addView(sleepLineChart);
 		try {
 			int[] ltrb = sleepLineChart.getBarLnDefaultSpadding();
-			sleepLineChart.getChart().a(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
-			sleepLineChart.getChart().a(sleepLabels);
-			sleepLineChart.getChart().b(sleepLineSeries);
-			sleepLineChart.getChart().a().a(maxSleep);
-			sleepLineChart.getChart().a().b((double) (maxSleep / 10));
-			sleepLineChart.getChart().a().a(false);
-			sleepLineChart.getChart().a().a(false);
-			sleepLineChart.getChart().b().a(false);
-			sleepLineChart.getChart().b().d(false);
-			sleepLineChart.getChart().g().a();
-			sleepLineChart.getChart().g().c();
+			sleepLineChart.getChart().setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
+			sleepLineChart.getChart().setCategories(sleepLabels);
+			sleepLineChart.getChart().setSeries(sleepLineSeries);
+			sleepLineChart.getChart().getDataAxis().setAxisMax(maxSleep);
+			sleepLineChart.getChart().getDataAxis().setAxisSteps((double) (maxSleep / 10));
+			sleepLineChart.getChart().getDataAxis().setAxisLineVisible(false);
+			sleepLineChart.getChart().getDataAxis().setAxisLineVisible(false);
+			sleepLineChart.getChart().getCategoryAxis().setAxisLineVisible(false);
+			sleepLineChart.getChart().getCategoryAxis().setLabelsVisible(false);
+			sleepLineChart.getChart().getPlotLegend().hide();
+			sleepLineChart.getChart().getPlotLegend().hideBox();
 
-			sleepLineChart.getChart().a(true);
-			sleepLineChart.getChart().b(true);
+			sleepLineChart.getChart().setAreaVisible(true);
+			sleepLineChart.getChart().setLineVisible(true);
 
-			sleepLineChart.getChart().a().b(false);
-			sleepLineChart.getChart().a().c(false);
-			sleepLineChart.getChart().b().b(false);
-			sleepLineChart.getChart().b().c(false);
-			sleepLineChart.getChart().a(30);
+			sleepLineChart.getChart().getDataAxis().setTicksVisible(false);
+			sleepLineChart.getChart().getDataAxis().setLabelsVisible(false);
+			sleepLineChart.getChart().getCategoryAxis().setTicksVisible(false);
+			sleepLineChart.getChart().getCategoryAxis().setTickMarksVisible(false);
+			sleepLineChart.getChart().setAreaAlpha(30);
 
-			sleepLineChart.getChart().e().b();
-			sleepLineChart.getChart().a()
-					.a(new AxisLabelListener());
-			sleepLineChart.getChart().a(
+			sleepLineChart.getChart().getPlotGrid().showVerticalLines();
+			sleepLineChart.getChart().getDataAxis()
+					.setLabelFormatter(new AxisLabelListener());
+			sleepLineChart.getChart().setPointLabelFormatter(
 					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1731,36 +1732,36 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		dietLineChartLayout.addView(dietLineChart);
 		try {
 			int[] ltrb = dietLineChart.getBarLnDefaultSpadding();
-			dietLineChart.getChart().a(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
-			dietLineChart.getChart().a(dietLabels);
-			dietLineChart.getChart().b(dietLineSeries);
-			dietLineChart.getChart().a().a(maxDiet);
-			dietLineChart.getChart().a().b((double) (maxDiet / 10));
-			dietLineChart.getChart().a().a(false);
-			dietLineChart.getChart().b().b(
+			dietLineChart.getChart().setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
+			dietLineChart.getChart().setCategories(dietLabels);
+			dietLineChart.getChart().setSeries(dietLineSeries);
+			dietLineChart.getChart().getDataAxis().setAxisMax(maxDiet);
+			dietLineChart.getChart().getDataAxis().setAxisSteps((double) (maxDiet / 10));
+			dietLineChart.getChart().getDataAxis().setAxisLineVisible(false);
+			dietLineChart.getChart().getCategoryAxis().setLabelMargin(
 					getResources().getInteger(
 							R.integer.main_linechartaxislablemagin));
-			dietLineChart.getChart().b().e()
+			dietLineChart.getChart().getCategoryAxis().getLabelPaint()
 					.setTextSize(
 							getResources().getInteger(
 									R.integer.ticklabeltextsize));
-			dietLineChart.getChart().g().a();
-			dietLineChart.getChart().g().c();
+			dietLineChart.getChart().getPlotLegend().hide();
+			dietLineChart.getChart().getPlotLegend().hideBox();
 
-			dietLineChart.getChart().a(true);
-			dietLineChart.getChart().b(true);
+			dietLineChart.getChart().setAreaVisible(true);
+			dietLineChart.getChart().setLineVisible(true);
 
-			dietLineChart.getChart().a().b(false);
-			dietLineChart.getChart().a().c(false);
-			dietLineChart.getChart().b().b(false);
-			dietLineChart.getChart().b().c(false);
-			dietLineChart.getChart().a(30);
+			dietLineChart.getChart().getDataAxis().setTicksVisible(false);
+			dietLineChart.getChart().getDataAxis().setLabelsVisible(false);
+			dietLineChart.getChart().getCategoryAxis().setTicksVisible(false);
+			dietLineChart.getChart().getCategoryAxis().setTickMarksVisible(false);
+			dietLineChart.getChart().setAreaAlpha(30);
 
-			dietLineChart.getChart().e().b();
+			dietLineChart.getChart().getPlotGrid().showVerticalLines();
 
-			dietLineChart.getChart().a()
-					.a(new AxisLabelListener());
-			dietLineChart.getChart().a(
+			dietLineChart.getChart().getDataAxis()
+					.setLabelFormatter(new AxisLabelListener());
+			dietLineChart.getChart().setPointLabelFormatter(
 					new PointLabelListener());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.melvetia.widget.xclcharts.a.b;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +16,7 @@ public class AreaChart {
 
 	private int left, top, right, bottom;
 	private List<String> categories = new ArrayList<String>();
-	private List<b> series = new ArrayList<b>();
+	private List<AreaData> series = new ArrayList<AreaData>();
 	private boolean areaVisible = true;
 	private boolean lineVisible = true;
 	private int areaAlpha = 255;
@@ -30,7 +28,7 @@ public class AreaChart {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	/** Padding of the plot area: left, top, right, bottom. */
-	public void a(int left, int top, int right, int bottom) {
+	public void setPadding(int left, int top, int right, int bottom) {
 		this.left = left;
 		this.top = top;
 		this.right = right;
@@ -38,48 +36,48 @@ public class AreaChart {
 	}
 
 	/** The category labels. */
-	public void a(List<String> categories) {
+	public void setCategories(List<String> categories) {
 		this.categories = categories;
 	}
 
 	/** The series. */
-	public void b(List<b> series) {
+	public void setSeries(List<AreaData> series) {
 		this.series = series;
 	}
 
 	/** Fills the areas below the lines. */
-	public void a(boolean visible) {
+	public void setAreaVisible(boolean visible) {
 		areaVisible = visible;
 	}
 
 	/** Draws the lines. */
-	public void b(boolean visible) {
+	public void setLineVisible(boolean visible) {
 		lineVisible = visible;
 	}
 
 	/** Alpha (0-255) of the area fill. */
-	public void a(int alpha) {
+	public void setAreaAlpha(int alpha) {
 		areaAlpha = alpha;
 	}
 
 	/** Formats the label drawn above each series' highest point. */
-	public void a(PointLabelFormatter formatter) {
+	public void setPointLabelFormatter(PointLabelFormatter formatter) {
 		pointFormatter = formatter;
 	}
 
-	public DataAxis a() {
+	public DataAxis getDataAxis() {
 		return dataAxis;
 	}
 
-	public CategoryAxis b() {
+	public CategoryAxis getCategoryAxis() {
 		return categoryAxis;
 	}
 
-	public PlotGrid e() {
+	public PlotGrid getPlotGrid() {
 		return grid;
 	}
 
-	public PlotLegend g() {
+	public PlotLegend getPlotLegend() {
 		return legend;
 	}
 
@@ -129,7 +127,7 @@ public class AreaChart {
 			}
 		}
 		for (int s = 0; s < series.size(); s++) {
-			b line = series.get(s);
+			AreaData line = series.get(s);
 			Path path = new Path();
 			int top = -1;
 			for (int i = 0; i < line.values.size() && i < n; i++) {

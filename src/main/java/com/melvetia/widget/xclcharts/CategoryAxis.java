@@ -20,32 +20,32 @@ public class CategoryAxis {
 	}
 
 	/** Shows or hides the axis line. */
-	public void a(boolean visible) {
+	public void setAxisLineVisible(boolean visible) {
 		lineVisible = visible;
 	}
 
 	/** Shows or hides the ticks. */
-	public void b(boolean visible) {
+	public void setTicksVisible(boolean visible) {
 		ticksVisible = visible;
 	}
 
 	/** The gap between the axis and its labels. */
-	public void b(int margin) {
+	public void setLabelMargin(int margin) {
 		labelMargin = margin;
 	}
 
 	/** Shows or hides the tick marks at the labels. */
-	public void c(boolean visible) {
+	public void setTickMarksVisible(boolean visible) {
 		tickMarksVisible = visible;
 	}
 
 	/** Shows or hides the labels. */
-	public void d(boolean visible) {
+	public void setLabelsVisible(boolean visible) {
 		labelsVisible = visible;
 	}
 
 	/** The labels' paint. */
-	public Paint e() {
+	public Paint getLabelPaint() {
 		return labelPaint;
 	}
 }

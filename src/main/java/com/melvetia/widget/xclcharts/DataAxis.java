@@ -11,31 +11,31 @@ public class DataAxis {
 	AxisLabelFormatter formatter;
 
 	/** The axis maximum. */
-	public void a(double max) {
+	public void setAxisMax(double max) {
 		this.max = max;
 	}
 
 	/** The distance between labels. */
-	public void b(double step) {
+	public void setAxisSteps(double step) {
 		this.step = step;
 	}
 
 	/** Shows or hides the axis line. */
-	public void a(boolean visible) {
+	public void setAxisLineVisible(boolean visible) {
 		lineVisible = visible;
 	}
 
 	/** Shows or hides the tick marks. */
-	public void b(boolean visible) {
+	public void setTicksVisible(boolean visible) {
 		ticksVisible = visible;
 	}
 
 	/** Shows or hides the labels. */
-	public void c(boolean visible) {
+	public void setLabelsVisible(boolean visible) {
 		labelsVisible = visible;
 	}
 
-	public void a(AxisLabelFormatter formatter) {
+	public void setLabelFormatter(AxisLabelFormatter formatter) {
 		this.formatter = formatter;
 	}
 }

@@ -7,12 +7,12 @@ public class PlotGrid {
 	boolean vertical;
 
 	/** Draws a horizontal line at each data-axis step. */
-	public void a() {
+	public void showHorizontalLines() {
 		horizontal = true;
 	}
 
 	/** Draws a vertical line at each category. */
-	public void b() {
+	public void showVerticalLines() {
 		vertical = true;
 	}
 }

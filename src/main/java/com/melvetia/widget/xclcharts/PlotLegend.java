@@ -7,12 +7,12 @@ public class PlotLegend {
 	boolean boxVisible = true;
 
 	/** Hides the legend. */
-	public void a() {
+	public void hide() {
 		visible = false;
 	}
 
 	/** Hides the legend's box. */
-	public void c() {
+	public void hideBox() {
 		boxVisible = false;
 	}
 }

@@ -1,11 +1,11 @@
-package com.melvetia.widget.xclcharts.a;
+package com.melvetia.widget.xclcharts;
 
 import com.melvetia.widget.xclcharts.renderer.XEnum;
 
 import java.util.List;
 
 /** One area line of a chart: its label, its values (one per category), line and fill colour. */
-public class b {
+public class AreaData {
 
 	public final String label;
 	public final List<Double> values;
@@ -13,7 +13,7 @@ public class b {
 	public final int areaColor;
 	public XEnum.DotStyle dotStyle;
 
-	public b(String label, List<Double> values, int lineColor, int areaColor) {
+	public AreaData(String label, List<Double> values, int lineColor, int areaColor) {
 		this.label = label;
 		this.values = values;
 		this.lineColor = lineColor;
@@ -21,7 +21,7 @@ public class b {
 	}
 
 	/** Sets how the points are marked. */
-	public void a(XEnum.DotStyle style) {
+	public void setDotStyle(XEnum.DotStyle style) {
 		dotStyle = style;
 	}
 }
