@@ -1,7 +1,6 @@
 package com.melvetia.fragment.menu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import com.melvetia.base.ActivityCallback;
 import com.melvetia.base.BaseFragment;
 import com.melvetia.base.GestureListener;
 import com.melvetia.base.SwipeUpListener;
-import com.melvetia.bean.BaseResponse;
 import com.melvetia.bean.DataStatistical;
 import com.melvetia.bean.DietSetting;
 import com.melvetia.bean.FriendInfo;
@@ -275,8 +273,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	 * The difference is capped at 20, and values below the cap pass through, including negatives.
 	 * Example: (50, 10) gives 20, and (15, 10) gives 5.
 	 */
-	public static int limitDifference(int a, int b) {
-		return a - b < 20 ? a - b : 20;
+	public static int limitDifference(int target, int current) {
+		return target - current < 20 ? target - current : 20;
 	}
 
 	/**
@@ -284,11 +282,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	 * "0.50%", 0.256 gives "25.6%", 1.5 gives "150%". The default locale decides the decimal
 	 * separator.
 	 */
-	private static String formatPercent(float aj) {
-		return aj * 100.0F < 1.0F ? "" + String.format("%.2f", 100.0F * aj)
-				+ "%" : aj * 100.0F < 100.0F ? ""
-				+ String.format("%.1f", 100.0F * aj) + "%" : ""
-				+ String.format("%.0f", 100.0F * aj) + "%";
+	private static String formatPercent(float ratio) {
+		return ratio * 100.0F < 1.0F ? "" + String.format("%.2f", 100.0F * ratio)
+				+ "%" : ratio * 100.0F < 100.0F ? ""
+				+ String.format("%.1f", 100.0F * ratio) + "%" : ""
+				+ String.format("%.0f", 100.0F * ratio) + "%";
 	}
 
 	// the flip always turns to 90 degrees, the end angle is not used
@@ -336,7 +334,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		month = month - 1;
 		int prevDays;
 		this.daysInMonth = daysOfMonth[month];
-		GregorianCalendar calendar2 = new GregorianCalendar(year, month, 1);
+		GregorianCalendar firstOfMonth = new GregorianCalendar(year, month, 1);
 		int prevMonth;
 		int prevYear;
 		int nextMonth;
@@ -366,8 +364,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// DAY_OF_WEEK is 1 for Sunday, so this is the number of leading cells taken from the
 		// previous month. Example: a month starting on Wednesday gets 3 cells, and after a 31-day
 		// month they are 29, 30 and 31.
-		int startDay = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
-		boolean leap = calendar2.isLeapYear(calendar2.get(Calendar.YEAR));
+		int startDay = firstOfMonth.get(Calendar.DAY_OF_WEEK) - 1;
+		boolean leap = firstOfMonth.isLeapYear(firstOfMonth.get(Calendar.YEAR));
 		// The daysOfMonth resource holds a fixed 28 for February. In a leap year February gains a
 		// day, and so does the previous-month count when March is shown.
 		if (leap) {
@@ -643,7 +641,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public final void onFriendInfo(FriendInfoData data) {
 		dismissLoading();
-		if (getActivity() != null && !isResponseError((BaseResponse) data)
+		if (getActivity() != null && !isResponseError(data)
 				&& data.getResult().getQueryList() != null
 				&& data.getResult().getQueryList().size() > 0) {
 			float size = data.getResult().getQueryList().size();
@@ -685,7 +683,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			return;
 		}
 
-		if (isResponseError((BaseResponse) dataStatistical)) {
+		if (isResponseError(dataStatistical)) {
 			// On an error reply, the visible range is read back from the local database instead.
 			this.statisticsList = this.databaseManager.getDataStatistics(
 					HexUtils.parse(this.startDate, "yyyy-MM-dd"),
@@ -792,7 +790,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 		this.swipeContainer = new SwipeContainer(getActivity());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.swipeContainer.setLayoutParams(layoutParams);
 		this.swipeContainer.setBackgroundColor(getActivity().getResources()
 				.getColor(R.color.indexbgcolor));
@@ -861,9 +859,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.sportViewLayout = ((ViewGroup) this.dataFirstView
 				.findViewById(R.id.maindatasportviewlay));
 
-		// A value of 1 keeps the drawing cache during animations, which the flip animation on this
+		// Keeps the drawing cache during animations, which the flip animation on this
 		// layout uses.
-		this.sportViewLayout.setPersistentDrawingCache(1);
+		this.sportViewLayout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 
 		this.sportFirstLayout = ((RelativeLayout) this.dataFirstView
 				.findViewById(R.id.maindatasportfirstviewlay));
@@ -874,7 +872,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 		this.sleepViewLayout = ((ViewGroup) this.dataFirstView
 				.findViewById(R.id.maindatasleepviewlay));
-		this.sleepViewLayout.setPersistentDrawingCache(1);
+		this.sleepViewLayout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		this.sleepFirstLayout = ((RelativeLayout) this.dataFirstView
 				.findViewById(R.id.maindatasleepfirstviewlay));
 		this.sleepSecondLayout = ((RelativeLayout) this.dataFirstView
@@ -885,7 +883,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.dietViewLayout = ((ViewGroup) this.dataFirstView
 				.findViewById(R.id.maindatadietviewlay));
 
-		this.dietViewLayout.setPersistentDrawingCache(1);
+		this.dietViewLayout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		this.dietFirstLayout = ((RelativeLayout) this.dataFirstView
 				.findViewById(R.id.maindatadietfirstviewlay));
 		this.dietSecondLayout = ((RelativeLayout) this.dataFirstView
@@ -958,16 +956,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.lineChartLayout = ((RelativeLayout) this.topMenuView.findViewById(R.id.mainlinechartviewlay));
 
 		// this.context is cast to Activity, so it must be one.
-		Context context = this.context;
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((Activity) context).getWindowManager().getDefaultDisplay()
+		((Activity) this.context).getWindowManager().getDefaultDisplay()
 				.getMetrics(localDisplayMetrics);
 
 		// The sport panel is a third of the screen height divided by 3.3. Example: 1920 px gives
 		// 581 px, with 3 dp side margins.
 		int height = (int) (localDisplayMetrics.heightPixels / 3.3D);
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-				-1, height);
+				LinearLayout.LayoutParams.MATCH_PARENT, height);
 		int i = DisplayUtils.dip2px(this.context, 3.0F);
 		((ViewGroup.MarginLayoutParams) localLayoutParams).setMargins(i, 0, i,
 				0);
@@ -1172,7 +1169,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		int m = month - 1;
 		this.daysInMonth = daysOfMonth[m];
 		int prevDays;
-		GregorianCalendar calendar2 = new GregorianCalendar(year, m, 1);
+		GregorianCalendar firstOfMonth = new GregorianCalendar(year, m, 1);
 		if (m == 11) {
 			prevDays = daysOfMonth[m - 1];
 		} else if (m == 0) {
@@ -1180,33 +1177,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			prevDays = daysOfMonth[m - 1];
 		}
-		calendar2.get(Calendar.DAY_OF_WEEK);
+		firstOfMonth.get(Calendar.DAY_OF_WEEK);
 		// Here month is still 1-based, so 2 means February.
-		if (calendar2.isLeapYear(calendar2.get(Calendar.YEAR)) && month == 2) {
+		if (firstOfMonth.isLeapYear(firstOfMonth.get(Calendar.YEAR)) && month == 2) {
 			++daysInMonth;
 		}
-		String colorStr;
+		String label;
 		for (int d = 1; d <= daysInMonth; d++) {
 			// Only day 1, every fifth day and the last day get a number; the others get a tick
 			// mark. Example: a 30-day month shows 01, 05, 10, 15, 20, 25, 30.
 			if (d % 5 == 0 || d == 1 || d == daysInMonth) {
 				if (d < 10) {
-					colorStr = "0" + d;
+					label = "0" + d;
 				} else {
-					colorStr = String.valueOf(d);
+					label = String.valueOf(d);
 				}
 			} else {
-				colorStr = "'";
+				label = "'";
 			}
-			sportLabels.add(colorStr);
-			sleepLabels.add(colorStr);
-			dietLabels.add(colorStr);
+			sportLabels.add(label);
+			sleepLabels.add(label);
+			dietLabels.add(label);
 		}
 	}
 
 	@Override
 	public final void initLayout() {
-		setTitleBarVisibility(8);
+		setTitleBarVisibility(View.GONE);
 		setContentLayout(R.layout.activity_main, this);
 
 		GestureListener gestureListener = new GestureListener(getActivity());
@@ -1349,7 +1346,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (localSportSetting != null)
 			this.sportTarget = (TextUtils.isEmpty(localSportSetting.getValue()) ? 0
 					: Integer.parseInt(localSportSetting.getValue()));
-		double d;
+		double stepLength;
 		this.sportRemarkText.setText(getResources().getString(
 				R.string.targettxt)
 				+ this.sportTarget
@@ -1375,10 +1372,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (user != null) {
 			// Step length is stored in centimetres and defaults to 0.5 m. Example: 70 gives 0.7 m,
 			// and 10000 steps give 7000 m, shown as 7.000 km or 4.350 miles.
-			d = 0.5D;
+			stepLength = 0.5D;
 			if (!TextUtils.isEmpty(user.getStepDistance()))
-				d = Float.parseFloat(user.getStepDistance()) / 100.0D;
-			this.distanceMeters = (d * this.sportCount);
+				stepLength = Float.parseFloat(user.getStepDistance()) / 100.0D;
+			this.distanceMeters = (stepLength * this.sportCount);
 		}
 		if (UnitUtils.isMiles()) {
 			double miles = this.distanceMeters / 1000.0D * 0.6213712D;
@@ -1434,14 +1431,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(this.selectedDate);
 		calendar.add(Calendar.MINUTE, -1440);
-		Date selectedDateTwo = calendar.getTime();
+		Date dayBefore = calendar.getTime();
 
 		// One night is minutes 0-720 of the selected day plus minutes 720-1440 of the day before,
 		// so the figure spans midnight rather than a calendar day.
 		int firstSleepMinutes = this.databaseManager.getSleepMinutesByValueInRange(this.selectedDate, this.userId, 0, 0, 720)
-				+ this.databaseManager.getSleepMinutesByValueInRange(selectedDateTwo, this.userId, 0, 720, 1440);
+				+ this.databaseManager.getSleepMinutesByValueInRange(dayBefore, this.userId, 0, 720, 1440);
 		int secondSleepMinutes = this.databaseManager.getSleepMinutesByValueInRange(this.selectedDate, this.userId, 1, 0, 720)
-				+ this.databaseManager.getSleepMinutesByValueInRange(selectedDateTwo, this.userId, 1, 720, 1440);
+				+ this.databaseManager.getSleepMinutesByValueInRange(dayBefore, this.userId, 1, 720, 1440);
 
 		// The ratio is the share of value-0 minutes among all sleep minutes of the night. The
 		// guard below forces 0 whenever firstSleepMinutes is 0, which also covers a night with no
@@ -1876,17 +1873,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.main_healthcheckbtn:
 			new HealthCheckTask(getActivity(), this).request();
 			break;
 		case R.id.maindiettoparraw:
 			// A flip starts only while the section is flagged expanded. It starts from 0 degrees
-			// when the front layout is visible (0 is VISIBLE) and from 180 otherwise. Both flips
+			// when the front layout is visible and from 180 otherwise. Both flips
 			// stop at 90 degrees.
 			if (dietExpanded) {
-				if (dietFirstLayout.getVisibility() == 0)
+				if (dietFirstLayout.getVisibility() == View.VISIBLE)
 					flipView(0, 0, 90, dietViewLayout);
 				else
 					flipView(-1, 180, 90, dietViewLayout);
@@ -1894,7 +1891,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.mainsleeptoparraw:
 			if (sleepExpanded) {
-				if (sleepFirstLayout.getVisibility() == 0)
+				if (sleepFirstLayout.getVisibility() == View.VISIBLE)
 					flipView(0, 0, 90, sleepViewLayout);
 				else
 					flipView(-1, 180, 90, sleepViewLayout);
@@ -1902,7 +1899,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.mainsporttoparraw:
 			if (sportExpanded) {
-				if (sportFirstLayout.getVisibility() == 0)
+				if (sportFirstLayout.getVisibility() == View.VISIBLE)
 					flipView(0, 0, 90, sportViewLayout);
 				else
 					flipView(-1, 180, 90, sportViewLayout);
@@ -1926,7 +1923,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			break;
 		case R.id.calendar_toprightimg:
 			if (this.calendarExpanded) {
-				if (this.calendarLayout.getVisibility() == 0)
+				if (this.calendarLayout.getVisibility() == View.VISIBLE)
 					flipView(0, 0, 90, this.calendarAndLineChartLayout);
 				else
 					flipView(-1, 180, 90, this.calendarAndLineChartLayout);
@@ -2082,9 +2079,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 								/ 1000.0D) }));
 				this.distanceUnitText.setText(R.string.kmtxt);
 			} else {
-				double d1 = this.distanceMeters / 1000.0D * 0.6213712D;
+				double miles = this.distanceMeters / 1000.0D * 0.6213712D;
 				this.distanceText.setText(String.format("%.2f",
-						new Object[] { Double.valueOf(d1) }));
+						new Object[] { Double.valueOf(miles) }));
 				this.distanceUnitText.setText(R.string.miles);
 			}
 		// Type 15 runs its task after 500 ms.
