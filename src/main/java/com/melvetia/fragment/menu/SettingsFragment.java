@@ -79,11 +79,11 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		ActivityCallback, FriendRequestListener, BindedDeviceUpdateListener,
 		HealthUpdateListener, UserDeletedListener,DialogCallback,PhotoSelectListener {
 	public static SettingsFragment newInstance(int position) {
-		SettingsFragment localStatisticsFragment = new SettingsFragment();
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("position", 3);
-		localStatisticsFragment.setArguments(localBundle);
-		return localStatisticsFragment;
+		SettingsFragment fragment = new SettingsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", 3);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	private Button editInfoButton;
 	private RelativeLayout dataSyncLayout;
@@ -460,11 +460,11 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 								photoLoader.loadImage(photoImage, pathFromCropActivity);
 							} else if (pathFromCropActivity.indexOf("/") != -1) {
 
-								Bitmap userLogoThumbnail2 = ThumbnailDecoder.getThumbnail(new File(
+								Bitmap thumbnail = ThumbnailDecoder.getThumbnail(new File(
 										pathFromCropActivity),
 										1, 60, 60);
-								if (userLogoThumbnail2 != null) {
-									photoImage.setImageBitmap(userLogoThumbnail2);
+								if (thumbnail != null) {
+									photoImage.setImageBitmap(thumbnail);
 								} else {
 									photoImage.setImageResource(R.drawable.defaultphotoicon);
 								}
@@ -487,11 +487,10 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 				// The cropped path is kept even without network, but the upload starts only when
 				// online.
 				croppedPath = pathFromCropActivity;// 保存裁剪后图片的路径
-				String path = croppedPath;
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					showLoading();
 					// Loading stays visible until the upload thread reports back.
-					new PhotoUploadThread(this, path).start();
+					new PhotoUploadThread(this, croppedPath).start();
 				} else {
 					ToastUtils.showToast(R.string.networkisrighttxt);
 				}
