@@ -965,8 +965,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		int height = (int) (localDisplayMetrics.heightPixels / 3.3D);
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
-		int i = DisplayUtils.dip2px(this.context, 3.0F);
-		((ViewGroup.MarginLayoutParams) localLayoutParams).setMargins(i, 0, i,
+		int margin = DisplayUtils.dip2px(this.context, 3.0F);
+		((ViewGroup.MarginLayoutParams) localLayoutParams).setMargins(margin, 0, margin,
 				0);
 		this.sportViewLayout.setLayoutParams(localLayoutParams);
 
@@ -1166,16 +1166,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// These overwrite the same currentDay and daysInMonth fields that buildMonthDays sets.
 		this.currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 		this.currentWeekday = calendar.get(Calendar.DAY_OF_WEEK);
-		int m = month - 1;
-		this.daysInMonth = daysOfMonth[m];
+		int monthIndex = month - 1;
+		this.daysInMonth = daysOfMonth[monthIndex];
 		int prevDays;
-		GregorianCalendar firstOfMonth = new GregorianCalendar(year, m, 1);
-		if (m == 11) {
-			prevDays = daysOfMonth[m - 1];
-		} else if (m == 0) {
+		GregorianCalendar firstOfMonth = new GregorianCalendar(year, monthIndex, 1);
+		if (monthIndex == 11) {
+			prevDays = daysOfMonth[monthIndex - 1];
+		} else if (monthIndex == 0) {
 			prevDays = daysOfMonth[11];
 		} else {
-			prevDays = daysOfMonth[m - 1];
+			prevDays = daysOfMonth[monthIndex - 1];
 		}
 		firstOfMonth.get(Calendar.DAY_OF_WEEK);
 		// Here month is still 1-based, so 2 means February.
@@ -2026,8 +2026,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		super.onDestroy();
 	}
 
-	public void onEvent(DeviceEvent paramDeviceEvent) {
-		switch (paramDeviceEvent.getType()) {
+	public void onEvent(DeviceEvent event) {
+		switch (event.getType()) {
 		case 26:
 			getActivity().runOnUiThread(new BleDisconnectedTask(this));
 			break;
@@ -2039,8 +2039,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	public void onEvent(DeviceEvent2 paramDeviceEvent2) {
-		switch (paramDeviceEvent2.getType()) {
+	public void onEvent(DeviceEvent2 event) {
+		switch (event.getType()) {
 		case 26:
 			getActivity().runOnUiThread(new BleDisconnectedTask(this));
 			break;
@@ -2052,9 +2052,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	public void onEvent(SyncEvent paramSyncEvent) {
+	public void onEvent(SyncEvent event) {
 		// Types 1 and 3 reread the visible range from the database before the UI refresh.
-		if ((paramSyncEvent.getType() == 1) || (paramSyncEvent.getType() == 3)) {
+		if ((event.getType() == 1) || (event.getType() == 3)) {
 			AppLog.warn("main_log", "mainactivity onEvent sync then update");
 			this.statisticsList = this.databaseManager.getDataStatistics(
 					HexUtils.parse(this.startDate, "yyyy-MM-dd"),
@@ -2062,17 +2062,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					PrefUtils.getString(getActivity(), "currentuserid"));
 			getActivity().runOnUiThread(new DataReloadTask(this));
 		}
-		if (paramSyncEvent.getType() == 13) {
-			this.batteryLevel = paramSyncEvent.getValue();
+		if (event.getType() == 13) {
+			this.batteryLevel = event.getValue();
 			getActivity().runOnUiThread(new BatteryUpdateTask(this));
 		}
-		if (paramSyncEvent.getType() == 5)
+		if (event.getType() == 5)
 			refreshUserInfo();
-		if (paramSyncEvent.getType() == 14)
+		if (event.getType() == 14)
 			getActivity().runOnUiThread(new SyncUiTask(this));
 		// Type 8 redraws distance in the chosen unit with two decimals. A non-empty "unit"
 		// preference means kilometres, empty means miles.
-		if (paramSyncEvent.getType() == 8)
+		if (event.getType() == 8)
 			if (!TextUtils.isEmpty(PrefUtils.getString(getActivity(), "unit"))) {
 				this.distanceText.setText(String.format("%.2f",
 						new Object[] { Double.valueOf(this.distanceMeters
@@ -2085,7 +2085,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				this.distanceUnitText.setText(R.string.miles);
 			}
 		// Type 15 runs its task after 500 ms.
-		if (paramSyncEvent.getType() == 15)
+		if (event.getType() == 15)
 			new Handler().postDelayed(new DelayedTask(this), 500L);
 	}
 

@@ -222,18 +222,18 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	 * 已绑定设备的查询结果
 	 */
 	@Override
-	public void onBindedDeviceUpdated(RspBindedDevice paramBindedDeviceEntity) {
+	public void onBindedDeviceUpdated(RspBindedDevice response) {
 		// Loading is dismissed before the detached check, so it is cleared in every case.
 		dismissLoading();
 		if (getActivity() == null) {
 			return;
 		}
-		if (!isResponseError(paramBindedDeviceEntity)) {
+		if (!isResponseError(response)) {
 			// A non-empty device list goes to the handler as message -100; a null or empty list
 			// only shows a toast.
-			if (paramBindedDeviceEntity.getResult() != null&&paramBindedDeviceEntity.getResult().size()>0) {
+			if (response.getResult() != null&&response.getResult().size()>0) {
 				Message msg = handler.obtainMessage();
-				msg.obj = paramBindedDeviceEntity;
+				msg.obj = response;
 				msg.what=-100;
 				handler.sendMessage(msg);
 			} else {
@@ -243,12 +243,12 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onFriendRequest(FriendRequestData paramFriendRequestData) {
+	public void onFriendRequest(FriendRequestData data) {
 
 	}
 
 	@Override
-	public void onHealthUpdated(RspStringEntity paramStringEntity) {
+	public void onHealthUpdated(RspStringEntity response) {
 		dismissLoading();
 		if (getActivity() == null) {
 			return;
@@ -256,7 +256,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		// Success means the device was unbound. The stored device id and type and the
 		// setting-dialog flag are cleared, then DeviceEvent type 3 is posted. The key
 		// "current_divice_type" must be spelled exactly as its readers spell it.
-		if (!isResponseError(paramStringEntity)) {
+		if (!isResponseError(response)) {
 			ToastUtils.showToast(R.string.unbinddevicesuccesstxt);
 			PrefUtils.putString(context, "current_device_ID", null);// 清空数据项
 			PrefUtils.putString(context, "current_divice_type", null);
@@ -269,14 +269,14 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onUserDeleted(RspStringEntity paramStringEntity) {
+	public void onUserDeleted(RspStringEntity response) {
 		dismissLoading();
 		if (getActivity() == null) {
 			return;
 		}
 		// Success here is reported as a logo upload. onEvent handles the posted SyncEvent type 5
 		// by reloading and redrawing the user info.
-		if (!isResponseError(paramStringEntity)) {
+		if (!isResponseError(response)) {
 			currentUser = databaseManager.getUser(PrefUtils.getString(
 					getActivity(), "currentuserid"));
 			// A null or empty logoPath leaves the stored logo unchanged.
