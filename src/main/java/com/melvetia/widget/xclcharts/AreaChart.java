@@ -129,7 +129,7 @@ public class AreaChart {
 		for (int s = 0; s < series.size(); s++) {
 			AreaData line = series.get(s);
 			Path path = new Path();
-			int top = -1;
+			int highest = -1;
 			for (int i = 0; i < line.values.size() && i < n; i++) {
 				float y = (float) (y0 - (y0 - y1) * Math.min(line.values.get(i), max) / max);
 				if (i == 0) {
@@ -137,11 +137,11 @@ public class AreaChart {
 				} else {
 					path.lineTo(x0 + dx * i, y);
 				}
-				if (top < 0 || line.values.get(i) > line.values.get(top)) {
-					top = i;
+				if (highest < 0 || line.values.get(i) > line.values.get(highest)) {
+					highest = i;
 				}
 			}
-			if (top < 0) {
+			if (highest < 0) {
 				continue;
 			}
 			if (lineVisible) {
@@ -160,9 +160,9 @@ public class AreaChart {
 				paint.setAlpha(Color.alpha(line.areaColor) * areaAlpha / 255);
 				canvas.drawPath(area, paint);
 			}
-			if (pointFormatter != null && line.values.get(top) > 0) {
-				canvas.drawText(pointFormatter.format(line.values.get(top)), x0 + dx * top,
-						(float) (y0 - (y0 - y1) * Math.min(line.values.get(top), max) / max) - 6,
+			if (pointFormatter != null && line.values.get(highest) > 0) {
+				canvas.drawText(pointFormatter.format(line.values.get(highest)), x0 + dx * highest,
+						(float) (y0 - (y0 - y1) * Math.min(line.values.get(highest), max) / max) - 6,
 						categoryAxis.labelPaint);
 			}
 			if (legend.visible) {
