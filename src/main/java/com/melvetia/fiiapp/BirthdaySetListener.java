@@ -20,6 +20,6 @@ final class BirthdaySetListener implements DatePickerDialog.OnDateSetListener {
 		activity.birthMonth = month;
 		activity.birthDay = day;
 		activity.birthday = String.format(Locale.US, "%02d/%02d/%04d", month + 1, day, year);
-		activity.updateNick(activity.birthday);
+		activity.updateBirthday(activity.birthday);
 	}
 }

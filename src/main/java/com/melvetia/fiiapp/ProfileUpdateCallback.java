@@ -9,8 +9,8 @@ import com.melvetia.listener.user.UserDeletedListener;
 import de.greenrobot.event.EventBus;
 
 /**
- * The reply to one profile field's update: stores the value sent (the birthday of updateNick as
- * the age range, the height (cm) of updateAge, the weight (kg) of updateHeight, or the gender as
+ * The reply to one profile field's update: stores the value sent (the birthday of updateBirthday
+ * as the age range, the height (cm) of updateHeight, the weight (kg) of updateWeight, or the gender as
  * the sex, 1 male, 0 female) and posts SyncEvent 5, which redraws the profile.
  */
 final class ProfileUpdateCallback implements UserDeletedListener {

@@ -287,7 +287,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * The daily goal is read from the user held before the reload. It defaults to 40 when empty
 	 * and is cut to whole centimetres (71.12 gives 71); non-numeric text throws NumberFormatException.
 	 */
-	public final void updateNick(String name) {
+	public final void updateBirthday(String birthday) {
 		showProgressDialog();
 		if (profileUpdater == null) {
 			profileUpdater = new ProfileUpdater(context);
@@ -300,7 +300,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
-				user.getWeight(), user.getHeight(), name, user
+				user.getWeight(), user.getHeight(), birthday, user
 						.getLogo(), user.getUserName(),
 				stepGoal,
 				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.AGE_RANGE));
@@ -313,31 +313,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 	/**
 	 * Sends the height in cm (WheelTouchListener). Same goal defaulting and reload as
-	 * updateNick, reported through ProfileUpdateCallback.
-	 */
-	public final void updateAge(final String msg) {
-		showProgressDialog();
-		if (profileUpdater == null) {
-			profileUpdater = new ProfileUpdater(context);
-		}
-		String cachedGoal = user.getStepDistance();
-		int daliyGoal = 40;
-		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =(int) Float.parseFloat(cachedGoal);
-		}
-		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
-		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
-				user.getWeight(),
-				msg,
-				user.getAgeRange(), user
-						.getLogo(), user.getUserName(),
-				daliyGoal,
-				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.HEIGHT));
-	}
-
-	/**
-	 * Sends the weight in kg (WheelTouchListener). Same goal defaulting and reload as
-	 * updateNick, reported through ProfileUpdateCallback.
+	 * updateBirthday, reported through ProfileUpdateCallback.
 	 */
 	public final void updateHeight(final String height) {
 		showProgressDialog();
@@ -351,7 +327,31 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
+				user.getWeight(),
 				height,
+				user.getAgeRange(), user
+						.getLogo(), user.getUserName(),
+				daliyGoal,
+				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.HEIGHT));
+	}
+
+	/**
+	 * Sends the weight in kg (WheelTouchListener). Same goal defaulting and reload as
+	 * updateBirthday, reported through ProfileUpdateCallback.
+	 */
+	public final void updateWeight(final String weight) {
+		showProgressDialog();
+		if (profileUpdater == null) {
+			profileUpdater = new ProfileUpdater(context);
+		}
+		String cachedGoal = user.getStepDistance();
+		int daliyGoal = 40;
+		if (!TextUtils.isEmpty(cachedGoal)) {
+			daliyGoal =(int) Float.parseFloat(cachedGoal);
+		}
+		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
+		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
+				weight,
 				user.getHeight(),
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),

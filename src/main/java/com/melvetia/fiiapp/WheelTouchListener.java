@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * A tap on the height or weight popup closes it and sends the wheel's value: the height (ft
- * converted to cm) through updateAge, the weight (lb converted to kg) through updateHeight.
+ * converted to cm) through updateHeight, the weight (lb converted to kg) through updateWeight.
  */
 final class WheelTouchListener implements View.OnTouchListener {
 
@@ -36,9 +36,9 @@ final class WheelTouchListener implements View.OnTouchListener {
 		}
 		activity.pendingText = String.format(Locale.US, weight ? "%.1f" : "%.0f", value);
 		if (weight) {
-			activity.updateHeight(activity.pendingText);
+			activity.updateWeight(activity.pendingText);
 		} else {
-			activity.updateAge(activity.pendingText);
+			activity.updateHeight(activity.pendingText);
 		}
 		return true;
 	}
