@@ -75,11 +75,11 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     List<ObandDevice> scannedDevices = new ArrayList<>();
     DeviceManager deviceManager;
     ObandDevice selectedDevice = null;
-    String deviceIdText = null;
+    String sportUploadReply = null;
     List<SportItem> sportItems = null;
-    String deviceTypeText = null;
+    String sleepUploadReply = null;
     List<SleepItem> sleepItems = null;
-    String deviceNameText = null;
+    String dietUploadReply = null;
     List<DietItem> dietItems = null;
     ObandDevice currentDevice;
     TextView tipMessageView;
@@ -569,40 +569,39 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     /**
-     * 加载远程用户信息
+     * Uploads the sport items not yet on the server; handler code 0 or 1 follows.
      */
-    public final void loadUserProfile() {
-        // Without a network no thread is started, and the setting fields keep their previous
-        // values.
+    public final void uploadSportItems() {
+        // Without a network no thread is started, and the upload chain stops here.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new UploadFirstDataThread(this).start();
+            new SportItemUploadThread(this).start();
         }
     }
 
     /**
-     * 加载远程睡眠设置信息
+     * Uploads the sleep items not yet on the server; handler code 2 or 3 follows.
      */
-    public final void loadSleepSetting() {
+    public final void uploadSleepItems() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new UploadSecondDataThread(this).start();
+            new SleepItemUploadThread(this).start();
         }
     }
 
     /**
-     * 加载远程运动设置信息
+     * Uploads the diet items not yet on the server; handler code 4 or 5 follows.
      */
-    public final void loadSportSetting() {
+    public final void uploadDietItems() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new UploadThirdDataThread(this).start();
+            new DietItemUploadThread(this).start();
         }
     }
 
     /**
-     * 加载运动提醒信息
+     * Sends the day's sport total as a profile update.
      */
-    public final void loadAlarmClocks() {
+    public final void uploadSportTotal() {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            new UploadSportDataThread(this).start();
+            new SportTotalUploadThread(this).start();
         }
     }
 

@@ -14,7 +14,7 @@ import com.melvetia.utils.ToastUtils;
 
 /**
  * Runs the upload chain on the UI thread. Codes 0, 2 and 4 come from the upload threads on success
- * or an empty list. Each marks items uploaded only on an "ok" reply, then loads the next setting.
+ * or an empty list. Each marks items uploaded only on an "ok" reply, then starts the next upload.
  * Codes 1, 3 and 5 are failures: hide loading, show a toast, finish.
  */
 final class DeviceSyncHandler extends Handler {
@@ -30,13 +30,13 @@ final class DeviceSyncHandler extends Handler {
     switch (msg.what) {
       case 0:
         // A missing or non-ok reply still continues the chain. The items simply stay unmarked.
-        if (activity.deviceIdText != null
-            && "ok".equals(JsonUtils.fromJson(activity.deviceIdText, ResultEntity.class).getCode())) {
+        if (activity.sportUploadReply != null
+            && "ok".equals(JsonUtils.fromJson(activity.sportUploadReply, ResultEntity.class).getCode())) {
           if (activity.sportItems != null && activity.sportItems.size() > 0) {
             activity.databaseManager.markSportItemsUploaded(activity.sportItems);
           }
         }
-        activity.loadSleepSetting();
+        activity.uploadSleepItems();
         break;
       case 1:
         activity.dismissProgressDialog();
@@ -44,13 +44,13 @@ final class DeviceSyncHandler extends Handler {
         activity.finish();
         break;
       case 2:
-        if (activity.deviceTypeText != null
-            && "ok".equals(JsonUtils.fromJson(activity.deviceTypeText, ResultEntity.class).getCode())) {
+        if (activity.sleepUploadReply != null
+            && "ok".equals(JsonUtils.fromJson(activity.sleepUploadReply, ResultEntity.class).getCode())) {
           if (activity.sleepItems != null && activity.sleepItems.size() > 0) {
             activity.databaseManager.markSleepItemsUploaded(activity.sleepItems);
           }
         }
-        activity.loadSportSetting();
+        activity.uploadDietItems();
         break;
       case 3:
         activity.dismissProgressDialog();
@@ -58,13 +58,13 @@ final class DeviceSyncHandler extends Handler {
         activity.finish();
         break;
       case 4:
-        if (activity.deviceNameText != null
-            && "ok".equals(JsonUtils.fromJson(activity.deviceNameText, ResultEntity.class).getCode())) {
+        if (activity.dietUploadReply != null
+            && "ok".equals(JsonUtils.fromJson(activity.dietUploadReply, ResultEntity.class).getCode())) {
           if (activity.dietItems != null && activity.dietItems.size() > 0) {
             activity.databaseManager.markDietItemsUploaded(activity.dietItems);
           }
         }
-        activity.loadAlarmClocks();
+        activity.uploadSportTotal();
         // Code 4 is the last upload step, so success is reported here.
         ToastUtils.showToast(R.string.sydatatoserverfinishtxt);
         break;

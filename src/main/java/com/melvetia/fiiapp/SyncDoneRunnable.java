@@ -23,7 +23,7 @@ final class SyncDoneRunnable implements Runnable {
         event.setType(1);
         EventBus.getDefault().post(event);
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            activity.loadUserProfile();
+            activity.uploadSportItems();
         } else {
             activity.finish();
         }

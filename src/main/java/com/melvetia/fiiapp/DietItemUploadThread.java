@@ -8,9 +8,9 @@ import com.melvetia.utils.PrefUtils;
  * Third upload step. It sends dietItems through DietItemUploader and posts 4 on success or when
  * there is nothing to send, and 5 on a network failure.
  */
-final class UploadThirdDataThread extends Thread {
+final class DietItemUploadThread extends Thread {
 
-	UploadThirdDataThread(DeviceSyncActivity activity) {
+	DietItemUploadThread(DeviceSyncActivity activity) {
 		this.activity = activity;
 	}
 
@@ -22,9 +22,9 @@ final class UploadThirdDataThread extends Thread {
 			DietItemUploader dietItemUploader = new DietItemUploader(
 					activity.context);
 			try {
-				// deviceNameText holds the server reply, which handler code 4 parses before
+				// dietUploadReply holds the server reply, which handler code 4 parses before
 				// marking diet items uploaded.
-				activity.deviceNameText = dietItemUploader.upload(
+				activity.dietUploadReply = dietItemUploader.upload(
 						activity.dietItems,
 						PrefUtils.get(activity.context, "currentaccount"));
 				activity.uiHandler.sendEmptyMessage(4);

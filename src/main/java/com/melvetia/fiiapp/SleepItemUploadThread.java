@@ -8,9 +8,9 @@ import com.melvetia.utils.PrefUtils;
  * Second upload step. It sends sleepItems through SleepItemUploader and posts 2 on success or when
  * there is nothing to send, and 3 on a network failure.
  */
-final class UploadSecondDataThread extends Thread {
+final class SleepItemUploadThread extends Thread {
 
-  UploadSecondDataThread(DeviceSyncActivity activity) {
+  SleepItemUploadThread(DeviceSyncActivity activity) {
     this.activity = activity;
   }
 
@@ -21,9 +21,9 @@ final class UploadSecondDataThread extends Thread {
     if (activity.sleepItems != null && activity.sleepItems.size() > 0) {
       SleepItemUploader sleepItemUploader = new SleepItemUploader(activity.context);
       try {
-        // deviceTypeText holds the server reply, which handler code 2 parses before marking sleep
+        // sleepUploadReply holds the server reply, which handler code 2 parses before marking sleep
         // items uploaded.
-        activity.deviceTypeText =
+        activity.sleepUploadReply =
             sleepItemUploader.upload(activity.sleepItems,
                 PrefUtils.get(activity.context, "currentaccount"));
         activity.uiHandler.sendEmptyMessage(2);
@@ -33,7 +33,7 @@ final class UploadSecondDataThread extends Thread {
       }
     } else {
       // An empty or null list still posts 2, so the chain continues without touching
-      // deviceTypeText.
+      // sleepUploadReply.
       activity.uiHandler.sendEmptyMessage(2);
     }
   }

@@ -8,9 +8,9 @@ import com.melvetia.utils.PrefUtils;
  * First upload step. It sends sportItems through DietFetcher and posts 0 on success or when there
  * is nothing to send, and 1 on a network failure.
  */
-final class UploadFirstDataThread extends Thread {
+final class SportItemUploadThread extends Thread {
 
-  UploadFirstDataThread(DeviceSyncActivity activity) {
+  SportItemUploadThread(DeviceSyncActivity activity) {
     this.activity = activity;
   }
 
@@ -21,9 +21,9 @@ final class UploadFirstDataThread extends Thread {
     if (activity.sportItems != null && activity.sportItems.size() > 0) {
       DietFetcher fetcher = new DietFetcher(activity.context);
       try {
-        // deviceIdText holds the server reply, which handler code 0 parses to decide whether to
+        // sportUploadReply holds the server reply, which handler code 0 parses to decide whether to
         // mark items uploaded.
-        activity.deviceIdText =
+        activity.sportUploadReply =
             fetcher.upload(activity.sportItems, PrefUtils.get(activity.context, "currentaccount"));
         activity.uiHandler.sendEmptyMessage(0);
       } catch (NetAccessException e) {
@@ -31,7 +31,7 @@ final class UploadFirstDataThread extends Thread {
         activity.uiHandler.sendEmptyMessage(1);
       }
     } else {
-      // With nothing to send, it still posts 0 so the chain goes on. deviceIdText is left
+      // With nothing to send, it still posts 0 so the chain goes on. sportUploadReply is left
       // unchanged.
       activity.uiHandler.sendEmptyMessage(0);
     }

@@ -9,9 +9,9 @@ import com.melvetia.utils.PrefUtils;
  * Sends the sport total for syncDate as a profile update. Success posts nothing. A network failure
  * posts 5, which makes the handler finish the activity.
  */
-final class UploadSportDataThread extends Thread {
+final class SportTotalUploadThread extends Thread {
 
-	UploadSportDataThread(DeviceSyncActivity activity) {
+	SportTotalUploadThread(DeviceSyncActivity activity) {
 		this.activity = activity;
 	}
 
