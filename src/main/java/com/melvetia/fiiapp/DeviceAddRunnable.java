@@ -37,7 +37,7 @@ final class DeviceAddRunnable implements Runnable {
       // Only the remembered device, matched by getDeviceVersion, goes past this point. Others are
       // only listed.
       if (!TextUtils.isEmpty(getDeviceIdFromPref) && getDeviceIdFromPref.equals(device.getDeviceVersion())) {
-    	  DeviceSyncActivity.markSyncing(refer.activity, true);
+    	  refer.activity.isSyncing = true;
         // T2 is matched by device type, but T3 by device id.
         if ("T2".equals(device.getDeviceType()) || "T3".equals(device.getDeviceId())) {
 			// Binding goes ahead directly only if the notification-listener setting mentions

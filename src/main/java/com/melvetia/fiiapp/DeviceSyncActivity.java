@@ -286,13 +286,6 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     /**
-     * This is a static bridge to the private startSync.
-     */
-    static void requestSync(DeviceSyncActivity activity, ObandDevice device) {
-        activity.startSync(device);
-    }
-
-    /**
      * 重新连接设备并开始同步
      */
     static void reconnectDevice(DeviceSyncActivity activity, ObandDevice device, int code) {
@@ -330,13 +323,6 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     /**
-     * This always clears the flag, and the argument is not read.
-     */
-    static void clearReconnect(DeviceSyncActivity activity, boolean reconnect) {
-        activity.isReconnect = false;
-    }
-
-    /**
      * The dialog is shown first, and the binding query then runs on its own thread so the UI
      * thread is not blocked.
      */
@@ -345,13 +331,6 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             activity.progressDialog.show();
         }
         new DeviceBindQueryThread(activity, device).start();
-    }
-
-    /**
-     * This always sets the flag, and the argument is not read.
-     */
-    static void markSyncing(DeviceSyncActivity activity, boolean syncing) {
-        activity.isSyncing = true;
     }
 
     /**

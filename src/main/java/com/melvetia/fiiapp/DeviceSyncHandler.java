@@ -89,7 +89,7 @@ final class DeviceSyncHandler extends Handler {
         break;
       case 7:
         // Codes 7 to 9 cycle the Bluetooth adapter: disable it, enable it 2500 ms later, then
-        // reconnect selectedDevice through requestSync after another 3500 ms.
+        // reconnect selectedDevice through startSync after another 3500 ms.
         Toast.makeText(activity.context, "need reconnect,closing bluethooth", 3)
             .show();
         ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE))
@@ -107,7 +107,7 @@ final class DeviceSyncHandler extends Handler {
         }
         break;
       case 9:
-        DeviceSyncActivity.requestSync(activity, activity.selectedDevice);
+        activity.startSync(activity.selectedDevice);
         break;
       case 12:// no device found within the scan timeout: stop scanning and leave
         // Acts only when no sync is running and the screen is in reconnect mode. Otherwise this
