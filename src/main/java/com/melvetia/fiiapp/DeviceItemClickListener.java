@@ -3,7 +3,6 @@ package com.melvetia.fiiapp;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.melvetia.device.ObandDevice;
@@ -19,7 +18,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
 	public final void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long id) {
-        ObandDevice device = (ObandDevice) ((Adapter)adapter.getAdapter()).getItem(position);
+        ObandDevice device = (ObandDevice) adapter.getAdapter().getItem(position);
         String settingDialogFlag = PrefUtils.getString(activity.context, "wether_show_setting_dialog");
         String notificationListener = Settings.Secure.getString(activity.getContentResolver(),
                 "enabled_notification_listeners");

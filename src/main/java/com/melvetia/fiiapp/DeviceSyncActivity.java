@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -381,7 +380,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                         // currentDevice must be set here, because its address is sent as the
                         // device serial.
                         String sn = currentDevice.getAddress();
-                        new DeviceSyncRequest(this).requestBind(currentaccount, sn, (HealthStringListener) this);
+                        new DeviceSyncRequest(this).requestBind(currentaccount, sn, this);
                     } else {
                         // Only the first binding record is compared. A device bound to another
                         // user shows a toast and closes the screen.
@@ -594,8 +593,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         setTitleText(R.string.text_sync);
         setTitleTextColor(getResources().getColor(R.color.baseframebuttontxtselectedcolor));
         setContentLayout(R.layout.device_sync, this);
-        progressDialog = AsyncUtils.createProgressDialog((Context) context, getResources()
-                .getString(R.string.devicesyncdatatxt), (DialogInterface.OnCancelListener) null);
+        progressDialog = AsyncUtils.createProgressDialog(context, getResources()
+                .getString(R.string.devicesyncdatatxt), null);
         tipMessageView = (TextView) progressDialog.findViewById(R.id.tip_dialog_msg);
 
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

@@ -607,7 +607,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 				for(int i= 0;i < result.size(); i ++){
 					// Minutes are turned into the hour they fall in, e.g. endMinute 125 gives hour
 					// 2.
-					int hour = (int) ((result.get(i).getEndMinute()) / 60);
+					int hour = result.get(i).getEndMinute() / 60;
 					AppLog.log("dev_log", "h:" + hour);
 					if(!s_endtime.contains(hour)){
 						s_endtime.add(hour);

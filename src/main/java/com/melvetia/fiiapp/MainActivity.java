@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // gets ev once, in list order. Changing the list during dispatch makes the ArrayList
         // iterator throw.
         for (Iterator<MainActivityCallback> i = MainActivity.touchListeners.iterator(); i.hasNext(); callback.onDispatchTouchEvent(ev)) {
-            callback = (MainActivityCallback) i.next();
+            callback = i.next();
         }
 
         return super.dispatchTouchEvent(ev);

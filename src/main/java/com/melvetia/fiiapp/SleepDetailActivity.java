@@ -147,8 +147,8 @@ public class SleepDetailActivity extends BaseActivity implements
 			}
 		}
 		// Minutes become hours here, so 120 minutes gives 2.0 and 420 gives 7.0.
-		lightSleepHours = (float) (lightSleepHours / (double) 60.0);
-		deepSleepHours = (float) (deepSleepHours / (double) 60.0);
+		lightSleepHours = (float) (lightSleepHours / 60.0);
+		deepSleepHours = (float) (deepSleepHours / 60.0);
 	}
 
 	private void showFirstView() {

@@ -189,7 +189,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                             : Float.parseFloat(stepEditText.getText().toString().trim());
                 }else{
                     stepDistance = TextUtils.isEmpty(stepEditText.getText().toString()) ? (float) (28f * 2.54)
-                            : (float) ((float) Float.parseFloat(stepEditText.getText().toString().trim()) * 2.54);
+                            : (float) (Float.parseFloat(stepEditText.getText().toString().trim()) * 2.54);
                 }
                 targetCalories = TextUtils.isEmpty(caloriesEditText.getText()
                         .toString()) ? 1800 : Integer
