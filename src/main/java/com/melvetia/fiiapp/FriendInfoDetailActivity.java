@@ -216,7 +216,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			}
 		}
 		accountName = PrefUtils.getString(this, "currentaccount");
-		setTitleBarVisibility(0);
+		setTitleBarVisibility(View.VISIBLE);
 		setTitleText(R.string.friendinfodetail_txt);
 		setContentLayout(R.layout.friendinfodetail_layout, this);
 	}

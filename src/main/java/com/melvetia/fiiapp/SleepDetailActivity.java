@@ -209,7 +209,7 @@ public class SleepDetailActivity extends BaseActivity implements
 		loadScales();
 		setContentLayout(R.layout.sleepdetail_layout, this);
 		setDateBarVisible(true);
-		setRightButtonVisibility(0);
+		setRightButtonVisibility(View.VISIBLE);
 		setTitleClickListener(this);
 		setDaySwitchListener(this);
 	}

@@ -51,7 +51,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitleBar();
-		setLeftButtonVisibility(0);
+		setLeftButtonVisibility(View.VISIBLE);
 		setTitleText(R.string.sleeptimesettingtxt);
 		setContentLayout(R.layout.sleeptimesetting_layout, this);
 		

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -235,7 +236,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 		cancelButton.setVisibility(View.GONE);
 		cancelButton.setOnClickListener(this);	
 
-		bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+		bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		
 		String version = PrefUtils.getString(context, "hardware_t3_version");

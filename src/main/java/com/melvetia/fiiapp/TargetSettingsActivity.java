@@ -167,7 +167,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        setLeftButtonVisibility(0);
+        setLeftButtonVisibility(View.VISIBLE);
         setTitleText(R.string.sportdiettxt);
         setContentLayout(R.layout.targetsettings_layout, this);
     }

@@ -734,7 +734,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.update_personal_info_layout, this);
-		setTitleBarVisibility(0);
+		setTitleBarVisibility(View.VISIBLE);
 		setTitleText(R.string.personalinfotxt);
 
 		// Registered here and unregistered in onDestroy, so SyncEvents reach this activity only

@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Stri
 	             ToastUtils.showLong(getResources().getString(R.string.sharesuccesstxt));
 	             finish();
 	            return ;
-	        case -2:
+	        case BaseResp.ErrCode.ERR_USER_CANCEL:
 	        	AppLog.debug("dev_log", "cancel>>>>>");
 	            handler = new Handler();
 	            final int step = 400;
