@@ -114,8 +114,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                     : Integer.parseInt(sportSetting.getValue());
 
 
-            int stepTONum = targetTotal;
-            stepEditText.setText(stepTONum + "");
+            stepEditText.setText(targetTotal + "");
             // Puts the cursor at the end of the prefilled target.
             totalEditText.setSelection(totalEditText.getText().toString().length());
         }

@@ -421,9 +421,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					ToastUtils.showRes(R.string.getpicturefailtxt);
 					return;
 				}
-				String cropPath = photoPath;
 				Intent cropIntent = new Intent(this, CropImageActivity.class);
-				cropIntent.putExtra("PATH", cropPath);
+				cropIntent.putExtra("PATH", photoPath);
 				// 将数据传递给 裁剪界面
 				startActivityForResult(cropIntent, 3022);
 				break;
@@ -451,9 +450,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 									// 获取头像resource 路径名称
 									if (cropedPath.indexOf("/") == -1) {
 										try {
-											String resourcePath = cropedPath;
 											int resource = Integer
-													.parseInt(resourcePath);
+													.parseInt(cropedPath);
 											Drawable drawable = getResources()
 													.getDrawable(resource);
 											photoView
@@ -490,12 +488,11 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				croppedPath = cropedPath;
 				// The cropped path is kept even when the upload is refused because the network is
 				// down.
-				String path2 = croppedPath;
 				if (NetworkUtils.isAvailable(this)) {
 					showProgressDialog();
 					// The upload runs on its own thread so decoding and network work stay off the
 					// UI thread.
-					new PhotoUploadThread(this, path2).start();
+					new PhotoUploadThread(this, croppedPath).start();
 				} else {
 					ToastUtils.showRes(R.string.networkisrighttxt);
 				}

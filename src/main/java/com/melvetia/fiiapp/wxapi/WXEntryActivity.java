@@ -70,8 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Stri
 	                return ;
 	            }	     
 	        	Handler handler = new Handler();
-	        	final int step2 = 500;
-	        	handler.postDelayed(new WxAuthDoneNotifier(this), step2);
+	        	handler.postDelayed(new WxAuthDoneNotifier(this), 500);
 	        	return ;
 	                        
 	        case 65541:
@@ -85,8 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Stri
 	        case BaseResp.ErrCode.ERR_USER_CANCEL:
 	        	AppLog.debug("dev_log", "cancel>>>>>");
 	            handler = new Handler();
-	            final int step = 400;
-	        	handler.postDelayed(new WxCancelNotifier(this), step);
+	        	handler.postDelayed(new WxCancelNotifier(this), 400);
 	        	finish();
 	        	
 	        default:

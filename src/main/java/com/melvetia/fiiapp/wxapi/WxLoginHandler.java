@@ -26,9 +26,9 @@ final class WxLoginHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 if (msg.obj != null) {
-                    final String str2 = (String)msg.obj;
+                    final String reply = (String)msg.obj;
                     final Gson gson = new Gson();
-                    final BaseResponse baseResponse = gson.fromJson(str2, BaseResponse.class);
+                    final BaseResponse baseResponse = gson.fromJson(reply, BaseResponse.class);
                     if (!TextUtils.isEmpty(baseResponse.getCode()) && baseResponse.getCode().equals("ok")) {
                         final SyncEvent syncEvent = new SyncEvent();
                         syncEvent.setType(2);
@@ -40,13 +40,13 @@ final class WxLoginHandler extends Handler {
                         EventBus.getDefault().post(syncEvent);
                     }
                     else if (!TextUtils.isEmpty(baseResponse.getCode()) && baseResponse.getCode().equals("F0009")) {
-                        final SyncEvent syncEvent2 = new SyncEvent();
-                        syncEvent2.setType(2);
-                        syncEvent2.username = this.activity.username;
-                        syncEvent2.password = this.activity.password;
-                        syncEvent2.headImgUrl = this.activity.headImgUrl;
-                        syncEvent2.openId = this.activity.openId;
-                        EventBus.getDefault().post(syncEvent2);
+                        final SyncEvent syncEvent = new SyncEvent();
+                        syncEvent.setType(2);
+                        syncEvent.username = this.activity.username;
+                        syncEvent.password = this.activity.password;
+                        syncEvent.headImgUrl = this.activity.headImgUrl;
+                        syncEvent.openId = this.activity.openId;
+                        EventBus.getDefault().post(syncEvent);
                     }
                     else {
                         ToastUtils.showShort(baseResponse.getMsg());

@@ -19,7 +19,7 @@ final class WxRegisterTask implements Runnable {
 
     @Override
 	public final void run() {
-        this.activity.username = String.valueOf(this.activity.openId.replace("-", "_")) + "@" + AppContext.thirdRegisterType.WX.getValue() + ".com";
+        this.activity.username = this.activity.openId.replace("-", "_") + "@" + AppContext.thirdRegisterType.WX.getValue() + ".com";
         this.activity.password = "123456";
         int sex = 0;
         if (this.entity.getSex() == 1) {
@@ -40,10 +40,10 @@ final class WxRegisterTask implements Runnable {
         }
         catch (NetAccessException ex) {
             ex.printStackTrace();
-            final Message msg2 = this.activity.handler.obtainMessage();
-            msg2.what = -1;
-            msg2.obj = resStr;
-            this.activity.handler.sendMessage(msg2);
+            final Message msg = this.activity.handler.obtainMessage();
+            msg.what = -1;
+            msg.obj = resStr;
+            this.activity.handler.sendMessage(msg);
         }
     }
 }
