@@ -100,15 +100,15 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	 * popupwindow
 	 */
 	private PopupWindow menuPopupWindow;
-	private ListView ageListView;
-	private TextListAdapter ageAdapter;
+	private ListView menuListView;
+	private TextListAdapter menuAdapter;
 	private FriendInfo friendInfo;
 	private ObandDevice.LoadType loadType = ObandDevice.LoadType.LoadMonthData;
 	/**
 	 * Starts at 0 to match the default month loadType; choosing the index already selected does
 	 * nothing.
 	 */
-	private int selectedAgeIndex = 0;
+	private int selectedMenuIndex = 0;
 	private List<String> menuItems = new ArrayList<String>();
 	private Date startDate = null;
 	private Date endDate = null;
@@ -169,7 +169,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	 * 显示菜单
 	 * @param parent
 	 */
-	public void createAgeMenuAndShow(View parent){
+	public void createMenuAndShow(View parent){
 		// Built once; menuItems is filled only here, so showing the popup again does not duplicate
 		// the entries.
 		if(menuPopupWindow == null){
@@ -179,10 +179,10 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 			menuPopupWindow = PopupWindowUtils.createPopupWindow(this);
 			LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View menuPopupView =  layoutInflater.inflate(R.layout.agepopuview, null);
-			ageListView = (ListView) menuPopupView.findViewById(R.id.agepopulistview);
-			ageAdapter = new TextListAdapter(this, menuItems);
-			ageListView.setAdapter(ageAdapter);
-			ageListView.setOnItemClickListener(this);
+			menuListView = (ListView) menuPopupView.findViewById(R.id.agepopulistview);
+			menuAdapter = new TextListAdapter(this, menuItems);
+			menuListView.setAdapter(menuAdapter);
+			menuListView.setOnItemClickListener(this);
 			menuPopupWindow.setContentView(menuPopupView);
 		}
 		menuPopupWindow.showAsDropDown(parent);
@@ -192,7 +192,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.friendinfodetail_arrawlay:
-				createAgeMenuAndShow(v);
+				createMenuAndShow(v);
 				break;
 			default:
 				break;
@@ -499,21 +499,21 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 					menuPopupWindow.dismiss();
 				}
 				// Position 0 is month, 1 is week, anything else is today by hour.
-				if(selectedAgeIndex != position){
+				if(selectedMenuIndex != position){
 					arrowText.setText(menuItems.get(position));
 					if(position == 0){
 						loadType = ObandDevice.LoadType.LoadMonthData;
-						selectedAgeIndex = position;
+						selectedMenuIndex = position;
 						updateDateRange();
 						loadData(accountName, friendAccount, startDate, endDate);
 					}else if(position == 1){
 						loadType = ObandDevice.LoadType.LoadWeekData;
-						selectedAgeIndex = position;
+						selectedMenuIndex = position;
 						updateDateRange();
 						loadData(accountName, friendAccount, startDate, endDate);
 					}else{
 						loadType = ObandDevice.LoadType.LoadTodayData;
-						selectedAgeIndex = position;
+						selectedMenuIndex = position;
 						// Today mode skips updateDateRange and always asks for the current date.
 						showProgressDialog();
 						StatisticsPresenter presenter = new StatisticsPresenter(this);
