@@ -613,7 +613,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         }
         // 判断蓝牙是否打开
         if (bluetoothAdapter.isEnabled()) {
-            new Thread(new StatsRefreshTask(this)).start();
+            new Thread(new SettingsLoadTask(this)).start();
         } else {
             ToastUtils.showToast(R.string.startbluetoothtxt);
             finish();
@@ -779,9 +779,9 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                     syncTimer.cancel();
                 }
                 // A successful type 15 replaces any running timer with a 2000 ms timer that ticks
-                // every 50 ms. Types 16, 18 and 19 cancel it, so SyncEventTimer only runs to
+                // every 50 ms. Types 16, 18 and 19 cancel it, so O2SyncTimer only runs to
                 // completion when none of them arrives within 2000 ms.
-                syncTimer = new SyncEventTimer(DeviceSyncActivity.this, 2000L, 50L);
+                syncTimer = new O2SyncTimer(DeviceSyncActivity.this, 2000L, 50L);
                 if (syncTimer != null) {
                     syncTimer.start();
                 }
@@ -924,8 +924,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 if (syncTimer != null) {
                     syncTimer.cancel();
                 }
-                // This is the same timer rule as the Aurora O2 path, but it uses DeviceEventTimer.
-                syncTimer = new DeviceEventTimer(DeviceSyncActivity.this, 2000L, 50L);
+                // This is the same timer rule as the Aurora O2 path, but it uses T3SyncTimer.
+                syncTimer = new T3SyncTimer(DeviceSyncActivity.this, 2000L, 50L);
                 if (syncTimer != null) {
                     syncTimer.start();
 

@@ -725,7 +725,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 	String birthday = "08/01/1988";
 
-	Handler handler = new ActivityHandler(this);
+	Handler handler = new AvatarUploadHandler(this);
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

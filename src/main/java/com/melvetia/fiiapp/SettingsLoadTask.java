@@ -4,10 +4,10 @@ import com.melvetia.database.DatabaseManager;
 
 import java.util.Date;
 
-final class StatsRefreshTask implements Runnable {
+final class SettingsLoadTask implements Runnable {
     final DeviceSyncActivity activity;
 
-    StatsRefreshTask(final DeviceSyncActivity activity) {
+    SettingsLoadTask(final DeviceSyncActivity activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import com.melvetia.event.DeviceEvent2;
 
 import de.greenrobot.event.EventBus;
 
-final class DeviceEventTimer extends CountDownTimer {
+final class T3SyncTimer extends CountDownTimer {
 
-  DeviceEventTimer(DeviceSyncActivity activity, long totalTime, long timeSpan) {
+  T3SyncTimer(DeviceSyncActivity activity, long totalTime, long timeSpan) {
     // totalTime and timeSpan are ignored. The timer always runs 2000 ms with 50 ms ticks.
     super(2000, 50);
     this.activity = activity;

@@ -6,9 +6,9 @@ import android.os.Message;
 import com.melvetia.utils.ToastUtils;
 
 /** The avatar upload's result: 2 saves the profile with the new logo, 3 reports the failure. */
-final class ActivityHandler extends Handler {
+final class AvatarUploadHandler extends Handler {
 
-	ActivityHandler(UpdatePersonalInfoActivity activity) {
+	AvatarUploadHandler(UpdatePersonalInfoActivity activity) {
 		this.activity = activity;
 	}
 

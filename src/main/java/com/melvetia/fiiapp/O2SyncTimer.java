@@ -6,9 +6,9 @@ import com.melvetia.event.DeviceEvent;
 
 import de.greenrobot.event.EventBus;
 
-final class SyncEventTimer extends CountDownTimer {
+final class O2SyncTimer extends CountDownTimer {
 
-  SyncEventTimer(DeviceSyncActivity activity, long totalTime, long timeSpan) {
+  O2SyncTimer(DeviceSyncActivity activity, long totalTime, long timeSpan) {
     // totalTime and timeSpan are ignored. The timer always runs 2000 ms with 50 ms ticks.
     super(2000, 50);
     this.activity = activity;
