@@ -327,11 +327,6 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         if (ev.getAction() == 3) {
             uiHandler.sendEmptyMessage(11);
         }
-        ev.getAction();
-        if (ev.getAction() == 13) {
-            ev.getExtra();
-        }
-        ev.getAction();
     }
 
 }

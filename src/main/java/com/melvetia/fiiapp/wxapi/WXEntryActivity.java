@@ -52,7 +52,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Stri
 
 	@Override
 	public void onReq(BaseReq req) {
-		req.getType();
 	}
 	
 

@@ -31,7 +31,6 @@ final class WxRegisterTask implements Runnable {
         final String registerType = AppContext.thirdRegisterType.WX.getValue();
         String resStr = "";
         try {
-            final ProfileUpdater pu = new ProfileUpdater(this.activity);
             resStr = ProfileUpdater.register(this.activity.username, this.activity.password, sex, nickname, registerType, "");
             final Message msg = this.activity.handler.obtainMessage();
             msg.what = 1;
