@@ -401,9 +401,9 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 			// 3} gives "1,3," and then "1,3". The order follows the HashMap, not the week. With no
 			// day selected, lastIndexOf returns -1 and repeat stays "".
 			StringBuilder repeatBuilder = new StringBuilder("");
-			Iterator<String> iter_ = selectedDays.keySet().iterator();
-			while (iter_.hasNext()) {
-				repeatBuilder.append(String.valueOf(selectedDays.get(iter_.next())) + ",");
+			Iterator<String> dayKeys = selectedDays.keySet().iterator();
+			while (dayKeys.hasNext()) {
+				repeatBuilder.append(String.valueOf(selectedDays.get(dayKeys.next())) + ",");
 			}
 			int i = repeatBuilder.lastIndexOf(",");
 			String repeat = "";
@@ -429,9 +429,9 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 			currentItem.setEndMin(endMinute);
 			currentItem.setEndHour(endHour);
 			StringBuilder repeatBuilder = new StringBuilder("");
-			Iterator<String> iter_ = selectedDays.keySet().iterator();
-			while (iter_.hasNext()) {
-				repeatBuilder.append(String.valueOf(selectedDays.get(iter_.next())) + ",");
+			Iterator<String> dayKeys = selectedDays.keySet().iterator();
+			while (dayKeys.hasNext()) {
+				repeatBuilder.append(String.valueOf(selectedDays.get(dayKeys.next())) + ",");
 			}
 			int i = repeatBuilder.lastIndexOf(",");
 			String repeat = "";

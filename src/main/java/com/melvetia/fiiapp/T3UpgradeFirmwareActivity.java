@@ -173,9 +173,9 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	 * thread.
 	 */
 	@Override
-	public final void updateProgress(long pr) {
+	public final void updateProgress(long bytes) {
 		
-		progressPercent = (int) (pr * 100 / upgrader.getImageSize());
+		progressPercent = (int) (bytes * 100 / upgrader.getImageSize());
 		
 		runOnUiThread(new ApplyFirmwareRunnable(this));
 	}
