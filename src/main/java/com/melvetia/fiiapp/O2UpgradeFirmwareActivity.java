@@ -105,8 +105,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
                 // The current device is marked OTA before the GATT reset. If the scan cannot
                 // start, a toast is shown and the screen closes.
                 GattDevice.getInstance(context).reset();
-                boolean ret = startScan();
-                if (!ret) {
+                if (!startScan()) {
                     ToastUtils.show(getResources().getString(R.string.startbluetoothtxt));
                     finish();
                 }
@@ -123,7 +122,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
     /**
      * Returns null for a device with an empty name. Only named devices become an ObandO2Device.
      */
-    public static ObandDevice buildDevice(BluetoothDevice result, int rssi, boolean isClase) {
+    public static ObandDevice buildDevice(BluetoothDevice result, int rssi, boolean isClassic) {
         ObandDevice device = null;
         if (!TextUtils.isEmpty(result.getName())) {
             device = new ObandO2Device();
