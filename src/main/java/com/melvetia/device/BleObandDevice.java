@@ -727,7 +727,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 		}
 
 		mainHandler = new Handler(context.getMainLooper());
-		mainHandler.post(new GattConnectTask2(this, device, context));
+		mainHandler.post(new T2ConnectTask(this, device, context));
 
 		// The connection is made later on the main looper; true only means it was scheduled.
 		return true;

@@ -3,13 +3,13 @@ package com.melvetia.device;
 import android.os.Handler;
 
 /**
- * Clears the connection 5000 ms after an ObandGattCallback3 disconnect with status 257.
+ * Clears the connection 5000 ms after an O2GattCallback disconnect with status 257.
  */
 final class DisconnectTimeoutTask implements Runnable {
-	final ObandGattCallback3 gattCallback;
+	final O2GattCallback gattCallback;
 	private final Handler handler;
 
-	DisconnectTimeoutTask(ObandGattCallback3 gattCallback, Handler handler) {
+	DisconnectTimeoutTask(O2GattCallback gattCallback, Handler handler) {
 		this.gattCallback = gattCallback;
 		this.handler = handler;
 	}

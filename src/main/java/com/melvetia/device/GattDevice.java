@@ -89,7 +89,7 @@ public final class GattDevice extends ObandDevice{
 		return currentDevice;
 	}
 
-	ReconnectThread3 reconnectThread = null;
+	O2ReconnectThread reconnectThread = null;
 
 	private Handler connectHandler;
 
@@ -554,7 +554,7 @@ public final class GattDevice extends ObandDevice{
 		// second one.
 		if (getAction() == null || !getAction().equals(Action.OTA)) {
 			if (this.reconnectThread == null) {
-				this.reconnectThread = new ReconnectThread3(this);
+				this.reconnectThread = new O2ReconnectThread(this);
 				this.reconnectThread.start();
 			} else {
 				synchronized (this.reconnectThread) {
@@ -658,7 +658,7 @@ public final class GattDevice extends ObandDevice{
 
 	}
 
-	BluetoothGattCallback gattCallback = new ObandGattCallback3(this);
+	BluetoothGattCallback gattCallback = new O2GattCallback(this);
 
 	private Context mContext;
 

@@ -161,14 +161,14 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // For status 0x101 the device stays marked connected and a type 3 event is posted.
-                // The disconnect is only handled 5 s later, by ConnectTimeoutTask2.
+                // The disconnect is only handled 5 s later, by T3ConnectTimeoutTask.
                 if (status == 0x101) {
                     device.connected = true;
                     DeviceEvent2 deviceEvent2 = new DeviceEvent2();
                     deviceEvent2.setType(3);
                     EventBus.getDefault().post(deviceEvent2);
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new ConnectTimeoutTask2(this, handler), 5000);
+                    handler.postDelayed(new T3ConnectTimeoutTask(this, handler), 5000);
                 } else {
                     device.connected = false;
                     DeviceEvent2 deviceEvent2 = new DeviceEvent2();

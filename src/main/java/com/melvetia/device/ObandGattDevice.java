@@ -40,7 +40,7 @@ public final class ObandGattDevice extends ObandDevice {
     static String deviceInfoServiceUuid = "0000180a-0000-1000-8000-00805f9b34fb";
     static String batteryServiceUuid = "0000180f-0000-1000-8000-00805f9b34fb";
     public BluetoothGatt gatt;
-    ReconnectThread2 reconnectThread;
+    T3ReconnectThread reconnectThread;
     BluetoothGattCallback gattCallback;
     StartType startType;
     Handler callbackHandler;
@@ -124,7 +124,7 @@ public final class ObandGattDevice extends ObandDevice {
         // The first disconnect starts the reconnect thread; later ones wake it. notifyAll requires
         // holding the thread's monitor, hence the synchronized block.
         if (reconnectThread == null) {
-            reconnectThread = new ReconnectThread2(this);
+            reconnectThread = new T3ReconnectThread(this);
             reconnectThread.start();
         } else {
             synchronized (reconnectThread) {
@@ -327,7 +327,7 @@ public final class ObandGattDevice extends ObandDevice {
         connectHandler = new Handler(context.getMainLooper());
         // The connection is made later on the main looper; returning true only means it was
         // scheduled.
-        connectHandler.post(new ConnectGattTask2(this, device, context));
+        connectHandler.post(new T3ConnectTask(this, device, context));
 
         return true;
     }

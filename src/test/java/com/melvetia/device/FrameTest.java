@@ -156,7 +156,7 @@ public class FrameTest {
 		final List<Throwable> thrown = new ArrayList<Throwable>();
 		Thread binder = new Thread() {
 			public void run() {
-				BluetoothGattCallback[] callbacks = { new ObandGattCallback3(o2), new ObandDeviceGattCallback(t3) };
+				BluetoothGattCallback[] callbacks = { new O2GattCallback(o2), new ObandDeviceGattCallback(t3) };
 				BluetoothGattCharacteristic[] reads = { o2.reminderCharacteristic, o2.findCharacteristic,
 						t3.batteryCharacteristic, t3.readCharacteristic };
 				for (int i = 0; i < reads.length; i++) {

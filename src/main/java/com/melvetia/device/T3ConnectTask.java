@@ -7,14 +7,14 @@ import android.content.Context;
  * Opens the GATT connection with autoConnect false, i.e. a direct attempt. The handle goes to
  * owner.gatt and events go to owner.gattCallback.
  */
-final class ConnectGattTask2 implements Runnable {
+final class T3ConnectTask implements Runnable {
     final ObandGattDevice owner;
     private final BluetoothDevice bluetoothDevice;
     private final Context context;
 
-    ConnectGattTask2(ObandGattDevice ObandGattDevice, BluetoothDevice bluetoothDevice,
+    T3ConnectTask(ObandGattDevice owner, BluetoothDevice bluetoothDevice,
                      Context context) {
-        owner = ObandGattDevice;
+        this.owner = owner;
         this.bluetoothDevice = bluetoothDevice;
         this.context = context;
     }

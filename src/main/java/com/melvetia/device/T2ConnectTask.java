@@ -7,12 +7,12 @@ import android.content.Context;
  * Connects with autoConnect false; results arrive in gattCallback, which replaces the static gatt
  * on each state change.
  */
-final class GattConnectTask2 implements Runnable {
+final class T2ConnectTask implements Runnable {
 	final BleObandDevice connection;
 	private final Context context;
 	private final BluetoothDevice device;
 	
-	GattConnectTask2(BleObandDevice connection,
+	T2ConnectTask(BleObandDevice connection,
 			BluetoothDevice bluetoothDevice, Context context) {
 		this.connection = connection;
 		this.device = bluetoothDevice;

@@ -6,11 +6,11 @@ import com.melvetia.context.AppLog;
  * While the device has a context and callback but is not connected, calls initialize every 5 s.
  * Otherwise it blocks on device.reconnectThread until notified.
  */
-final class ReconnectThread2 extends Thread {
+final class T3ReconnectThread extends Thread {
     final ObandGattDevice device;
     private volatile boolean running;
 
-    ReconnectThread2(ObandGattDevice device) {
+    T3ReconnectThread(ObandGattDevice device) {
         this.running = true;
         this.device = device;
     }

@@ -21,10 +21,10 @@ import de.greenrobot.event.EventBus;
 
 import java.util.UUID;
 
-final class ObandGattCallback3 extends BluetoothGattCallback {
+final class O2GattCallback extends BluetoothGattCallback {
 	final GattDevice device;
 
-	ObandGattCallback3(GattDevice device) {
+	O2GattCallback(GattDevice device) {
 		this.device = device;
 	}
 

@@ -6,12 +6,12 @@ import com.melvetia.context.AppLog;
  * Retries initialize every 5000 ms while disconnected and blocks on device.reconnectThread
  * otherwise.
  */
-final class ReconnectThread3 extends Thread {
+final class O2ReconnectThread extends Thread {
 
 	final GattDevice device;
 
 	private boolean running= true;
-	ReconnectThread3(GattDevice device){
+	O2ReconnectThread(GattDevice device){
 		this.device = device;
 	}
 

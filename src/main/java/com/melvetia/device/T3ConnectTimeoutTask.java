@@ -6,11 +6,11 @@ import android.os.Handler;
  * Posted 5 s after a 0x101 disconnect. It marks the device disconnected and hands off to
  * handleDisconnect.
  */
-final class ConnectTimeoutTask2 implements Runnable {
+final class T3ConnectTimeoutTask implements Runnable {
     final ObandDeviceGattCallback gattCallback;
     private final Handler handler;
 
-    ConnectTimeoutTask2(ObandDeviceGattCallback obandDeviceGattCallback, Handler handler) {
+    T3ConnectTimeoutTask(ObandDeviceGattCallback obandDeviceGattCallback, Handler handler) {
         this.gattCallback = obandDeviceGattCallback;
         this.handler = handler;
     }
