@@ -59,8 +59,8 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		// Only successful reads are parsed. onProgress(0, 0) is sent before each one, so the day's
 		// total is saved from the items stored so far before the end marker's read posts event 4.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			if (device.callback2 != null) {
-				device.callback2.onProgress(0, 0);
+			if (device.syncCallback != null) {
+				device.syncCallback.onProgress(0, 0);
 			}
 			device.readDeviceData(characteristic); // Now call method to read
 		}

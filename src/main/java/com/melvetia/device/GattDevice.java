@@ -573,7 +573,7 @@ public final class GattDevice extends ObandDevice{
 		pendingIndex = -1;
 		callbackHandler = handler;
 		this.appContext = context;
-		this.callback3 = listener;
+		this.connectCallback = listener;
 		if (this.reconnectThread != null) {
 			synchronized (this.reconnectThread) {
 				try {
@@ -633,11 +633,11 @@ public final class GattDevice extends ObandDevice{
 	@Override
 	public final boolean initialize(Context context, ConnectCallback listener) {
 		this.appContext = context;
-		this.callback3 = listener;
-		return initialize(context, Action.SyncData, callback3);
+		this.connectCallback = listener;
+		return initialize(context, Action.SyncData, connectCallback);
 	}
 
-	ConnectCallback callback3;
+	ConnectCallback connectCallback;
 
 	static String version;
 	static String tag;

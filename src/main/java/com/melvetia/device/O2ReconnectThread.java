@@ -28,10 +28,10 @@ final class O2ReconnectThread extends Thread {
 		super.run();
 		while (running){
 			try {
-				// Needs both the app context and callback3; without them, or once connected, the
+				// Needs both the app context and connectCallback; without them, or once connected, the
 				// thread waits for a notify.
-				if(device.appContext !=null && device.callback3 != null && !device.connected){
-					device.initialize(device.appContext,device.callback3);
+				if(device.appContext !=null && device.connectCallback != null && !device.connected){
+					device.initialize(device.appContext,device.connectCallback);
 					AppLog.info(GattDevice.logTag,"MyReConnThread.");
 				}else{
 					synchronized (device.reconnectThread) {

@@ -54,7 +54,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 	static BluetoothGattCharacteristic sportReminderCharacteristic;
 	static BluetoothGattCharacteristic alarmsCharacteristic;
 	static BluetoothGattCharacteristic findPhoneCharacteristic;
-	SyncCallback callback2;
+	SyncCallback syncCallback;
 	private Context context2;
 	private Handler handler;
 	boolean firstStepPending = true;
@@ -488,14 +488,14 @@ public final class ObandBleDevice2 extends ObandDevice {
 	}
 
 	@Override
-	public final boolean initialize(Context context, ConnectCallback callback, SyncCallback callback2) {
+	public final boolean initialize(Context context, ConnectCallback callback, SyncCallback syncCallback) {
 		// set customize callback
-		this.callback2 = callback2;
+		this.syncCallback = syncCallback;
 
 		return initialize(context, ObandDevice.Action.SyncData, callback);
 	}
 
 	public final void setCallback(SyncCallback callback) {
-		callback2 = callback;
+		syncCallback = callback;
 	}
 }
