@@ -23,11 +23,11 @@ import java.util.UUID;
  */
 final class DeviceGattCallback extends BluetoothGattCallback {
 
-	final ObandGattDevice2 device;
+	final FiibandGattDevice device;
 
-	DeviceGattCallback(ObandGattDevice2 obandBluetoothGattBase) {
+	DeviceGattCallback(FiibandGattDevice device) {
 		super();
-		device = obandBluetoothGattBase;
+		this.device = device;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
-		Log.d(ObandGattDevice2.logTag, "onCharacteristicWrite,status:" + status);
+		Log.d(FiibandGattDevice.logTag, "onCharacteristicWrite,status:" + status);
 		super.onCharacteristicWrite(gatt, characteristic, status);
 	}
 
@@ -55,11 +55,11 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status,
 			int newState) {
 		super.onConnectionStateChange(gatt, status, newState);
-		Log.d(ObandGattDevice2.logTag, "onConnectionStateChange : status="
+		Log.d(FiibandGattDevice.logTag, "onConnectionStateChange : status="
 				+ status + ",  newState=" + newState);
 		// Each state change replaces the shared gatt with the instance passed in.
-		ObandGattDevice2.gatt = gatt;
-		if (ObandGattDevice2.gatt == null) {
+		FiibandGattDevice.gatt = gatt;
+		if (FiibandGattDevice.gatt == null) {
 			DeviceEvent event = new DeviceEvent();
 			event.setCode(26);
 			EventBus.getDefault().post(event);
@@ -71,13 +71,13 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			DeviceEvent event = new DeviceEvent();
 			event.setCode(27);
 			EventBus.getDefault().post(event);
-			AppLog.d(ObandGattDevice2.logTag, "Connected to GATT server.");
+			AppLog.d(FiibandGattDevice.logTag, "Connected to GATT server.");
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			ObandGattDevice2.gatt.discoverServices();
+			FiibandGattDevice.gatt.discoverServices();
 			if (device.getCallback() != null) {
 				device.getCallback();
 			}
@@ -121,7 +121,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			BluetoothGattDescriptor descriptor, int status) {
 		super.onDescriptorWrite(gatt, descriptor, status);
 		// The initial read waits for the descriptor write: the stack takes one operation at a time.
-		ObandGattDevice2.gatt.readCharacteristic(ObandGattDevice2.dataCharacteristic);
+		FiibandGattDevice.gatt.readCharacteristic(FiibandGattDevice.dataCharacteristic);
 	}
 
 	@Override
@@ -137,20 +137,20 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		super.onServicesDiscovered(gatt, status);
-		Log.d(ObandGattDevice2.logTag, "onServicesDiscovered :  status=" + status);
+		Log.d(FiibandGattDevice.logTag, "onServicesDiscovered :  status=" + status);
 		DebugLog.log("onServicesDiscovered.");
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			if (gatt.getServices() == null)
 				return;
 			for (BluetoothGattService gattService : gatt.getServices()) {
 
-				Log.d(ObandGattDevice2.logTag,
+				Log.d(FiibandGattDevice.logTag,
 						"found service:" + gattService.getUuid());
 				if (gattService.getCharacteristics() == null)
 					continue;
 				for (BluetoothGattCharacteristic gattCharac : gattService
 						.getCharacteristics()) {
-					Log.d(ObandGattDevice2.logTag,
+					Log.d(FiibandGattDevice.logTag,
 							"characteristic:" + gattCharac.getUuid());
 				}
 			}
@@ -158,7 +158,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 
 		// The lookup runs on the shared gatt even when discovery reported a failure. fc21 is used
 		// for writes and fc20 for incoming data.
-		BluetoothGattService fc00Service = ObandGattDevice2.gatt
+		BluetoothGattService fc00Service = FiibandGattDevice.gatt
 				.getService(UUID
 						.fromString("0000fc00-0000-1000-8000-00805f9b34fb"));
 		if (fc00Service == null) {
@@ -184,10 +184,10 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			return;
 		}
 
-		ObandGattDevice2.dataCharacteristic = fc00Service
+		FiibandGattDevice.dataCharacteristic = fc00Service
 				.getCharacteristic(UUID
 						.fromString("0000fc20-0000-1000-8000-00805f9b34fb"));
-		if (ObandGattDevice2.dataCharacteristic == null) {
+		if (FiibandGattDevice.dataCharacteristic == null) {
 			if (device.getCallback() != null) {
 				device.getCallback()
 						.onError(
@@ -201,18 +201,18 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 
 		// setCharacteristicNotification only enables delivery on the phone. Writing the 0x2902
 		// descriptor asks the band to send notifications.
-		ObandGattDevice2.gatt.setCharacteristicNotification(ObandGattDevice2.dataCharacteristic, true);
-		BluetoothGattDescriptor clientConfig = ObandGattDevice2.dataCharacteristic
+		FiibandGattDevice.gatt.setCharacteristicNotification(FiibandGattDevice.dataCharacteristic, true);
+		BluetoothGattDescriptor clientConfig = FiibandGattDevice.dataCharacteristic
 				.getDescriptor(UUID
 						.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 		if (clientConfig != null) {
 			clientConfig
 					.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-			ObandGattDevice2.gatt.writeDescriptor(clientConfig);
+			FiibandGattDevice.gatt.writeDescriptor(clientConfig);
 		} else {
 			// The initial read (after the descriptor write when there is one) comes back through
 			// onCharacteristicRead into readDeviceData, the same path as notifications.
-			ObandGattDevice2.gatt.readCharacteristic(ObandGattDevice2.dataCharacteristic);
+			FiibandGattDevice.gatt.readCharacteristic(FiibandGattDevice.dataCharacteristic);
 		}
 
 	}

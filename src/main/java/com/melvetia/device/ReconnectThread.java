@@ -12,17 +12,17 @@ final class ReconnectThread extends Thread
 	final BleObandDevice connection;
 
 	/** Set instead of connection when the thread reconnects a Fiiband. */
-	final ObandGattDevice2 device;
+	final FiibandGattDevice device;
 
 	ReconnectThread(BleObandDevice connection) {
 		this.connection = connection;
 		this.device = null;
 	}
 
-	ReconnectThread(ObandGattDevice2 obandBluetoothGattBase) {
+	ReconnectThread(FiibandGattDevice device) {
 		super();
 		this.connection = null;
-		device = obandBluetoothGattBase;
+		this.device = device;
 	}
 
 	public void run()
@@ -73,7 +73,7 @@ final class ReconnectThread extends Thread
 						device.reconnectThread.wait();
 					}
 				}
-				AppLog.i(ObandGattDevice2.logTag, "MyReConnThread.");
+				AppLog.i(FiibandGattDevice.logTag, "MyReConnThread.");
 				if (!device.connected)
 					sleep(5000);
 			} catch (Exception e) {

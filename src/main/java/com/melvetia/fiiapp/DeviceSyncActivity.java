@@ -43,7 +43,7 @@ import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
-import com.melvetia.device.ObandGattDevice2;
+import com.melvetia.device.FiibandGattDevice;
 import com.melvetia.device.ObandO2Device;
 import com.melvetia.device.SyncCallback;
 import com.melvetia.event.DeviceEvent2;
@@ -267,9 +267,9 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             ObandBleDevice2.getDevice().setAction(ObandDevice.Action.SyncData);
             ObandBleDevice2.getInstance(context).initialize(this, this, this);
         } else if (device.getDeviceType().equals("Fiiband") || "Fiiband".equals(device.getName())) {
-            ObandGattDevice2.getInstance(context);
-            ObandGattDevice2.setCurrentDevice(device);
-            ObandGattDevice2.getInstance(context).initialize(this, this, this);
+            FiibandGattDevice.getInstance(context);
+            FiibandGattDevice.setCurrentDevice(device);
+            FiibandGattDevice.getInstance(context).initialize(this, this, this);
         } else if (device.getDeviceType().equals("Aurora O2") || "Aurora O2".equals(device.getName())) {
             GattDevice.getInstance(context).setCurrentDevice(device);
             GattDevice.getInstance(context).connectWithHandler(this, SleepSyncManager.getInstance().getHandler(), this);
@@ -304,9 +304,9 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             ObandBleDevice2.getDevice().setAction(ObandDevice.Action.SyncData);
             ObandBleDevice2.getInstance(activity.context).initialize(activity, activity, activity);
         } else if (device.getDeviceType().equals("Fiiband") || "Fiiband".equals(device.getName())) {
-            ObandGattDevice2.getInstance(activity.context);
-            ObandGattDevice2.setCurrentDevice(device);
-            ObandGattDevice2.getInstance(activity.context).initialize(activity, activity, activity);
+            FiibandGattDevice.getInstance(activity.context);
+            FiibandGattDevice.setCurrentDevice(device);
+            FiibandGattDevice.getInstance(activity.context).initialize(activity, activity, activity);
         } else if (device.getDeviceType().equals("Aurora O2") || "Aurora O2".equals(device.getName())) {
             GattDevice.getInstance(activity.context).setCurrentDevice(device);
             GattDevice.getInstance(activity.context).connectWithHandlerIndex(activity,
@@ -609,7 +609,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             // ObandGattDevice keep their state.
             BleObandDevice.getInstance(context).reset();
             ObandBleDevice2.getInstance(context).reset();
-            ObandGattDevice2.getInstance(context).reset();
+            FiibandGattDevice.getInstance(context).reset();
         }
         // 判断蓝牙是否打开
         if (bluetoothAdapter.isEnabled()) {
@@ -991,7 +991,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BleObandDevice.getInstance(context).reset();
             ObandBleDevice2.getInstance(context).reset();
-            ObandGattDevice2.getInstance(context).reset();
+            FiibandGattDevice.getInstance(context).reset();
             GattDevice.getInstance(context).reset();
             ObandGattDevice.getInstance(context).reset();
         }

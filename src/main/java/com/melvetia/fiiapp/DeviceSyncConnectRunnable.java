@@ -6,7 +6,7 @@ import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
-import com.melvetia.device.ObandGattDevice2;
+import com.melvetia.device.FiibandGattDevice;
 import com.melvetia.device.SyncCallback;
 
 /**
@@ -89,7 +89,7 @@ final class DeviceSyncConnectRunnable implements Runnable {
         || "Fiiband".equals(ObandApplication.connectedDevice
         .getDeviceId())) {
       // The activity is passed as all three arguments to initialize.
-      ObandGattDevice2.getInstance(handler.activity.context).initialize(handler.activity,
+      FiibandGattDevice.getInstance(handler.activity.context).initialize(handler.activity,
           handler.activity, handler.activity);
     } else if (ObandApplication.connectedDevice.getDeviceType()
         .equals("Aurora O2")

@@ -35,7 +35,7 @@ import com.melvetia.device.GattDevice;
 import com.melvetia.device.ObandBleDevice2;
 import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
-import com.melvetia.device.ObandGattDevice2;
+import com.melvetia.device.FiibandGattDevice;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.stub.band.ObandProtocol;
 import com.melvetia.stub.band.SimulatedBand;
@@ -81,7 +81,7 @@ public class DeviceSyncActivityTest {
 
 	/** Drivers, queue and sync managers afresh, no band connected, Bluetooth on. */
 	public static void resetDrivers() throws Exception {
-		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, ObandGattDevice2.class,
+		for (Class<?> c : new Class<?>[] { GattDevice.class, ObandGattDevice.class, FiibandGattDevice.class,
 				ObandBleDevice2.class, BleObandDevice.class, CommandQueue.class, SleepSyncManager.class,
 				DataSyncManager.class }) {
 			Field instance = c.getDeclaredField("instance");

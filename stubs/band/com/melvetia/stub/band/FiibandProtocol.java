@@ -1,6 +1,6 @@
 /*
  * Part of the band stand-in (see SimulatedBand): a Fiiband, written from the app's
- * ObandGattDevice2 and DeviceGattCallback. Service 0000fc00: the app writes fc21, the band
+ * FiibandGattDevice and DeviceGattCallback. Service 0000fc00: the app writes fc21, the band
  * notifies fc20 (a read of fc20 gives the band's first packet). A band packet is
  * seq << 4 | type, data, then the sum of the bytes before it mod 256, at most 20 bytes; seq runs
  * 0-15 over the link. The band asks for the profile (type 1; the app answers E3 with the sleep

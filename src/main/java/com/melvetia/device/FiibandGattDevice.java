@@ -32,7 +32,7 @@ import java.util.List;
  * Singleton link to the band over GATT. Incoming packets carry the type in the low nibble of byte
  * 0 and a 4-bit sequence number in the high nibble. Every packet ends in a checksum byte.
  */
-public final class ObandGattDevice2 extends ObandDevice {
+public final class FiibandGattDevice extends ObandDevice {
 
 	static BluetoothGatt gatt;
 	private BluetoothManager bluetoothManager;
@@ -45,14 +45,14 @@ public final class ObandGattDevice2 extends ObandDevice {
 	private Context deviceContext;
 	boolean connected = false;
 	ReconnectThread reconnectThread = null;
-	private static ObandGattDevice2 instance;
+	private static FiibandGattDevice instance;
 	SyncCallback progressListener;
 	Context appContext;
 	ConnectCallback dataListener;
 
 	private BluetoothGattCallback gattCallback = new DeviceGattCallback(this);
 
-	private ObandGattDevice2(Context context) {
+	private FiibandGattDevice(Context context) {
 		deviceContext = context;
 		boolean flag = true;
 		if (bluetoothManager == null) {
@@ -112,9 +112,9 @@ public final class ObandGattDevice2 extends ObandDevice {
 	/**
 	 * Only the first caller's context is kept; contexts passed on later calls are ignored.
 	 */
-	public static synchronized ObandGattDevice2 getInstance(Context context) {
+	public static synchronized FiibandGattDevice getInstance(Context context) {
 		if (instance == null) {
-			instance = new ObandGattDevice2(context);
+			instance = new FiibandGattDevice(context);
 		}
 		return instance;
 	}
