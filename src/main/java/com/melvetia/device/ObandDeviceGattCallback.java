@@ -31,8 +31,8 @@ import java.util.UUID;
 final class ObandDeviceGattCallback extends BluetoothGattCallback {
     final ObandGattDevice device;
 
-    ObandDeviceGattCallback(ObandGattDevice ObandGattDevice) {
-        this.device = ObandGattDevice;
+    ObandDeviceGattCallback(ObandGattDevice device) {
+        this.device = device;
     }
 
     @Override

@@ -53,16 +53,16 @@ final class OtaGattCallback extends BluetoothGattCallback {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-		byte[] v = c.getValue();
-		int value = v != null && v.length >= 2 ? (v[1] & 0xFF) << 8 | (v[0] & 0xFF) : 0;
+	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		byte[] bytes = characteristic.getValue();
+		int value = bytes != null && bytes.length >= 2 ? (bytes[1] & 0xFF) << 8 | (bytes[0] & 0xFF) : 0;
 		manager.listener.onVersionRead((value >> 8) + "." + (value & 0xFF), value);
 		manager.listener.onStreamReady();
 	}
 
 	@Override
-	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-		if (OtaManager.PACKET.equals(c.getUuid())) {
+	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		if (OtaManager.PACKET.equals(characteristic.getUuid())) {
 			manager.sendNext();
 		} else if (manager.lastOp == OtaManager.START) {
 			manager.sendImageSize();
@@ -74,7 +74,7 @@ final class OtaGattCallback extends BluetoothGattCallback {
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-		manager.onResponse(c.getValue());
+	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		manager.onResponse(characteristic.getValue());
 	}
 }

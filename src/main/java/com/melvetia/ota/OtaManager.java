@@ -168,21 +168,21 @@ public class OtaManager {
 
 	/** A control point answer: 16, step, status. */
 	void onResponse(byte[] value) {
-		OtaListener l = listener;
-		if (l == null || value == null || value.length < 3 || value[0] != RESPONSE) {
+		OtaListener otaListener = listener;
+		if (otaListener == null || value == null || value.length < 3 || value[0] != RESPONSE) {
 			return;
 		}
 		if (value[2] != 1) {
 			streaming = false;
-			l.onUpgradeCancelled();
+			otaListener.onUpgradeCancelled();
 		} else if (value[1] == START) {
 			writeControl(RECEIVE);
 		} else if (value[1] == RECEIVE) {
-			l.markInProgress();
+			otaListener.markInProgress();
 			writeControl(VALIDATE);
 		} else if (value[1] == VALIDATE) {
-			l.markUpgradeDone();
-			l.markAwaitingDevice();
+			otaListener.markUpgradeDone();
+			otaListener.markAwaitingDevice();
 			activated = true;
 			writeControl(ACTIVATE);
 		}
@@ -190,19 +190,19 @@ public class OtaManager {
 
 	/** The link went down: after activation the band restarts with the new image. */
 	void onLinkLost(int status) {
-		OtaListener l = listener;
+		OtaListener otaListener = listener;
 		reset();
-		if (l == null) {
+		if (otaListener == null) {
 			return;
 		}
 		if (activated) {
 			activated = false;
-			l.onUpgradeFinished();
+			otaListener.onUpgradeFinished();
 		} else if (status != BluetoothGatt.GATT_SUCCESS) {
-			l.onRebootRequired();
+			otaListener.onRebootRequired();
 		} else if (streaming) {
 			streaming = false;
-			l.onUpgradeCancelled();
+			otaListener.onUpgradeCancelled();
 		}
 	}
 }
