@@ -51,7 +51,7 @@ final class ActivityCheckHandler extends Handler {
                                 .equals(ObandApplication.connectedDevice
                                         .getDeviceId())) {
                             GattDevice.getInstance(requestThread.context)
-                                    .enableSecondaryNotification();
+                                    .readBatteryCharacteristic();
                         } else if (ObandApplication.connectedDevice
                                 .getDeviceType().equals("T2")
                                 || "T2".equals(ObandApplication.connectedDevice

@@ -53,11 +53,11 @@ public final class GattDevice extends ObandDevice{
 
 	private BluetoothManager bluetoothManager;
 
-	BluetoothGattCharacteristic findCharacteristic;
+	BluetoothGattCharacteristic versionCharacteristic;
 
 	BluetoothGattCharacteristic commandCharacteristic;
 
-	BluetoothGattCharacteristic reminderCharacteristic;
+	BluetoothGattCharacteristic batteryCharacteristic;
 
 	public BluetoothGatt gatt;
 
@@ -68,12 +68,12 @@ public final class GattDevice extends ObandDevice{
 	 */
 	@SuppressWarnings("deprecation")
 	public synchronized boolean writeCharacteristic(byte[] data,
-			BluetoothGattCharacteristic reminderCharacteristic) {
+			BluetoothGattCharacteristic characteristic) {
 
-		reminderCharacteristic.setValue(data);
+		characteristic.setValue(data);
 		boolean result = true;
 
-		if (this.gatt != null && !this.gatt.writeCharacteristic(reminderCharacteristic)) {
+		if (this.gatt != null && !this.gatt.writeCharacteristic(characteristic)) {
 			result = false;
 			AppLog.warn(logTag, "writeDataToDevice failed");
 		}
@@ -96,17 +96,17 @@ public final class GattDevice extends ObandDevice{
 	Handler callbackHandler;
 
 	@SuppressWarnings("deprecation")
-	public void enablePrimaryNotification() {
+	public void readVersionCharacteristic() {
 
 		if (this.gatt != null) {
-			DescriptorWriter.readCharacteristic(gatt, findCharacteristic);
+			DescriptorWriter.readCharacteristic(gatt, versionCharacteristic);
 		}
 	}
 
-	public void enableSecondaryNotification() {
+	public void readBatteryCharacteristic() {
 
 		if (this.gatt != null) {
-			DescriptorWriter.readCharacteristic(gatt, reminderCharacteristic);
+			DescriptorWriter.readCharacteristic(gatt, batteryCharacteristic);
 		}
 
 	}
@@ -641,8 +641,8 @@ public final class GattDevice extends ObandDevice{
 
 	static String version;
 	static String tag;
-	static String deviceAddress;
-	static String deviceName;
+	static String versionCharUuid;
+	static String batteryCharUuid;
 
 	private static GattDevice instance;
 

@@ -51,26 +51,26 @@ final class O2GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (device.reminderCharacteristic.getUuid() == characteristic.getUuid()) {
-			byte[] reminder1 = characteristic.getValue();
-			if (reminder1 != null && reminder1.length > 0) {
+		if (device.batteryCharacteristic.getUuid() == characteristic.getUuid()) {
+			byte[] value = characteristic.getValue();
+			if (value != null && value.length > 0) {
 				SyncEvent event = new SyncEvent();
 				event.setType(13);
 				// The first byte is read as a signed Java byte, so values run from -128 to 127;
 				// for example 0x9C gives -100.
-				event.setValue(Integer.parseInt(reminder1[0] + ""));
+				event.setValue(Integer.parseInt(value[0] + ""));
 				EventBus.getDefault().post(event);
 				DeviceEvent eventDevice = new DeviceEvent();
 				eventDevice.setType(29);
-				eventDevice.setValue(Integer.parseInt(reminder1[0] + ""));
+				eventDevice.setValue(Integer.parseInt(value[0] + ""));
 				EventBus.getDefault().post(eventDevice);
 			}
-		} else if (device.findCharacteristic.getUuid() == characteristic.getUuid()) {
-			byte[] reminder1 = characteristic.getValue();
+		} else if (device.versionCharacteristic.getUuid() == characteristic.getUuid()) {
+			byte[] value = characteristic.getValue();
 			// Decoded with the platform default charset and stored as-is under "hardware_version";
 			// a failed read with no value stores nothing.
-			if (reminder1 != null) {
-				String hardwareInfos = new String(reminder1);
+			if (value != null) {
+				String hardwareInfos = new String(value);
 				PrefUtils.putString(GattDevice.context, "hardware_version", hardwareInfos + "");
 			}
 
@@ -218,9 +218,8 @@ final class O2GattCallback extends BluetoothGattCallback {
 										float closeTi = Float.parseFloat(new String(data));
 									}
 									if (uuid.split("-")[0].contains("2a26")) {
-										// Holds the characteristic UUID string, not an address; it
-										// is read back below to look up findCharacteristic.
-										GattDevice.deviceAddress = uuid;
+										// Kept to look up versionCharacteristic below.
+										GattDevice.versionCharUuid = uuid;
 										AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + gattCharacteristic.getValue());
 									}
 								}
@@ -233,9 +232,8 @@ final class O2GattCallback extends BluetoothGattCallback {
 								String uuid = gattCharacteristic.getUuid().toString();
 								if (!TextUtils.isEmpty(uuid)) {
 									if (uuid.split("-")[0].contains("2a19")) {
-										// Holds the battery characteristic UUID string, later used
-										// to look up reminderCharacteristic.
-										GattDevice.deviceName = uuid;
+										// Kept to look up batteryCharacteristic below.
+										GattDevice.batteryCharUuid = uuid;
 										AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + gattCharacteristic.getValue());
 									}
 								}
@@ -260,11 +258,11 @@ final class O2GattCallback extends BluetoothGattCallback {
 
 				//硬件描述协议
 				BluetoothGattService serviceHardware = device.gatt.getService(UUID.fromString(GattDevice.deviceInfoServiceUuid));
-				device.findCharacteristic = serviceHardware.getCharacteristic(UUID.fromString(GattDevice.deviceAddress));
+				device.versionCharacteristic = serviceHardware.getCharacteristic(UUID.fromString(GattDevice.versionCharUuid));
 
 				//电池信息描述协议
 				BluetoothGattService serviceBatter  = device.gatt.getService(UUID.fromString(GattDevice.batteryServiceUuid));
-				device.reminderCharacteristic = serviceBatter.getCharacteristic(UUID.fromString(GattDevice.deviceName));
+				device.batteryCharacteristic = serviceBatter.getCharacteristic(UUID.fromString(GattDevice.batteryCharUuid));
 
 				DescriptorWriter.enableIndication(gatt, device.commandCharacteristic);
 				DescriptorWriter.enableNotification(gatt, device.enableCharacteristic);

@@ -824,10 +824,10 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             // run once the screen is destroyed.
             uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
             // the firmware version read; its answer (event 28) starts the battery read
-            GattDevice.getInstance(context).enablePrimaryNotification();
+            GattDevice.getInstance(context).readVersionCharacteristic();
         }
         if (event.getEventType() == 28) {
-            GattDevice.getInstance(context).enableSecondaryNotification();
+            GattDevice.getInstance(context).readBatteryCharacteristic();
         }
     }
 

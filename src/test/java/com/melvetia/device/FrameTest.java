@@ -149,15 +149,15 @@ public class FrameTest {
 				.getRemoteDevice("C0:FF:EE:03:00:01"));
 		final GattDevice o2 = GattDevice.getInstance(context);
 		final ObandGattDevice t3 = ObandGattDevice.getInstance(context);
-		o2.reminderCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
-		o2.findCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
+		o2.batteryCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
+		o2.versionCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		t3.batteryCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		t3.readCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		final List<Throwable> thrown = new ArrayList<Throwable>();
 		Thread binder = new Thread() {
 			public void run() {
 				BluetoothGattCallback[] callbacks = { new O2GattCallback(o2), new ObandDeviceGattCallback(t3) };
-				BluetoothGattCharacteristic[] reads = { o2.reminderCharacteristic, o2.findCharacteristic,
+				BluetoothGattCharacteristic[] reads = { o2.batteryCharacteristic, o2.versionCharacteristic,
 						t3.batteryCharacteristic, t3.readCharacteristic };
 				for (int i = 0; i < reads.length; i++) {
 					try {
