@@ -80,7 +80,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 deviceEvent1.setValue(batteryPower);
                 EventBus.getDefault().post(deviceEvent1);
             }
-        } else if (device.readCharacteristic.getUuid() == characteristic.getUuid()) {
+        } else if (device.versionCharacteristic.getUuid() == characteristic.getUuid()) {
             // The value is decoded with the platform default charset. It is stored as
             // hardware_t3_version (a failed read with no value stores nothing), then a type 28
             // event is posted.
@@ -228,8 +228,8 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
 
             // The scan records the full UUID strings of the matching device-info and battery
-            // characteristics in pendingText and pendingTitle. The setup below resolves them from
-            // those strings.
+            // characteristics in versionCharUuid and batteryCharUuid. The setup below resolves them
+            // from those strings.
             for (BluetoothGattService service : gatt.getServices()) {// 遍历服务
                 String uuid = service.getUuid().toString();
 
@@ -243,8 +243,8 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
 
                             List<BluetoothGattCharacteristic> gattCharacteristics = service.getCharacteristics();
                             for (BluetoothGattCharacteristic genericCharacteristic : gattCharacteristics) {
-                                String uuid1 = genericCharacteristic.getUuid().toString();
-                                if (!TextUtils.isEmpty(uuid1)) {
+                                String charUuid = genericCharacteristic.getUuid().toString();
+                                if (!TextUtils.isEmpty(charUuid)) {
                                     byte[] tempFloat = genericCharacteristic.getValue();
 
                                     if (tempFloat != null) {
@@ -257,8 +257,8 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
 
                                     // The match is on the first dash-separated group. For example,
                                     // "00002a26-0000-1000-8000-00805f9b34fb" gives "00002a26".
-                                    if (uuid1.split("-")[0].contains("2a26")) {//UUID_FIRMWARE_VERSION_STRING_GATT_CAHR
-                                        ObandGattDevice.pendingText = uuid1;
+                                    if (charUuid.split("-")[0].contains("2a26")) {//UUID_FIRMWARE_VERSION_STRING_GATT_CAHR
+                                        ObandGattDevice.versionCharUuid = charUuid;
                                         AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + genericCharacteristic.getValue());
                                     }
                                 }
@@ -270,12 +270,12 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
 
                             List<BluetoothGattCharacteristic> gattCharacteristics = service.getCharacteristics();
                             for (BluetoothGattCharacteristic genericCharacteristic : gattCharacteristics) {
-                                String uuid1 = genericCharacteristic.getUuid().toString();
+                                String charUuid = genericCharacteristic.getUuid().toString();
 
-                                if (!TextUtils.isEmpty(uuid1)) {
+                                if (!TextUtils.isEmpty(charUuid)) {
 
-                                    if (uuid1.split("-")[0].contains("2a19")) {//UUID_BATTERY_POWER_GATT_CAHR
-                                        ObandGattDevice.pendingTitle = uuid1;
+                                    if (charUuid.split("-")[0].contains("2a19")) {//UUID_BATTERY_POWER_GATT_CAHR
+                                        ObandGattDevice.batteryCharUuid = charUuid;
                                         AppLog.warn("jason_log", "UUID_FIRMWARE_VERSION:" + genericCharacteristic.getValue());
                                     }
                                 }
@@ -294,8 +294,8 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 }
             }
             // Any failure here drops the connection through handleDisconnect. That includes a
-            // missing service (getService returns null) and a pendingText or pendingTitle that was
-            // never set (UUID.fromString throws).
+            // missing service (getService returns null) and a versionCharUuid or batteryCharUuid
+            // that was never set (UUID.fromString throws).
             try {
                 BluetoothGattService localBluetoothGattService = device.gatt.getService(UUID.fromString(ObandGattDevice.uartServiceUuid));
                 device.writeCharacteristic = localBluetoothGattService
@@ -307,15 +307,15 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
 
                 BluetoothGattService gattService = device.gatt
                         .getService(UUID.fromString(ObandGattDevice.deviceInfoServiceUuid));
-                device.readCharacteristic = gattService
+                device.versionCharacteristic = gattService
                         .getCharacteristic(UUID
-                                .fromString(ObandGattDevice.pendingText));
+                                .fromString(ObandGattDevice.versionCharUuid));
 
                 BluetoothGattService batService = device.gatt
                         .getService(UUID.fromString(ObandGattDevice.batteryServiceUuid));
                 device.batteryCharacteristic = batService
                         .getCharacteristic(UUID
-                                .fromString(ObandGattDevice.pendingTitle));
+                                .fromString(ObandGattDevice.batteryCharUuid));
 
 
                 // This runs last, after all four characteristics are resolved. Each successful

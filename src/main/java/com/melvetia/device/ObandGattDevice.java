@@ -56,7 +56,7 @@ public final class ObandGattDevice extends ObandDevice {
     private final String notifyCharUuid = "6e400003-b5a3-f393-e0a9-e50e24dcca9e";
 
     private ObandDevice boundDevice;
-    BluetoothGattCharacteristic readCharacteristic;
+    BluetoothGattCharacteristic versionCharacteristic;
     BluetoothGattCharacteristic writeCharacteristic;
     BluetoothGattCharacteristic notifyCharacteristic;
     BluetoothGattCharacteristic batteryCharacteristic;
@@ -84,8 +84,8 @@ public final class ObandGattDevice extends ObandDevice {
     public int sleepIndex = -1;
     public int spareIndex = -1;
 
-    static String pendingTitle;
-    static String pendingText;
+    static String batteryCharUuid;
+    static String versionCharUuid;
 
     /**
      * Failures here are only logged, so bluetoothAdapter can stay null, while initialize needs a
@@ -170,7 +170,7 @@ public final class ObandGattDevice extends ObandDevice {
 
     public final void readCharacteristic() {
         if (gatt != null) {
-            DescriptorWriter.readCharacteristic(gatt, readCharacteristic);
+            DescriptorWriter.readCharacteristic(gatt, versionCharacteristic);
         }
     }
 

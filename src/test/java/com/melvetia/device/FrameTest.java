@@ -152,13 +152,13 @@ public class FrameTest {
 		o2.batteryCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		o2.versionCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		t3.batteryCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
-		t3.readCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
+		t3.versionCharacteristic = new BluetoothGattCharacteristic(UUID.randomUUID(), 2, 1);
 		final List<Throwable> thrown = new ArrayList<Throwable>();
 		Thread binder = new Thread() {
 			public void run() {
 				BluetoothGattCallback[] callbacks = { new O2GattCallback(o2), new ObandDeviceGattCallback(t3) };
 				BluetoothGattCharacteristic[] reads = { o2.batteryCharacteristic, o2.versionCharacteristic,
-						t3.batteryCharacteristic, t3.readCharacteristic };
+						t3.batteryCharacteristic, t3.versionCharacteristic };
 				for (int i = 0; i < reads.length; i++) {
 					try {
 						if (i % 2 == 0) {
