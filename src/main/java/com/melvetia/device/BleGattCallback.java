@@ -34,15 +34,15 @@ final class BleGattCallback extends BluetoothGattCallback {
 
 	public final void onCharacteristicChanged(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic) {
-		// deviceLabel and deviceName hold the full UUID strings found under ffd2 and ffd1 in
+		// dataCharUuid and commandCharUuid hold the full UUID strings found under ffd2 and ffd1 in
 		// onServicesDiscovered. UUID.fromString needs them set, so this relies on discovery having
 		// run.
-		if(characteristic.getUuid().equals(UUID.fromString(connection.deviceLabel))){
+		if(characteristic.getUuid().equals(UUID.fromString(connection.dataCharUuid))){
 			BleObandDevice.handleDataPacket(connection, characteristic);
 			return;
 		}			
 		else if (characteristic.getUuid().equals(
-				UUID.fromString(connection.deviceName))) {
+				UUID.fromString(connection.commandCharUuid))) {
 			byte[] data = characteristic.getValue();
 			// Replies are matched against the whole value as hex text. Any other text, including
 			// an unexpected length, falls to the final else and drops the head request.
@@ -361,10 +361,10 @@ final class BleGattCallback extends BluetoothGattCallback {
 	}
 
 	/**
-	 * Lookups run in a fixed order. First comes the fallbackText service, then a scan for address
-	 * (2a26) and bondedAddress (2a19), then ffd1 to ffd3 from the defaultText service, then the
-	 * characteristic lookups and the first descriptor write. A missing piece reports onError and
-	 * returns before any descriptor write.
+	 * Lookups run in a fixed order. First comes the deviceInfoServiceUuid service, then a scan for
+	 * versionCharUuid (2a26) and batteryCharUuid (2a19), then ffd1 to ffd3 from the
+	 * commandServiceUuid service, then the characteristic lookups and the first descriptor write. A
+	 * missing piece reports onError and returns before any descriptor write.
 	 */
 	public final void onServicesDiscovered(final BluetoothGatt gatt,
 			final int status) {
@@ -372,10 +372,10 @@ final class BleGattCallback extends BluetoothGattCallback {
 		AppLog.info(BleObandDevice.LOG_TAG, "onServicesDiscovered :  status=" + status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			BluetoothGattService service = BleObandDevice.gatt.getService(UUID
-					.fromString(BleObandDevice.defaultText));
+					.fromString(BleObandDevice.commandServiceUuid));
 
 			BluetoothGattService dataMessageService = BleObandDevice.gatt.getService(UUID
-					.fromString(BleObandDevice.fallbackText)); // 版本信息
+					.fromString(BleObandDevice.deviceInfoServiceUuid)); // 版本信息
 
 			// Only this failure also resets the connection and posts event 2, and only when a
 			// callback is set.
@@ -383,7 +383,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 				if (connection.getCallback() != null) {
 					connection.getCallback().onError(
 							"SERVICE_NOT_FOUND",
-							BleObandDevice.fallbackText + " service not found.");
+							BleObandDevice.deviceInfoServiceUuid + " service not found.");
 					connection.reset();
 					DeviceEvent event = new DeviceEvent();
 					event.setType(2);
@@ -398,7 +398,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 	        // "2a26". An empty UUID string aborts discovery.
 	        for(BluetoothGattService gattService:gatt.getServices()){
 	        	if(!TextUtils.isEmpty(gattService.getUuid().toString())) {
-			        	if(BleObandDevice.fallbackText.toString().equals(
+			        	if(BleObandDevice.deviceInfoServiceUuid.toString().equals(
 								gattService.getUuid().toString())) {
 							// 版本信息
 			                List<BluetoothGattCharacteristic> mGattCharacteristics =
@@ -410,13 +410,13 @@ final class BleGattCallback extends BluetoothGattCallback {
 			    					if(!TextUtils.isEmpty(uuid)) {
 			    						String [] uuids = uuid.split("-");
 				    					if(uuids[0].contains("2a26")) {//获取固件版本号
-				    						this.connection.address = uuid;
+				    						this.connection.versionCharUuid = uuid;
 				    						AppLog.debug("dev_log", "UUID_FIRMWARE_VERSION:"+characteristic.getValue());
 				    					}
 			    					}
 			    				} 
 			                }
-						} else if (BleObandDevice.placeholderText.toString().equals(
+						} else if (BleObandDevice.batteryServiceUuid.toString().equals(
 								gattService.getUuid().toString())) {
 							// 获取电量
 							 List<BluetoothGattCharacteristic> mGattCharacteristics =
@@ -427,7 +427,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 				    					if(!TextUtils.isEmpty(uuid)) {
 				    						String [] uuids = uuid.split("-");
 					    					if(uuids[0].contains("2a19")) {//获取电量
-					    						BleObandDevice.bondedAddress = uuid;
+					    						BleObandDevice.batteryCharUuid = uuid;
 					    						AppLog.debug("dev_log", "UUID_FIRMWARE_VERSION:"+characteristic.getValue());
 					    					}
 				    					}
@@ -441,7 +441,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 							connection.getCallback()
 									.onError(
 											"SERVICE_NOT_FOUND",
-											BleObandDevice.defaultText
+											BleObandDevice.commandServiceUuid
 													+ " service not found.");
 						}
 
@@ -455,16 +455,16 @@ final class BleGattCallback extends BluetoothGattCallback {
 					AppLog.debug(BleObandDevice.LOG_TAG, "Disconnected from GATT server.");
 					connection.getCallback().onError(
 							"SERVICE_NOT_FOUND",
-							BleObandDevice.defaultText + " service not found.");
+							BleObandDevice.commandServiceUuid + " service not found.");
 				}
 
 				return;
 			}
-			// Must run before the lookups below, which pass deviceName, deviceLabel and
-			// deviceNameAlias to UUID.fromString.
+			// Must run before the lookups below, which pass commandCharUuid, dataCharUuid and
+			// controlCharUuid to UUID.fromString.
 			for(BluetoothGattService gattService:gatt.getServices()){
 	        	if(!TextUtils.isEmpty(gattService.getUuid().toString())) {
-	        		if(BleObandDevice.defaultText.equals(gattService.getUuid().toString())) {
+	        		if(BleObandDevice.commandServiceUuid.equals(gattService.getUuid().toString())) {
 			        	List<BluetoothGattCharacteristic> mGattCharacteristics2 = gattService.getCharacteristics();
 			        	if(null != mGattCharacteristics2 && mGattCharacteristics2.size() > 0) {
 				        	for(BluetoothGattCharacteristic characteristic:mGattCharacteristics2){
@@ -473,11 +473,11 @@ final class BleGattCallback extends BluetoothGattCallback {
 				        		if(!TextUtils.isEmpty(uuid)) {
 				        			String [] uuids = uuid.split("-");
 				        			if(uuids[0].contains("ffd1")) {
-				        				connection.deviceName = uuid;
+				        				connection.commandCharUuid = uuid;
 				        			}else if (uuids[0].contains("ffd2")) {
-				        				connection.deviceLabel = uuid;
+				        				connection.dataCharUuid = uuid;
 				        			}else if (uuids[0].contains("ffd3")) {
-				        				connection.deviceNameAlias = uuid;
+				        				connection.controlCharUuid = uuid;
 									}
 				        		}
 				        	}
@@ -488,54 +488,54 @@ final class BleGattCallback extends BluetoothGattCallback {
 						connection.getCallback()
 								.onError(
 										"SERVICE_NOT_FOUND",
-										BleObandDevice.defaultText
+										BleObandDevice.commandServiceUuid
 												+ " service not found.");
 					}
 	        		return;
 	        	}
 	        }
 			BleObandDevice.readCharacteristic = dataMessageService.getCharacteristic(UUID
-					.fromString(connection.address)); // 读特征
+					.fromString(connection.versionCharUuid)); // 读特征
 			if (BleObandDevice.readCharacteristic == null) {
 				if (connection.getCallback() != null) {
 					connection.getCallback().onError(
 							"CHRACTERISTIC_NOT_FOUND",
-							connection.address + " characteristic  not found.");
+							connection.versionCharUuid + " characteristic  not found.");
 				}
 				return;
 			}
 			BleObandDevice.writeCharacteristic = service.getCharacteristic(UUID
-					.fromString(connection.deviceName));
+					.fromString(connection.commandCharUuid));
 			if (BleObandDevice.writeCharacteristic == null) {
 				if (connection.getCallback() != null) {
 					connection.getCallback().onError(
 							"CHRACTERISTIC_NOT_FOUND",
-							connection.deviceName + " characteristic  not found.");
+							connection.commandCharUuid + " characteristic  not found.");
 				}
 				return;
 			}
 
 			connection.sensorCharacteristic = service
-					.getCharacteristic(UUID.fromString(connection.deviceLabel));
+					.getCharacteristic(UUID.fromString(connection.dataCharUuid));
 			if (connection.sensorCharacteristic == null) {
 				if (connection.getCallback() != null) {
 					connection.getCallback().onError(
 							"CHRACTERISTIC_NOT_FOUND",
-							connection.deviceLabel + " characteristic  not found.");
+							connection.dataCharUuid + " characteristic  not found.");
 				}
 				return;
 			}
 			BluetoothGattService bondedService = BleObandDevice.gatt.getService(UUID
-					.fromString(BleObandDevice.placeholderText));
+					.fromString(BleObandDevice.batteryServiceUuid));
 			connection.notifyCharacteristic = bondedService
-					.getCharacteristic(UUID.fromString(BleObandDevice.bondedAddress));
+					.getCharacteristic(UUID.fromString(BleObandDevice.batteryCharUuid));
 			connection.controlCharacteristic = service
-			.getCharacteristic(UUID.fromString(connection.deviceNameAlias));
+			.getCharacteristic(UUID.fromString(connection.controlCharUuid));
 			if (connection.controlCharacteristic == null) {
 				if (connection.getCallback() != null) {
 					connection.getCallback().onError(
 							"CHRACTERISTIC_NOT_FOUND",
-							connection.deviceNameAlias + " characteristic  not found.");
+							connection.controlCharUuid + " characteristic  not found.");
 				}
 				return;
 			}

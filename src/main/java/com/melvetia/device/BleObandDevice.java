@@ -54,16 +54,16 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 	// The T2 band's service UUIDs (command/data, version, battery), unset: the command/data
 	// service's UUID is not in the code.
-	static String defaultText;
-	static String fallbackText;
-	static String placeholderText;
+	static String commandServiceUuid;
+	static String deviceInfoServiceUuid;
+	static String batteryServiceUuid;
 
 	// 特征的完整UUID, 在发现服务时找到: ffd1 命令, ffd2 数据, ffd3 控制, 2a26 版本, 2a19 电量
-	String deviceName;
-	String deviceLabel;
-	String deviceNameAlias;
-	String address;
-	static String bondedAddress;
+	String commandCharUuid;
+	String dataCharUuid;
+	String controlCharUuid;
+	String versionCharUuid;
+	static String batteryCharUuid;
 
 	private static BleObandDevice instance;
 	/** The band being synced; its settings are the ones written. */

@@ -110,8 +110,8 @@ public class FrameTest {
 				sport.add(item);
 			}
 		});
-		t2.deviceLabel = "0000ffd2-0000-1000-8000-00805f9b34fb";
-		t2.deviceName = "0000ffd1-0000-1000-8000-00805f9b34fb";
+		t2.dataCharUuid = "0000ffd2-0000-1000-8000-00805f9b34fb";
+		t2.commandCharUuid = "0000ffd1-0000-1000-8000-00805f9b34fb";
 		t2.sampleCount = 14 + 18;
 		SleepItem across = new SleepItem();
 		String today = HexUtils.dateFormat.format(new Date());
@@ -121,9 +121,9 @@ public class FrameTest {
 		across.setUserId("u1");
 		db.insertSleepItem(across);
 
-		notify(t2, t2.deviceLabel, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 20, 0, 20, 0);
-		notify(t2, t2.deviceLabel, 1, 0, 0, 0, 0, 0, 0, 0xE4, 0x80, 5, 0, 0, 0, 0, 0, 0, 0);
-		notify(t2, t2.deviceName, 0x86, 0x00, 0xf7, 0x01);
+		notify(t2, t2.dataCharUuid, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 20, 0, 20, 0);
+		notify(t2, t2.dataCharUuid, 1, 0, 0, 0, 0, 0, 0, 0xE4, 0x80, 5, 0, 0, 0, 0, 0, 0, 0);
+		notify(t2, t2.commandCharUuid, 0x86, 0x00, 0xf7, 0x01);
 
 		assertEquals(1, sport.size());
 		assertEquals(100, sport.get(0).getStepCount());
