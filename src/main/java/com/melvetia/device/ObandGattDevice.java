@@ -783,15 +783,15 @@ public final class ObandGattDevice extends ObandDevice {
             // byte 7 the weekday mask. The mask is built the same way as in writeAlarms.
             byte[] trialTimes = new byte[8];
             //开关
-            trialTimes[1] = (byte) open;
+            trialTimes[1] = open;
             byte[] maxSteps = ByteUtils.toBytes(50, 2);
             System.arraycopy(maxSteps, 0, trialTimes, 2, maxSteps.length);
             //间隔
             trialTimes[4] = (byte) duration;
             //开始时间
-            trialTimes[5] = (byte) startHour;
+            trialTimes[5] = startHour;
             //结束时间
-            trialTimes[6] = (byte) endHour;
+            trialTimes[6] = endHour;
             String repeatDate = sportItem.getRepeat();
             byte day2 = 0;
             if (!TextUtils.isEmpty(repeatDate)) {
