@@ -259,8 +259,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 				connection.connected = false;
 				BleObandDevice.handleDisconnect(connection);
 			}
-			// 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
-			if (newState == 2) {
+			if (newState == BluetoothGatt.STATE_CONNECTED) {
 				connection.connected = true;
 				DeviceEvent ev = new DeviceEvent();
 				ev.setType(27);
@@ -276,10 +275,10 @@ final class BleGattCallback extends BluetoothGattCallback {
 				if (connection.getCallback() != null) {
 					connection.getCallback();
 				}
-			} else if (newState == 0) {
-				// 257 is GATT_FAILURE. connected is set to true here; ConnectTimeoutTask clears it
-				// and wakes the reconnect thread after 5 s.
-				if(status == 257) {
+			} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+				// connected is set to true here; ConnectTimeoutTask clears it and wakes the
+				// reconnect thread after 5 s.
+				if(status == BluetoothGatt.GATT_FAILURE) {
 					connection.connected = true;
 					
 					DeviceEvent event = new DeviceEvent();

@@ -84,7 +84,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			// For status 257, the device stays marked connected and ReconnectRunnable hands off to
 			// handleDisconnect after 5 s.
-			if (status == 257) {
+			if (status == BluetoothGatt.GATT_FAILURE) {
 				device.connected = true;
 				DeviceEvent event = new DeviceEvent();
 				event.setCode(3);
@@ -101,7 +101,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 		}
 		// A non-zero status on any other state change also marks the link down; a disconnect was
 		// handled above.
-		if (status != 0 && newState != BluetoothProfile.STATE_DISCONNECTED) {
+		if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
 			device.connected = false;
 			DeviceEvent event = new DeviceEvent();
 			event.setCode(26);

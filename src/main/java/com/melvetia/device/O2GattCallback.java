@@ -141,7 +141,7 @@ final class O2GattCallback extends BluetoothGattCallback {
 
 				// For this status, connected stays true and teardown waits 5000 ms in
 				// DisconnectTimeoutTask instead of happening now.
-				if (status == 257) {
+				if (status == BluetoothGatt.GATT_FAILURE) {
 					device.connected = true;
 					DeviceEvent event = new DeviceEvent();
 					event.setType(3);
@@ -179,7 +179,7 @@ final class O2GattCallback extends BluetoothGattCallback {
 		AppLog.info(GattDevice.logTag, "onDescriptorWrite : " + status);
 		// The device is reported connected only after a successful descriptor write while in
 		// InstructionIndicateOn mode.
-		if (status == 0 && device.startType == ObandDevice.StartType.InstructionIndicateOn) {
+		if (status == BluetoothGatt.GATT_SUCCESS && device.startType == ObandDevice.StartType.InstructionIndicateOn) {
 			int uuid = this.device.pendingIndex;
 
 			device.onConnected();

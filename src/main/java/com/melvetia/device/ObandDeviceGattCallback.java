@@ -162,7 +162,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // For status 0x101 the device stays marked connected and a type 3 event is posted.
                 // The disconnect is only handled 5 s later, by T3ConnectTimeoutTask.
-                if (status == 0x101) {
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     device.connected = true;
                     DeviceEvent2 deviceEvent2 = new DeviceEvent2();
                     deviceEvent2.setType(3);
