@@ -91,7 +91,7 @@ public final class BleDevice extends ObandDevice {
         boolean bool = true;
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) this.appContext
-                    .getSystemService("bluetooth");
+                    .getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
                 AppLog.error(logTag,
                         "Unable to initialize BluetoothManager.");

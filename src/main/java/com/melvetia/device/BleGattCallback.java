@@ -298,7 +298,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 			// Runs after the branches above, so any non-zero status, 257 included, ends with
 			// connected false, event 26 and handleDisconnect, even where a branch already did
 			// this.
-			if (status != 0) {
+			if (status != BluetoothGatt.GATT_SUCCESS) {
 				connection.connected = false;
 				DeviceEvent event = new DeviceEvent();
 				event.setType(26);

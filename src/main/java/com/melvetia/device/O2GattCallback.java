@@ -83,7 +83,7 @@ final class O2GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicWrite(gatt, characteristic, status);
-		AppLog.warn(GattDevice.logTag, "向设备发送数据：" + (status == 0));
+		AppLog.warn(GattDevice.logTag, "向设备发送数据：" + (status == BluetoothGatt.GATT_SUCCESS));
 		// The success path takes the head request off the queue and wakes one waiting sender.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			//成功步骤
