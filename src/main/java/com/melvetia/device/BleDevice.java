@@ -88,25 +88,25 @@ public final class BleDevice extends ObandDevice {
      */
     private BleDevice(Context context) {
         this.appContext = context;
-        boolean bool = true;
+        boolean bluetoothReady = true;
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) this.appContext
                     .getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
                 AppLog.error(logTag,
                         "Unable to initialize BluetoothManager.");
-                bool = false;
+                bluetoothReady = false;
             }
         }
-        if (bool) {
+        if (bluetoothReady) {
             bluetoothAdapter = bluetoothManager.getAdapter();
             if (bluetoothAdapter == null) {
                 AppLog.error(logTag,
                         "Unable to obtain a BluetoothAdapter.");
-                bool = false;
+                bluetoothReady = false;
             }
         }
-        if (!bool) {
+        if (!bluetoothReady) {
             System.out.println("Unable to initialize Bluetooth");
         }
     }
