@@ -888,10 +888,10 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	 */
 	public void sendShortText(String appName) {
 
-		String x = activeDevice.getHardwareVersion();
+		String text = activeDevice.getHardwareVersion();
 
-		if (TextUtils.isEmpty(x)) {
-			x = "msg in";
+		if (TextUtils.isEmpty(text)) {
+			text = "msg in";
 		}
 
 		byte[] textbyte = null;
@@ -900,7 +900,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 		try {
 			messageCommand = new byte[20];
-			textbyte = x.getBytes("utf-8");
+			textbyte = text.getBytes("utf-8");
 
 			if (textbyte != null) {
 				messageCommand[0] = (byte) 0xE4;
@@ -928,7 +928,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	 */
 	public void sendSmsIn(String sender) {
 
-		String x = resloveString(sender);
+		String text = resloveString(sender);
 
 		byte[] textbyte = null;
 		byte[] messageCommand = null;
@@ -936,7 +936,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 		try {
 			messageCommand = new byte[20];
-			textbyte = x.getBytes("utf-8");
+			textbyte = text.getBytes("utf-8");
 
 			if (textbyte != null) {
 				messageCommand[0] = (byte) 0xE3;
@@ -966,7 +966,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	 */
 	public void sendInCallNotice() {
 
-		String x = context.getResources().getString(R.string.in_call);
+		String text = context.getResources().getString(R.string.in_call);
 
 		byte[] textbyte = null;
 		byte[] messageCommand = null;
@@ -974,7 +974,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 		try {
 			messageCommand = new byte[20];
-			textbyte = x.getBytes("utf-8");
+			textbyte = text.getBytes("utf-8");
 
 			if (textbyte != null) {
 				messageCommand[0] = (byte) 0xF9;
@@ -1002,8 +1002,8 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	 */
 	public void sendIncomingCall(String sender) {
 
-		String x = resloveString(sender);
-		if (TextUtils.isEmpty(x)) {
+		String text = resloveString(sender);
+		if (TextUtils.isEmpty(text)) {
 			return;
 		}
 		byte[] textbyte = null;
@@ -1011,12 +1011,12 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 		byte[] messageCommandcontent = null;
 
 		try {
-			if (HexUtils.charCount(x) > 7)
+			if (HexUtils.charCount(text) > 7)
 				messageCommand = new byte[19];
 			else
 				messageCommand = new byte[20];
 
-			textbyte = x.getBytes("utf-8");
+			textbyte = text.getBytes("utf-8");
 
 			if (textbyte != null) {
 				messageCommand[0] = (byte) 0xF8;
@@ -1066,33 +1066,33 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 		userCommand[8] = 0x00;
 
-		int x = 0;
+		int weight = 0;
 		if (TextUtils.isEmpty(user.getWeight())) {
-			x = 0;
+			weight = 0;
 		} else
-			x = (int) Float.parseFloat(user.getWeight());
+			weight = (int) Float.parseFloat(user.getWeight());
 
-		byte[] weightbyte = ByteUtils.toBytes(x * 10, 2);
+		byte[] weightbyte = ByteUtils.toBytes(weight * 10, 2);
 		userCommand[9] = weightbyte[1]; // 此处应该为十倍
 		userCommand[10] = weightbyte[0];
 
-		int y = 0;
+		int stepTarget = 0;
 		if (TextUtils.isEmpty(sportSetting.getValue()))
-			y = 0;
+			stepTarget = 0;
 		else
-			y = Integer.parseInt(sportSetting.getValue());
-		byte[] stepTargetbyte = ByteUtils.toBytes(y, 4);
+			stepTarget = Integer.parseInt(sportSetting.getValue());
+		byte[] stepTargetbyte = ByteUtils.toBytes(stepTarget, 4);
 		userCommand[11] = stepTargetbyte[3];
 		userCommand[12] = stepTargetbyte[2];
 		userCommand[13] = stepTargetbyte[1];
 		userCommand[14] = stepTargetbyte[0];
 
-		int z = 0;
+		int stepLength = 0;
 		if (TextUtils.isEmpty(user.getStepDistance()))
-			z = 0;
+			stepLength = 0;
 		else
-			z = (int) (Double.parseDouble(user.getStepDistance()));
-		userCommand[15] = (byte) z;
+			stepLength = (int) (Double.parseDouble(user.getStepDistance()));
+		userCommand[15] = (byte) stepLength;
 
 		userCommand[16] = 0x00;
 
