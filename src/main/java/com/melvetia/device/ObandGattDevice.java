@@ -713,11 +713,11 @@ public final class ObandGattDevice extends ObandDevice {
         String weight = user.getWeight();
         String length = user.getStepDistance();
 
-        long time = 0;
+        long profile = 0;
         String unit = PrefUtils.getString(deviceContext, "unit");
         // With no "unit" preference stored the flag is 1; any stored value gives 0.
         long metric = TextUtils.isEmpty(unit) ? 1 : 0;
-        long g = TextUtils.isEmpty(gender) ? 0 : Integer.parseInt(gender);
+        long sex = TextUtils.isEmpty(gender) ? 0 : Integer.parseInt(gender);
         long age = 30;
 
         if (!TextUtils.isEmpty(ageRange)) {
@@ -731,20 +731,20 @@ public final class ObandGattDevice extends ObandDevice {
             }
         }
         // Blank fields fall back to 165, 65 and 50. Decimals are truncated, so "172.8" sends 172.
-        long h = TextUtils.isEmpty(height) ? 165 : (int) Double.parseDouble(height);
-        long wg = TextUtils.isEmpty(weight) ? 65 : (int) Double.parseDouble(weight);
+        long heightValue = TextUtils.isEmpty(height) ? 165 : (int) Double.parseDouble(height);
+        long weightValue = TextUtils.isEmpty(weight) ? 65 : (int) Double.parseDouble(weight);
         long len = TextUtils.isEmpty(length) ? 50 : (int) Double.parseDouble(length);
         // Packs the profile into 64 bits for an 8-byte payload: unit flag in bit 40, step length
         // 32-39, gender bit 31, age 24-30, height 15-23, weight 5-14, with bits 0-4 left zero.
         // Gender must be 0 or 1, or it runs into the step length field. Likewise, a height over
         // 511 or a weight over 1023 overlaps the next field.
-        time |= metric << 40;
-        time |= len << 32;
-        time |= g << 31;
-        time |= age << 24;
-        time |= h << 15;
-        time |= wg << 5;
-        byte[] head = ByteUtils.toBytes(time, 8);
+        profile |= metric << 40;
+        profile |= len << 32;
+        profile |= sex << 31;
+        profile |= age << 24;
+        profile |= heightValue << 15;
+        profile |= weightValue << 5;
+        byte[] head = ByteUtils.toBytes(profile, 8);
         userInfoIndex = ObandApplication.nextId();
         byte[] byteRequests = ObandO2Device.buildPacket((byte) 2, (byte) 16,
                 userInfoIndex, head);
