@@ -522,11 +522,11 @@ public final class ObandGattDevice extends ObandDevice {
                 // shrinks to exactly 32. Longer ids are logged and no packet is sent.
                 userId = userId.replaceAll("-", "");
                 byte[] userIdData = new byte[32];
-                byte[] u = userId.getBytes();
-                if (u.length > userIdData.length) {
+                byte[] userIdBytes = userId.getBytes();
+                if (userIdBytes.length > userIdData.length) {
                     AppLog.error(logTag, "illegal userId");
                 } else {
-                    System.arraycopy(u, 0, userIdData, 0, u.length);
+                    System.arraycopy(userIdBytes, 0, userIdData, 0, userIdBytes.length);
                     loginIndex = ObandApplication.nextId();
                     AppLog.error(logTag, ">>>>>>login_index:" + loginIndex);
                     byte[] byteRequests = ObandO2Device.buildPacket((byte) 3, ObandO2Device
@@ -549,11 +549,11 @@ public final class ObandGattDevice extends ObandDevice {
             // nothing.
             userId = userId.replaceAll("-", "");
             byte[] userIdData = new byte[32];
-            byte[] u = userId.getBytes();
-            if (u.length > userIdData.length) {
+            byte[] userIdBytes = userId.getBytes();
+            if (userIdBytes.length > userIdData.length) {
                 AppLog.error(logTag, "illegal userId");
             } else {
-                System.arraycopy(u, 0, userIdData, 0, u.length);
+                System.arraycopy(userIdBytes, 0, userIdData, 0, userIdBytes.length);
 
                 bindIndex = ObandApplication.nextId();
                 byte[] byteRequests = ObandO2Device.buildPacket((byte) 3,
@@ -627,7 +627,7 @@ public final class ObandGattDevice extends ObandDevice {
                     byte hour = (byte) alarmClockItem.getHour();
                     byte min = (byte) alarmClockItem.getMin();
                     String repeatDate = alarmClockItem.getRepeat();
-                    byte day2 = 0;
+                    byte weekMask = 0;
                     if (!TextUtils.isEmpty(repeatDate)) {
                         // Each comma-separated number n from 1 to 7 sets bit n-1 of the mask, so
                         // "1,3,7" gives 0b1000101 = 69. Other numbers are ignored. A non-numeric
@@ -636,25 +636,25 @@ public final class ObandGattDevice extends ObandDevice {
                         for (int j = 0; repeat != null && j < repeat.length; j++) {
                             switch (Integer.parseInt(repeat[j].toString().trim())) {
                                 case 1:
-                                    day2 |= 1 << 0;
+                                    weekMask |= 1 << 0;
                                     break;
                                 case 2:
-                                    day2 |= 1 << 1;
+                                    weekMask |= 1 << 1;
                                     break;
                                 case 3:
-                                    day2 |= 1 << 2;
+                                    weekMask |= 1 << 2;
                                     break;
                                 case 4:
-                                    day2 |= 1 << 3;
+                                    weekMask |= 1 << 3;
                                     break;
                                 case 5:
-                                    day2 |= 1 << 4;
+                                    weekMask |= 1 << 4;
                                     break;
                                 case 6:
-                                    day2 |= 1 << 5;
+                                    weekMask |= 1 << 5;
                                     break;
                                 case 7:
-                                    day2 |= 1 << 6;
+                                    weekMask |= 1 << 6;
                                     break;
                                 default:
                                     break;
@@ -672,7 +672,7 @@ public final class ObandGattDevice extends ObandDevice {
                     time |= ((long) hour << 20);
                     time |= ((long) min << 14);
                     time |= ((long) i << 7);
-                    time |= day2;
+                    time |= weekMask;
 
                     trailTime = ByteUtils.toBytes(time, 5);
                     System.arraycopy(trailTime, 0, trialTimes, i * trailTime.length, trailTime
@@ -793,31 +793,31 @@ public final class ObandGattDevice extends ObandDevice {
             //结束时间
             trialTimes[6] = endHour;
             String repeatDate = sportItem.getRepeat();
-            byte day2 = 0;
+            byte weekMask = 0;
             if (!TextUtils.isEmpty(repeatDate)) {
                 String[] repeat = repeatDate.split(",");
                 for (int j = 0; repeat != null && j < repeat.length; j++) {
                     switch (Integer.parseInt(repeat[j].toString().trim())) {
                         case 1:
-                            day2 |= 1 << 0;
+                            weekMask |= 1 << 0;
                             break;
                         case 2:
-                            day2 |= 1 << 1;
+                            weekMask |= 1 << 1;
                             break;
                         case 3:
-                            day2 |= 1 << 2;
+                            weekMask |= 1 << 2;
                             break;
                         case 4:
-                            day2 |= 1 << 3;
+                            weekMask |= 1 << 3;
                             break;
                         case 5:
-                            day2 |= 1 << 4;
+                            weekMask |= 1 << 4;
                             break;
                         case 6:
-                            day2 |= 1 << 5;
+                            weekMask |= 1 << 5;
                             break;
                         case 7:
-                            day2 |= 1 << 6;
+                            weekMask |= 1 << 6;
                             break;
                         default:
                             break;
@@ -825,7 +825,7 @@ public final class ObandGattDevice extends ObandDevice {
                 }
 
             }
-            trialTimes[7] = ByteUtils.toBytes((int) day2, 1)[0];
+            trialTimes[7] = ByteUtils.toBytes((int) weekMask, 1)[0];
 
             sedentaryIndex = ObandApplication.nextId();
             byte[] byteRequests = ObandO2Device.buildPacket((byte) 2, (byte) 33,
