@@ -13,12 +13,12 @@ public final class ByteUtils {
 	private ByteUtils() {
 	}
 
-	/** The low n bytes of v, most significant first. */
-	public static byte[] toBytes(long v, int n) {
-		byte[] bytes = new byte[n];
-		for (int i = n - 1; i >= 0; i--) {
-			bytes[i] = (byte) v;
-			v >>= 8;
+	/** The low count bytes of value, most significant first. */
+	public static byte[] toBytes(long value, int count) {
+		byte[] bytes = new byte[count];
+		for (int i = count - 1; i >= 0; i--) {
+			bytes[i] = (byte) value;
+			value >>= 8;
 		}
 		return bytes;
 	}

@@ -17,28 +17,28 @@ final class DescriptorWriter {
 	private DescriptorWriter() {
 	}
 
-	static void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-		writeCccd(gatt, c, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+	static void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		writeCccd(gatt, characteristic, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 	}
 
-	static void enableIndication(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-		writeCccd(gatt, c, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+	static void enableIndication(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		writeCccd(gatt, characteristic, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 	}
 
 	@SuppressWarnings("deprecation")
-	private static void writeCccd(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
-		if (gatt == null || c == null || c.getDescriptor(CCCD) == null) {
+	private static void writeCccd(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+		if (gatt == null || characteristic == null || characteristic.getDescriptor(CCCD) == null) {
 			return;
 		}
-		gatt.setCharacteristicNotification(c, true);
-		BluetoothGattDescriptor descriptor = c.getDescriptor(CCCD);
+		gatt.setCharacteristicNotification(characteristic, true);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CCCD);
 		descriptor.setValue(value);
 		gatt.writeDescriptor(descriptor);
 	}
 
-	static void readCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
-		if (gatt != null && c != null) {
-			gatt.readCharacteristic(c);
+	static void readCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		if (gatt != null && characteristic != null) {
+			gatt.readCharacteristic(characteristic);
 		}
 	}
 }
