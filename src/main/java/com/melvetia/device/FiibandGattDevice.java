@@ -104,9 +104,8 @@ public final class FiibandGattDevice extends ObandDevice {
 			}
 			bytes = tmpBytes;
 		}
-		int int1 = bytes[3] & 0xFF | (bytes[2] & 0xFF) << 8
+		return bytes[3] & 0xFF | (bytes[2] & 0xFF) << 8
 				| (bytes[1] & 0xFF) << 16 | (bytes[0] & 0xFF) << 24;
-		return int1;
 	}
 
 	/**
