@@ -215,7 +215,7 @@ final class O2GattCallback extends BluetoothGattCallback {
 									byte[] data = gattCharacteristic.getValue();
 
 									if (data != null && data.length > 0) {
-										float closeTi = Float.parseFloat(new String(data));
+										float number = Float.parseFloat(new String(data));
 									}
 									if (uuid.split("-")[0].contains("2a26")) {
 										// Kept to look up versionCharacteristic below.

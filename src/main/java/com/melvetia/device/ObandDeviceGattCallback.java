@@ -245,12 +245,12 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                             for (BluetoothGattCharacteristic genericCharacteristic : gattCharacteristics) {
                                 String charUuid = genericCharacteristic.getUuid().toString();
                                 if (!TextUtils.isEmpty(charUuid)) {
-                                    byte[] tempFloat = genericCharacteristic.getValue();
+                                    byte[] data = genericCharacteristic.getValue();
 
-                                    if (tempFloat != null) {
-                                        if (tempFloat != null && tempFloat.length > 0) {
-                                            String s1 = new String(tempFloat);
-                                            float temperatureData = Float.parseFloat(s1);
+                                    if (data != null) {
+                                        if (data != null && data.length > 0) {
+                                            String text = new String(data);
+                                            float number = Float.parseFloat(text);
                                         }
                                     }
 
