@@ -10,7 +10,7 @@ import com.melvetia.database.DatabaseManager;
 import com.melvetia.device.ByteUtils;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.ObandO2Device;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.utils.DebugLog;
 import com.melvetia.utils.DigestUtil;
@@ -56,7 +56,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).timeIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(10);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -67,7 +67,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).alarmIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(11);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -79,7 +79,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).messageIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(12);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -91,7 +91,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).sportTargetIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(13);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -103,7 +103,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).userInfoIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(14);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -115,7 +115,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).syncIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(15);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -126,7 +126,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).sedentaryIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(21);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -137,7 +137,7 @@ final class SyncHandler2 extends Handler {
 							ObandApplication.getInstance()).sleepIndex == ObandApplication
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(22);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -155,7 +155,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).timeIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(10);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -165,7 +165,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).alarmIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(11);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -176,7 +176,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).messageIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(12);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -187,7 +187,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).sportTargetIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(13);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -198,7 +198,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).userInfoIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(14);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -209,7 +209,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).syncIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(15);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -220,7 +220,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).sedentaryIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(21);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -230,7 +230,7 @@ final class SyncHandler2 extends Handler {
 					if (ObandGattDevice.getInstance(
 							ObandApplication.getInstance()).sleepIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
-							DeviceEvent2 vEvent = new DeviceEvent2();
+							T3DeviceEvent vEvent = new T3DeviceEvent();
 							vEvent.setState(22);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
@@ -330,7 +330,7 @@ final class SyncHandler2 extends Handler {
 														alarms, 0,
 														alarms.length);
 												// 取两个byte
-												DeviceEvent2 event = new DeviceEvent2();
+												T3DeviceEvent event = new T3DeviceEvent();
 												event.setState(23);
 												event.setValue(alarms[0]);
 												event.setExtraValue(alarms[1]);
@@ -347,39 +347,39 @@ final class SyncHandler2 extends Handler {
 													.toInt(new byte[] { payLoad[5] });
 											if (paramCode == ObandO2Device.TYPE_SLEEP) {
 
-													DeviceEvent2 event3 = new DeviceEvent2();
-													event3.setState(8);
+													T3DeviceEvent event = new T3DeviceEvent();
+													event.setState(8);
 													// lastCommand was set from this same message's what,
 													// so the event carries what, and falls back to the
 													// payload byte only when what is -1.
 													if (manager.lastCommand != -1) {
-														event3
+														event
 																.setValue(manager.lastCommand);
 													} else {
-														event3
+														event
 																.setValue(settingValue);
 													}
 
 													
 													EventBus.getDefault()
-															.post(event3);
+															.post(event);
 											}
 											if (paramCode == ObandO2Device.LEVEL_HIGH) {
-												DeviceEvent2 event3 = new DeviceEvent2();
-												event3.setState(9);
-												event3.setValue(settingValue);
+												T3DeviceEvent event = new T3DeviceEvent();
+												event.setState(9);
+												event.setValue(settingValue);
 												EventBus.getDefault().post(
-														event3);
+														event);
 											}
 											break;
 										case 5:
 											// Sync start: state 16, and the lists collected for
 											// the previous sync are cleared.
 											if (paramCode == 7) {
-												DeviceEvent2 event4 = new DeviceEvent2();
-												event4.setState(16);
+												T3DeviceEvent event = new T3DeviceEvent();
+												event.setState(16);
 												EventBus.getDefault().post(
-														event4);
+														event);
 												new DatabaseManager(ObandApplication.getInstance());
 												manager.sleepItems.clear();
 												manager.pendingSleepItems.clear();
@@ -388,11 +388,11 @@ final class SyncHandler2 extends Handler {
 											// Sync end: state 17; an open sleep item that was
 											// never inserted is dropped here.
 											if (paramCode == 8) {
-												DeviceEvent2 event4 = new DeviceEvent2();
-												event4.setState(17);
-												event4.setExtraValue(0);
+												T3DeviceEvent event = new T3DeviceEvent();
+												event.setState(17);
+												event.setExtraValue(0);
 												EventBus.getDefault().post(
-														event4);
+														event);
 												manager.currentSleep = null;
 											}
 											// Sleep data: same date word at bytes 5-6 and count at
@@ -400,17 +400,17 @@ final class SyncHandler2 extends Handler {
 											// minute offset from the header date followed by a
 											// status. The count goes out first as state 18.
 											if (paramCode == 3 && payLoad.length >= 9) {
-												DeviceEvent2 event4 = new DeviceEvent2();
+												T3DeviceEvent event = new T3DeviceEvent();
 												byte[] mSportLengh = new byte[2];
 												System.arraycopy(payLoad, 7,
 														mSportLengh, 0,
 														mSportLengh.length);
-												event4.setValue((mSportLengh[0] & 0x000000FF) << 8
+												event.setValue((mSportLengh[0] & 0x000000FF) << 8
 														| (mSportLengh[1] & 0x000000FF));
-												event4.setState(18);
+												event.setState(18);
 
 												EventBus.getDefault().post(
-														event4);
+														event);
 												DebugLog.log("sleep:" + HexUtils.toHex(payLoad));
 												byte[] monthAndDayBytes = new byte[2];
 												System.arraycopy(payLoad, 5,
@@ -602,7 +602,7 @@ final class SyncHandler2 extends Handler {
 												}
 											}
 											if (paramCode == 2 && payLoad.length >= 9) {
-												DeviceEvent2 event = new DeviceEvent2();
+												T3DeviceEvent event = new T3DeviceEvent();
 												event.setState(19);
 												byte[] mSportLengh = new byte[2];
 												System.arraycopy(payLoad, 7,
@@ -671,7 +671,7 @@ final class SyncHandler2 extends Handler {
 														.get(Calendar.DAY_OF_MONTH);
 
 												// compare timeStamp;
-												DeviceEvent2 event = new DeviceEvent2();
+												T3DeviceEvent event = new T3DeviceEvent();
 												// Values are set only when the time word's date is
 												// today: year minus 2000 in bits 26-31, month in
 												// 22-25, day in 17-21. State 20 is posted either

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Message;
 
 import com.melvetia.context.AppLog;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.utils.HexUtils;
 
 import de.greenrobot.event.EventBus;
@@ -112,7 +112,7 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             // The connection is reset before the failure event is posted.
             device.reset();
-            DeviceEvent2 deviceEvent4 = new DeviceEvent2();
+            T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
             deviceEvent4.setType(2);//服务查找失败
             EventBus.getDefault().post(deviceEvent4);
         } else {
@@ -143,7 +143,7 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
                 DescriptorWriter.enableIndication(gatt, device.writeCharacteristic);
                 DescriptorWriter.enableNotification(gatt, device.notifyCharacteristic);
             } else {
-            	DeviceEvent2 deviceEvent4 = new DeviceEvent2();
+            	T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
             	deviceEvent4.setType(30); // 固件升级
             	EventBus.getDefault().post(deviceEvent4);
             }

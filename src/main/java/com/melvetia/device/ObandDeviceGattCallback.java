@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.melvetia.context.AppLog;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.utils.DebugLog;
 import com.melvetia.utils.HexUtils;
@@ -62,7 +62,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicRead(BluetoothGatt gatt,
                                            BluetoothGattCharacteristic characteristic, int status) {
         // Battery branch. The first byte becomes the level and is posted twice: as SyncEvent type
-        // 13 and as DeviceEvent2 type 29. A null or empty value posts nothing.
+        // 13 and as T3DeviceEvent type 29. A null or empty value posts nothing.
         if (device.batteryCharacteristic.getUuid() == characteristic.getUuid()) {
             byte[] arrayOfByte = characteristic.getValue();
             int batteryPower;
@@ -75,7 +75,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 syncEvent1.setValue(batteryPower);
                 EventBus.getDefault().post(syncEvent1);
 
-                DeviceEvent2 deviceEvent1 = new DeviceEvent2();
+                T3DeviceEvent deviceEvent1 = new T3DeviceEvent();
                 deviceEvent1.setType(29);
                 deviceEvent1.setValue(batteryPower);
                 EventBus.getDefault().post(deviceEvent1);
@@ -90,7 +90,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 PrefUtils.putString(ObandDevice.context, "hardware_t3_version", tempStr + "");
             }
 
-            DeviceEvent2 deviceEvent1 = new DeviceEvent2();
+            T3DeviceEvent deviceEvent1 = new T3DeviceEvent();
             deviceEvent1.setType(28);
             EventBus.getDefault().post(deviceEvent1);
 
@@ -132,7 +132,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
         AppLog.debug(ObandGattDevice.logTag, "onConnectionStateChange :  status="
                 + status + " newState=" + newState);
         if (device.gatt == null) {
-            DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+            T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
             deviceEvent3.setType(26);
             EventBus.getDefault().post(deviceEvent3);
             device.connected = false;
@@ -149,7 +149,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                     e.printStackTrace();
                 }
 
-                DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+                T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
                 deviceEvent3.setType(27);
                 EventBus.getDefault().post(deviceEvent3);
 
@@ -164,14 +164,14 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 // The disconnect is only handled 5 s later, by T3ConnectTimeoutTask.
                 if (status == BluetoothGatt.GATT_FAILURE) {
                     device.connected = true;
-                    DeviceEvent2 deviceEvent2 = new DeviceEvent2();
+                    T3DeviceEvent deviceEvent2 = new T3DeviceEvent();
                     deviceEvent2.setType(3);
                     EventBus.getDefault().post(deviceEvent2);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new T3ConnectTimeoutTask(this, handler), 5000);
                 } else {
                     device.connected = false;
-                    DeviceEvent2 deviceEvent2 = new DeviceEvent2();
+                    T3DeviceEvent deviceEvent2 = new T3DeviceEvent();
                     deviceEvent2.setType(26);
                     EventBus.getDefault().post(deviceEvent2);
                     device.handleDisconnect();
@@ -181,7 +181,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 // GATT_SUCCESS. With success nothing happens.
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     device.connected = false;
-                    DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+                    T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
                     deviceEvent3.setType(26);// 连接失败  26
                     EventBus.getDefault().post(deviceEvent3);
                     device.handleDisconnect();
@@ -328,12 +328,12 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             }
         } else {
             // Failed discovery posts type 2, then type 26, before tearing down.
-            DeviceEvent2 deviceEvent4 = new DeviceEvent2();
+            T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
             deviceEvent4.setType(2);// 服务查找失败
             EventBus.getDefault().post(deviceEvent4);
             device.connected = false;
 
-            DeviceEvent2 deviceEvent3 = new DeviceEvent2();
+            T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
             deviceEvent3.setType(26);// 连接失败
             EventBus.getDefault().post(deviceEvent3);
             device.handleDisconnect();

@@ -16,7 +16,7 @@ import com.melvetia.bean.SportRemindItem;
 import com.melvetia.bean.User;
 import com.melvetia.context.AppLog;
 import com.melvetia.database.DatabaseManager;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.fiiapp.ObandApplication;
 import com.melvetia.fiiapp.R;
 import com.melvetia.utils.ContactUtils;
@@ -213,7 +213,7 @@ public final class ObandGattDevice extends ObandDevice {
         connected = false;
 
         // Event 26 is posted on every reset, with or without an open connection.
-        DeviceEvent2  deviceEvent = new DeviceEvent2();
+        T3DeviceEvent  deviceEvent = new T3DeviceEvent();
         deviceEvent.setEventType(26);
         EventBus.getDefault().post(deviceEvent);
     }
@@ -836,7 +836,7 @@ public final class ObandGattDevice extends ObandDevice {
             CommandQueue.getInstance().addByteRequest(commandPacket);
         } else {
             // No reminder configured: report it through an event
-            DeviceEvent2  deviceEvent2 = new DeviceEvent2();
+            T3DeviceEvent  deviceEvent2 = new T3DeviceEvent();
             deviceEvent2.setEventType(21);
             deviceEvent2.setFlag(true);
             EventBus.getDefault().post(deviceEvent2);

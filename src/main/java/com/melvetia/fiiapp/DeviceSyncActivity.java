@@ -46,7 +46,7 @@ import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.FiibandGattDevice;
 import com.melvetia.device.ObandO2Device;
 import com.melvetia.device.SyncCallback;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.health.BindedDeviceListener;
@@ -587,7 +587,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceManager = new DeviceManager();
-        // Registration comes before the connect thread starts, so DeviceEvent, DeviceEvent2 and
+        // Registration comes before the connect thread starts, so DeviceEvent, T3DeviceEvent and
         // SyncEvent posts made during connection reach the onEvent methods. onDestroy unregisters.
         EventBus.getDefault().register(this);
         setTitleText(R.string.text_sync);
@@ -832,7 +832,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     }
 
     // T3 设备的同步事件
-    public void onEvent(DeviceEvent2 event) {
+    public void onEvent(T3DeviceEvent event) {
         if (event.getEventType() == 2) {
             finish();
         }

@@ -2,7 +2,7 @@ package com.melvetia.fiiapp;
 
 import android.os.CountDownTimer;
 
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,8 +22,8 @@ final class T3SyncTimer extends CountDownTimer {
 
   @Override
   public void onFinish() {
-    DeviceEvent2 event = new DeviceEvent2();
-    // When the timer ends, it posts a DeviceEvent2 of type 17 on the default EventBus.
+    T3DeviceEvent event = new T3DeviceEvent();
+    // When the timer ends, it posts a T3DeviceEvent of type 17 on the default EventBus.
     event.setEventType(17);
     EventBus.getDefault().post(event);
   }

@@ -29,7 +29,7 @@ import com.melvetia.device.ObandDevice;
 import com.melvetia.device.ObandGattDevice;
 import com.melvetia.device.ObandO2Device;
 import com.melvetia.device.BleDevice;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.ota.OtaListener;
 import com.melvetia.ota.OtaManager;
@@ -415,7 +415,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	 * type 30, queues message 0 after 10 s. Type 23 failing with code 1 means the battery is too
 	 * low, and the screen closes.
 	 */
-	public void onEvent(DeviceEvent2 event) {
+	public void onEvent(T3DeviceEvent event) {
 
 		if ( event.getType() == 23) {
 			if (event.getStatus() == ObandO2Device.Response.SUCCESS.getValue()) {

@@ -12,7 +12,7 @@ import com.melvetia.bean.SportItem;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.device.ByteUtils;
 import com.melvetia.device.ObandO2Device;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 
@@ -35,7 +35,7 @@ import java.util.List;
 public class SyncDecodeTest {
 
 	private DatabaseManager dm;
-	private final List<DeviceEvent2> events = new ArrayList<DeviceEvent2>();
+	private final List<T3DeviceEvent> events = new ArrayList<T3DeviceEvent>();
 
 	@Before
 	public void open() {
@@ -51,7 +51,7 @@ public class SyncDecodeTest {
 		dm.close();
 	}
 
-	public void onEvent(DeviceEvent2 event) {
+	public void onEvent(T3DeviceEvent event) {
 		events.add(event);
 	}
 

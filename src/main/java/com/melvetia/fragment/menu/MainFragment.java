@@ -49,7 +49,7 @@ import com.melvetia.listener.health.DataStatisticsListener;
 import com.melvetia.listener.friend.FriendInfoListener;
 import com.melvetia.context.AppLog;
 import com.melvetia.event.DeviceEvent;
-import com.melvetia.event.DeviceEvent2;
+import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.exception.AppExceptionMsg;
 import com.melvetia.fiiapp.DietDetailActivity;
@@ -2039,7 +2039,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	public void onEvent(DeviceEvent2 event) {
+	public void onEvent(T3DeviceEvent event) {
 		switch (event.getType()) {
 		case 26:
 			getActivity().runOnUiThread(new BleDisconnectedTask(this));

@@ -5,7 +5,7 @@ package com.melvetia.event;
  * (type/eventType/state), value (value/resultCode/status), extra (extra/extraValue) and success
  * (success/flag).
  */
-public class DeviceEvent2 {
+public class T3DeviceEvent {
     private int type;
     private int value;
     private int extra;
