@@ -28,7 +28,7 @@ public final class DataSyncManager {
 	 * call must run on a thread with a Looper, and every sync message is handled on that thread.
 	 */
 	private DataSyncManager() {
-		handler = new SyncHandler2(this);
+		handler = new DataSyncHandler(this);
 	}
 
 	/**

@@ -27,10 +27,10 @@ import java.util.Date;
  * continuation packets that fill manager.payload. Reassembly state lives in the manager, not in
  * this handler.
  */
-final class SyncHandler2 extends Handler {
+final class DataSyncHandler extends Handler {
 	final DataSyncManager manager;
 
-	SyncHandler2(DataSyncManager manager) {
+	DataSyncHandler(DataSyncManager manager) {
 		this.manager = manager;
 	}
 
