@@ -186,8 +186,7 @@ public final class DataSyncManager {
 		int longAndDayByes = (leghthAndDayBytes[0] & 0x000000FF) << 8
 				| (leghthAndDayBytes[1] & 0x000000FF);
 
-		ObandApplication instance2 = ObandApplication.getInstance();
-		DatabaseManager m = new DatabaseManager(instance2);
+		DatabaseManager m = new DatabaseManager(ObandApplication.getInstance());
 
 		String userID = PrefUtils.getString(ObandApplication.getInstance(),
 				"currentuserid");
@@ -230,27 +229,26 @@ public final class DataSyncManager {
 			// / 96 = 1) at hour 1 (slot 4 times 15 minutes).
 			SleepDate daysWithDate = addDays(yearValues, monthValues, dayValues,
 					(int) (stepIndexLong / 96));
-			int year1 = daysWithDate.year;
-			int month1 = daysWithDate.month;
-			int day1 = daysWithDate.day;
+			int year = daysWithDate.year;
+			int month = daysWithDate.month;
+			int day = daysWithDate.day;
 
 			SportItem item = new SportItem();
 
 			// Stored in thousandths: 12345 becomes "12.345".
-			item.setCalorie(new StringBuilder(String
-					.valueOf(calloryBytes / 1000.0)).toString());
+			item.setCalorie(String.valueOf(calloryBytes / 1000.0));
 
 			item.setHour(hour);
 
 			// Month and day are zero-padded so the text matches yyyy-MM-dd.
 			item.setItemDate(HexUtils.parseDate((new StringBuilder())
-					.append(year1)
+					.append(year)
 					.append("-")
-					.append(month1 < 10 ? "0" + month1
-							: Integer.valueOf(month1))
+					.append(month < 10 ? "0" + month
+							: Integer.valueOf(month))
 					.append("-")
-					.append(day1 < 10 ? "0" + day1
-							: Integer.valueOf(day1)).toString(), "yyyy-MM-dd"));
+					.append(day < 10 ? "0" + day
+							: Integer.valueOf(day)).toString(), "yyyy-MM-dd"));
 
 			item.setStepCount((int) stepCountLong);
 			item.setUserId(userID);

@@ -208,33 +208,32 @@ public final class SleepSyncManager
     int count = ((0xFF & countBytes[0]) << 8) + (0xFF & countBytes[1]);
     // Caps the count at the whole entries present, e.g. a 33-byte packet allows 3.
     count = Math.min(count, (packet.length - 9) / 8);
-    ObandApplication application = ObandApplication.getInstance();
-    DatabaseManager databaseManager = new DatabaseManager(application);
+    DatabaseManager databaseManager = new DatabaseManager(ObandApplication.getInstance());
     String userId = PrefUtils.getString(ObandApplication.getInstance(), "currentuserid");
     int yearOffset = 0x3F & dateBits >> 9;
-    int data = yearOffset + 2000;
-    for (int t = 0; t < count; t++)
+    int startYear = yearOffset + 2000;
+    for (int index = 0; index < count; index++)
     {
       byte[] entry = new byte[8];
-      System.arraycopy(packet, 8 * t + 9, entry, 0, entry.length);
+      System.arraycopy(packet, 8 * index + 9, entry, 0, entry.length);
       // Big-endian 64-bit entry: bits 53-63 quarter-hour offset, 39-50 steps, 16-34 calories. The
       // low 16 bits are only logged.
       long value = (long)(entry[0] & 0xFF) << 56 | (entry[1] & 0xFFL) << 48 | (entry[2] & 0xFFL) << 40 | (entry[3] & 0xFFL) << 32 | (long)(entry[4] & 0xFF) << 24 | (long)(entry[5] & 0xFF) << 16 | (entry[6] & 0xFFL) << 8 | entry[7] & 0xFF;
-      int v = (int)(0x7FFFFL & value >> 16);
+      int calories = (int)(0x7FFFFL & value >> 16);
       int step = (int)(0xFFFL & value >> 39);
       // offset in quarter hours from the start date
-      int distance = (int)(0x7FFL & value >> 53);
+      int offset = (int)(0x7FFL & value >> 53);
       // There are 96 quarters per day, so offset 100 means one day later, quarter 4, hour 1.
-      int hour = distance % 96 * 15 / 60;
-      AppLog.d(TAG, "calory:" + v + " offset:" + distance + " distance " + (0xFFFFL & value));
-      SimpleDate simpleDate = addDays(data, startMonth, startDay, distance / 96);
+      int hour = offset % 96 * 15 / 60;
+      AppLog.d(TAG, "calory:" + calories + " offset:" + offset + " distance " + (0xFFFFL & value));
+      SimpleDate simpleDate = addDays(startYear, startMonth, startDay, offset / 96);
       int year = simpleDate.year;
       int month = simpleDate.month;
       int day = simpleDate.day;
       SportItem sportItem = new SportItem();
       // Stored as a decimal string in thousandths, e.g. 1500 becomes "1.5".
-      String calory = String.valueOf(v / 1000.0D);
-      sportItem.setCalorie(new StringBuilder(calory).toString());
+      String calory = String.valueOf(calories / 1000.0D);
+      sportItem.setCalorie(calory);
       sportItem.setHour(hour);
       StringBuilder strTime;
        strTime = new StringBuilder().append(year).append("-");
@@ -549,10 +548,9 @@ public final class SleepSyncManager
           int value = ((0xFF & valueBytes[0]) << 24) + ((0xFF & valueBytes[1]) << 16) + ((0xFF & valueBytes[2]) << 8) + (0xFF & valueBytes[3]);
           Calendar calendar = Calendar.getInstance();
           calendar.setTime(new Date());
-          // Calendar field 1 is YEAR, 2 is the zero-based MONTH and 5 is DAY_OF_MONTH.
-          int year = calendar.get(1) - 2000;
-          byte month = (byte)(calendar.get(2) + 1);
-          byte day = (byte)calendar.get(5);
+          int year = calendar.get(Calendar.YEAR) - 2000;
+          byte month = (byte)(calendar.get(Calendar.MONTH) + 1);
+          byte day = (byte)calendar.get(Calendar.DAY_OF_MONTH);
           DeviceEvent event = new DeviceEvent();
           // the value only counts when it belongs to today
           if ((0x3F & dateBits >> 26) == year && (0xF & dateBits >> 22) == month && (0x1F & dateBits >> 17) == day)
