@@ -1,12 +1,12 @@
 package com.melvetia.fiiapp;
 
-import com.melvetia.datasync.upload.DietFetcher;
+import com.melvetia.datasync.upload.SportItemUploader;
 import com.melvetia.network.NetAccessException;
 import com.melvetia.utils.PrefUtils;
 
 /**
- * First upload step. It sends sportItems through DietFetcher and posts 0 on success or when there
- * is nothing to send, and 1 on a network failure.
+ * First upload step. It sends sportItems through SportItemUploader and posts 0 on success or when
+ * there is nothing to send, and 1 on a network failure.
  */
 final class SportItemUploadThread extends Thread {
 
@@ -19,7 +19,7 @@ final class SportItemUploadThread extends Thread {
   @Override
   public void run() {
     if (activity.sportItems != null && activity.sportItems.size() > 0) {
-      DietFetcher fetcher = new DietFetcher(activity.context);
+      SportItemUploader fetcher = new SportItemUploader(activity.context);
       try {
         // sportUploadReply holds the server reply, which handler code 0 parses to decide whether to
         // mark items uploaded.

@@ -1,6 +1,6 @@
 package com.melvetia.receiver;
 
-import com.melvetia.datasync.upload.DietFetcher;
+import com.melvetia.datasync.upload.SportItemUploader;
 import com.melvetia.network.NetAccessException;
 import com.melvetia.utils.PrefUtils;
 
@@ -18,7 +18,7 @@ final class SportUploadThread extends java.lang.Thread {
 		if (owner.pendingSportItems != null
 				&& owner.pendingSportItems.size() > 0) {
 
-			DietFetcher gymUploader = new DietFetcher(owner.context);
+			SportItemUploader gymUploader = new SportItemUploader(owner.context);
 			// On NetAccessException no message is sent, so the chain stops and sleep, diet and
 			// settings are not uploaded this round.
 			try {

@@ -11,9 +11,9 @@ import com.melvetia.bean.RspSportsDetailSplitEntity;
 import com.melvetia.bean.SleepItem;
 import com.melvetia.bean.SportItem;
 import com.melvetia.context.AppLog;
-import com.melvetia.datasync.upload.DietFetcher;
 import com.melvetia.datasync.upload.DietItemUploader;
 import com.melvetia.datasync.upload.SleepItemUploader;
+import com.melvetia.datasync.upload.SportItemUploader;
 import com.melvetia.listener.health.DietDetailSplitListener;
 import com.melvetia.listener.health.SleepDetailSplitListener;
 import com.melvetia.listener.health.SportsDetailSplitListener;
@@ -45,18 +45,18 @@ public final class DetailSync extends BaseSync implements
 		return instance;
 	}
 
-	private DietFetcher dietFetcher;
+	private SportItemUploader sportFetcher;
 
 	/**
 	 * Holds a DietItemUploader. It is used only for its fetch call in onSleepDetailSplit.
 	 */
-	private DietItemUploader sleepFetcher;
+	private DietItemUploader dietFetcher;
 
 	/**
 	 * Holds a SleepItemUploader. It is used only for its fetch call in onSportsDetailSplit;
 	 * UploadThread creates its own.
 	 */
-	private SleepItemUploader sportFetcher;
+	private SleepItemUploader sleepFetcher;
 
 	private DetailSync(Context context) {
 		super(context);
@@ -73,15 +73,15 @@ public final class DetailSync extends BaseSync implements
 		this.callback = callback;
 		readUser();
 
-		if (dietFetcher == null)
-			dietFetcher = new DietFetcher(context);
+		if (sportFetcher == null)
+			sportFetcher = new SportItemUploader(context);
 
 		// Range sent to the server: begin is addDays applied to today's formatted date with 6, and
 		// end is the current moment.
 		Date endTime = new Date();
 		Date beginDate = HexUtils
 				.addDays(HexUtils.dateFormat.format(new Date()), 6);
-		dietFetcher.fetch(
+		sportFetcher.fetch(
 				PrefUtils.getString(this.context, "currentaccount"),
 				beginDate, endTime, this);
 	}
@@ -134,7 +134,7 @@ public final class DetailSync extends BaseSync implements
 	/**
 	 * Server days are saved only if both local queries are empty: range 720 to 1440 on date and
 	 * range 0 to 720 on tempDate. On success this object is then passed as listener to
-	 * sleepFetcher.fetch; on error only onError runs.
+	 * dietFetcher.fetch; on error only onError runs.
 	 */
 	@Override
 	public void onSleepDetailSplit(RspSleepDetailSplitEntity result) {
@@ -179,13 +179,13 @@ public final class DetailSync extends BaseSync implements
 					}
 				}
 			}
-			if (sleepFetcher == null)
-				sleepFetcher = new DietItemUploader(this.context);
+			if (dietFetcher == null)
+				dietFetcher = new DietItemUploader(this.context);
 
 			Date endTime = new Date();
 			Date beginDate = HexUtils
 					.addDays(HexUtils.dateFormat.format(new Date()), 6);
-			sleepFetcher.fetch(
+			dietFetcher.fetch(
 					PrefUtils.getString(this.context, "currentaccount"),
 					beginDate, endTime, this);
 		} else {
@@ -195,7 +195,7 @@ public final class DetailSync extends BaseSync implements
 
 	/**
 	 * Uses the same store-only-if-empty rule as diet, checked with getSportItems for the day. On
-	 * success this object is then passed as listener to sportFetcher.fetch.
+	 * success this object is then passed as listener to sleepFetcher.fetch.
 	 */
 	@Override
 	public void onSportsDetailSplit(RspSportsDetailSplitEntity result) {
@@ -226,8 +226,8 @@ public final class DetailSync extends BaseSync implements
 				}
 			}
 
-			if (sportFetcher == null) {
-				sportFetcher = new SleepItemUploader(this.context);
+			if (sleepFetcher == null) {
+				sleepFetcher = new SleepItemUploader(this.context);
 			}
 
 			// Unlike the other fetches, begin uses 7 days, and end is today's date with the time
@@ -236,7 +236,7 @@ public final class DetailSync extends BaseSync implements
 			Date date = HexUtils.parseDate(today);
 			Date beginDate = HexUtils.addDays(
 					HexUtils.dateFormat.format(date), 7);
-			sportFetcher.fetch(
+			sleepFetcher.fetch(
 					PrefUtils.getString(this.context, "currentaccount"),
 					beginDate, date, this);
 		} else {

@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Sport items on the server: the last days' items, one list per day, and the upload of local items.
  */
-public class DietFetcher extends ApiClient {
+public class SportItemUploader extends ApiClient {
 
-	public DietFetcher(Context context) {
+	public SportItemUploader(Context context) {
 		super(context);
 	}
 
