@@ -13,7 +13,7 @@ import com.melvetia.bean.SleepSetting;
 import com.melvetia.datasync.upload.SettingFetcher;
 import com.melvetia.device.GattDevice;
 import com.melvetia.event.DeviceEvent;
-import com.melvetia.listener.settings.SettingsSavedListener;
+import com.melvetia.listener.settings.SleepSettingSavedListener;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 public class SleepTimeSettingActivity extends BaseActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, ActivityCallback,
-		SettingsSavedListener {
+		SleepSettingSavedListener {
 	private TimePicker startPicker, endPicker;
 	private Button okButton;
 	private int startMinutes;
@@ -112,7 +112,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSettingsSaved(RspStringEntity response) {
+	public void onSleepSettingSaved(RspStringEntity response) {
 		dismissProgressDialog();
 		// Nothing is stored locally unless the server accepted the setting. On error the screen
 		// stays open.
@@ -179,7 +179,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 				sleepSetting.setIsUpload(0);
 				saveAction = 1;
 			}
-			// Online, the local save waits for onSettingsSaved. Offline, it is saved locally and
+			// Online, the local save waits for onSleepSettingSaved. Offline, it is saved locally and
 			// written to the device right away.
 			if(NetworkUtils.isNetworkAvailable(context)) {
 				if (settingFetcher == null)

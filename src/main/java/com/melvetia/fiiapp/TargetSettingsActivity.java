@@ -21,8 +21,8 @@ import com.melvetia.context.AppLog;
 import com.melvetia.datasync.upload.SettingFetcher;
 import com.melvetia.device.GattDevice;
 import com.melvetia.event.SyncEvent;
-import com.melvetia.listener.settings.SettingsResetListener;
-import com.melvetia.listener.settings.SettingsStringListener;
+import com.melvetia.listener.settings.DietSettingSavedListener;
+import com.melvetia.listener.settings.SportSettingSavedListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
@@ -41,7 +41,7 @@ import java.util.UUID;
  * local database when offline. Online, the targets are uploaded first and stored from the upload
  * callbacks.
  */
-public class TargetSettingsActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener, ActivityCallback, SettingsStringListener, SettingsResetListener {
+public class TargetSettingsActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener, ActivityCallback, DietSettingSavedListener, SportSettingSavedListener {
 
     /**
      * 0 means the record is new and must be added; 1 means today's existing record is updated in
@@ -432,7 +432,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onSettingsReset(RspStringEntity entity) {
+    public final void onSportSettingSaved(RspStringEntity entity) {
         dismissProgressDialog();
         // On an error response nothing is stored and the screen stays open.
         if (isResponseError(entity)) {
@@ -442,7 +442,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onSettingsString(RspStringEntity entity) {
+    public final void onDietSettingSaved(RspStringEntity entity) {
         dismissProgressDialog();
         if (isResponseError(entity)) {
             return;

@@ -16,9 +16,9 @@ import com.melvetia.bean.SportSetting;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.datasync.upload.SettingFetcher;
-import com.melvetia.listener.settings.SettingsResetListener;
-import com.melvetia.listener.settings.SettingsSavedListener;
-import com.melvetia.listener.settings.SettingsStringListener;
+import com.melvetia.listener.settings.DietSettingSavedListener;
+import com.melvetia.listener.settings.SleepSettingSavedListener;
+import com.melvetia.listener.settings.SportSettingSavedListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.HexUtils;
 import com.melvetia.utils.PrefUtils;
@@ -30,8 +30,8 @@ import java.util.List;
  * 联网后，将本机数据上传到服务器
  */
 public class ConnectionReceiver extends BroadcastReceiver implements
-		SettingsStringListener, SettingsSavedListener,
-		SettingsResetListener {
+		DietSettingSavedListener, SleepSettingSavedListener,
+		SportSettingSavedListener {
 
 	private static String logTag = "jason_log";
 	/**
@@ -144,8 +144,8 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	private SleepSetting sleepSetting = null;
 
 	@Override
-	public final void onSettingsSaved(RspStringEntity rspEntity) {
-		// sleepSetting was set in onSettingsString before this upload; only an "ok" reply marks it
+	public final void onSleepSettingSaved(RspStringEntity rspEntity) {
+		// sleepSetting was set in onDietSettingSaved before this upload; only an "ok" reply marks it
 		// uploaded.
 		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
 			sleepSetting.setIsUpload(1);
@@ -156,8 +156,8 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	private DietSetting dietSetting = null;
 
 	@Override
-	public final void onSettingsString(RspStringEntity rspEntity) {
-		// dietSetting was set in onSettingsReset; the sleep setting upload below runs even when
+	public final void onDietSettingSaved(RspStringEntity rspEntity) {
+		// dietSetting was set in onSportSettingSaved; the sleep setting upload below runs even when
 		// this reply was not ok.
 		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
 			dietSetting.setIsUpload(1);
@@ -180,7 +180,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 						HexUtils.formatDate(sleepSetting.getSetupTime(), "yyyy-MM-dd"), 
 						HexUtils.formatDate(sleepSetting.getCreateTime(), "yyyy-MM-dd"), 
 						HexUtils.formatDate(sleepSetting.getLastUpdateTime(), "yyyy-MM-dd"), 
-						(SettingsSavedListener) this);
+						this);
 			}
 		}
 	}
@@ -188,8 +188,8 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 	private SportSetting sportSetting = null;
 
 	/**
-	 * Setting uploads chain through callbacks: sport here, diet in onSettingsReset, sleep in
-	 * onSettingsString, marked in onSettingsSaved.
+	 * Setting uploads chain through callbacks: sport here, diet in onSportSettingSaved, sleep in
+	 * onDietSettingSaved, marked in onSleepSettingSaved.
 	 */
 	public final void uploadSportSetting() {
 		if (NetworkUtils.isNetworkAvailable(context)) {
@@ -216,16 +216,16 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 						sportSetting.getType(), 
 						HexUtils.formatDate(sportSetting.getCreateTime(), "yyyy-MM-dd"), 
 						HexUtils.formatDate(sportSetting.getLastUpdateTime(), "yyyy-MM-dd"), 
-						(SettingsResetListener) this);
+						this);
 			} else {
 				// Nothing pending: go straight on to the diet setting.
-				onSettingsReset(null);
+				onSportSettingSaved(null);
 			}
 		}
 	}
 
 	@Override
-	public final void onSettingsReset(RspStringEntity rspEntity) {
+	public final void onSportSettingSaved(RspStringEntity rspEntity) {
 		// A non-ok reply leaves the sport setting pending, but the diet setting upload still
 		// proceeds.
 		if (rspEntity != null && "ok".equals(rspEntity.getCode())) {
@@ -250,7 +250,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 						this);
 			} else {
 				// Nothing pending: go straight on to the sleep setting.
-				onSettingsString(null);
+				onDietSettingSaved(null);
 			}
 		}
 	}

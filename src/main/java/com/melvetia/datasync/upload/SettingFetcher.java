@@ -7,9 +7,9 @@ import com.melvetia.bean.RspSleepSettingsEntity;
 import com.melvetia.bean.RspSportSettingsEntity;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.listener.settings.DietSettingsListener;
-import com.melvetia.listener.settings.SettingsResetListener;
-import com.melvetia.listener.settings.SettingsSavedListener;
-import com.melvetia.listener.settings.SettingsStringListener;
+import com.melvetia.listener.settings.SportSettingSavedListener;
+import com.melvetia.listener.settings.SleepSettingSavedListener;
+import com.melvetia.listener.settings.DietSettingSavedListener;
 import com.melvetia.listener.settings.SleepSettingsListener;
 import com.melvetia.listener.settings.SportSettingsListener;
 import com.melvetia.network.ApiClient;
@@ -39,7 +39,7 @@ public class SettingFetcher extends ApiClient {
 
 	public void uploadSportSetting(String account, String id, String value, String setupTime,
 			String stepDistance, String type, String createTime, String lastUpdateTime,
-			SettingsResetListener listener) {
+			SportSettingSavedListener listener) {
 		post("setting/sport/save", 3, listener, "account", account, "id", id, "value", value,
 				"setupTime", setupTime, "stepDistance", stepDistance, "type", type,
 				"createTime", createTime, "lastUpdateTime", lastUpdateTime);
@@ -47,7 +47,7 @@ public class SettingFetcher extends ApiClient {
 
 	public void uploadDietSetting(String account, String id, String value, String type,
 			String setupTime, String createTime, String lastUpdateTime,
-			SettingsStringListener listener) {
+			DietSettingSavedListener listener) {
 		post("setting/diet/save", 4, listener, "account", account, "id", id, "value", value,
 				"type", type, "setupTime", setupTime, "createTime", createTime,
 				"lastUpdateTime", lastUpdateTime);
@@ -55,7 +55,7 @@ public class SettingFetcher extends ApiClient {
 
 	public void uploadSleepSetting(String account, String id, String startTime, String endTime,
 			String type, String setupTime, String createTime, String lastUpdateTime,
-			SettingsSavedListener listener) {
+			SleepSettingSavedListener listener) {
 		post("setting/sleep/save", 5, listener, "account", account, "id", id, "startTime",
 				startTime, "endTime", endTime, "type", type, "setupTime", setupTime,
 				"createTime", createTime, "lastUpdateTime", lastUpdateTime);
@@ -74,13 +74,13 @@ public class SettingFetcher extends ApiClient {
 			((DietSettingsListener) listener).onDietSettings(JsonUtils.fromJson(body, RspDietSettingsEntity.class));
 			break;
 		case 3:
-			((SettingsResetListener) listener).onSettingsReset(JsonUtils.fromJson(body, RspStringEntity.class));
+			((SportSettingSavedListener) listener).onSportSettingSaved(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		case 4:
-			((SettingsStringListener) listener).onSettingsString(JsonUtils.fromJson(body, RspStringEntity.class));
+			((DietSettingSavedListener) listener).onDietSettingSaved(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		default:
-			((SettingsSavedListener) listener).onSettingsSaved(JsonUtils.fromJson(body, RspStringEntity.class));
+			((SleepSettingSavedListener) listener).onSleepSettingSaved(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		}
 	}
