@@ -50,7 +50,7 @@ import com.melvetia.event.T3DeviceEvent;
 import com.melvetia.event.DeviceEvent;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.health.BindedDeviceListener;
-import com.melvetia.listener.health.HealthStringListener;
+import com.melvetia.listener.health.DeviceBindListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.PrefUtils;
@@ -64,7 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class DeviceSyncActivity extends BaseActivity implements ActivityCallback, HealthStringListener,
+public class DeviceSyncActivity extends BaseActivity implements ActivityCallback, DeviceBindListener,
         BindedDeviceListener, SyncCallback, ConnectCallback {
     String logTag = "sync_log";
     static BluetoothAdapter bluetoothAdapter;
@@ -404,7 +404,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * 绑定成功后
      */
     @Override
-    public final void onHealthString(RspStringEntity result) {
+    public final void onDeviceBound(RspStringEntity result) {
         dismissProgressDialog();
         dismissDialogs();
         if (!isResponseError(result)) {

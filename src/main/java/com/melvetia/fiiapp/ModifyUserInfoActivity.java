@@ -15,7 +15,7 @@ import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.event.SyncEvent;
-import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.utils.PrefUtils;
 import com.melvetia.utils.ToastUtils;
 
@@ -23,9 +23,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Edits the nickname and resends it together with the rest of the stored profile. The server reply
- * arrives in onUserDeleted.
+ * arrives in onProfileUpdated.
  */
-public class ModifyUserInfoActivity extends BaseActivity implements View.OnClickListener, ActivityCallback, UserDeletedListener {
+public class ModifyUserInfoActivity extends BaseActivity implements View.OnClickListener, ActivityCallback, ProfileUpdateListener {
     private Button saveButton;
     private EditText nickEdit;
 
@@ -110,7 +110,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUserDeleted(RspStringEntity data) {
+    public void onProfileUpdated(RspStringEntity data) {
         dismissProgressDialog();
         // On success, the trimmed name is saved locally, the screen closes, and action 5 is
         // posted. On error, only the dialog is dismissed.

@@ -4,7 +4,7 @@ import com.melvetia.bean.RspStringEntity;
 import com.melvetia.bean.User;
 import com.melvetia.database.DatabaseManager;
 import com.melvetia.event.SyncEvent;
-import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.ProfileUpdateListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
  * as the age range, the height (cm) of updateHeight, the weight (kg) of updateWeight, or the gender as
  * the sex, 1 male, 0 female) and posts SyncEvent 5, which redraws the profile.
  */
-final class ProfileUpdateCallback implements UserDeletedListener {
+final class ProfileUpdateCallback implements ProfileUpdateListener {
 	static final int AGE_RANGE = 0, HEIGHT = 1, WEIGHT = 2, SEX = 3;
 
 	ProfileUpdateCallback(UpdatePersonalInfoActivity activity, int field) {
@@ -25,7 +25,7 @@ final class ProfileUpdateCallback implements UserDeletedListener {
 	final int field;
 
 	@Override
-	public void onUserDeleted(RspStringEntity entity) {
+	public void onProfileUpdated(RspStringEntity entity) {
 		activity.dismissProgressDialog();
 		User user = DatabaseManager.getUser(activity.userId);
 		if (!activity.isResponseError(entity) && user != null) {

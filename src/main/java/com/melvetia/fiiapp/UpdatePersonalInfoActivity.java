@@ -30,7 +30,7 @@ import com.melvetia.image.BitmapDecoder;
 import com.melvetia.image.PathUtils;
 import com.melvetia.image.PhotoLoader;
 import com.melvetia.image.ThumbnailDecoder;
-import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.ImageLoaderUtils;
@@ -52,7 +52,7 @@ import java.io.File;
  * reloading the user from DatabaseManager before every request.
  */
 public class UpdatePersonalInfoActivity extends BaseActivity implements
-		View.OnClickListener, ActivityCallback, UserDeletedListener,
+		View.OnClickListener, ActivityCallback, ProfileUpdateListener,
 		PhotoSelectListener {
 
 	TextView nickLabel;
@@ -261,7 +261,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 	 * onEvent in this activity receives it and redraws the screen.
 	 */
 	@Override
-	public final void onUserDeleted(RspStringEntity entity) {
+	public final void onProfileUpdated(RspStringEntity entity) {
 		dismissProgressDialog();
 		if (!isResponseError(entity)) {
 			user = DatabaseManager.getUser(PrefUtils.getString(

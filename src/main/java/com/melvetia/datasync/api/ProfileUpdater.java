@@ -12,7 +12,7 @@ import com.melvetia.listener.appversion.AppVersionListener;
 import com.melvetia.listener.user.LoginUserListener;
 import com.melvetia.listener.user.RegisterStringListener;
 import com.melvetia.listener.user.StringPairListener;
-import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.listener.user.UserUpdatedListener;
 import com.melvetia.listener.user.WXBaseInfoListener;
 import com.melvetia.network.ApiClient;
@@ -30,14 +30,14 @@ public class ProfileUpdater extends ApiClient {
 	}
 
 	public void updateProfile(String account, String weight, String height, String ageRange,
-			String logo, String name, int stepDistance, UserDeletedListener listener) {
+			String logo, String name, int stepDistance, ProfileUpdateListener listener) {
 		post("user/update", 0, listener, "account", account, "weight", weight, "height", height,
 				"ageRange", ageRange, "logo", logo, "name", name, "stepDistance",
 				String.valueOf(stepDistance));
 	}
 
 	public void updateProfile(String account, String weight, String height, String ageRange,
-			String logo, String name, int stepDistance, int sex, UserDeletedListener listener) {
+			String logo, String name, int stepDistance, int sex, ProfileUpdateListener listener) {
 		post("user/update", 0, listener, "account", account, "weight", weight, "height", height,
 				"ageRange", ageRange, "logo", logo, "name", name, "stepDistance",
 				String.valueOf(stepDistance), "sex", String.valueOf(sex));
@@ -93,7 +93,7 @@ public class ProfileUpdater extends ApiClient {
 		boolean wxError = wx == null || wx.has("errcode");
 		switch (call) {
 		case 0:
-			((UserDeletedListener) listener).onUserDeleted(JsonUtils.fromJson(body, RspStringEntity.class));
+			((ProfileUpdateListener) listener).onProfileUpdated(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		case 1:
 			((StringPairListener) listener).onStringPair(wxError ? null : wx.get("openid").getAsString(),

@@ -6,8 +6,8 @@ import com.melvetia.bean.RspBindedDevice;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.listener.health.BindedDeviceListener;
 import com.melvetia.listener.health.BindedDeviceUpdateListener;
-import com.melvetia.listener.health.HealthStringListener;
-import com.melvetia.listener.health.HealthUpdateListener;
+import com.melvetia.listener.health.DeviceBindListener;
+import com.melvetia.listener.health.DeviceUnbindListener;
 import com.melvetia.network.ApiClient;
 import com.melvetia.utils.JsonUtils;
 import com.melvetia.utils.PrefUtils;
@@ -30,12 +30,12 @@ public class DeviceSyncRequest extends ApiClient {
 				"sn", sn);
 	}
 
-	public void requestBind(String account, String sn, HealthStringListener listener) {
+	public void requestBind(String account, String sn, DeviceBindListener listener) {
 		post("device/bind", 2, listener, "account", account, "sn", sn);
 	}
 
 	/** Unbinds the device from the account. */
-	public void updateRemark(String account, String sn, HealthUpdateListener listener) {
+	public void unbindDevice(String account, String sn, DeviceUnbindListener listener) {
 		post("device/unbind", 3, listener, "account", account, "sn", sn);
 	}
 
@@ -49,10 +49,10 @@ public class DeviceSyncRequest extends ApiClient {
 			((BindedDeviceListener) listener).onBindedDevice(JsonUtils.fromJson(body, RspBindedDevice.class));
 			break;
 		case 2:
-			((HealthStringListener) listener).onHealthString(JsonUtils.fromJson(body, RspStringEntity.class));
+			((DeviceBindListener) listener).onDeviceBound(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		default:
-			((HealthUpdateListener) listener).onHealthUpdated(JsonUtils.fromJson(body, RspStringEntity.class));
+			((DeviceUnbindListener) listener).onDeviceUnbound(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		}
 	}

@@ -55,8 +55,8 @@ import com.melvetia.image.PhotoLoader;
 import com.melvetia.image.ThumbnailDecoder;
 import com.melvetia.listener.friend.FriendRequestListener;
 import com.melvetia.listener.health.BindedDeviceUpdateListener;
-import com.melvetia.listener.health.HealthUpdateListener;
-import com.melvetia.listener.user.UserDeletedListener;
+import com.melvetia.listener.health.DeviceUnbindListener;
+import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.AsyncUtils;
 import com.melvetia.utils.DialogCallback;
@@ -77,7 +77,7 @@ import java.io.File;
 
 public class SettingsFragment extends BaseFragment implements OnClickListener,
 		ActivityCallback, FriendRequestListener, BindedDeviceUpdateListener,
-		HealthUpdateListener, UserDeletedListener,DialogCallback,PhotoSelectListener {
+		DeviceUnbindListener, ProfileUpdateListener,DialogCallback,PhotoSelectListener {
 	public static SettingsFragment newInstance(int position) {
 		SettingsFragment fragment = new SettingsFragment();
 		Bundle bundle = new Bundle();
@@ -248,7 +248,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onHealthUpdated(RspStringEntity response) {
+	public void onDeviceUnbound(RspStringEntity response) {
 		dismissLoading();
 		if (getActivity() == null) {
 			return;
@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onUserDeleted(RspStringEntity response) {
+	public void onProfileUpdated(RspStringEntity response) {
 		dismissLoading();
 		if (getActivity() == null) {
 			return;
@@ -304,7 +304,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		DeviceSyncRequest deviceSyncRequest = new DeviceSyncRequest(
 				getActivity());
 		// The result comes back through this fragment as the listener.
-		deviceSyncRequest.updateRemark(targetIdStrCurrentId, remark, this);
+		deviceSyncRequest.unbindDevice(targetIdStrCurrentId, remark, this);
 	}
 
 	/**

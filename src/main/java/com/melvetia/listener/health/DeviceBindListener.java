@@ -3,8 +3,8 @@ package com.melvetia.listener.health;
 import com.melvetia.bean.RspStringEntity;
 
 /**
- * Single-method callback receiving the RspStringEntity of a health string response.
+ * Single-method callback receiving the RspStringEntity of a device bind (device/bind).
  */
-public interface HealthStringListener {
-	public void onHealthString(RspStringEntity data);
+public interface DeviceBindListener {
+	public void onDeviceBound(RspStringEntity data);
 }

@@ -3,8 +3,8 @@ package com.melvetia.listener.health;
 import com.melvetia.bean.RspStringEntity;
 
 /**
- * Single-method callback receiving the RspStringEntity after a health update.
+ * Single-method callback receiving the RspStringEntity of a device unbind (device/unbind).
  */
-public interface HealthUpdateListener {
-	public void onHealthUpdated(RspStringEntity data);
+public interface DeviceUnbindListener {
+	public void onDeviceUnbound(RspStringEntity data);
 }

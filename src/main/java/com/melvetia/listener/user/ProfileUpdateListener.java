@@ -3,8 +3,8 @@ package com.melvetia.listener.user;
 import com.melvetia.bean.RspStringEntity;
 
 /**
- * Single-method callback receiving the RspStringEntity after a user is deleted.
+ * Single-method callback receiving the RspStringEntity of a profile update (user/update).
  */
-public interface UserDeletedListener {
-	public void onUserDeleted(RspStringEntity data);
+public interface ProfileUpdateListener {
+	public void onProfileUpdated(RspStringEntity data);
 }
