@@ -1,6 +1,5 @@
 package com.melvetia.datasync;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -73,7 +72,7 @@ final class SyncHandler extends Handler
         byte[] checksumBytes = new byte[2];
         System.arraycopy(frame, 4, checksumBytes, 0, 2);
         this.manager.expectedChecksum = HexUtils.toHexString(checksumBytes);
-        this.manager.dataBuffer = new byte[Math.max(0, (int) this.manager.dataLength)];
+        this.manager.dataBuffer = new byte[Math.max(0, this.manager.dataLength)];
         this.manager.trailer = new byte[2];
         System.arraycopy(frame, 6, this.manager.trailer, 0, this.manager.trailer.length);
       }
@@ -98,7 +97,7 @@ final class SyncHandler extends Handler
             {
               // the ack carries the packet's trailer in its last two bytes
               System.arraycopy(this.manager.trailer, 0, this.manager.lastFrame, this.manager.lastFrame.length - 2, 2);
-              GattDevice.getInstance((Context) null).sendAck(this.manager.lastFrame);
+              GattDevice.getInstance(null).sendAck(this.manager.lastFrame);
               AppLog.info(SleepSyncManager.TAG, "send ack>>>>>>>>>>>>>>>>>>>");
               DebugLog.write("returnAck:" + HexUtils.toHexString(this.manager.lastFrame));
             }

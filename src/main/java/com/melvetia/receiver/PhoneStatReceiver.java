@@ -35,12 +35,9 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			pduArrays[i] = (byte[]) origObjs[i];
 
 		}
-		byte[][] pdu3;
-		pdu3 = new byte[pduArrays.length][];
 		SmsMessage[] messages = new SmsMessage[pduArrays.length];
-		for (int i = 0; i < pdu3.length; i++) {
-			pdu3[i] = (byte[]) pduArrays[i];
-			messages[i] = SmsMessage.createFromPdu(pdu3[i]);
+		for (int i = 0; i < pduArrays.length; i++) {
+			messages[i] = SmsMessage.createFromPdu(pduArrays[i]);
 		}
 		return messages;
 
