@@ -561,7 +561,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 						SleepItem newSleepItem = new SleepItem();
 						newSleepItem.setEndMinutes(1440);// 当日睡眠结束时间为1440分钟
-						newSleepItem.setItemDate(HexUtils.addDays(HexUtils.dateFormat
+						newSleepItem.setItemDate(HexUtils.getDateDaysBefore(HexUtils.dateFormat
 								.format(sleepItem.getItemDate()), 1));
 						newSleepItem.setSleepValue(sleepItem.getSleepValue());
 						newSleepItem.setStartMinutes(sleepItem

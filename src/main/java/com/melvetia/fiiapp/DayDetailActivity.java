@@ -111,14 +111,14 @@ abstract class DayDetailActivity<T> extends BaseActivity implements View.OnClick
 
 	@Override
 	public void goToPreviousDay() {
-		currentDate = HexUtils.startOfDay(HexUtils.dateFormat.format(currentDate));
+		currentDate = HexUtils.getPreviousDay(HexUtils.dateFormat.format(currentDate));
 		loadData();
 	}
 
 	@Override
 	public void goToNextDay() {
 		if (!HexUtils.dateFormat.format(currentDate).equals(HexUtils.dateFormat.format(new Date()))) {
-			currentDate = HexUtils.endOfDay(HexUtils.dateFormat.format(currentDate));
+			currentDate = HexUtils.getNextDay(HexUtils.dateFormat.format(currentDate));
 			loadData();
 		}
 	}

@@ -243,8 +243,8 @@ public class SleepDetailActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	private void loadSleepData() {
-		this.lastDate = HexUtils.startOfDay(HexUtils.dateFormat.format(currentDate));
-		this.nextDate = HexUtils.endOfDay(HexUtils.dateFormat.format(currentDate));
+		this.lastDate = HexUtils.getPreviousDay(HexUtils.dateFormat.format(currentDate));
+		this.nextDate = HexUtils.getNextDay(HexUtils.dateFormat.format(currentDate));
 		if (sleepItems != null)
 			this.sleepItems.clear();
 		// The range 0 to 1440 covers the whole day in minutes.

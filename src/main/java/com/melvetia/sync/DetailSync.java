@@ -76,11 +76,11 @@ public final class DetailSync extends BaseSync implements
 		if (sportFetcher == null)
 			sportFetcher = new SportItemUploader(context);
 
-		// Range sent to the server: begin is addDays applied to today's formatted date with 6, and
-		// end is the current moment.
+		// Range sent to the server: begin is six days before today, and end is the current
+		// moment.
 		Date endTime = new Date();
 		Date beginDate = HexUtils
-				.addDays(HexUtils.dateFormat.format(new Date()), 6);
+				.getDateDaysBefore(HexUtils.dateFormat.format(new Date()), 6);
 		sportFetcher.fetch(
 				PrefUtils.getString(this.context, "currentaccount"),
 				beginDate, endTime, this);
@@ -96,7 +96,7 @@ public final class DetailSync extends BaseSync implements
 		AppLog.d("jason_log", "get diet callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
-			Date startDate = HexUtils.addDays(nowDate, 7);
+			Date startDate = HexUtils.getDateDaysBefore(nowDate, 7);
 			Date tempDate = null;
 			List<List<DietItem>> datas = result.getResult();
 			for (int i = 0; i < datas.size(); i++) {
@@ -141,7 +141,7 @@ public final class DetailSync extends BaseSync implements
 		AppLog.d("jason_log", "get sleep callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
-			Date date = HexUtils.addDays(nowDate, 7);
+			Date date = HexUtils.getDateDaysBefore(nowDate, 7);
 			Date tempDate = null;
 			List<List<SleepItem>> datas = result.getResult();
 			for (int i = 0; i < datas.size(); i++) {
@@ -184,7 +184,7 @@ public final class DetailSync extends BaseSync implements
 
 			Date endTime = new Date();
 			Date beginDate = HexUtils
-					.addDays(HexUtils.dateFormat.format(new Date()), 6);
+					.getDateDaysBefore(HexUtils.dateFormat.format(new Date()), 6);
 			dietFetcher.fetch(
 					PrefUtils.getString(this.context, "currentaccount"),
 					beginDate, endTime, this);
@@ -202,7 +202,7 @@ public final class DetailSync extends BaseSync implements
 		AppLog.d("jason_log", "get sport callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
-			Date startDate = HexUtils.addDays(nowDate, 7);
+			Date startDate = HexUtils.getDateDaysBefore(nowDate, 7);
 			System.out.println(HexUtils.formatDate(startDate, "yyyy-MM-dd"));
 			Date tempDate = null;
 			List<List<SportItem>> datas = result.getResult();
@@ -234,7 +234,7 @@ public final class DetailSync extends BaseSync implements
 			// dropped rather than the current moment.
 			String today = HexUtils.dateFormat.format(new Date());
 			Date date = HexUtils.parseDate(today);
-			Date beginDate = HexUtils.addDays(
+			Date beginDate = HexUtils.getDateDaysBefore(
 					HexUtils.dateFormat.format(date), 7);
 			sleepFetcher.fetch(
 					PrefUtils.getString(this.context, "currentaccount"),

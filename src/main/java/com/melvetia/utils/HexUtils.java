@@ -13,8 +13,7 @@ import java.util.Locale;
 /**
  * Hex and date helpers. Several members are called under more than one name:
  * toHexString/bytesToHex/toHex (bytes to hex text), formatDate/format, parseDate/parse,
- * addDays/offsetDays/getDateDaysBefore (n days before), getNextDay/previousDay/endOfDay (the day
- * after), startOfDay (the day before), getMonthFirstDay/firstDayOfMonth,
+ * getDateDaysBefore/offsetDays (n days before), getMonthFirstDay/firstDayOfMonth,
  * getMonthLastDay/lastDayOfMonth. Day results are the day's start.
  */
 public class HexUtils {
@@ -122,16 +121,12 @@ public class HexUtils {
     }
 
     /** The day n days before the yyyy-MM-dd day. */
-    public static Date addDays(String day, int n) {
+    public static Date getDateDaysBefore(String day, int n) {
         return shiftDay(day, -n);
     }
 
     public static Date offsetDays(String day, int n) {
-        return addDays(day, n);
-    }
-
-    public static Date getDateDaysBefore(String day, int n) {
-        return addDays(day, n);
+        return getDateDaysBefore(day, n);
     }
 
     /** The day after the yyyy-MM-dd day. */
@@ -139,18 +134,8 @@ public class HexUtils {
         return shiftDay(day, 1);
     }
 
-    /** The day after (MainFragment walks a week forward with it). */
-    public static Date previousDay(String day) {
-        return getNextDay(day);
-    }
-
-    /** The day after (SleepDetailActivity's next day). */
-    public static Date endOfDay(String day) {
-        return getNextDay(day);
-    }
-
-    /** The day before (SleepDetailActivity's previous day). */
-    public static Date startOfDay(String day) {
+    /** The day before the yyyy-MM-dd day. */
+    public static Date getPreviousDay(String day) {
         return shiftDay(day, -1);
     }
 

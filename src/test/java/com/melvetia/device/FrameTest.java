@@ -128,7 +128,7 @@ public class FrameTest {
 		assertEquals(1, sport.size());
 		assertEquals(100, sport.get(0).getStepCount());
 		int beforeMidnight = 0;
-		for (SleepItem item : DatabaseManager.getSleepItems(HexUtils.startOfDay(today))) {
+		for (SleepItem item : DatabaseManager.getSleepItems(HexUtils.getPreviousDay(today))) {
 			beforeMidnight += item.getStartMinutes() == 1380 && item.getEndMinutes() == 1440 ? 1 : 0;
 		}
 		int afterMidnight = 0;

@@ -86,7 +86,7 @@ public class StandIn {
 
 	/** yyyy-MM-dd of the day n days before today. */
 	public static String day(int n) {
-		return HexUtils.formatDate(HexUtils.addDays(HexUtils.formatDate(new Date(), "yyyy-MM-dd"), n),
+		return HexUtils.formatDate(HexUtils.getDateDaysBefore(HexUtils.formatDate(new Date(), "yyyy-MM-dd"), n),
 				"yyyy-MM-dd");
 	}
 }

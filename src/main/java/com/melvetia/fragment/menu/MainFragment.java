@@ -521,10 +521,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.previousDay(HexUtils.format(now,
+				previousDate = HexUtils.getNextDay(HexUtils.format(now,
 						"yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						previousDate, "yyyy-MM-dd"));
 			}
 			weekDayList.add(HexUtils.format(previousDate, "dd"));
@@ -1487,10 +1487,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						now, "yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						previousDate, "yyyy-MM-dd"));
 			}
 			DataStatistical statistical = databaseManager.getDataStatistic(previousDate, PrefUtils.getString(getActivity(), "currentuserid"));
@@ -1533,11 +1533,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		for (int i = 0; i < 7; i++) {
 			Date previousDate;
 			if (i == 0) {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						now, "yyyy-MM-dd"));
 				nextDate = now;
 			} else {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						nextDate, "yyyy-MM-dd"));
 			}
 			// Each night adds minutes 0-720 of previousDate to minutes 720-1440 of nextDate, the day
@@ -1586,10 +1586,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						now, "yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.previousDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.format(
 						previousDate, "yyyy-MM-dd"));
 			}
 			DataStatistical statistical = databaseManager.getDataStatistic(
