@@ -429,7 +429,7 @@ final class DataSyncHandler extends Handler {
 														leghthAndDayBytes, 0,
 														leghthAndDayBytes.length);
 
-												int longAndDayByes = (leghthAndDayBytes[0] & 0x000000FF) << 8
+												int itemCount = (leghthAndDayBytes[0] & 0x000000FF) << 8
 														| (leghthAndDayBytes[1] & 0x000000FF);
 
 												DatabaseManager m = new DatabaseManager(
@@ -445,7 +445,7 @@ final class DataSyncHandler extends Handler {
 
 												// Stops at the declared count or at the last whole
 												// item.
-												for (int vIndex = 0; vIndex < longAndDayByes
+												for (int vIndex = 0; vIndex < itemCount
 														&& 4 * vIndex + 9 + 4 <= payLoad.length; vIndex++) {
 
 													byte[] itemBytes = new byte[4];

@@ -183,7 +183,7 @@ public final class DataSyncManager {
 		byte[] leghthAndDayBytes = new byte[2];
 		System.arraycopy(rawBytes, 7, leghthAndDayBytes, 0,
 				leghthAndDayBytes.length);
-		int longAndDayByes = (leghthAndDayBytes[0] & 0x000000FF) << 8
+		int itemCount = (leghthAndDayBytes[0] & 0x000000FF) << 8
 				| (leghthAndDayBytes[1] & 0x000000FF);
 
 		DatabaseManager m = new DatabaseManager(ObandApplication.getInstance());
@@ -195,7 +195,7 @@ public final class DataSyncManager {
 
 		// Stops at the declared count or at the last whole item, whichever comes first, so a short
 		// array never overruns.
-		for (int vIndex = 0; vIndex < longAndDayByes
+		for (int vIndex = 0; vIndex < itemCount
 				&& vIndex * 8 + 9 + 8 <= rawBytes.length; vIndex++) {
 
 			byte[] itemBytes = new byte[8];
