@@ -18,11 +18,11 @@ final class SportUploadThread extends java.lang.Thread {
 		if (owner.pendingSportItems != null
 				&& owner.pendingSportItems.size() > 0) {
 
-			SportItemUploader gymUploader = new SportItemUploader(owner.context);
+			SportItemUploader sportUploader = new SportItemUploader(owner.context);
 			// On NetAccessException no message is sent, so the chain stops and sleep, diet and
 			// settings are not uploaded this round.
 			try {
-				owner.sportUploadResponse = gymUploader
+				owner.sportUploadResponse = sportUploader
 						.upload(owner.pendingSportItems, PrefUtils.getString(owner.context,
 								"currentaccount"));
 				owner.syncHandler.sendEmptyMessage(0);

@@ -35,12 +35,12 @@ final class UploadThread extends Thread {
 			// On NetAccessException nothing is marked, so the same items are picked up again on
 			// the next run.
 			try {
-				String str = uploader.upload(
+				String response = uploader.upload(
 						items,
 						PrefUtils.getString(this.detailSync.context,
 								"currentaccount"));
 				if ("ok".equals(JsonUtils
-						.fromJson(str, ResultEntity.class).getCode())) {
+						.fromJson(response, ResultEntity.class).getCode())) {
 					if ((items != null) && (items.size() > 0)) {
 						this.detailSync.databaseManager
 								.markSleepItemsUploaded(items);
