@@ -11,7 +11,7 @@ import com.melvetia.bean.RspLoginUserEntity;
 import com.melvetia.listener.appversion.AppVersionListener;
 import com.melvetia.listener.user.LoginUserListener;
 import com.melvetia.listener.user.RegisterStringListener;
-import com.melvetia.listener.user.StringPairListener;
+import com.melvetia.listener.user.WXTokenListener;
 import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.listener.user.UserUpdatedListener;
 import com.melvetia.listener.user.WXBaseInfoListener;
@@ -78,7 +78,7 @@ public class ProfileUpdater extends ApiClient {
 	}
 
 	/** WeChat: the sign-in code for an access token; answers (openid, access_token). */
-	public void requestToken(String code, StringPairListener listener) {
+	public void requestToken(String code, WXTokenListener listener) {
 		post("sns/oauth2/access_token", 1, listener, "code", code, "grant_type",
 				"authorization_code");
 	}
@@ -96,7 +96,7 @@ public class ProfileUpdater extends ApiClient {
 			((ProfileUpdateListener) listener).onProfileUpdated(JsonUtils.fromJson(body, RspStringEntity.class));
 			break;
 		case 1:
-			((StringPairListener) listener).onStringPair(wxError ? null : wx.get("openid").getAsString(),
+			((WXTokenListener) listener).onWXToken(wxError ? null : wx.get("openid").getAsString(),
 					wxError ? null : wx.get("access_token").getAsString());
 			break;
 		case 3:

@@ -17,12 +17,12 @@ import com.melvetia.context.AppLog;
 import com.melvetia.datasync.api.ProfileUpdater;
 import com.melvetia.fiiapp.LoginActivity;
 import com.melvetia.fiiapp.R;
-import com.melvetia.listener.user.StringPairListener;
+import com.melvetia.listener.user.WXTokenListener;
 import com.melvetia.listener.user.WXBaseInfoListener;
 import com.melvetia.network.NetworkUtils;
 import com.melvetia.utils.ToastUtils;
 
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler,StringPairListener,WXBaseInfoListener {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WXTokenListener,WXBaseInfoListener {
 	private IWXAPI api;
 	String username;
 	String password;
@@ -93,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Stri
 
 
 	@Override
-	public final void onStringPair(String name, String value) {
+	public final void onWXToken(String name, String value) {
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
 			// token request failed
 			ToastUtils.showToast(R.string.toast_getwx_token_error);
