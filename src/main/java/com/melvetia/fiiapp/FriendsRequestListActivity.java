@@ -17,7 +17,7 @@ import com.melvetia.bean.RspStringEntity;
 import com.melvetia.datasync.remote.AccountApiClient;
 import com.melvetia.event.SyncEvent;
 import com.melvetia.listener.friend.FriendRequestListener;
-import com.melvetia.listener.friend.FriendStringListener;
+import com.melvetia.listener.friend.FriendAnswerListener;
 import com.melvetia.utils.PrefUtils;
 
 import de.greenrobot.event.EventBus;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * the friend sync and the list reloads.
  */
 public class FriendsRequestListActivity extends BaseActivity implements ActivityCallback,
-		AdapterView.OnItemClickListener, FriendRequestListener, FriendStringListener {
+		AdapterView.OnItemClickListener, FriendRequestListener, FriendAnswerListener {
 
 	private FriendListAdapter adapter;
 
@@ -82,7 +82,7 @@ public class FriendsRequestListActivity extends BaseActivity implements Activity
 	}
 
 	@Override
-	public void onFriendString(RspStringEntity entity) {
+	public void onFriendAnswered(RspStringEntity entity) {
 		dismissProgressDialog();
 		if (!isResponseError(entity)) {
 			SyncEvent event = new SyncEvent();

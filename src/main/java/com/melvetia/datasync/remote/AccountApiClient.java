@@ -9,7 +9,7 @@ import com.melvetia.bean.RspStringEntity;
 import com.melvetia.listener.friend.FriendAddListener;
 import com.melvetia.listener.friend.FriendInfoListener;
 import com.melvetia.listener.friend.FriendRequestListener;
-import com.melvetia.listener.friend.FriendStringListener;
+import com.melvetia.listener.friend.FriendAnswerListener;
 import com.melvetia.network.ApiClient;
 import com.melvetia.utils.JsonUtils;
 
@@ -53,7 +53,7 @@ public class AccountApiClient extends ApiClient {
 
 	/** Accepts or refuses the request that friendAccount sent to the account. */
 	public void answerFriendRequest(String account, String friendAccount, boolean accept,
-			FriendStringListener listener) {
+			FriendAnswerListener listener) {
 		post("friend/accept", 3, listener, "account", account, "friendAccount", friendAccount,
 				"accept", accept ? "1" : "0");
 	}
@@ -67,7 +67,7 @@ public class AccountApiClient extends ApiClient {
 		} else if (call == 2) {
 			((FriendAddListener) listener).onFriendAdded(JsonUtils.fromJson(body, RspStringEntity.class));
 		} else {
-			((FriendStringListener) listener).onFriendString(JsonUtils.fromJson(body, RspStringEntity.class));
+			((FriendAnswerListener) listener).onFriendAnswered(JsonUtils.fromJson(body, RspStringEntity.class));
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melvetia.bean.RspBindedDevice;
 import com.melvetia.bean.RspStringEntity;
 import com.melvetia.listener.health.BindedDeviceListener;
-import com.melvetia.listener.health.BindedDeviceUpdateListener;
+import com.melvetia.listener.health.BindedDeviceListListener;
 import com.melvetia.listener.health.DeviceBindListener;
 import com.melvetia.listener.health.DeviceUnbindListener;
 import com.melvetia.network.ApiClient;
@@ -20,7 +20,7 @@ public class DeviceSyncRequest extends ApiClient {
 	}
 
 	/** The account's bound devices. */
-	public void getBindedDevices(String account, BindedDeviceUpdateListener listener) {
+	public void getBindedDevices(String account, BindedDeviceListListener listener) {
 		post("device/list", 0, listener, "account", account);
 	}
 
@@ -43,7 +43,7 @@ public class DeviceSyncRequest extends ApiClient {
 	protected void deliver(int call, Object listener, String body) {
 		switch (call) {
 		case 0:
-			((BindedDeviceUpdateListener) listener).onBindedDeviceUpdated(JsonUtils.fromJson(body, RspBindedDevice.class));
+			((BindedDeviceListListener) listener).onBindedDeviceList(JsonUtils.fromJson(body, RspBindedDevice.class));
 			break;
 		case 1:
 			((BindedDeviceListener) listener).onBindedDevice(JsonUtils.fromJson(body, RspBindedDevice.class));

@@ -54,7 +54,7 @@ import com.melvetia.image.PathUtils;
 import com.melvetia.image.PhotoLoader;
 import com.melvetia.image.ThumbnailDecoder;
 import com.melvetia.listener.friend.FriendRequestListener;
-import com.melvetia.listener.health.BindedDeviceUpdateListener;
+import com.melvetia.listener.health.BindedDeviceListListener;
 import com.melvetia.listener.health.DeviceUnbindListener;
 import com.melvetia.listener.user.ProfileUpdateListener;
 import com.melvetia.network.NetworkUtils;
@@ -76,7 +76,7 @@ import java.io.File;
  */
 
 public class SettingsFragment extends BaseFragment implements OnClickListener,
-		ActivityCallback, FriendRequestListener, BindedDeviceUpdateListener,
+		ActivityCallback, FriendRequestListener, BindedDeviceListListener,
 		DeviceUnbindListener, ProfileUpdateListener,DialogCallback,PhotoSelectListener {
 	public static SettingsFragment newInstance(int position) {
 		SettingsFragment fragment = new SettingsFragment();
@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	 * 已绑定设备的查询结果
 	 */
 	@Override
-	public void onBindedDeviceUpdated(RspBindedDevice response) {
+	public void onBindedDeviceList(RspBindedDevice response) {
 		// Loading is dismissed before the detached check, so it is cleared in every case.
 		dismissLoading();
 		if (getActivity() == null) {
@@ -504,7 +504,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View view) {
 		// Most entries only set an intent, which is started once at the end. The alarm clock entry
-		// instead queries bound devices, and the answer arrives in onBindedDeviceUpdated.
+		// instead queries bound devices, and the answer arrives in onBindedDeviceList.
 		Intent intent = null;
 		switch (view.getId()) {
 		case R.id.settings_photoimg:
