@@ -294,17 +294,17 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 
 
 	/**
-	 * 更新备注名称
+	 * 解除绑定设备
 	 * 
-	 * @param targetIdStrCurrentId
-	 * @param remark
+	 * @param account
+	 * @param sn
 	 */
-	public void updateRemark(String targetIdStrCurrentId, String remark) {
+	public void unbindDevice(String account, String sn) {
 		showLoading();
 		DeviceSyncRequest deviceSyncRequest = new DeviceSyncRequest(
 				getActivity());
 		// The result comes back through this fragment as the listener.
-		deviceSyncRequest.unbindDevice(targetIdStrCurrentId, remark, this);
+		deviceSyncRequest.unbindDevice(account, sn, this);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class SettingsFragmentTest {
 	@Test
 	public void unbindingClearsTheDevicePrefs() throws Exception {
 		post(context, "device/bind", "account", account, "sn", "C0:FF:EE:00:00:01");
-		fragment.updateRemark(account, "C0:FF:EE:00:00:01");
+		fragment.unbindDevice(account, "C0:FF:EE:00:00:01");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return PrefUtils.getString(context, "current_device_ID") == null;
