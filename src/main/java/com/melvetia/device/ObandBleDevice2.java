@@ -55,7 +55,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 	static BluetoothGattCharacteristic alarmsCharacteristic;
 	static BluetoothGattCharacteristic findPhoneCharacteristic;
 	SyncCallback syncCallback;
-	private Context context2;
+	private Context appContext;
 	private Handler handler;
 	boolean firstStepPending = true;
 	SportItem lastStepItem;
@@ -201,10 +201,10 @@ public final class ObandBleDevice2 extends ObandDevice {
 	 * logged, and the instance is still created.
 	 */
 	private ObandBleDevice2(Context context) {
-		context2 = context;
+		appContext = context;
 		// Get a reference to BluetoothAdapter through BluetoothManager.
 		if (bluetoothManager == null) {
-			bluetoothManager = (BluetoothManager) context2.getSystemService(Context.BLUETOOTH_SERVICE);
+			bluetoothManager = (BluetoothManager) appContext.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (bluetoothManager == null) {
 				AppLog.e(TAG, "Unable to initialize BluetoothManager.");
 				System.out.println("Unable to initialize Bluetooth");
@@ -330,26 +330,26 @@ public final class ObandBleDevice2 extends ObandDevice {
 					DebugLog.log("device time  is  not  equal  app time! write time  to Device");
 					// 将当前时间写入
 					AppLog.d("jason_log", "in read method of write currenttimetodevice");
-					final Date date1 = new Date();
-					final Calendar calendar1 = Calendar.getInstance();
-					calendar1.setTime(date1);
+					final Date currentDate = new Date();
+					final Calendar currentCalendar = Calendar.getInstance();
+					currentCalendar.setTime(currentDate);
 					// DAY_OF_WEEK runs from 1 (Sunday) to 7, so week is 0 to 6 with Sunday as 0.
-					int week = calendar1.get(Calendar.DAY_OF_WEEK) - 1;
+					int week = currentCalendar.get(Calendar.DAY_OF_WEEK) - 1;
 					if (week < 0) {
 						week = 0;
 					}
 					// The year is sent as its offset from 2000. The month is sent as 1 to 12
 					// because Calendar months start at 0.
-					final byte year1 = (byte) (calendar1.get(Calendar.YEAR) - 2000);
-					final byte month1 = (byte) (calendar1.get(Calendar.MONTH) + 1);
-					final byte day1 = (byte) calendar1.get(Calendar.DAY_OF_MONTH);
-					final byte hour1 = (byte) calendar1.get(Calendar.HOUR_OF_DAY);
-					final byte minute1 = (byte) calendar1.get(Calendar.MINUTE);
-					final byte second1 = (byte) calendar1.get(Calendar.SECOND);
+					final byte currentYear = (byte) (currentCalendar.get(Calendar.YEAR) - 2000);
+					final byte currentMonth = (byte) (currentCalendar.get(Calendar.MONTH) + 1);
+					final byte currentDay = (byte) currentCalendar.get(Calendar.DAY_OF_MONTH);
+					final byte currentHour = (byte) currentCalendar.get(Calendar.HOUR_OF_DAY);
+					final byte currentMinute = (byte) currentCalendar.get(Calendar.MINUTE);
+					final byte currentSecond = (byte) currentCalendar.get(Calendar.SECOND);
 
 					// Seven bytes: year, month, day, hour, minute, second, weekday. Completion of
 					// this write moves the sync chain on to the sport reminder.
-					final byte[] callAppTimer = new byte[] { year1, month1, day1, hour1, minute1, second1, (byte) week };
+					final byte[] callAppTimer = new byte[] { currentYear, currentMonth, currentDay, currentHour, currentMinute, currentSecond, (byte) week };
 					DebugLog.log("writeCurrentTimeToDevice===" + HexUtils.toHexString(callAppTimer));
 					writeDataToDevice(callAppTimer, timerCharacteristic);
 				}
