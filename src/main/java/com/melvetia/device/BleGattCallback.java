@@ -54,7 +54,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 				} else if ("8600fa01".equals(dataStr)) {
 					// An alarm setting in progress is only logged. Otherwise the first available
 					// item is sent, in this order: sport reminders, sleep setting, user info.
-					if (PrefUtils.getBoolean(connection.context3,
+					if (PrefUtils.getBoolean(connection.alarmPrefContext,
 							"isSettingAlarmClock")) {
 						AppLog.info("ALARMRESPOND", "1");
 					} else if (BleObandDevice.activeDevice != null
@@ -464,9 +464,9 @@ final class BleGattCallback extends BluetoothGattCallback {
 			for(BluetoothGattService gattService:gatt.getServices()){
 	        	if(!TextUtils.isEmpty(gattService.getUuid().toString())) {
 	        		if(BleObandDevice.commandServiceUuid.equals(gattService.getUuid().toString())) {
-			        	List<BluetoothGattCharacteristic> mGattCharacteristics2 = gattService.getCharacteristics();
-			        	if(null != mGattCharacteristics2 && mGattCharacteristics2.size() > 0) {
-				        	for(BluetoothGattCharacteristic characteristic:mGattCharacteristics2){
+			        	List<BluetoothGattCharacteristic> mGattCharacteristics = gattService.getCharacteristics();
+			        	if(null != mGattCharacteristics && mGattCharacteristics.size() > 0) {
+				        	for(BluetoothGattCharacteristic characteristic:mGattCharacteristics){
 				        		AppLog.info(BleObandDevice.LOG_TAG, "characteristic:" + characteristic.getUuid());
 				        		String uuid = characteristic.getUuid().toString();
 				        		if(!TextUtils.isEmpty(uuid)) {

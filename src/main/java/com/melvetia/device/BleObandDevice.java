@@ -69,7 +69,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	/** The band being synced; its settings are the ones written. */
 	static ObandDevice activeDevice;
 	static Context prefContext;
-	Context context3;
+	Context alarmPrefContext;
 	Context appContext;
 	ConnectCallback resultCallback;
 	boolean connected;
@@ -93,7 +93,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	static BluetoothGattCharacteristic readCharacteristic;
 
 	// 设备连接状态
-	private boolean connected2 = true;
+	private boolean deviceConnected = true;
 
 	// 命令类型
 	private CommandType commandType = CommandType.WriteUserToDevice;
@@ -559,25 +559,25 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 					if (sleepItem.getStartMinutes() > sleepItem.getEndMinutes()) {
 
-						SleepItem newSleepItem = new SleepItem();
-						newSleepItem.setEndMinutes(1440);// 当日睡眠结束时间为1440分钟
-						newSleepItem.setItemDate(HexUtils.getDateDaysBefore(HexUtils.dateFormat
+						SleepItem beforeMidnight = new SleepItem();
+						beforeMidnight.setEndMinutes(1440);// 当日睡眠结束时间为1440分钟
+						beforeMidnight.setItemDate(HexUtils.getDateDaysBefore(HexUtils.dateFormat
 								.format(sleepItem.getItemDate()), 1));
-						newSleepItem.setSleepValue(sleepItem.getSleepValue());
-						newSleepItem.setStartMinutes(sleepItem
+						beforeMidnight.setSleepValue(sleepItem.getSleepValue());
+						beforeMidnight.setStartMinutes(sleepItem
 								.getStartMinutes());
-						newSleepItem.setUserId(PrefUtils.getValue(context,
+						beforeMidnight.setUserId(PrefUtils.getValue(context,
 								"currentuserid"));
-						databaseManager.insertSleepItem(newSleepItem);
+						databaseManager.insertSleepItem(beforeMidnight);
 
-						SleepItem newSleepItem2 = new SleepItem();
-						newSleepItem2.setEndMinutes(sleepItem.getEndMinutes());
-						newSleepItem2.setItemDate(sleepItem.getItemDate());
-						newSleepItem2.setSleepValue(sleepItem.getSleepValue());
-						newSleepItem2.setStartMinutes(0);
-						newSleepItem2.setUserId(PrefUtils.getValue(context,
+						SleepItem afterMidnight = new SleepItem();
+						afterMidnight.setEndMinutes(sleepItem.getEndMinutes());
+						afterMidnight.setItemDate(sleepItem.getItemDate());
+						afterMidnight.setSleepValue(sleepItem.getSleepValue());
+						afterMidnight.setStartMinutes(0);
+						afterMidnight.setUserId(PrefUtils.getValue(context,
 								"currentuserid"));
-						databaseManager.insertSleepItem(newSleepItem2);
+						databaseManager.insertSleepItem(afterMidnight);
 
 						DatabaseManager.deleteSleepItem(PrefUtils.getValue(context,
 								"currentuserid"), sleepItem.getId());
@@ -704,7 +704,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 
 		super.initialize(context, actionType, connectCallback);
 		appContext = context;
-		context3 = context;
+		alarmPrefContext = context;
 		prefContext = context;
 		resultCallback = connectCallback;
 		startType = StartType.InstructionIndicateOn;
