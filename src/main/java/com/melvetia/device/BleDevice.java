@@ -69,9 +69,9 @@ public final class BleDevice extends ObandDevice {
      * Synchronized so concurrent first calls create a single instance. The first caller's context
      * is kept for the life of the process.
      */
-    public static synchronized BleDevice getInstance(Context paramContext) {
+    public static synchronized BleDevice getInstance(Context context) {
         if (instance == null) {
-            instance = new BleDevice(paramContext);
+            instance = new BleDevice(context);
         }
         return instance;
     }
@@ -197,14 +197,14 @@ public final class BleDevice extends ObandDevice {
      * Synchronized so setValue and writeCharacteristic from different threads do not interleave.
      * The value is set even when gatt is null, but nothing is sent then.
      */
-    private synchronized void writeDataToDevice(byte[] paramArray,
-                                                BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
-        paramBluetoothGattCharacteristic.setValue(paramArray);
+    private synchronized void writeDataToDevice(byte[] data,
+                                                BluetoothGattCharacteristic characteristic) {
+        characteristic.setValue(data);
         AppLog.debug(logTag, "writeDataToDevice:"
-                + HexUtils.bytesToHex(paramArray) + ",UUID:"
-                + paramBluetoothGattCharacteristic.getUuid().toString());
+                + HexUtils.bytesToHex(data) + ",UUID:"
+                + characteristic.getUuid().toString());
         if (gatt != null) {
-            gatt.writeCharacteristic(paramBluetoothGattCharacteristic);
+            gatt.writeCharacteristic(characteristic);
         }
     }
 

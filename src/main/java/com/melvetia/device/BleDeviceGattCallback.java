@@ -130,12 +130,12 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
             if (!dfuFound) {
                 // Requires the serviceUuid service. getService returns null when it is absent, and
                 // getCharacteristic then throws.
-                BluetoothGattService localBluetoothGattService = device.gatt
+                BluetoothGattService uartService = device.gatt
                         .getService(UUID.fromString(BleDevice.serviceUuid));
-                device.writeCharacteristic = localBluetoothGattService
+                device.writeCharacteristic = uartService
                         .getCharacteristic(UUID
                                 .fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-                device.notifyCharacteristic = localBluetoothGattService
+                device.notifyCharacteristic = uartService
                         .getCharacteristic(UUID
                                 .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
                 // The notify characteristic's descriptor write reaches onDescriptorWrite, which

@@ -23,10 +23,10 @@ public final class ByteQueueThread extends Thread {
 
 	private static String logTag = "jason_log";
 
-	public ByteQueueThread(Context paramContext,
-			Queue paramQueue) {
-		this.context = paramContext;
-		this.byteQueue = paramQueue;
+	public ByteQueueThread(Context context,
+			Queue queue) {
+		this.context = context;
+		this.byteQueue = queue;
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public class CommandQueue {
 				byte[] rest = new byte[-20 * i + bytes.length];
 				System.arraycopy(bytes, i * 20, rest, 0,
 						rest.length);
-				CommandPacket commandPacket2 = new CommandPacket(
+				CommandPacket restPacket = new CommandPacket(
 						commandPacket.getType(), rest, commandPacket.getCharacteristic());
-				this.byteRequestQueue.offer(commandPacket2);
+				this.byteRequestQueue.offer(restPacket);
 			}
 
 			AppLog.debug(logTag, "addRequest ByteRequest");

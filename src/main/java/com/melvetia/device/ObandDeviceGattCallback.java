@@ -297,11 +297,11 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             // missing service (getService returns null) and a versionCharUuid or batteryCharUuid
             // that was never set (UUID.fromString throws).
             try {
-                BluetoothGattService localBluetoothGattService = device.gatt.getService(UUID.fromString(ObandGattDevice.uartServiceUuid));
-                device.writeCharacteristic = localBluetoothGattService
+                BluetoothGattService uartService = device.gatt.getService(UUID.fromString(ObandGattDevice.uartServiceUuid));
+                device.writeCharacteristic = uartService
                         .getCharacteristic(UUID
                                 .fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"));
-                device.notifyCharacteristic = localBluetoothGattService
+                device.notifyCharacteristic = uartService
                         .getCharacteristic(UUID
                                 .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
 
