@@ -956,19 +956,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.lineChartLayout = ((RelativeLayout) this.topMenuView.findViewById(R.id.mainlinechartviewlay));
 
 		// this.context is cast to Activity, so it must be one.
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) this.context).getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
+				.getMetrics(displayMetrics);
 
 		// The sport panel is a third of the screen height divided by 3.3. Example: 1920 px gives
 		// 581 px, with 3 dp side margins.
-		int height = (int) (localDisplayMetrics.heightPixels / 3.3D);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		int height = (int) (displayMetrics.heightPixels / 3.3D);
+		LinearLayout.LayoutParams sportLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height);
 		int margin = DisplayUtils.dip2px(this.context, 3.0F);
-		((ViewGroup.MarginLayoutParams) localLayoutParams).setMargins(margin, 0, margin,
+		sportLayoutParams.setMargins(margin, 0, margin,
 				0);
-		this.sportViewLayout.setLayoutParams(localLayoutParams);
+		this.sportViewLayout.setLayoutParams(sportLayoutParams);
 
 		// Both arrays must be loaded before buildMonthDays, which indexes them.
 		monthNames = getResources().getStringArray(R.array.months);
@@ -1298,33 +1298,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			maxDiet = dietValues.get(dietValues.size() - 1);
 		}
 
-		AreaData lineseries = new AreaData("", sportChartDatas,
+		AreaData sportSeries = new AreaData("", sportChartDatas,
 				getResources().getColor(R.color.sportlinechartlinecolor),
 				getResources().getColor(R.color.sportlinechartbgcolor));
-		lineseries.setDotStyle(XEnum.DotStyle.HIDE);
-		sportLineSeries.add(lineseries);
+		sportSeries.setDotStyle(XEnum.DotStyle.HIDE);
+		sportLineSeries.add(sportSeries);
 
-		AreaData lineSeries2 = new AreaData("", sleepChartDatas,
+		AreaData sleepSeries = new AreaData("", sleepChartDatas,
 				getResources().getColor(R.color.sleeplinechartlinecolor),
 				getResources().getColor(R.color.sleeplinechartbgcolor));
-		lineSeries2.setDotStyle(XEnum.DotStyle.HIDE);
-		sleepLineSeries.add(lineSeries2);
+		sleepSeries.setDotStyle(XEnum.DotStyle.HIDE);
+		sleepLineSeries.add(sleepSeries);
 
-		AreaData lineSeries3;
+		AreaData dietSeries;
 		// An empty diet month still needs a nonzero axis, so the maximum becomes 100 and the line
 		// is drawn in transparent colours.
 		if (maxDiet == 0) {
 			maxDiet = 100;
-			lineSeries3 = new AreaData("", dietChartDatas,
+			dietSeries = new AreaData("", dietChartDatas,
 					getResources().getColor(R.color.alpha),
 					getResources().getColor(R.color.alpha));
 		} else {
-			lineSeries3 = new AreaData("", dietChartDatas,
+			dietSeries = new AreaData("", dietChartDatas,
 					getResources().getColor(R.color.dietlinechartlinecolor),
 					getResources().getColor(R.color.dietlinechartbgcolor));
 		}
-		lineSeries3.setDotStyle(XEnum.DotStyle.HIDE);
-		dietLineSeries.add(lineSeries3);
+		dietSeries.setDotStyle(XEnum.DotStyle.HIDE);
+		dietLineSeries.add(dietSeries);
 	}
 
 	public final void updateSportViews() {
@@ -1338,14 +1338,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		DataStatistical dataStatistical = this.databaseManager
 				.getDataStatistic(this.selectedDate,
 						PrefUtils.getString(getActivity(), "currentuserid"));
-		SportSetting localSportSetting = this.databaseManager
+		SportSetting sportSetting = this.databaseManager
 				.getLatestSportSetting(this.selectedDate,
 						PrefUtils.getString(getActivity(), "currentuserid"));
 		// Integer.parseInt throws on a non-numeric setting value. With no setting the previous
 		// target is kept.
-		if (localSportSetting != null)
-			this.sportTarget = (TextUtils.isEmpty(localSportSetting.getValue()) ? 0
-					: Integer.parseInt(localSportSetting.getValue()));
+		if (sportSetting != null)
+			this.sportTarget = (TextUtils.isEmpty(sportSetting.getValue()) ? 0
+					: Integer.parseInt(sportSetting.getValue()));
 		double stepLength;
 		this.sportRemarkText.setText(getResources().getString(
 				R.string.targettxt)
@@ -1402,12 +1402,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.heatText.setText(String.format("%.2f",
 				new Object[] { Float.valueOf(this.calories) }));
 
-		DietSetting localDietSetting = this.databaseManager
+		DietSetting dietSetting = this.databaseManager
 				.getLatestDietSetting(this.selectedDate,
 						PrefUtils.getString(getActivity(), "currentuserid"));
-		if (localDietSetting != null)
-			this.dietTarget = (TextUtils.isEmpty(localDietSetting.getValue()) ? 0
-					: Integer.parseInt(localDietSetting.getValue()));
+		if (dietSetting != null)
+			this.dietTarget = (TextUtils.isEmpty(dietSetting.getValue()) ? 0
+					: Integer.parseInt(dietSetting.getValue()));
 		if (dataStatistical != null)
 			dietCount = dataStatistical.getDiet();
 		// Diet uses the same rule as sport: a zero target counts as full, and the arc is capped at
@@ -1458,20 +1458,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.sleepRemarkText.setText(getResources().getString(R.string.sleepqualitytxt) + formatPercent(sleepRatio)
 				+ getResources().getString(R.string.overtxt));
 		this.sleepPercentText.setText(formatPercent(sleepRatio));
-		SleepSetting localSleepSetting = this.databaseManager
+		SleepSetting sleepSetting = this.databaseManager
 				.getLatestSleepSetting(this.selectedDate,
 						PrefUtils.getString(getActivity(), "currentuserid"));
 
 		// A bedtime later in the day than the wake time wraps past midnight. Example: start 1320
 		// and end 420 give 1440 - 900 = 540 minutes. Equal start and end count as a full 1440.
 		// With no setting, sleepTarget keeps its previous value.
-		if (localSleepSetting != null)
-			if (localSleepSetting.getEndTime() <= localSleepSetting
+		if (sleepSetting != null)
+			if (sleepSetting.getEndTime() <= sleepSetting
 					.getStartTime())
-				this.sleepTarget = (1440 - Math.abs(localSleepSetting
-						.getEndTime() - localSleepSetting.getStartTime()));
+				this.sleepTarget = (1440 - Math.abs(sleepSetting
+						.getEndTime() - sleepSetting.getStartTime()));
 			else
-				this.sleepTarget = (localSleepSetting.getEndTime() - localSleepSetting
+				this.sleepTarget = (sleepSetting.getEndTime() - sleepSetting
 						.getStartTime());
 	}
 
@@ -1626,11 +1626,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 
 	public final void setupLineCharts() {
 		sportLineChart = new LineChartView(getActivity(), currentYear, currentMonth);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams sportChartParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ActivityUtils.dpToPx(getActivity(), getResources().getInteger(
 						R.integer.main_linechartview_height)));
-		sportLineChart.setLayoutParams(params);
+		sportLineChart.setLayoutParams(sportChartParams);
 		// Each chart layout keeps two fixed children, and index 2 is the chart added by the
 		// previous call. Removing it first keeps exactly one chart per layout.
 		if (sportLineChartLayout.getChildCount() > 2) {
@@ -1675,11 +1675,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		sleepLineChart = new LineChartView(getActivity(), currentYear, currentMonth);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams sleepChartParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ActivityUtils.dpToPx(getActivity(), getResources().getInteger(
 						R.integer.main_linechartview_height)));
-		sleepLineChart.setLayoutParams(params2);
+		sleepLineChart.setLayoutParams(sleepChartParams);
 		if (sleepLineChartLayout.getChildCount() > 2) {
 			sleepLineChartLayout.removeViewAt(2);
 		}
@@ -1718,11 +1718,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 
 		dietLineChart = new LineChartView(getActivity(), currentYear, currentMonth);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dietChartParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ActivityUtils.dpToPx(getActivity(), getResources().getInteger(
 						R.integer.main_linechartview_height)));
-		dietLineChart.setLayoutParams(params3);
+		dietLineChart.setLayoutParams(dietChartParams);
 		if (dietLineChartLayout.getChildCount() > 2) {
 			dietLineChartLayout.removeViewAt(2);
 		}
