@@ -517,10 +517,10 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			// either choice can be handled.
 			genderDialog.dismiss();
 			showProgressDialog();
-			String cachedGoal = user.getStepDistance();
-			int daliyGoal = 40;
-			if (!TextUtils.isEmpty(cachedGoal)) {
-				daliyGoal =(int) Float.parseFloat(cachedGoal);
+			String maleCachedGoal = user.getStepDistance();
+			int maleStepGoal = 40;
+			if (!TextUtils.isEmpty(maleCachedGoal)) {
+				maleStepGoal =(int) Float.parseFloat(maleCachedGoal);
 			}
 			user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 			// The new gender is sent as the literal 1 rather than read from the reloaded user.
@@ -536,17 +536,17 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 							user.getAgeRange(),
 							user.getLogo(),
 							user.getUserName(),
-							daliyGoal,
+							maleStepGoal,
 							1, new ProfileUpdateCallback(this, ProfileUpdateCallback.SEX));
 			// 更新数据保存--------------------------------------End
 			break;
 		case R.id.select_gender_female_layout:
 			genderDialog.dismiss();
 			showProgressDialog();
-			String cachedGoal2 = user.getStepDistance();
-			int daliyGoal2 = 40;
-			if (!TextUtils.isEmpty(cachedGoal2)) {
-				daliyGoal2 =(int) Float.parseFloat(cachedGoal2);
+			String femaleCachedGoal = user.getStepDistance();
+			int femaleStepGoal = 40;
+			if (!TextUtils.isEmpty(femaleCachedGoal)) {
+				femaleStepGoal =(int) Float.parseFloat(femaleCachedGoal);
 			}
 			user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 			gender = 0;
@@ -560,7 +560,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					user.getAgeRange(),
 					user.getLogo(),
 					user.getUserName(),
-					daliyGoal2,
+					femaleStepGoal,
 					0,
 					new ProfileUpdateCallback(this, ProfileUpdateCallback.SEX));
 
