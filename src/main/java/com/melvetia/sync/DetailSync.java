@@ -157,17 +157,17 @@ public final class DetailSync extends BaseSync implements
 				}
 
 				List<SleepItem> items = new ArrayList<SleepItem>();
-				List<SleepItem> tempItems = databaseManager.getSleepItemsInRange(date,
+				List<SleepItem> eveningItems = databaseManager.getSleepItemsInRange(date,
 						720, 1440, userId);
-				List<SleepItem> tempItems2 = databaseManager.getSleepItemsInRange(
+				List<SleepItem> morningItems = databaseManager.getSleepItemsInRange(
 						tempDate, 0, 720, userId);
 
-				if (tempItems != null && tempItems.size() > 0) {
-					items.addAll(tempItems);
+				if (eveningItems != null && eveningItems.size() > 0) {
+					items.addAll(eveningItems);
 				}
 
-				if (tempItems2 != null && tempItems2.size() > 0) {
-					items.addAll(tempItems2);
+				if (morningItems != null && morningItems.size() > 0) {
+					items.addAll(morningItems);
 				}
 
 				if (items.size() == 0) {
