@@ -220,7 +220,7 @@ public final class DataSyncManager {
 			// distance
 			long distanceBytes = itemContent & 0xFFFF;
 
-			// step1 get Hour and date
+			// hour and date of the item, from its quarter-hour offset
 			int hour = (int) ((stepIndexLong % 96) * 15 / 60);
 			AppLog.debug(logTag, "calory:" + calloryBytes + " offset:"
 					+ stepIndexLong + " distance " + distanceBytes);

@@ -139,17 +139,17 @@ public final class HttpUtils {
 			// Null values are skipped and each value is URL-encoded as UTF-8, keys are not; e.g.
 			// {q: "a b"} gives "q=a+b&". The '?' and trailing '&' are always appended, even with
 			// no params.
-			StringBuffer paramArg = new StringBuffer();
+			StringBuffer query = new StringBuffer();
 			if (params!=null) {
 				for (String key : params.keySet()) {
 					if (params.get(key)!=null) {
-						paramArg.append(key + "=" + URLEncoder.encode(params.get(key), "UTF-8") + "&");
+						query.append(key + "=" + URLEncoder.encode(params.get(key), "UTF-8") + "&");
 					}
 				}
 			}
-			HttpGet httpGet = new HttpGet(url + "?" + paramArg);
+			HttpGet httpGet = new HttpGet(url + "?" + query);
 
-			AppLog.log("HttpDataConnector", "url==   " + url +"?"+paramArg);
+			AppLog.log("HttpDataConnector", "url==   " + url +"?"+query);
 			// 发出请求并得到返回信息
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpGet);
