@@ -84,10 +84,10 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             // The value is decoded with the platform default charset. It is stored as
             // hardware_t3_version (a failed read with no value stores nothing), then a type 28
             // event is posted.
-            byte[] tempFloat = characteristic.getValue();
-            if (tempFloat != null) {
-                String tempStr = new String(tempFloat);
-                PrefUtils.putString(ObandDevice.context, "hardware_t3_version", tempStr + "");
+            byte[] versionBytes = characteristic.getValue();
+            if (versionBytes != null) {
+                String version = new String(versionBytes);
+                PrefUtils.putString(ObandDevice.context, "hardware_t3_version", version + "");
             }
 
             T3DeviceEvent deviceEvent1 = new T3DeviceEvent();
