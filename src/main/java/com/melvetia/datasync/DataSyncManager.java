@@ -212,18 +212,18 @@ public final class DataSyncManager {
 					| (long) (itemBytes[6] & 0x000000FF) << 8
 					| (long) (itemBytes[7] & 0x000000FF);
 			// 19 bits of calories
-			long calloryBytes = (itemContent >> 16) & 0x7FFFF;
+			long calories = (itemContent >> 16) & 0x7FFFF;
 			// 12 bits of step count
 			long stepCountLong = (itemContent >> 39) & 0x0FFF;
 			// 11 bits of quarter-hour offset
 			long stepIndexLong = (itemContent >> 53) & 0x07FF;
 			// distance
-			long distanceBytes = itemContent & 0xFFFF;
+			long distance = itemContent & 0xFFFF;
 
 			// hour and date of the item, from its quarter-hour offset
 			int hour = (int) ((stepIndexLong % 96) * 15 / 60);
-			AppLog.debug(logTag, "calory:" + calloryBytes + " offset:"
-					+ stepIndexLong + " distance " + distanceBytes);
+			AppLog.debug(logTag, "calory:" + calories + " offset:"
+					+ stepIndexLong + " distance " + distance);
 
 			// A day has 96 quarter-hour slots: offset 100 lands one day after the header date (100
 			// / 96 = 1) at hour 1 (slot 4 times 15 minutes).
@@ -236,7 +236,7 @@ public final class DataSyncManager {
 			SportItem item = new SportItem();
 
 			// Stored in thousandths: 12345 becomes "12.345".
-			item.setCalorie(String.valueOf(calloryBytes / 1000.0));
+			item.setCalorie(String.valueOf(calories / 1000.0));
 
 			item.setHour(hour);
 
