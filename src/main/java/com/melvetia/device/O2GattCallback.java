@@ -261,8 +261,8 @@ final class O2GattCallback extends BluetoothGattCallback {
 				device.versionCharacteristic = serviceHardware.getCharacteristic(UUID.fromString(GattDevice.versionCharUuid));
 
 				//电池信息描述协议
-				BluetoothGattService serviceBatter  = device.gatt.getService(UUID.fromString(GattDevice.batteryServiceUuid));
-				device.batteryCharacteristic = serviceBatter.getCharacteristic(UUID.fromString(GattDevice.batteryCharUuid));
+				BluetoothGattService batteryService = device.gatt.getService(UUID.fromString(GattDevice.batteryServiceUuid));
+				device.batteryCharacteristic = batteryService.getCharacteristic(UUID.fromString(GattDevice.batteryCharUuid));
 
 				DescriptorWriter.enableIndication(gatt, device.commandCharacteristic);
 				DescriptorWriter.enableNotification(gatt, device.enableCharacteristic);

@@ -34,7 +34,7 @@ final class ObandGattCallback extends BluetoothGattCallback {
 		this.device = device;
 	}
 
-	public final void onCharacteristicChanged(BluetoothGatt ser, BluetoothGattCharacteristic characteristic) {
+	public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		if (characteristic.getUuid().equals(
 				UUID.fromString(ObandBleDevice.FIND_PHONE_UUID))) {
 			// Any earlier pool is released first, so repeated find-phone signals never stack
@@ -58,7 +58,7 @@ final class ObandGattCallback extends BluetoothGattCallback {
 						+ HexUtils.toHexString(characteristic.getValue()));
 	}
 
-	public final void onCharacteristicRead(BluetoothGatt ser,
+	public final void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		AppLog.info(ObandBleDevice.LOG_TAG, "onCharacteristicRead,status:" + status);
 		// A failed read returns early, without calling syncCallback.
@@ -228,9 +228,9 @@ final class ObandGattCallback extends BluetoothGattCallback {
 		}
 	}
 
-	public final void onCharacteristicWrite(BluetoothGatt ser,
+	public final void onCharacteristicWrite(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
-		super.onCharacteristicWrite(ser, characteristic, status);
+		super.onCharacteristicWrite(gatt, characteristic, status);
 		AppLog.info(ObandBleDevice.LOG_TAG, "onCharacteristicWrite,status:"
 				+ status);
 		// Write status is only logged, and each branch moves on regardless. SyncData order:
