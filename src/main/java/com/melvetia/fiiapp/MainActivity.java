@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // takes the action 15 path and closes the dialog opened in onCreate.
         if (flag.equals("rspdetailsplit")) {
             syncing = false;
-            FriendSync fasync = FriendSync.getInstance(context);
-            fasync.startSync(MainActivity.this);
+            FriendSync friendSync = FriendSync.getInstance(context);
+            friendSync.startSync(MainActivity.this);
         }
     }
 
@@ -146,15 +146,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         pagerAdapter.setPrimaryItem(contentFrame, 0, currentFragment);
         pagerAdapter.finishUpdate(contentFrame);
 
-        Intent nit = new Intent(this, ObandNotificationListenerService.class);
-        startService(nit);
+        Intent listenerIntent = new Intent(this, ObandNotificationListenerService.class);
+        startService(listenerIntent);
 
-        Rect rectgle = new Rect();
+        Rect visibleFrame = new Rect();
         Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
         // This is the visible frame height as read during onCreate. It is kept static so other
         // classes can read it.
-        displayHeight = rectgle.height();
+        displayHeight = visibleFrame.height();
         bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         String firstopen = PrefUtils.getString(MainActivity.this, "firstopen");
@@ -164,14 +164,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         if ("1".equals(firstopen)) {
             String info = getResources().getString(R.string.asyremotedatatxt);
             showProgressDialog(info);
-            DetailSync dss = DetailSync.getInstance(context);
-            dss.startSync(MainActivity.this);
+            DetailSync detailSync = DetailSync.getInstance(context);
+            detailSync.startSync(MainActivity.this);
         } else {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // do friend list sync
                 syncing = false;
-                FriendSync fasync = FriendSync.getInstance(context);
-                fasync.startSync(MainActivity.this);
+                FriendSync friendSync = FriendSync.getInstance(context);
+                friendSync.startSync(MainActivity.this);
             }
 
         }
@@ -301,8 +301,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
         if (actionId == 11) {
             syncing = true;
-            FriendSync fasync = FriendSync.getInstance(context);
-            fasync.startSync(MainActivity.this);
+            FriendSync friendSync = FriendSync.getInstance(context);
+            friendSync.startSync(MainActivity.this);
         }
         if (actionId == 12) {
             finish();

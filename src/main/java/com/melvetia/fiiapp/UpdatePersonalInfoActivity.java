@@ -148,13 +148,13 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 			emailValue.setText(emailStr);
 
-			String moblie;
+			String mobile;
 			if (TextUtils.isEmpty(user.getMobile())) {
-				moblie = getResources().getString(R.string.unknown);
+				mobile = getResources().getString(R.string.unknown);
 			} else {
-				moblie = user.getMobile();
+				mobile = user.getMobile();
 			}
-			phoneValue.setText(moblie);
+			phoneValue.setText(mobile);
 
 			String gender = user.getSex();
 			String genderStr;
@@ -195,9 +195,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(PrefUtils.getString(UpdatePersonalInfoActivity.this,
 					"unit"))) {
 				heightValue.setText(heightStr + " cm");
-				String weightRse = String.format("%.2f",
+				String kgStr = String.format("%.2f",
 						Double.parseDouble(weightStr));
-				weightValue.setText(weightRse + " kg");
+				weightValue.setText(kgStr + " kg");
 			} else {
 				// 厘米换算为英尺
 				String ftStr = String.format("%.2f",
