@@ -45,7 +45,7 @@ final class T3ReconnectThread extends Thread {
                     synchronized (device.reconnectThread) {
                         device.reconnectThread.wait();
                     }
-                } catch (Exception exception2) {
+                } catch (Exception ignored) {
                 }
             }
         }
