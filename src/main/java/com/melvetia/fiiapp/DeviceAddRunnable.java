@@ -29,14 +29,14 @@ final class DeviceAddRunnable implements Runnable {
         refer.activity.deviceAdapter.addDevice(device);
       }
 
-    String getDeviceIdFromPref = PrefUtils.get(refer.activity, "current_device_ID");
+    String savedDeviceId = PrefUtils.get(refer.activity, "current_device_ID");
       String wetherShowSettingDialog =
           PrefUtils.get(refer.activity.context, "wether_show_setting_dialog");
       
       String enabledListeners = Settings.Secure.getString(refer.activity.getContentResolver(), "enabled_notification_listeners");
       // Only the remembered device, matched by getDeviceVersion, goes past this point. Others are
       // only listed.
-      if (!TextUtils.isEmpty(getDeviceIdFromPref) && getDeviceIdFromPref.equals(device.getDeviceVersion())) {
+      if (!TextUtils.isEmpty(savedDeviceId) && savedDeviceId.equals(device.getDeviceVersion())) {
     	  refer.activity.isSyncing = true;
         // T2 is matched by device type, but T3 by device id.
         if ("T2".equals(device.getDeviceType()) || "T3".equals(device.getDeviceId())) {
