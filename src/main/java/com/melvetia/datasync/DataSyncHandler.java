@@ -432,7 +432,7 @@ final class DataSyncHandler extends Handler {
 												int itemCount = (leghthAndDayBytes[0] & 0x000000FF) << 8
 														| (leghthAndDayBytes[1] & 0x000000FF);
 
-												DatabaseManager m = new DatabaseManager(
+												DatabaseManager db = new DatabaseManager(
 														ObandApplication
 																.getInstance());
 
@@ -521,7 +521,7 @@ final class DataSyncHandler extends Handler {
 																	// ending at 1440, day 1 from 0 to 1440, then day 2
 																	// from 0 to 120.
 																	manager.currentSleep.setEndMinutes(1440);
-																	m.insertSleepItem(manager.currentSleep);
+																	db.insertSleepItem(manager.currentSleep);
 																	vCurrentDate = manager.addDays(yearValues,
 																			monthValues,
 																			dayValues,
@@ -537,7 +537,7 @@ final class DataSyncHandler extends Handler {
 																	userID);
 																}
 																manager.currentSleep.setEndMinutes(vhourTimeStamp%1440);
-																m.insertSleepItem(manager.currentSleep);
+																db.insertSleepItem(manager.currentSleep);
 																// The day-2 item stays open with the old status from
 																// 120, its end reset to the raw offset so the next gap
 																// check measures from it.
@@ -552,13 +552,13 @@ final class DataSyncHandler extends Handler {
 																// status.
 																manager.currentSleep.setEndMinutes(1440);
 
-																m.insertSleepItem(manager.currentSleep);
+																db.insertSleepItem(manager.currentSleep);
 																vCurrentDate = manager.addDays(yearValues,
 																		monthValues,
 																		dayValues,
 																		vhourTimeStamp / 1440);
 
-																m.insertSleepItem(DataSyncManager.buildSleepItem(
+																db.insertSleepItem(DataSyncManager.buildSleepItem(
 																		vCurrentDate.year,
 																		vCurrentDate.month,
 																		vCurrentDate.day,
@@ -574,7 +574,7 @@ final class DataSyncHandler extends Handler {
 																// of day and open a new item with the new status,
 																// even when the status is unchanged.
 																manager.currentSleep.setEndMinutes(vhourTimeStamp%1440);
-																m.insertSleepItem(manager.currentSleep);
+																db.insertSleepItem(manager.currentSleep);
 																vCurrentDate = manager.addDays(yearValues,
 																		monthValues,
 																		dayValues,
@@ -589,7 +589,7 @@ final class DataSyncHandler extends Handler {
 															// status arrives.
 															if (vHourType !=manager.currentSleep.getSleepValue()) {
 																manager.currentSleep.setEndMinutes(vhourTimeStamp%1440);
-																m.insertSleepItem(manager.currentSleep);
+																db.insertSleepItem(manager.currentSleep);
 																vCurrentDate = manager.addDays(yearValues,
 																		monthValues,
 																		dayValues,

@@ -186,7 +186,7 @@ public final class DataSyncManager {
 		int itemCount = (leghthAndDayBytes[0] & 0x000000FF) << 8
 				| (leghthAndDayBytes[1] & 0x000000FF);
 
-		DatabaseManager m = new DatabaseManager(ObandApplication.getInstance());
+		DatabaseManager db = new DatabaseManager(ObandApplication.getInstance());
 
 		String userID = PrefUtils.getString(ObandApplication.getInstance(),
 				"currentuserid");
@@ -252,7 +252,7 @@ public final class DataSyncManager {
 
 			item.setStepCount((int) stepCountLong);
 			item.setUserId(userID);
-			m.upsertSportItem(item);
+			db.upsertSportItem(item);
 
 		}
 	}
