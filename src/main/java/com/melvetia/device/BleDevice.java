@@ -63,7 +63,7 @@ public final class BleDevice extends ObandDevice {
     public int settingM = -1;
     public int settingN = -1;
     public int settingO = -1;
-    public int settingP = -1;
+    public int syncIndex = -1;
 
     /**
      * Synchronized so concurrent first calls create a single instance. The first caller's context
@@ -153,9 +153,9 @@ public final class BleDevice extends ObandDevice {
     }
 
     public final void sendPacket() {
-        // Each call takes a fresh id from nextId and keeps it in settingP.
-        settingP = ObandApplication.nextId();
-        byte[] bs = ObandO2Device.buildPacket(1, ObandO2Device.TYPE_SYNC, settingP, null);
+        // Each call takes a fresh id from nextId and keeps it in syncIndex.
+        syncIndex = ObandApplication.nextId();
+        byte[] bs = ObandO2Device.buildPacket(1, ObandO2Device.TYPE_SYNC, syncIndex, null);
         System.out.println(">>>>>>>>>>>>");
         for (int i = 0; i < bs.length; i++) {
             System.out.print(bs[i] + ",");
