@@ -300,17 +300,17 @@ public final class ObandBleDevice2 extends ObandDevice {
 
 	// Parses data read from the timer or step characteristic.
 	final void readDeviceData(BluetoothGattCharacteristic characteristic) {
-		final byte[] byteStr = characteristic.getValue();
+		final byte[] value = characteristic.getValue();
 		// Null or empty values are ignored.
-		if ((byteStr != null) && (byteStr.length > 0)) {
+		if ((value != null) && (value.length > 0)) {
 
-			AppLog.i(TAG, "readDeviceData:" + HexUtils.toHexString(byteStr)
+			AppLog.i(TAG, "readDeviceData:" + HexUtils.toHexString(value)
 					+ ",UUID:" + characteristic.getUuid().toString());
 
 			// Read the data correspond to currentTime
 			if (characteristic.getUuid().equals(UUID.fromString(timerCharUuid))) {
 				AppLog.d("jason_log", "in read method of uuid_timer_characteristic");
-				DebugLog.log("readDeviceData=UUID_TIMER_CHARACTERISTIC====" + HexUtils.toHexString(byteStr));
+				DebugLog.log("readDeviceData=UUID_TIMER_CHARACTERISTIC====" + HexUtils.toHexString(value));
 				final Date date = new Date();
 				final Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
@@ -322,8 +322,8 @@ public final class ObandBleDevice2 extends ObandDevice {
 				// Needs at least five bytes. Seconds are not compared, so a clock within the same
 				// minute counts as matching. It goes straight to the sport reminder and the time
 				// write is skipped.
-				if ((year == byteStr[0]) && (month == byteStr[1]) && (day == byteStr[2]) && (hour == byteStr[3])
-						&& (minute == byteStr[4])) {
+				if ((year == value[0]) && (month == value[1]) && (day == value[2]) && (hour == value[3])
+						&& (minute == value[4])) {
 					AppLog.d("jason_log", "in read method of write sportreminder");
 					writeSportReminder();
 				} else {
@@ -356,11 +356,11 @@ public final class ObandBleDevice2 extends ObandDevice {
 			}
 
 			else if (characteristic.getUuid().equals(UUID.fromString(stepCharUuid))) {
-				DebugLog.log("readDeviceData=UUID_STEP_CHARACTERISTIC====" + HexUtils.toHexString(byteStr));
+				DebugLog.log("readDeviceData=UUID_STEP_CHARACTERISTIC====" + HexUtils.toHexString(value));
 
 				// Zero in both bytes 2 and 3 is taken as the end of sync. The packet is still
 				// walked by the loop below.
-				if ((0 == byteStr[2]) && (0 == byteStr[3])) {
+				if ((0 == value[2]) && (0 == value[3])) {
 					DebugLog.log("0==data[2]&&0==data[3]=======");
 					// derive sleep items from the stored step data
 					if (lastStepItem != null) {
@@ -371,18 +371,18 @@ public final class ObandBleDevice2 extends ObandDevice {
 				// Bytes 2 and 3 fill the MM and dd fields of a yyyy-MM-dd date whose year comes
 				// from the phone clock. Bytes 4 and 5 give the hour and minute of byte 7, and byte
 				// 6 is not read.
-				final byte year = byteStr[2];
-				final byte month = byteStr[3];
-				int hour = byteStr[4];
-				int minute = byteStr[5];
+				final byte year = value[2];
+				final byte month = value[3];
+				int hour = value[4];
+				int minute = value[5];
 				int sum = 0;
 				// Each byte from 7 onward is one minute's steps, 0 to 255. An hour closes when
 				// minute reaches 59 or the last byte is read. Example: starting at hour 10, minute
 				// 58, byte 7 moves to minute 59 and byte 8 closes hour 10, so byte 9 opens hour 11
 				// at minute 0.
-				for (int data_2 = 7; data_2 < byteStr.length; data_2++) {
-					sum += byteStr[data_2] & 0xFF;
-					if ((minute < 59) && (data_2 < (byteStr.length - 1))) { // now
+				for (int i = 7; i < value.length; i++) {
+					sum += value[i] & 0xFF;
+					if ((minute < 59) && (i < (value.length - 1))) { // now
 																			// total
 																			// per
 																			// minutes
@@ -445,7 +445,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 				// the event.
 				firstStepPending = true;
 				lastStepItem = null;
-				if ((0 != byteStr[2]) || (0 != byteStr[3])) {
+				if ((0 != value[2]) || (0 != value[3])) {
 					DescriptorWriter.readCharacteristic(bluetoothGatt, stepCharacteristic);
 					return;
 				}
