@@ -321,9 +321,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			profileUpdater = new ProfileUpdater(context);
 		}
 		String cachedGoal = user.getStepDistance();
-		int daliyGoal = 40;
+		int stepGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =(int) Float.parseFloat(cachedGoal);
+			stepGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
@@ -331,7 +331,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				height,
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
-				daliyGoal,
+				stepGoal,
 				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.HEIGHT));
 	}
 
@@ -345,9 +345,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			profileUpdater = new ProfileUpdater(context);
 		}
 		String cachedGoal = user.getStepDistance();
-		int daliyGoal = 40;
+		int stepGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =(int) Float.parseFloat(cachedGoal);
+			stepGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 		profileUpdater.updateProfile(PrefUtils.getString(context, "currentaccount"),
@@ -355,7 +355,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getHeight(),
 				user.getAgeRange(), user
 						.getLogo(), user.getUserName(),
-				daliyGoal,
+				stepGoal,
 				"0".equals(user.getSex()) ? 0 : 1, new ProfileUpdateCallback(this, ProfileUpdateCallback.WEIGHT));
 	}
 
@@ -368,9 +368,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			profileUpdater = new ProfileUpdater(context);
 		}
 		String cachedGoal = user.getStepDistance();
-		int daliyGoal = 40;
+		int stepGoal = 40;
 		if (!TextUtils.isEmpty(cachedGoal)) {
-			daliyGoal =(int) Float.parseFloat(cachedGoal);
+			stepGoal =(int) Float.parseFloat(cachedGoal);
 		}
 		user = DatabaseManager.getUser(PrefUtils.getString(UpdatePersonalInfoActivity.this, "currentuserid"));
 
@@ -378,7 +378,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				user.getWeight(),
 				user.getHeight(),
 				user.getAgeRange(), logoPath, user.getUserName(),
-				daliyGoal, "0".equals(user.getSex()) ? 0 : 1, this);
+				stepGoal, "0".equals(user.getSex()) ? 0 : 1, this);
 	}
 
 	/** 生日设置监听器 */
