@@ -57,7 +57,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(10);
+							vEvent.setType(10);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -68,7 +68,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(11);
+							vEvent.setType(11);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -80,7 +80,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(12);
+							vEvent.setType(12);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -92,7 +92,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(13);
+							vEvent.setType(13);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -104,7 +104,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(14);
+							vEvent.setType(14);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -116,7 +116,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(15);
+							vEvent.setType(15);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -127,7 +127,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(21);
+							vEvent.setType(21);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -138,7 +138,7 @@ final class DataSyncHandler extends Handler {
 							.getMode()) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(22);
+							vEvent.setType(22);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -156,7 +156,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).timeIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(10);
+							vEvent.setType(10);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -166,7 +166,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).alarmIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(11);
+							vEvent.setType(11);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -177,7 +177,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).messageIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(12);
+							vEvent.setType(12);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -188,7 +188,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).sportTargetIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(13);
+							vEvent.setType(13);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -199,7 +199,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).userInfoIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(14);
+							vEvent.setType(14);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -210,7 +210,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).syncIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(15);
+							vEvent.setType(15);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -221,7 +221,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).sedentaryIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(21);
+							vEvent.setType(21);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -231,7 +231,7 @@ final class DataSyncHandler extends Handler {
 							ObandApplication.getInstance()).sleepIndex == mode) {
 						if (ByteUtils.checkCrc(data)) {
 							T3DeviceEvent vEvent = new T3DeviceEvent();
-							vEvent.setState(22);
+							vEvent.setType(22);
 							vEvent.setSuccess(true);
 							EventBus.getDefault().post(vEvent);
 						}
@@ -331,9 +331,9 @@ final class DataSyncHandler extends Handler {
 														alarms.length);
 												// 取两个byte
 												T3DeviceEvent event = new T3DeviceEvent();
-												event.setState(23);
+												event.setType(23);
 												event.setValue(alarms[0]);
-												event.setExtraValue(alarms[1]);
+												event.setExtra(alarms[1]);
 												EventBus.getDefault().post(
 														event);
 											}
@@ -348,7 +348,7 @@ final class DataSyncHandler extends Handler {
 											if (paramCode == ObandO2Device.TYPE_SLEEP) {
 
 													T3DeviceEvent event = new T3DeviceEvent();
-													event.setState(8);
+													event.setType(8);
 													// lastCommand was set from this same message's what,
 													// so the event carries what, and falls back to the
 													// payload byte only when what is -1.
@@ -366,7 +366,7 @@ final class DataSyncHandler extends Handler {
 											}
 											if (paramCode == ObandO2Device.LEVEL_HIGH) {
 												T3DeviceEvent event = new T3DeviceEvent();
-												event.setState(9);
+												event.setType(9);
 												event.setValue(settingValue);
 												EventBus.getDefault().post(
 														event);
@@ -377,7 +377,7 @@ final class DataSyncHandler extends Handler {
 											// the previous sync are cleared.
 											if (paramCode == 7) {
 												T3DeviceEvent event = new T3DeviceEvent();
-												event.setState(16);
+												event.setType(16);
 												EventBus.getDefault().post(
 														event);
 												new DatabaseManager(ObandApplication.getInstance());
@@ -389,8 +389,8 @@ final class DataSyncHandler extends Handler {
 											// never inserted is dropped here.
 											if (paramCode == 8) {
 												T3DeviceEvent event = new T3DeviceEvent();
-												event.setState(17);
-												event.setExtraValue(0);
+												event.setType(17);
+												event.setExtra(0);
 												EventBus.getDefault().post(
 														event);
 												manager.currentSleep = null;
@@ -407,7 +407,7 @@ final class DataSyncHandler extends Handler {
 														mSportLengh.length);
 												event.setValue((mSportLengh[0] & 0x000000FF) << 8
 														| (mSportLengh[1] & 0x000000FF));
-												event.setState(18);
+												event.setType(18);
 
 												EventBus.getDefault().post(
 														event);
@@ -603,7 +603,7 @@ final class DataSyncHandler extends Handler {
 											}
 											if (paramCode == 2 && payLoad.length >= 9) {
 												T3DeviceEvent event = new T3DeviceEvent();
-												event.setState(19);
+												event.setType(19);
 												byte[] mSportLengh = new byte[2];
 												System.arraycopy(payLoad, 7,
 														mSportLengh, 0,
@@ -680,9 +680,9 @@ final class DataSyncHandler extends Handler {
 														&& (month == ((timeStamp >> 22) & 0x0f))
 														&& (day == ((timeStamp >> 17) & 0x1f))) {
 													event.setValue(stepCountValues);
-													event.setExtraValue(calorieValues);
+													event.setExtra(calorieValues);
 												}
-												event.setState(20);
+												event.setType(20);
 												EventBus.getDefault().post(
 														event);
 											}

@@ -61,7 +61,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 		FiibandGattDevice.gatt = gatt;
 		if (FiibandGattDevice.gatt == null) {
 			DeviceEvent event = new DeviceEvent();
-			event.setCode(26);
+			event.setType(26);
 			EventBus.getDefault().post(event);
 			device.connected = false;
 			device.handleDisconnect();
@@ -69,7 +69,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			device.connected = true;
 			DeviceEvent event = new DeviceEvent();
-			event.setCode(27);
+			event.setType(27);
 			EventBus.getDefault().post(event);
 			AppLog.d(FiibandGattDevice.logTag, "Connected to GATT server.");
 			try {
@@ -87,14 +87,14 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			if (status == BluetoothGatt.GATT_FAILURE) {
 				device.connected = true;
 				DeviceEvent event = new DeviceEvent();
-				event.setCode(3);
+				event.setType(3);
 				EventBus.getDefault().post(event);
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new ReconnectRunnable(this, handler), 5000);
 			} else {
 				device.connected = false;
 				DeviceEvent event = new DeviceEvent();
-				event.setCode(26);
+				event.setType(26);
 				EventBus.getDefault().post(event);
 				device.handleDisconnect();
 			}
@@ -104,7 +104,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 		if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
 			device.connected = false;
 			DeviceEvent event = new DeviceEvent();
-			event.setCode(26);
+			event.setType(26);
 			EventBus.getDefault().post(event);
 			device.handleDisconnect();
 		}

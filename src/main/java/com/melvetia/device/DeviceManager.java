@@ -71,7 +71,7 @@ public class DeviceManager extends Service {
 			// not through the return value.
 			if (!mscancallback) {
 				DeviceEvent deviceEvent = new DeviceEvent();
-				deviceEvent.setState(2);
+				deviceEvent.setType(2);
 				EventBus.getDefault().post(deviceEvent);
 				AppLog.warn(logTag, "Disconnected from GATT server.");
 			}

@@ -123,7 +123,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		ObandBleDevice2.bluetoothGatt = gatt;
 		if (ObandBleDevice2.bluetoothGatt == null) {
 			DeviceEvent event = new DeviceEvent();
-			event.setAction(2);
+			event.setType(2);
 			EventBus.getDefault().post(event);
 			
 			AppLog.i(ObandBleDevice2.TAG, "mBluetoothGatt is null.");
@@ -133,7 +133,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			}
 		} else if (newState == BluetoothProfile.STATE_CONNECTED) {
 			DeviceEvent event = new DeviceEvent();
-			event.setAction(27);
+			event.setType(27);
 			EventBus.getDefault().post(event);
 			AppLog.i(ObandBleDevice2.TAG, "Connected to GATT server.");
 			AppLog.i(ObandBleDevice2.TAG, "Attempting to start service discovery:"
@@ -149,11 +149,11 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			}
 
 			DeviceEvent deviceEvent = new DeviceEvent();
-			deviceEvent.setAction(2);
+			deviceEvent.setType(2);
 			EventBus.getDefault().post(deviceEvent);
 			AppLog.d(ObandBleDevice2.TAG, "Disconnected from GATT server.");
 			final DeviceEvent deviceEvent2 = new DeviceEvent();
-			deviceEvent2.setAction(26);
+			deviceEvent2.setType(26);
 			EventBus.getDefault().post(deviceEvent2);
 		}
 	}
@@ -299,7 +299,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			}
 			device.reset();
 			DeviceEvent deviceEvent = new DeviceEvent();
-			deviceEvent.setAction(2);
+			deviceEvent.setType(2);
 			EventBus.getDefault().post(deviceEvent);
 		}
 	}

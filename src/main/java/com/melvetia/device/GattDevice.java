@@ -480,8 +480,8 @@ public final class GattDevice extends ObandDevice{
 			CommandQueue.getInstance().addByteRequest(p);
 		} else {
 			DeviceEvent event = new DeviceEvent();
-			event.setCode(21);
-			event.setFlag(true);
+			event.setType(21);
+			event.setSuccess(true);
 			EventBus.getDefault().post(event);
 		}
 
@@ -809,7 +809,7 @@ public final class GattDevice extends ObandDevice{
 		// The disconnected state and event 26 are applied even when there was no gatt to close.
 		connected = false;
 		DeviceEvent event = new DeviceEvent();
-		event.setCode(26);
+		event.setType(26);
 		EventBus.getDefault().post(event);
 
 	}

@@ -314,7 +314,7 @@ final class ObandGattCallback extends BluetoothGattCallback {
 					"Disconnected from GATT server.");
 			if (device.action.equals(ObandDevice.Action.SyncData)) {
 				DeviceEvent event = new DeviceEvent();
-				event.setEventType(2);
+				event.setType(2);
 				EventBus.getDefault().post(event);
 				AppLog.warn(ObandBleDevice.LOG_TAG,
 						"Disconnected from GATT server.");
@@ -326,7 +326,7 @@ final class ObandGattCallback extends BluetoothGattCallback {
 		if (status != BluetoothGatt.GATT_SUCCESS) {
 			if (device.action.equals(ObandDevice.Action.SyncData)) {
 				DeviceEvent event = new DeviceEvent();
-				event.setEventType(2);
+				event.setType(2);
 				EventBus.getDefault().post(event);
 				AppLog.warn(ObandBleDevice.LOG_TAG,
 						"Disconnected from GATT server....");

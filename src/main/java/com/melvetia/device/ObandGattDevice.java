@@ -214,7 +214,7 @@ public final class ObandGattDevice extends ObandDevice {
 
         // Event 26 is posted on every reset, with or without an open connection.
         T3DeviceEvent  deviceEvent = new T3DeviceEvent();
-        deviceEvent.setEventType(26);
+        deviceEvent.setType(26);
         EventBus.getDefault().post(deviceEvent);
     }
 
@@ -837,8 +837,8 @@ public final class ObandGattDevice extends ObandDevice {
         } else {
             // No reminder configured: report it through an event
             T3DeviceEvent  deviceEvent2 = new T3DeviceEvent();
-            deviceEvent2.setEventType(21);
-            deviceEvent2.setFlag(true);
+            deviceEvent2.setType(21);
+            deviceEvent2.setSuccess(true);
             EventBus.getDefault().post(deviceEvent2);
         }
     }

@@ -1,9 +1,7 @@
 package com.melvetia.event;
 
 /**
- * A band event posted on EventBus (O2 path). Each field is called under several names: type
- * (type/action/eventType/code/state), value (value/resultCode/response/status), extra
- * (extra/errorCode) and success (success/flag).
+ * A band event posted on EventBus (O2 path): a type, a value, an extra value and a success flag.
  */
 public class DeviceEvent {
     private int type;
@@ -19,48 +17,12 @@ public class DeviceEvent {
         this.type = type;
     }
 
-    public int getAction() {
-        return type;
-    }
-
-    public void setAction(int action) {
-        setType(action);
-    }
-
-    public int getEventType() {
-        return type;
-    }
-
-    public void setEventType(int eventType) {
-        setType(eventType);
-    }
-
-    public int getCode() {
-        return type;
-    }
-
-    public void setCode(int code) {
-        setType(code);
-    }
-
-    public void setState(int state) {
-        setType(state);
+    public int getValue() {
+        return value;
     }
 
     public void setValue(int value) {
         this.value = value;
-    }
-
-    public int getResultCode() {
-        return value;
-    }
-
-    public int getResponse() {
-        return value;
-    }
-
-    public int getStatus() {
-        return value;
     }
 
     public int getExtra() {
@@ -71,19 +33,11 @@ public class DeviceEvent {
         this.extra = extra;
     }
 
-    public int getErrorCode() {
-        return extra;
-    }
-
     public boolean isSuccess() {
         return success;
     }
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public void setFlag(boolean flag) {
-        setSuccess(flag);
     }
 }

@@ -1,9 +1,7 @@
 package com.melvetia.event;
 
 /**
- * A band event posted on EventBus (T3 path). Each field is called under several names: type
- * (type/eventType/state), value (value/resultCode/status), extra (extra/extraValue) and success
- * (success/flag).
+ * A band event posted on EventBus (T3 path): a type, a value, an extra value and a success flag.
  */
 public class T3DeviceEvent {
     private int type;
@@ -19,35 +17,19 @@ public class T3DeviceEvent {
         this.type = type;
     }
 
-    public int getEventType() {
-        return type;
-    }
-
-    public void setEventType(int eventType) {
-        setType(eventType);
-    }
-
-    public void setState(int state) {
-        setType(state);
+    public int getValue() {
+        return value;
     }
 
     public void setValue(int value) {
         this.value = value;
     }
 
-    public int getResultCode() {
-        return value;
-    }
-
-    public int getStatus() {
-        return value;
-    }
-
     public int getExtra() {
         return extra;
     }
 
-    public void setExtraValue(int extra) {
+    public void setExtra(int extra) {
         this.extra = extra;
     }
 
@@ -57,9 +39,5 @@ public class T3DeviceEvent {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public void setFlag(boolean flag) {
-        setSuccess(flag);
     }
 }

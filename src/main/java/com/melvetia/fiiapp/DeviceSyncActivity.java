@@ -640,17 +640,17 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
 
     // O2 设备的同步事件
     public void onEvent(DeviceEvent event) {
-        if (event.getEventType() == 2) {
+        if (event.getType() == 2) {
             finish();
         }
 
-        if (event.getEventType() == 25) {
+        if (event.getType() == 25) {
             ObandApplication.connectedDevice = currentDevice;
             finish();
         }
 
-        if (event.getEventType() == 8) {
-            int errorcode = event.getResultCode();
+        if (event.getType() == 8) {
+            int errorcode = event.getValue();
             if (errorcode == ObandO2Device.Response.SUCCESS.getValue()) {
                 ObandApplication.connectedDevice = currentDevice;
                 showProgress(0.1);
@@ -663,8 +663,8 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 34) {
-            int errorcode = event.getResultCode();
+        if (event.getType() == 34) {
+            int errorcode = event.getValue();
             if (errorcode == ObandO2Device.Response.SUCCESS.getValue()) {
                 ObandApplication.connectedDevice = currentDevice;
                 showProgress(0.1);
@@ -677,14 +677,14 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 9) {
-            if (event.getResultCode() == ObandO2Device.Response.SUCCESS.getValue()) {
+        if (event.getType() == 9) {
+            if (event.getValue() == ObandO2Device.Response.SUCCESS.getValue()) {
                 GattDevice.getInstance(context).writeCurrentTime();
             } else {
                 Toast.makeText(context, "bind failure", 3).show();
             }
         }
-        if (event.getEventType() == 10) {
+        if (event.getType() == 10) {
             if (event.isSuccess()) {
                 showProgress(0.2);
                 GattDevice.getInstance(context).writeUserProfile();
@@ -693,7 +693,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 32) {
+        if (event.getType() == 32) {
             if (event.isSuccess()) {
                 showProgress(0.3);
                 // An empty sport setting value falls back to 10000. Otherwise the value is trimmed
@@ -705,7 +705,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                 Toast.makeText(context, "write time failure", 3).show();
             }
         }
-        if (event.getEventType() == 33) {
+        if (event.getType() == 33) {
             if (event.isSuccess()) {
                 showProgress(0.2);
                 GattDevice.getInstance(context).writeCurrentTime();
@@ -714,7 +714,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 14) {
+        if (event.getType() == 14) {
 
             if (event.isSuccess()) {
                 showProgress(0.3);
@@ -726,7 +726,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 13) {
+        if (event.getType() == 13) {
 
             if (event.isSuccess()) {
                 showProgress(0.35);
@@ -736,17 +736,17 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 22) {
+        if (event.getType() == 22) {
             showProgress(0.4);
             GattDevice.getInstance(context).writeSedentaryRemind();
         }
 
-        if (event.getEventType() == 21) {
+        if (event.getType() == 21) {
             showProgress(0.45);
             GattDevice.getInstance(context).writeAlarmClocks();
         }
 
-        if (event.getEventType() == 11) {
+        if (event.getType() == 11) {
             if (event.isSuccess()) {
                 showProgress(0.5);
                 GattDevice.getInstance(context).readTotalSteps();
@@ -755,15 +755,15 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 20) {
-            sportTotal = event.getResultCode();
+        if (event.getType() == 20) {
+            sportTotal = event.getValue();
             saveDailySummary(sportTotal, 0);
             showProgress(0.6);
             GattDevice.getInstance(context).syncTime();
         }
 
-        if (event.getEventType() == 31) {
-            sportTotal = event.getResultCode();
+        if (event.getType() == 31) {
+            sportTotal = event.getValue();
             // The extra is kept in the calories field, but saveDailySummary gets 0 here, so the
             // database calorie total is what gets saved.
             calories = event.getExtra();
@@ -772,7 +772,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             GattDevice.getInstance(context).syncTime();
         }
 
-        if (event.getEventType() == 15) {
+        if (event.getType() == 15) {
             if (event.isSuccess()) {
                 showProgress(0.7);
                 if (syncTimer != null) {
@@ -790,28 +790,28 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 16) {
+        if (event.getType() == 16) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.75);
         }
 
-        if (event.getEventType() == 18) {
+        if (event.getType() == 18) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.8);
         }
 
-        if (event.getEventType() == 19) {
+        if (event.getType() == 19) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.9);
         }
 
-        if (event.getEventType() == 17) {
+        if (event.getType() == 17) {
             ObandApplication.connectedDevice = currentDevice;
             showProgress(1.0);
             int duration = event.getExtra();
@@ -826,19 +826,19 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             // the firmware version read; its answer (event 28) starts the battery read
             GattDevice.getInstance(context).readVersionCharacteristic();
         }
-        if (event.getEventType() == 28) {
+        if (event.getType() == 28) {
             GattDevice.getInstance(context).readBatteryCharacteristic();
         }
     }
 
     // T3 设备的同步事件
     public void onEvent(T3DeviceEvent event) {
-        if (event.getEventType() == 2) {
+        if (event.getType() == 2) {
             finish();
         }
 
-        if (event.getEventType() == 8) {
-            int errorcode = event.getResultCode();
+        if (event.getType() == 8) {
+            int errorcode = event.getValue();
             // T3 results are compared against the O2 response enum's SUCCESS value.
             if (errorcode == ObandO2Device.Response.SUCCESS.getValue()) {
                 ObandApplication.connectedDevice = currentDevice;
@@ -852,14 +852,14 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 9) {
-            if (event.getResultCode() == ObandO2Device.Response.SUCCESS.getValue()) {
+        if (event.getType() == 9) {
+            if (event.getValue() == ObandO2Device.Response.SUCCESS.getValue()) {
                 ObandGattDevice.getInstance(context).writeUserInfo();
             } else {
                 Toast.makeText(context, "bind failure", 3).show();
             }
         }
-        if (event.getEventType() == 10) {
+        if (event.getType() == 10) {
             if (event.isSuccess()) {
                 showProgress(0.3);
                 int sportTarget = sportSetting == null || TextUtils.isEmpty(sportSetting.getValue()) ? 10000 : Integer.parseInt(sportSetting
@@ -870,7 +870,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 14) {
+        if (event.getType() == 14) {
 
             if (event.isSuccess()) {
                 showProgress(0.2);
@@ -880,7 +880,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 13) {
+        if (event.getType() == 13) {
 
             if (event.isSuccess()) {
                 showProgress(0.35);
@@ -890,18 +890,18 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 22) {
+        if (event.getType() == 22) {
 
             showProgress(0.4);
             ObandGattDevice.getInstance(context).writeSedentaryReminder();
         }
 
-        if (event.getEventType() == 21) {
+        if (event.getType() == 21) {
             showProgress(0.45);
             ObandGattDevice.getInstance(context).writeAlarms();
         }
 
-        if (event.getEventType() == 11) {
+        if (event.getType() == 11) {
             if (event.isSuccess()) {
                 showProgress(0.5);
                 ObandGattDevice.getInstance(context).readTotalSteps();
@@ -910,15 +910,15 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 20) {
-            sportTotal = event.getResultCode();
+        if (event.getType() == 20) {
+            sportTotal = event.getValue();
             calories = event.getExtra();
             saveDailySummary(sportTotal, 0);
             showProgress(0.6);
             ObandGattDevice.getInstance(context).syncTime();
         }
 
-        if (event.getEventType() == 15) {
+        if (event.getType() == 15) {
             if (event.isSuccess()) {
                 showProgress(0.7);
                 if (syncTimer != null) {
@@ -935,28 +935,28 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             }
         }
 
-        if (event.getEventType() == 16) {
+        if (event.getType() == 16) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.75);
         }
 
-        if (event.getEventType() == 18) {
+        if (event.getType() == 18) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.8);
         }
 
-        if (event.getEventType() == 19) {
+        if (event.getType() == 19) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
             showProgress(0.9);
         }
 
-        if (event.getEventType() == 17) {
+        if (event.getType() == 17) {
             ObandApplication.connectedDevice = currentDevice;
             showProgress(1.0);
             int duration = event.getExtra();
@@ -965,7 +965,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
             uiHandler.postDelayed(new SyncFinishRunnable(this), 1000L);
             ObandGattDevice.getInstance(context).readCharacteristic();
         }
-        if (event.getEventType() == 28) {
+        if (event.getType() == 28) {
             ObandGattDevice.getInstance(context).readBatteryCharacteristic();
         }
     }

@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     public void onEvent(DeviceEvent ev) {
         // Only action 3 has an effect here: message 11 is sent to uiHandler.
-        if (ev.getAction() == 3) {
+        if (ev.getType() == 3) {
             uiHandler.sendEmptyMessage(11);
         }
     }

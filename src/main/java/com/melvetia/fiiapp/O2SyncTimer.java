@@ -24,7 +24,7 @@ final class O2SyncTimer extends CountDownTimer {
   public void onFinish() {
     DeviceEvent event = new DeviceEvent();
     // When the timer ends, it posts a DeviceEvent of type 17 on the default EventBus.
-    event.setEventType(17);
+    event.setType(17);
     EventBus.getDefault().post(event);
   }
 }

@@ -463,20 +463,20 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
     }
 
     public void onEvent(DeviceEvent ev) {
-        if (ev.getAction() == 23) {
+        if (ev.getType() == 23) {
             // On success, the timeout is armed. Error code 1 means the battery is too low and
             // closes the screen. Other error codes do nothing.
-            if (ev.getResponse() == ObandO2Device.Response.SUCCESS.getValue()) {
+            if (ev.getValue() == ObandO2Device.Response.SUCCESS.getValue()) {
                 handler.sendEmptyMessageDelayed(0, 10000);
             } else {
-                if (ev.getErrorCode() == 1) {
+                if (ev.getExtra() == 1) {
                     ToastUtils.show(R.string.battery_too_low);
                     finish();
                 }
             }
         }
         // Action 24 cancels the timeout and hides the upgrade layout.
-        if (ev.getAction() == 24) {
+        if (ev.getType() == 24) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -486,7 +486,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
             });
 
         }
-        if (ev.getAction() == 30) {
+        if (ev.getType() == 30) {
             handler.sendEmptyMessageDelayed(0, 10000);
         }
 

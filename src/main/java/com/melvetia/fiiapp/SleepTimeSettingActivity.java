@@ -66,7 +66,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 	}
 
 	public void onEventMainThread(DeviceEvent deviceEvent){
-		switch(deviceEvent.getCode()){
+		switch(deviceEvent.getType()){
 		// Code 22 is answered with the sleep-write toasts. The screen closes whether the write
 		// succeeded or failed.
 		case 22:

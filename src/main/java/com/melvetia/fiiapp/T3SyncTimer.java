@@ -24,7 +24,7 @@ final class T3SyncTimer extends CountDownTimer {
   public void onFinish() {
     T3DeviceEvent event = new T3DeviceEvent();
     // When the timer ends, it posts a T3DeviceEvent of type 17 on the default EventBus.
-    event.setEventType(17);
+    event.setType(17);
     EventBus.getDefault().post(event);
   }
 }

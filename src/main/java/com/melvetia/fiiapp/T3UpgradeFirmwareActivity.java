@@ -418,7 +418,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	public void onEvent(T3DeviceEvent event) {
 
 		if ( event.getType() == 23) {
-			if (event.getStatus() == ObandO2Device.Response.SUCCESS.getValue()) {
+			if (event.getValue() == ObandO2Device.Response.SUCCESS.getValue()) {
 				handler.sendEmptyMessageDelayed(0, 10000);
 			} else if (event.getExtra() == 1) {
 				ToastUtils.showToast(R.string.battery_too_low);

@@ -120,7 +120,7 @@ public class SyncDecodeTest {
 		send(DataSyncManager.getInstance().getHandler(), 5, 12,
 				java.util.Arrays.copyOfRange(records(4, today, 1234, 56), 4, 16));
 		assertEquals(20, events.get(0).getType());
-		assertEquals(1234, events.get(0).getStatus());
+		assertEquals(1234, events.get(0).getValue());
 		assertEquals(56, events.get(0).getExtra());
 	}
 }
