@@ -267,7 +267,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
 
                 // Online, nothing is stored yet. Persisting happens in the upload callbacks, and
                 // only after a response that isResponseError does not reject.
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     showProgressDialog();
                     if (settingUploader == null) {
                         settingUploader = new SettingFetcher(context);
@@ -298,7 +298,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
 
     // Uploads the diet target when online; otherwise stores both targets locally
     private void saveSettings() {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             showProgressDialog();
             if (settingUploader == null) {
                 settingUploader = new SettingFetcher(context);

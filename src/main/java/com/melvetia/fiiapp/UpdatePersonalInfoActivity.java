@@ -431,7 +431,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				Log.d(logTag, "裁剪后得到的图片的路径是 = " + cropedPath);
 				// The preview is only updated while the network is available. The upload below is
 				// still attempted separately.
-				if (NetworkUtils.isAvailable(this)) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					if (!PathUtils.isUnavailable(cropedPath)) {
 						if (PathUtils.isUnavailable(cropedPath)) {
 							photoView
@@ -488,7 +488,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				croppedPath = cropedPath;
 				// The cropped path is kept even when the upload is refused because the network is
 				// down.
-				if (NetworkUtils.isAvailable(this)) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog();
 					// The upload runs on its own thread so decoding and network work stay off the
 					// UI thread.
