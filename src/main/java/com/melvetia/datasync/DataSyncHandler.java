@@ -290,7 +290,7 @@ final class DataSyncHandler extends Handler {
 							manager.receivedLength = 0;
 							// The ack is sent and the payload parsed only if this CRC text equals
 							// the header's.
-							String crc = DigestUtil.crc16(manager.payload);// 转换为string.和验证
+							String crc = DigestUtil.checksum(manager.payload);// 转换为string.和验证
 							if (!TextUtils.isEmpty(crc)
 									&& crc.equals(manager.expectedCrc)) {
 								// The stored ack is changed in place: its last two bytes become

@@ -2,7 +2,7 @@ package com.melvetia.utils;
 
 /**
  * The frame payload checksum: the Crc16 value (digest), or its 2 big-endian bytes as lowercase hex
- * (checksum, also called crc16).
+ * (checksum).
  */
 public class DigestUtil {
 
@@ -12,9 +12,5 @@ public class DigestUtil {
 
     public static String checksum(byte[] data) {
         return HexUtils.toHexString(HexUtils.toHex(digest(data)));
-    }
-
-    public static String crc16(byte[] data) {
-        return checksum(data);
     }
 }
