@@ -91,7 +91,7 @@ public final class DatabaseManager {
 
 			database.update("alarm_clock", values, "id = ?",
 					new String[] { alarmClockItem.getId() });
-			AppLog.log(TAG, "updatealarmclockItem   success!!!");
+			AppLog.debug(TAG, "updatealarmclockItem   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -119,7 +119,7 @@ public final class DatabaseManager {
 			database.update("sport_remind", values,
 					"id = ?",
 					new String[] { sportRemindItem.getId() });
-			AppLog.log(TAG, "updatesportRemindItem   success!!!");
+			AppLog.debug(TAG, "updatesportRemindItem   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -151,7 +151,7 @@ public final class DatabaseManager {
 					"id  = ?",
 					new String[] { sleepSetting.getId() });
 
-			AppLog.log(TAG, "updatedietsSettings   success!!!");
+			AppLog.debug(TAG, "updatedietsSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -181,7 +181,7 @@ public final class DatabaseManager {
 					"id = ? ",
 					new String[] { sportSetting.getId() });
 
-			AppLog.log(TAG, "updatesportsSettings   success!!!");
+			AppLog.debug(TAG, "updatesportsSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -209,7 +209,7 @@ public final class DatabaseManager {
 					"id  = ?",
 					new String[] { dietSetting.getId() });
 
-			AppLog.log(TAG, "updatedietsSettings   success!!!");
+			AppLog.debug(TAG, "updatedietsSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -328,7 +328,7 @@ public final class DatabaseManager {
 				user.setId(rowId);
 				user.setUserId(userId);
 				user.setUserName(name);
-				AppLog.log(TAG, "name======" + name);
+				AppLog.debug(TAG, "name======" + name);
 				user.setPassword(password);
 				user.setMobile(mobile);
 				user.setEmail(email);
@@ -374,7 +374,7 @@ public final class DatabaseManager {
 			e.printStackTrace();
 		}
 		try {
-			AppLog.log(TAG, "user.getusername=====" + user.getUserName());
+			AppLog.debug(TAG, "user.getusername=====" + user.getUserName());
 			ContentValues values = new ContentValues();
 			values.put("id", user.getId());
 			values.put("user_id", user.getUserId());
@@ -798,9 +798,9 @@ public final class DatabaseManager {
 	public static List<DataStatistical> getDataStatistics(Date start, Date end, String userId) {
 		List<DataStatistical> list = null;
 		Cursor cursor = null;
-		AppLog.log(TAG, "==============00000====="
+		AppLog.debug(TAG, "==============00000====="
 				+ HexUtils.formatDate(start, "yyyy-MM-dd"));
-		AppLog.log(TAG, "==============00000====="
+		AppLog.debug(TAG, "==============00000====="
 				+ HexUtils.formatDate(end, "yyyy-MM-dd"));
 
 		try {
@@ -944,7 +944,7 @@ public final class DatabaseManager {
 			values.put("repeat", alarmClockItem.getRepeat());
 
 			database.insert("alarm_clock", null, values);
-			AppLog.log(TAG, "addalarmclockItem   success!!!");
+			AppLog.debug(TAG, "addalarmclockItem   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -986,7 +986,7 @@ public final class DatabaseManager {
 			values.put("repeat", sportRemindItem.getRepeat());
 
 			database.insert("sport_remind", null, values);
-			AppLog.log(TAG, "addsportRemindItem   success!!!");
+			AppLog.debug(TAG, "addsportRemindItem   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -1237,7 +1237,7 @@ public final class DatabaseManager {
 
 			database.insert("diet_setting", null, values);
 
-			AppLog.log(TAG, "adddietsSettings   success!!!");
+			AppLog.debug(TAG, "adddietsSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -1333,7 +1333,7 @@ public final class DatabaseManager {
 
 			database.insert("sports_setting", null, values);
 
-			AppLog.log(TAG, "addsportsSettings   success!!!");
+			AppLog.debug(TAG, "addsportsSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}
@@ -1429,7 +1429,7 @@ public final class DatabaseManager {
 
 			database.insert("sleep_setting", null, values);
 
-			AppLog.log(TAG, "addsleepSettings   success!!!");
+			AppLog.debug(TAG, "addsleepSettings   success!!!");
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
 		}

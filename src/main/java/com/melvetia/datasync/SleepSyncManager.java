@@ -225,7 +225,7 @@ public final class SleepSyncManager
       int offset = (int)(0x7FFL & value >> 53);
       // There are 96 quarters per day, so offset 100 means one day later, quarter 4, hour 1.
       int hour = offset % 96 * 15 / 60;
-      AppLog.d(TAG, "calory:" + calories + " offset:" + offset + " distance " + (0xFFFFL & value));
+      AppLog.debug(TAG, "calory:" + calories + " offset:" + offset + " distance " + (0xFFFFL & value));
       SimpleDate simpleDate = addDays(startYear, startMonth, startDay, offset / 96);
       int year = simpleDate.year;
       int month = simpleDate.month;
@@ -435,7 +435,7 @@ public final class SleepSyncManager
             byte[] statusBytes = new byte[2];
             System.arraycopy(entry, 2, statusBytes, 0, statusBytes.length);
             int status = ((0xFF & statusBytes[0]) << 8) + (0xFF & statusBytes[1]);
-            AppLog.d(TAG, "minute:" + minute + "status:" + status);
+            AppLog.debug(TAG, "minute:" + minute + "status:" + status);
             DebugLog.write("sleep_item" + startYear + "-" + startMonth + "-" + startDay + ">>" + minute + " status:" + status);
             // device status 1, 2, 3 maps to sleep value 0, 1, -1
             if (status == 1)
@@ -540,7 +540,7 @@ public final class SleepSyncManager
           }
           catch (Exception exception)
           {
-            AppLog.e(TAG, "");
+            AppLog.error(TAG, "");
           }
           // Date bits: 6-bit year since 2000 at bit 26, 4-bit month at bit 22, 5-bit day at bit
           // 17.

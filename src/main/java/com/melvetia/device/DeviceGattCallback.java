@@ -71,7 +71,7 @@ final class DeviceGattCallback extends BluetoothGattCallback {
 			DeviceEvent event = new DeviceEvent();
 			event.setType(27);
 			EventBus.getDefault().post(event);
-			AppLog.d(FiibandGattDevice.logTag, "Connected to GATT server.");
+			AppLog.debug(FiibandGattDevice.logTag, "Connected to GATT server.");
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

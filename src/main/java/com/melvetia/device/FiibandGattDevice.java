@@ -59,14 +59,14 @@ public final class FiibandGattDevice extends ObandDevice {
 			bluetoothManager = (BluetoothManager) context
 					.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (bluetoothManager == null) {
-				AppLog.e(logTag, "Unable to initialize BluetoothManager.");
+				AppLog.error(logTag, "Unable to initialize BluetoothManager.");
 				flag = false;
 			}
 		}
 		if (bluetoothManager != null) {
 			bluetoothAdapter = bluetoothManager.getAdapter();
 			if (bluetoothAdapter == null) {
-				AppLog.e(logTag, "Unable to obtain a BluetoothAdapter.");
+				AppLog.error(logTag, "Unable to obtain a BluetoothAdapter.");
 				flag = false;
 			}
 		}
@@ -261,7 +261,7 @@ public final class FiibandGattDevice extends ObandDevice {
 				reconnectThread.notifyAll();
 			}
 		}
-		AppLog.i(logTag, "Disconnected from GATT server.");
+		AppLog.info(logTag, "Disconnected from GATT server.");
 	}
 
 	/**
@@ -660,7 +660,7 @@ public final class FiibandGattDevice extends ObandDevice {
 		super.reset();
 		// Closes the previous connection; the static gatt reference stays set.
 		if (gatt != null) {
-			AppLog.d("device_log", "disconnect>>>>");
+			AppLog.debug("device_log", "disconnect>>>>");
 			gatt.close();
 		}
 	}

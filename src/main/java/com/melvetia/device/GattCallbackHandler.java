@@ -41,7 +41,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 				device.soundPool = null;
 			}
 			
-			AppLog.d("jason_log", "find phone:" + HexUtils.toHexString(characteristic.getValue()));
+			AppLog.debug("jason_log", "find phone:" + HexUtils.toHexString(characteristic.getValue()));
 			// 播放铃声
 			device.soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
 			device.soundPool.load(device.context, R.raw.alarmsound, 1);
@@ -50,12 +50,12 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		}
 		
 
-		AppLog.i(ObandBleDevice2.TAG, "onCharacteristicChanged" + HexUtils.toHexString(characteristic.getValue()));
+		AppLog.info(ObandBleDevice2.TAG, "onCharacteristicChanged" + HexUtils.toHexString(characteristic.getValue()));
 	}
 
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		AppLog.i(ObandBleDevice2.TAG, "onCharacteristicRead,status:" + status);
+		AppLog.info(ObandBleDevice2.TAG, "onCharacteristicRead,status:" + status);
 		// Only successful reads are parsed. onProgress(0, 0) is sent before each one, so the day's
 		// total is saved from the items stored so far before the end marker's read posts event 4.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -69,7 +69,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicWrite(gatt, characteristic, status);
-		AppLog.i(ObandBleDevice2.TAG, "onCharacteristicWrite,status:"
+		AppLog.info(ObandBleDevice2.TAG, "onCharacteristicWrite,status:"
 				+ status + "action:"
 				+ (device.currentDevice != null ? device.currentDevice.getAction() : null));
 		// For SyncData the steps run in a fixed order, each started when the one before completes.
@@ -81,15 +81,15 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			if (characteristic.getUuid().equals(UUID.fromString(ObandBleDevice2.broadcastCharUuid))) {
 				DebugLog.log("writeBLEBroadcastMode success then readCharacteristic");
 				DescriptorWriter.readCharacteristic(device.bluetoothGatt, ObandBleDevice2.timerCharacteristic);
-				AppLog.d("jason_log", "on chracteristicwrite read for timer");
+				AppLog.debug("jason_log", "on chracteristicwrite read for timer");
 			} else if (characteristic.getUuid().equals(UUID.fromString(ObandBleDevice2.timerCharUuid))) {
 				DebugLog.log("write ble Mode success then writeSportReminder");
 				ObandBleDevice2.writeSportReminder();
-				AppLog.d("jason_log", "on chracteristicwrite write sportreminder");
+				AppLog.debug("jason_log", "on chracteristicwrite write sportreminder");
 			} else if (characteristic.getUuid().equals(UUID.fromString(ObandBleDevice2.sportReminderCharUuid))) {
 				DebugLog.log("write writeSportReminder success then writeAlarms");
 				ObandBleDevice2.writeAlarms();
-				AppLog.d("jason_log", "on chracteristicwrite write alarms");
+				AppLog.debug("jason_log", "on chracteristicwrite write alarms");
 			} else if (characteristic.getUuid().equals(UUID.fromString(ObandBleDevice2.alarmsCharUuid))) {
 				DescriptorWriter.enableNotification(device.bluetoothGatt, ObandBleDevice2.findPhoneCharacteristic);
 				DebugLog.log("write writeSportReminder success then start read sports data");
@@ -104,7 +104,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		// Runs after every write, whatever the action. The finished request is removed from the
 		// head of the queue, and one waiting thread is woken to send the next.
 		synchronized (CommandQueue.getInstance().requestQueue) {
-			AppLog.d("jason_log", "notity all");
+			AppLog.debug("jason_log", "notity all");
 			CommandQueue.getInstance().requestQueue.poll(); // Step 1
 			CommandQueue.getInstance().requestQueue.notify(); // Step 2
 		}
@@ -113,7 +113,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 	@Override
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		super.onConnectionStateChange(gatt, status, newState);
-		AppLog.i(ObandBleDevice2.TAG, "onConnectionStateChange : status=" + status
+		AppLog.info(ObandBleDevice2.TAG, "onConnectionStateChange : status=" + status
 				+ ",  newState=" + newState);
 
 		DebugLog.log("onConnectionStateChange : gatt=" + gatt
@@ -126,7 +126,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			event.setType(2);
 			EventBus.getDefault().post(event);
 			
-			AppLog.i(ObandBleDevice2.TAG, "mBluetoothGatt is null.");
+			AppLog.info(ObandBleDevice2.TAG, "mBluetoothGatt is null.");
 			if (device.getCallback() != null) {
 				device.getCallback().onError("BluetoothGatt_error", "mBluetoothGatt is null.");
 				device.getCallback().onDisconnected();
@@ -135,8 +135,8 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			DeviceEvent event = new DeviceEvent();
 			event.setType(27);
 			EventBus.getDefault().post(event);
-			AppLog.i(ObandBleDevice2.TAG, "Connected to GATT server.");
-			AppLog.i(ObandBleDevice2.TAG, "Attempting to start service discovery:"
+			AppLog.info(ObandBleDevice2.TAG, "Connected to GATT server.");
+			AppLog.info(ObandBleDevice2.TAG, "Attempting to start service discovery:"
 					+ ObandBleDevice2.bluetoothGatt.discoverServices());
 			if (device.getCallback() != null) {
 				device.getCallback();
@@ -151,7 +151,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			DeviceEvent deviceEvent = new DeviceEvent();
 			deviceEvent.setType(2);
 			EventBus.getDefault().post(deviceEvent);
-			AppLog.d(ObandBleDevice2.TAG, "Disconnected from GATT server.");
+			AppLog.debug(ObandBleDevice2.TAG, "Disconnected from GATT server.");
 			final DeviceEvent deviceEvent2 = new DeviceEvent();
 			deviceEvent2.setType(26);
 			EventBus.getDefault().post(deviceEvent2);
@@ -169,7 +169,7 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 		// Any descriptor write, whatever its status, starts the step read. The sync chain ends by
 		// enabling the find-phone notification, so this read follows it.
 		DescriptorWriter.readCharacteristic(device.bluetoothGatt, ObandBleDevice2.stepCharacteristic);
-		AppLog.d("jason_log", "on chracteristicwrite read for step");
+		AppLog.debug("jason_log", "on chracteristicwrite read for step");
 	}
 
 	@Override
@@ -189,17 +189,17 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		super.onServicesDiscovered(gatt, status);
-		AppLog.i(ObandBleDevice2.TAG, "onServicesDiscovered :  status="
+		AppLog.info(ObandBleDevice2.TAG, "onServicesDiscovered :  status="
 				+ status);
 		DebugLog.log("onServicesDiscovered :  status=" + status);
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			if (gatt.getServices() != null) {
 				// Print out the services and their respective characteristics
 				for (final BluetoothGattService gattService : gatt.getServices()) {
-					AppLog.i(ObandBleDevice2.TAG, "found service:" + gattService.getUuid());
+					AppLog.info(ObandBleDevice2.TAG, "found service:" + gattService.getUuid());
 					if (gattService.getCharacteristics() != null) {
 						for (final BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
-							AppLog.i(ObandBleDevice2.TAG, "characteristic:" + gattCharacteristic.getUuid());
+							AppLog.info(ObandBleDevice2.TAG, "characteristic:" + gattCharacteristic.getUuid());
 						}
 					}
 				}

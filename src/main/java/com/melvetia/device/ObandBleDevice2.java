@@ -72,11 +72,11 @@ public final class ObandBleDevice2 extends ObandDevice {
 	 */
 	private static void writeDataToDevice(byte[] data, BluetoothGattCharacteristic characteristic) {
 		characteristic.setValue(data);
-		AppLog.i(TAG,
+		AppLog.info(TAG,
 				"writeDataToDevice:" + HexUtils.toHexString(data)
 						+ ",UUID:" + characteristic.getUuid().toString());
 		if (!bluetoothGatt.writeCharacteristic(characteristic)) {
-			AppLog.i(TAG, "writeDataToDevice failed");
+			AppLog.info(TAG, "writeDataToDevice failed");
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 
 		DebugLog.log("writeBLEBroadcastMode===" + HexUtils.toHexString(data));
 
-		AppLog.d("jason_log", "ble:" + HexUtils.toHexString(data));
+		AppLog.debug("jason_log", "ble:" + HexUtils.toHexString(data));
 
 		ObandBleDevice2.writeDataToDevice(data, broadcastCharacteristic);
 	}
@@ -206,7 +206,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 		if (bluetoothManager == null) {
 			bluetoothManager = (BluetoothManager) appContext.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (bluetoothManager == null) {
-				AppLog.e(TAG, "Unable to initialize BluetoothManager.");
+				AppLog.error(TAG, "Unable to initialize BluetoothManager.");
 				System.out.println("Unable to initialize Bluetooth");
 				return;
 			}
@@ -214,7 +214,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		if (bluetoothAdapter == null) {
-			AppLog.e(TAG, "Unable to obtain a BluetoothAdapter.");
+			AppLog.error(TAG, "Unable to obtain a BluetoothAdapter.");
 			System.out.println("Unable to initialize Bluetooth");
 			return;
 		}
@@ -304,12 +304,12 @@ public final class ObandBleDevice2 extends ObandDevice {
 		// Null or empty values are ignored.
 		if ((value != null) && (value.length > 0)) {
 
-			AppLog.i(TAG, "readDeviceData:" + HexUtils.toHexString(value)
+			AppLog.info(TAG, "readDeviceData:" + HexUtils.toHexString(value)
 					+ ",UUID:" + characteristic.getUuid().toString());
 
 			// Read the data correspond to currentTime
 			if (characteristic.getUuid().equals(UUID.fromString(timerCharUuid))) {
-				AppLog.d("jason_log", "in read method of uuid_timer_characteristic");
+				AppLog.debug("jason_log", "in read method of uuid_timer_characteristic");
 				DebugLog.log("readDeviceData=UUID_TIMER_CHARACTERISTIC====" + HexUtils.toHexString(value));
 				final Date date = new Date();
 				final Calendar calendar = Calendar.getInstance();
@@ -324,12 +324,12 @@ public final class ObandBleDevice2 extends ObandDevice {
 				// write is skipped.
 				if ((year == value[0]) && (month == value[1]) && (day == value[2]) && (hour == value[3])
 						&& (minute == value[4])) {
-					AppLog.d("jason_log", "in read method of write sportreminder");
+					AppLog.debug("jason_log", "in read method of write sportreminder");
 					writeSportReminder();
 				} else {
 					DebugLog.log("device time  is  not  equal  app time! write time  to Device");
 					// 将当前时间写入
-					AppLog.d("jason_log", "in read method of write currenttimetodevice");
+					AppLog.debug("jason_log", "in read method of write currenttimetodevice");
 					final Date currentDate = new Date();
 					final Calendar currentCalendar = Calendar.getInstance();
 					currentCalendar.setTime(currentDate);
@@ -366,7 +366,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 					if (lastStepItem != null) {
 						parseSleepData();
 					}
-					AppLog.i(TAG, "year==month==0 sync finished.");
+					AppLog.info(TAG, "year==month==0 sync finished.");
 				}
 				// Bytes 2 and 3 fill the MM and dd fields of a yyyy-MM-dd date whose year comes
 				// from the phone clock. Bytes 4 and 5 give the hour and minute of byte 7, and byte
@@ -431,7 +431,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 								}
 							}
 
-							AppLog.i(TAG, "addStepItem,date:"
+							AppLog.info(TAG, "addStepItem,date:"
 									+ stepDateString + ",hour:" + stepItem.getHour() + ",stepCount:" + stepItem.getStepCount());
 						}
 						// continue the next hour of step
@@ -452,7 +452,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 				final SyncEvent event = new SyncEvent();
 				event.setAction(4);
 				EventBus.getDefault().post(event);
-				AppLog.d("jason_log", "in read method of UUID_STEP_CHARACTERISTIC");
+				AppLog.debug("jason_log", "in read method of UUID_STEP_CHARACTERISTIC");
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 		final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(currentDevice.getDeviceVersion());
 
 		if (device == null) {
-			AppLog.d(TAG, "Device not found.  Unable to connect.");
+			AppLog.debug(TAG, "Device not found.  Unable to connect.");
 		}
 
 		// connectGatt is posted to the main looper, so it runs on the main thread. true is

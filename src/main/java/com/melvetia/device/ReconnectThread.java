@@ -73,7 +73,7 @@ final class ReconnectThread extends Thread
 						device.reconnectThread.wait();
 					}
 				}
-				AppLog.i(FiibandGattDevice.logTag, "MyReConnThread.");
+				AppLog.info(FiibandGattDevice.logTag, "MyReConnThread.");
 				if (!device.connected)
 					sleep(5000);
 			} catch (Exception e) {

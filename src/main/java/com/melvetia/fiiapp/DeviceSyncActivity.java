@@ -125,7 +125,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * returns null.
      */
     public static ObandDevice createDevice(BluetoothDevice device, int rssi, boolean isclassic) {
-        AppLog.i("sync_log", "type:" + device.getType() + "deviceMAC" + device.getAddress() + "devicename"
+        AppLog.info("sync_log", "type:" + device.getType() + "deviceMAC" + device.getAddress() + "devicename"
                 + device.getName());
         ObandDevice obandDevice = null;
         if (!TextUtils.isEmpty(device.getName())) {
@@ -370,7 +370,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
     public final void onBindedDevice(RspBindedDevice result) {
         if (isResponseError(result)) {
             dismissDialogs();
-            AppLog.i("sync_log", "getUserDeviceByDeviceCallBack error");
+            AppLog.info("sync_log", "getUserDeviceByDeviceCallBack error");
         } else {
             if (result != null) {
                 List<BindedDevice> devices = result.getResult();
@@ -451,7 +451,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
 
     @Override
     public final void onError(String errorCode, String errorMsg) {
-        AppLog.e(logTag, "errorCode=====" + errorCode + "======errorMsg=====" + errorMsg);
+        AppLog.error(logTag, "errorCode=====" + errorCode + "======errorMsg=====" + errorMsg);
         runOnUiThread(new SyncErrorRunnable(this));
     }
 
@@ -535,7 +535,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         int totalSleep = databaseManager.getSleepMinutes(date, userId);
         int deepSleep = databaseManager.getTotalSleepMinutes(date, userId, 0);
         int dietCals = databaseManager.getDietCalories(date, userId);
-        AppLog.i("sync_log", "totalsleep:" + totalSleep + " deepsllep:" + deepSleep + " diet:" + dietCals
+        AppLog.info("sync_log", "totalsleep:" + totalSleep + " deepsllep:" + deepSleep + " diet:" + dietCals
                 + "sportTotal:" + dailyStep + "calTotal:" + dailyCalories);
         databaseManager.upsertDataStatistic(dailyStep, totalSleep, deepSleep, dietCals, dailyCalories, date, userId);
     }
@@ -625,7 +625,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     @Override
     protected void onDestroy() {
-        AppLog.e(logTag, "ondestroyed=========" + selectedDevice);
+        AppLog.error(logTag, "ondestroyed=========" + selectedDevice);
         // 停止扫描蓝牙
         deviceManager.stopScan();
         uiHandler.removeCallbacksAndMessages(null);
@@ -975,7 +975,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      */
     public void onEvent(SyncEvent event) {
         if (event.getEventType() == 4) {
-            AppLog.d("sync_log", "event SYNC_FINISHED in devicesyncactivity>>>>>>");
+            AppLog.debug("sync_log", "event SYNC_FINISHED in devicesyncactivity>>>>>>");
             onDataSynced();
         }
     }
@@ -1000,7 +1000,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
 
     @Override
     protected void onPause() {
-        AppLog.i("sync_log", "on pause");
+        AppLog.info("sync_log", "on pause");
         super.onPause();
     }
 

@@ -608,7 +608,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 					// Minutes are turned into the hour they fall in, e.g. endMinute 125 gives hour
 					// 2.
 					int hour = result.get(i).getEndMinute() / 60;
-					AppLog.log("dev_log", "h:" + hour);
+					AppLog.debug("dev_log", "h:" + hour);
 					if(!s_endtime.contains(hour)){
 						s_endtime.add(hour);
 					}

@@ -28,7 +28,7 @@ final class ImageUploadThread extends Thread {
 			// logoUrl is written before message 2 is sent, so the handler can read it.
 			activity.logoUrl = ImageUrlUtils.uploadImage(file, "food",
 					activity.account, fileName);
-			AppLog.log("AddDietActivity", "logo======" + activity.logoUrl);
+			AppLog.debug("AddDietActivity", "logo======" + activity.logoUrl);
 			activity.handler.sendEmptyMessage(2);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ final class PhotoUploadThread extends Thread {
 					PrefUtils.getString(activity, "currentaccount"), System.currentTimeMillis() + ".jpg");
 			activity.handler.sendEmptyMessage(2);
 		} catch (Exception e) {
-			AppLog.e("UpdatePersonalInfoActivity", "logo upload failed: " + e);
+			AppLog.error("UpdatePersonalInfoActivity", "logo upload failed: " + e);
 			activity.handler.sendEmptyMessage(3);
 		}
 	}

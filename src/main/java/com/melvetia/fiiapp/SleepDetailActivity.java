@@ -301,7 +301,7 @@ public class SleepDetailActivity extends BaseActivity implements
 		// Going forward is refused, with only a log line, once currentDate falls on today's date.
 		if (HexUtils.dateFormat.format(currentDate).equals(
 				HexUtils.dateFormat.format(today))) {
-			AppLog.log("SleepDetailActivity", "current is before====");
+			AppLog.debug("SleepDetailActivity", "current is before====");
 		} else {
 			currentDate = nextDate;
 			dismissProgressDialog();

@@ -102,7 +102,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 			endPicker.setCurrentHour(setting.getEndTime() / 60);
 			endPicker.setCurrentMinute(setting.getEndTime() % 60);
 			isOpen = setting.getIsOpen();
-			AppLog.log("SleepTimeSettingActivity", "initTimePickerData====isopen===" + isOpen);
+			AppLog.debug("SleepTimeSettingActivity", "initTimePickerData====isopen===" + isOpen);
 			if (isOpen == 0) {
 				slidingButton.setChecked(true);
 			} else {
@@ -117,7 +117,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 		// Nothing is stored locally unless the server accepted the setting. On error the screen
 		// stays open.
 		if (!isResponseError(response)) {
-			AppLog.log("SleepTimeSettingActivity", "callbizsleep=====" + isOpen);
+			AppLog.debug("SleepTimeSettingActivity", "callbizsleep=====" + isOpen);
 			if (saveAction == 0) {
 				databaseManager.addSleepSetting(sleepSetting);
 			} else {
@@ -142,7 +142,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements
 			} else {
 				isOpen = 1;
 			}
-			AppLog.log("SleepTimeSettingActivity", "onChecked====" + isOpen);
+			AppLog.debug("SleepTimeSettingActivity", "onChecked====" + isOpen);
 			break;
 		}
 	}

@@ -120,9 +120,9 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
         }
 
         User user = databaseManager.getUser(userId);
-        AppLog.d("TargetSettingsActivity", "initdata-------===user="+user);
+        AppLog.debug("TargetSettingsActivity", "initdata-------===user="+user);
 	    if(user != null) {
-		    AppLog.d("TargetSettingsActivity", "user.getstepdistan======="+user.getStepDistance());
+		    AppLog.debug("TargetSettingsActivity", "user.getstepdistan======="+user.getStepDistance());
 		    stepDistance = TextUtils.isEmpty(user.getStepDistance()) ? 0f : Float.parseFloat(user.getStepDistance());
 		    if(UnitUtils.isImperial()){
 			    stepEditText.setText(String.format("%.2f", stepDistance*0.3937008));
@@ -148,7 +148,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
 
 			    stepLabel.setText(getResources().getString(R.string.stepdistanctxt) + "(" + getResources().getString(R.string.inch) + ")");
 		    }
-		    AppLog.d("TargetSettingsActivity", "stepdistance========"+stepDistance);
+		    AppLog.debug("TargetSettingsActivity", "stepdistance========"+stepDistance);
 	    }
 
         // 显示日常目标卡路里
@@ -342,7 +342,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
         // row. stepDistance is always in centimetres here.
         user = databaseManager.getUser(userId);
         if(user != null){
-	        AppLog.d("TargetSettingsActivity", "user  is  not  null====update userstepdistance");
+	        AppLog.debug("TargetSettingsActivity", "user  is  not  null====update userstepdistance");
             user.setStepDistance(stepDistance+"");
             user.setUpload(false);// 更新后本地数据为false
             databaseManager.updateUser(user);

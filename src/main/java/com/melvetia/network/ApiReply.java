@@ -24,7 +24,7 @@ final class ApiReply implements Response.Listener<String>, Response.ErrorListene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		AppLog.e("ApiClient", "request failed: " + error);
+		AppLog.error("ApiClient", "request failed: " + error);
 		owner.deliver(call, listener, null);
 	}
 }

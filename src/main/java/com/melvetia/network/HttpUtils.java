@@ -149,7 +149,7 @@ public final class HttpUtils {
 			}
 			HttpGet httpGet = new HttpGet(url + "?" + query);
 
-			AppLog.log("HttpDataConnector", "url==   " + url +"?"+query);
+			AppLog.debug("HttpDataConnector", "url==   " + url +"?"+query);
 			// 发出请求并得到返回信息
 			HttpResponse httpResponse;
 			httpResponse = httpClient.execute(httpGet);

@@ -93,7 +93,7 @@ public final class DetailSync extends BaseSync implements
 	 */
 	@Override
 	public void onDietDetailSplit(RspDietDetailSplitEntity result) {
-		AppLog.d("jason_log", "get diet callback");
+		AppLog.debug("jason_log", "get diet callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
 			Date startDate = HexUtils.getDateDaysBefore(nowDate, 7);
@@ -138,7 +138,7 @@ public final class DetailSync extends BaseSync implements
 	 */
 	@Override
 	public void onSleepDetailSplit(RspSleepDetailSplitEntity result) {
-		AppLog.d("jason_log", "get sleep callback");
+		AppLog.debug("jason_log", "get sleep callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
 			Date date = HexUtils.getDateDaysBefore(nowDate, 7);
@@ -199,7 +199,7 @@ public final class DetailSync extends BaseSync implements
 	 */
 	@Override
 	public void onSportsDetailSplit(RspSportsDetailSplitEntity result) {
-		AppLog.d("jason_log", "get sport callback");
+		AppLog.debug("jason_log", "get sport callback");
 		if (!isError(result)) {
 			String nowDate = HexUtils.formatDate(new Date(), "yyyy-MM-dd");
 			Date startDate = HexUtils.getDateDaysBefore(nowDate, 7);

@@ -64,7 +64,7 @@ public final class SettingSync extends BaseSync implements
 
 	@Override
 	public void onDietSettings(RspDietSettingsEntity result) {
-		AppLog.d("jason_log", "get all diet setting callback");
+		AppLog.debug("jason_log", "get all diet setting callback");
 		if (isError(result)) {
 			callback.onError();
 		} else {
@@ -97,7 +97,7 @@ public final class SettingSync extends BaseSync implements
 
 	@Override
 	public void onSleepSettings(RspSleepSettingsEntity result) {
-		AppLog.d("jason_log", "get all sleep setting callback");
+		AppLog.debug("jason_log", "get all sleep setting callback");
 		if (isError(result)) {
 			callback.onError();
 		} else {
@@ -131,7 +131,7 @@ public final class SettingSync extends BaseSync implements
 
 	@Override
 	public void onSportSettings(RspSportSettingsEntity result) {
-		AppLog.d("jason_log", "get all sports settting callback");
+		AppLog.debug("jason_log", "get all sports settting callback");
 		if (isError(result)) {
 			callback.onError();
 		} else {

@@ -27,7 +27,7 @@ final class PhotoUploadThread extends Thread {
 					PrefUtils.getString(fragment.context, "currentaccount"), System.currentTimeMillis() + ".jpg");
 			fragment.handler.sendEmptyMessage(2);
 		} catch (Exception e) {
-			AppLog.e("SettingsFragment", "logo upload failed: " + e);
+			AppLog.error("SettingsFragment", "logo upload failed: " + e);
 			fragment.handler.sendEmptyMessage(3);
 		}
 	}
