@@ -450,7 +450,7 @@ public final class ObandBleDevice2 extends ObandDevice {
 					return;
 				}
 				final SyncEvent event = new SyncEvent();
-				event.setAction(4);
+				event.setType(4);
 				EventBus.getDefault().post(event);
 				AppLog.debug("jason_log", "in read method of UUID_STEP_CHARACTERISTIC");
 			}

@@ -1,8 +1,7 @@
 package com.melvetia.event;
 
 /**
- * A data/screen event posted on EventBus. The type is called action, type and event type; it is
- * one field.
+ * A data/screen event posted on EventBus: a type, a value and a flag, with sign-in details.
  */
 public class SyncEvent {
     private int type;
@@ -19,18 +18,6 @@ public class SyncEvent {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getAction() {
-        return type;
-    }
-
-    public void setAction(int action) {
-        this.type = action;
-    }
-
-    public int getEventType() {
-        return type;
     }
 
     public int getValue() {

@@ -974,7 +974,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
      * BLE同步事件处理
      */
     public void onEvent(SyncEvent event) {
-        if (event.getEventType() == 4) {
+        if (event.getType() == 4) {
             AppLog.debug("sync_log", "event SYNC_FINISHED in devicesyncactivity>>>>>>");
             onDataSynced();
         }

@@ -86,7 +86,7 @@ public class FriendsRequestListActivity extends BaseActivity implements Activity
 		dismissProgressDialog();
 		if (!isResponseError(entity)) {
 			SyncEvent event = new SyncEvent();
-			event.setAction(11);
+			event.setType(11);
 			EventBus.getDefault().post(event);
 			loadRequests();
 		}

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements ActivityCallback, Vie
 		// The account's sport, sleep and diet settings come from the server into the database.
 		SettingSync.getInstance(this).startSync(this);
 		SyncEvent close = new SyncEvent();
-		close.setAction(12);
+		close.setType(12);
 		EventBus.getDefault().post(close);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();

@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if (syncing == false) {
                 dismissProgressDialog();
                 SyncEvent event = new SyncEvent();
-                event.setAction(15);
+                event.setType(15);
                 EventBus.getDefault().post(event);
             } else {
                 SyncEvent event = new SyncEvent();
-                event.setAction(18);
+                event.setType(18);
                 EventBus.getDefault().post(event);
             }
         }
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if(buttonView.getId()==R.id.tb_setting_button){
 
                 SyncEvent event = new SyncEvent();
-                event.setAction(0);
+                event.setType(0);
                 EventBus.getDefault().post(event);
             }
         }
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     public void onEvent(SyncEvent ev) {
 
-        final int actionId = ev.getAction();
+        final int actionId = ev.getType();
         if (actionId == 1) {
             AppLog.debug("alex_log", "mainactivity onEvent sync then update");
             runOnUiThread(new AfterSyncUpdateRunnable(this));

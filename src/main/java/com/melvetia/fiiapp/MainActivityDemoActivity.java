@@ -36,7 +36,7 @@ public class MainActivityDemoActivity extends DemoActivity {
 	public void finish(View v) {
 		CheckBox neverAgain = (CheckBox) findViewById(R.id.checkbox_demo_never_again);
 		SyncEvent ev = new SyncEvent();
-		ev.setAction(6);
+		ev.setType(6);
 		if (neverAgain.isChecked()) {
 			ev.setFlag(true);
 		}else{

@@ -124,7 +124,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
             }
             finish();
             SyncEvent ev = new SyncEvent();
-            ev.setAction(5);
+            ev.setType(5);
             EventBus.getDefault().post(ev);
         }
 

@@ -402,7 +402,7 @@ public class O2UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 
             PrefUtils.remove(context, "hardware_version");
             SyncEvent evf = new SyncEvent();
-            evf.setAction(9);
+            evf.setType(9);
             EventBus.getDefault().post(evf);
         }
     }

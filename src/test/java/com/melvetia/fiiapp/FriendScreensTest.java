@@ -39,7 +39,7 @@ public class FriendScreensTest {
 	private final List<Integer> actions = new ArrayList<Integer>();
 
 	public void onEvent(SyncEvent event) {
-		actions.add(event.getAction());
+		actions.add(event.getType());
 	}
 
 	@After
