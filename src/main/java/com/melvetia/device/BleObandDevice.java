@@ -551,7 +551,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 			DatabaseManager databaseManager = new DatabaseManager(context);
 			List<SleepItem> sleepItemList = DatabaseManager.getSleepItemsInDateRange(
 					firtSleepItem.getItemDate(), new Date(),
-					PrefUtils.getValue(context, "currentuserid"));
+					PrefUtils.getString(context, "currentuserid"));
 
 			if (sleepItemList != null && sleepItemList.size() > 0) {
 				for (int i = 0; i < sleepItemList.size(); i++) {
@@ -566,7 +566,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 						beforeMidnight.setSleepValue(sleepItem.getSleepValue());
 						beforeMidnight.setStartMinutes(sleepItem
 								.getStartMinutes());
-						beforeMidnight.setUserId(PrefUtils.getValue(context,
+						beforeMidnight.setUserId(PrefUtils.getString(context,
 								"currentuserid"));
 						databaseManager.insertSleepItem(beforeMidnight);
 
@@ -575,11 +575,11 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 						afterMidnight.setItemDate(sleepItem.getItemDate());
 						afterMidnight.setSleepValue(sleepItem.getSleepValue());
 						afterMidnight.setStartMinutes(0);
-						afterMidnight.setUserId(PrefUtils.getValue(context,
+						afterMidnight.setUserId(PrefUtils.getString(context,
 								"currentuserid"));
 						databaseManager.insertSleepItem(afterMidnight);
 
-						DatabaseManager.deleteSleepItem(PrefUtils.getValue(context,
+						DatabaseManager.deleteSleepItem(PrefUtils.getString(context,
 								"currentuserid"), sleepItem.getId());
 					}
 

@@ -142,7 +142,7 @@ final class ObandGattCallback2 extends BluetoothGattCallback {
       }
       return;
     }
-    PrefUtils.saveString(BleBandDevice.PREFNAME, "hardware_t2_version", "" + version);
+    PrefUtils.putString(BleBandDevice.PREFNAME, "hardware_t2_version", "" + version);
 
     // Only OTA acts on the version: 117 or above reports success and resets; anything lower writes
     // the OTA command and reports failure without a reset.

@@ -29,9 +29,9 @@ final class DeviceAddRunnable implements Runnable {
         refer.activity.deviceAdapter.addDevice(device);
       }
 
-    String savedDeviceId = PrefUtils.get(refer.activity, "current_device_ID");
+    String savedDeviceId = PrefUtils.getString(refer.activity, "current_device_ID");
       String wetherShowSettingDialog =
-          PrefUtils.get(refer.activity.context, "wether_show_setting_dialog");
+          PrefUtils.getString(refer.activity.context, "wether_show_setting_dialog");
       
       String enabledListeners = Settings.Secure.getString(refer.activity.getContentResolver(), "enabled_notification_listeners");
       // Only the remembered device, matched by getDeviceVersion, goes past this point. Others are

@@ -78,7 +78,7 @@ final class DeviceSyncHandler extends Handler {
         // or rescans when there is no connected device, no saved id, or a reconnect is
         // in progress.
         PrefUtils.put(activity, false, "isSettingAlarmClock");
-        String id = PrefUtils.get(activity, "current_device_ID");
+        String id = PrefUtils.getString(activity, "current_device_ID");
         if (ObandApplication.connectedDevice != null
             && !TextUtils.isEmpty(id)
             && !activity.isReconnect) {

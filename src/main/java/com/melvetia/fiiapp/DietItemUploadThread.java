@@ -26,7 +26,7 @@ final class DietItemUploadThread extends Thread {
 				// marking diet items uploaded.
 				activity.dietUploadReply = dietItemUploader.upload(
 						activity.dietItems,
-						PrefUtils.get(activity.context, "currentaccount"));
+						PrefUtils.getString(activity.context, "currentaccount"));
 				activity.uiHandler.sendEmptyMessage(4);
 			} catch (NetAccessException e) {
 				e.printStackTrace();

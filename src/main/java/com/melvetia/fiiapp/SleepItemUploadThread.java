@@ -25,7 +25,7 @@ final class SleepItemUploadThread extends Thread {
         // items uploaded.
         activity.sleepUploadReply =
             sleepItemUploader.upload(activity.sleepItems,
-                PrefUtils.get(activity.context, "currentaccount"));
+                PrefUtils.getString(activity.context, "currentaccount"));
         activity.uiHandler.sendEmptyMessage(2);
       } catch (NetAccessException e) {
         e.printStackTrace();

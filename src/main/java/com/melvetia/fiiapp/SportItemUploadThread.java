@@ -24,7 +24,7 @@ final class SportItemUploadThread extends Thread {
         // sportUploadReply holds the server reply, which handler code 0 parses to decide whether to
         // mark items uploaded.
         activity.sportUploadReply =
-            fetcher.upload(activity.sportItems, PrefUtils.get(activity.context, "currentaccount"));
+            fetcher.upload(activity.sportItems, PrefUtils.getString(activity.context, "currentaccount"));
         activity.uiHandler.sendEmptyMessage(0);
       } catch (NetAccessException e) {
         e.printStackTrace();

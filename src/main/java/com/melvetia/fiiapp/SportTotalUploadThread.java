@@ -25,7 +25,7 @@ final class SportTotalUploadThread extends Thread {
 		try {
 			// Appending "" turns the value into text, for example 8000 is sent as "8000".
 			profileUpdater.updateProfile(dataStatistical.getSport() + "",
-					PrefUtils.get(activity.context, "currentaccount"));
+					PrefUtils.getString(activity.context, "currentaccount"));
 		} catch (NetAccessException e) {
 			e.printStackTrace();
 			activity.uiHandler.sendEmptyMessage(5);

@@ -65,7 +65,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 
 			if (NetworkUtils.isNetworkAvailable(context) && !isConnection) {
 				// 网络未联通时被触发isConnection=false;联网时被触发 isConnection=true;
-				PrefUtils.save(context, true, "isConnection");
+				PrefUtils.put(context, true, "isConnection");
 				currentUserId = PrefUtils.getString(context, "currentuserid");
 				if (dataStore == null) {
 					dataStore = new DatabaseManager(context);
@@ -90,7 +90,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements
 
 				// Reached when the network is down or the flag is already set, so a repeat
 				// broadcast while connected clears it and the next one uploads again.
-				PrefUtils.save(context, false, "isConnection");
+				PrefUtils.put(context, false, "isConnection");
 
 			}
 		}

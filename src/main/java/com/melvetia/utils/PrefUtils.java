@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's one preferences file. Reads are called get/getValue/getString, string writes
- * putString/saveString, boolean writes put/save (value before key).
+ * The app's one preferences file: string reads (getString) and writes (putString), boolean reads
+ * (getBoolean) and writes (put, value before key).
  */
 public class PrefUtils {
 
@@ -17,14 +17,6 @@ public class PrefUtils {
     /** The stored string, or null when absent. */
     public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
-    }
-
-    public static String get(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static String getValue(Context context, String key) {
-        return getString(context, key);
     }
 
     public static boolean getBoolean(Context context, String key) {
@@ -40,16 +32,8 @@ public class PrefUtils {
         }
     }
 
-    public static void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
     public static void put(Context context, boolean value, String key) {
         prefs(context).edit().putBoolean(key, value).commit();
-    }
-
-    public static void save(Context context, boolean value, String key) {
-        put(context, value, key);
     }
 
     public static void remove(Context context, String key) {
