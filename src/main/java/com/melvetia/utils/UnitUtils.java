@@ -10,8 +10,4 @@ public class UnitUtils {
     public static boolean isImperial() {
         return TextUtils.isEmpty(PrefUtils.getString(ObandApplication.getInstance(), "unit"));
     }
-
-    public static boolean isMiles() {
-        return isImperial();
-    }
 }

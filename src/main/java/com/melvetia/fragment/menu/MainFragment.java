@@ -1377,7 +1377,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				stepLength = Float.parseFloat(user.getStepDistance()) / 100.0D;
 			this.distanceMeters = (stepLength * this.sportCount);
 		}
-		if (UnitUtils.isMiles()) {
+		if (UnitUtils.isImperial()) {
 			double miles = this.distanceMeters / 1000.0D * 0.6213712D;
 			this.distanceText.setText(String.format("%.3f",
 					new Object[] { Double.valueOf(miles) }));
