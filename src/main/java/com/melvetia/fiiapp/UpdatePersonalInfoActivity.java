@@ -432,8 +432,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				// The preview is only updated while the network is available. The upload below is
 				// still attempted separately.
 				if (NetworkUtils.isNetworkAvailable(this)) {
-					if (!PathUtils.isUnavailable(cropedPath)) {
-						if (PathUtils.isUnavailable(cropedPath)) {
+					if (!PathUtils.isEmpty(cropedPath)) {
+						if (PathUtils.isEmpty(cropedPath)) {
 							photoView
 									.setImageResource(R.drawable.defaultphotoicon);
 						} else {

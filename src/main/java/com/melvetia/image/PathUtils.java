@@ -8,8 +8,4 @@ public class PathUtils {
 	public static boolean isEmpty(String path) {
 		return TextUtils.isEmpty(path);
 	}
-
-	public static boolean isUnavailable(String path) {
-		return isEmpty(path);
-	}
 }
