@@ -8,11 +8,7 @@ import java.io.File;
 public class CropUtils {
 
 	/** True when there is no path or no file at it. */
-	public static boolean isEmpty(String path) {
-		return TextUtils.isEmpty(path) || !new File(path).isFile();
-	}
-
 	public static boolean isInvalidPath(String path) {
-		return isEmpty(path);
+		return TextUtils.isEmpty(path) || !new File(path).isFile();
 	}
 }

@@ -431,7 +431,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 				selectedImage = data.getData();
 				imagePath = ImageChooser.getPath(getActivity(),
 						selectedImage);
-				if (!CropUtils.isEmpty(imagePath)) {
+				if (!CropUtils.isInvalidPath(imagePath)) {
 					Intent intent = new Intent(getActivity(),CropImageActivity.class);
 					intent.putExtra("PATH", imagePath);
 					startActivityForResult(intent,3022);
