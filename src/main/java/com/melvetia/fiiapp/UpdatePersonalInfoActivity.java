@@ -212,7 +212,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 			// 头像图片
 			user = DatabaseManager.getUser(userId);
 			if (user != null && user.getLogo() != null) {
-				String photoPath = ImageUrlUtils.getImagePath(this, userId, user.getLogo().trim(), 4);
+				String photoPath = ImageUrlUtils.getImageUrl(this, userId, user.getLogo().trim(), 4);
 				// The cache entry is cleared first, so a new logo stored under the same path is
 				// fetched again rather than served from memory.
 				ImageLoaderUtils.removeFromCache(photoPath);

@@ -19,10 +19,6 @@ public class ImageUrlUtils {
 		return ApiClient.getUrl(context, "files/" + logo);
 	}
 
-	public static String getImagePath(Context context, String userId, String logo, int size) {
-		return getImageUrl(context, userId, logo, size);
-	}
-
 	/** Uploads the file; returns the name the server stored it under. */
 	public static String uploadImage(File file, String type, String account, String fileName)
 			throws Exception {
