@@ -216,7 +216,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				// The cache entry is cleared first, so a new logo stored under the same path is
 				// fetched again rather than served from memory.
 				ImageLoaderUtils.removeFromCache(photoPath);
-				ImageLoaderUtils.displayImage(photoPath, photoView, ImageLoaderUtils.getDisplayOptions());
+				ImageLoaderUtils.displayImage(photoPath, photoView, ImageLoaderUtils.getDefaultOptions());
 			}
 		}
 	}

@@ -40,10 +40,6 @@ public class ImageLoaderUtils {
         return new DisplayOptions(R.drawable.defaultphotoicon);
     }
 
-    public static DisplayOptions getDisplayOptions() {
-        return getDefaultOptions();
-    }
-
     public static void removeFromCache(String url) {
         synchronized (cache) {
             cache.remove(url);

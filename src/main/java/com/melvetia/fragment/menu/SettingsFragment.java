@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 			// The cached copy is evicted first so a new logo stored under the same URL is reloaded
 			// rather than served stale.
 			ImageLoaderUtils.removeFromCache(photoUrl);
-			ImageLoaderUtils.displayImage(photoUrl, photoImage,ImageLoaderUtils.getDisplayOptions());
+			ImageLoaderUtils.displayImage(photoUrl, photoImage,ImageLoaderUtils.getDefaultOptions());
 		}
 	}
 
