@@ -409,7 +409,7 @@ public final class SleepSyncManager
           event.setValue(high + (0xFF & countBytes[1]));
           event.setType(18);
           EventBus.getDefault().post(event);
-          DebugLog.write("sleep:" + HexUtils.toHexString(packet));
+          DebugLog.log("sleep:" + HexUtils.toHexString(packet));
           // date: 6 bits year since 2000, 4 bits month, 5 bits day
           byte[] dateBytes = new byte[2];
           System.arraycopy(packet, 5, dateBytes, 0, dateBytes.length);
@@ -436,7 +436,7 @@ public final class SleepSyncManager
             System.arraycopy(entry, 2, statusBytes, 0, statusBytes.length);
             int status = ((0xFF & statusBytes[0]) << 8) + (0xFF & statusBytes[1]);
             AppLog.debug(TAG, "minute:" + minute + "status:" + status);
-            DebugLog.write("sleep_item" + startYear + "-" + startMonth + "-" + startDay + ">>" + minute + " status:" + status);
+            DebugLog.log("sleep_item" + startYear + "-" + startMonth + "-" + startDay + ">>" + minute + " status:" + status);
             // device status 1, 2, 3 maps to sleep value 0, 1, -1
             if (status == 1)
               status = 0;

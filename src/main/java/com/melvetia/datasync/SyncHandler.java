@@ -99,7 +99,7 @@ final class SyncHandler extends Handler
               System.arraycopy(this.manager.trailer, 0, this.manager.lastFrame, this.manager.lastFrame.length - 2, 2);
               GattDevice.getInstance(null).sendAck(this.manager.lastFrame);
               AppLog.info(SleepSyncManager.TAG, "send ack>>>>>>>>>>>>>>>>>>>");
-              DebugLog.write("returnAck:" + HexUtils.toHexString(this.manager.lastFrame));
+              DebugLog.log("returnAck:" + HexUtils.toHexString(this.manager.lastFrame));
             }
             SleepSyncManager.handlePacket(this.manager, this.manager.dataBuffer);
           }
