@@ -438,7 +438,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 									.setImageResource(R.drawable.defaultphotoicon);
 						} else {
 							// 根据解码后的图片进行显示
-							Bitmap bitmap = BitmapDecoder.decode(cropedPath);
+							Bitmap bitmap = BitmapDecoder.decodeFile(cropedPath);
 							if (bitmap == null) {
 								photoView
 										.setImageResource(R.drawable.defaultphotoicon);

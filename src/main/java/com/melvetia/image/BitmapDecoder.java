@@ -9,8 +9,4 @@ public class BitmapDecoder {
 	public static Bitmap decodeFile(String path) {
 		return BitmapFactory.decodeFile(path);
 	}
-
-	public static Bitmap decode(String path) {
-		return decodeFile(path);
-	}
 }
