@@ -444,7 +444,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 										.setImageResource(R.drawable.defaultphotoicon);
 								// 这里添判断是否为网络路径，如果是，则进行网络加载
 								if (cropedPath.indexOf("http://") != -1) {
-									photoLoader.setThumbnailType(2);
+									photoLoader.setLoadType(2);
 									photoLoader.loadImage(photoView, cropedPath);
 								} else {
 									// 获取头像resource 路径名称
@@ -740,8 +740,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 
 		// 先初始化图片加载器
 		photoLoader = new PhotoLoader(this);
-		photoLoader.setThumbnailWidth(60);
-		photoLoader.setThumbnailHeight(60);
+		photoLoader.setImageWidth(60);
+		photoLoader.setImageHeight(60);
 		photoLoader.setLoadingImage(R.drawable.defaultphotoicon);
 		photoLoader.setErrorImage(R.drawable.defaultphotoicon);
 		photoLoader.setEmptyImage(R.drawable.defaultphotoicon);

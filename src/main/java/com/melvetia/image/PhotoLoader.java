@@ -26,21 +26,9 @@ public class PhotoLoader {
 		this.height = height;
 	}
 
-	public void setThumbnailWidth(int width) {
-		setImageWidth(width);
-	}
-
-	public void setThumbnailHeight(int height) {
-		setImageHeight(height);
-	}
-
 	/** 2 = from the network. */
 	public void setLoadType(int type) {
 		this.loadType = type;
-	}
-
-	public void setThumbnailType(int type) {
-		setLoadType(type);
 	}
 
 	public void setLoadingImage(int resId) {
