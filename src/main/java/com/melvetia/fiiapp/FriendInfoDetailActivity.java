@@ -159,7 +159,7 @@ public class FriendInfoDetailActivity  extends BaseActivity implements  View.OnC
 		sportBlankChartView.setAxisColor(getResources().getColor(R.color.lightgray));
 		sportBlankChartView.setStokeWidth(2);
 		sportBlankChartView.setDiff(30);
-		sportBlankChartView.refreshChart();
+		sportBlankChartView.refresh();
 		// Must run before loadData, which reads startDate and endDate.
 		updateDateRange();
 		loadData(this.accountName, this.friendAccount, startDate, endDate);

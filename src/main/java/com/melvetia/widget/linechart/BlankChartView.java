@@ -36,10 +36,6 @@ public class BlankChartView extends View {
 		invalidate();
 	}
 
-	public void refreshChart() {
-		refresh();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int side = DisplayUtils.dip2px(getContext(), 20);
