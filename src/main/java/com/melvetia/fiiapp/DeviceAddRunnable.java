@@ -77,7 +77,7 @@ final class DeviceAddRunnable implements Runnable {
           }
         }else if("DfuTarg".equals(device.getDeviceType())){
         	// A DfuTarg device is refused: scanning stops and the screen closes.
-        	ToastUtils.showToast(R.string.o2_ota_error);
+        	ToastUtils.show(R.string.o2_ota_error);
         	refer.activity.deviceManager.stopScan();
         	refer.activity.finish();
         }

@@ -388,13 +388,13 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
                             runOnUiThread(new DiscoveryStopTask(this));
                         } else {
                             dismissDialogs();
-                            ToastUtils.showToast(R.string.binded);
+                            ToastUtils.show(R.string.binded);
                             finish();
                         }
                     }
                 } else {
                     dismissDialogs();
-                    ToastUtils.showErrorToast(R.string.network_fail);
+                    ToastUtils.show(R.string.network_fail);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         dismissProgressDialog();
         dismissDialogs();
         if (!isResponseError(result)) {
-            ToastUtils.showErrorToast(R.string.binddevicesuccesstxt);
+            ToastUtils.show(R.string.binddevicesuccesstxt);
             if (currentDevice != null) {
                 // Scanning and discovery are stopped before connecting, because an active
                 // discovery slows a new connection.
@@ -615,7 +615,7 @@ public class DeviceSyncActivity extends BaseActivity implements ActivityCallback
         if (bluetoothAdapter.isEnabled()) {
             new Thread(new SettingsLoadTask(this)).start();
         } else {
-            ToastUtils.showToast(R.string.startbluetoothtxt);
+            ToastUtils.show(R.string.startbluetoothtxt);
             finish();
         }
     }

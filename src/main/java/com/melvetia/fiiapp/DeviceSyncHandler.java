@@ -40,7 +40,7 @@ final class DeviceSyncHandler extends Handler {
         break;
       case 1:
         activity.dismissProgressDialog();
-        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        ToastUtils.show(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
       case 2:
@@ -54,7 +54,7 @@ final class DeviceSyncHandler extends Handler {
         break;
       case 3:
         activity.dismissProgressDialog();
-        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        ToastUtils.show(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
       case 4:
@@ -66,11 +66,11 @@ final class DeviceSyncHandler extends Handler {
         }
         activity.uploadSportTotal();
         // Code 4 is the last upload step, so success is reported here.
-        ToastUtils.showToast(R.string.sydatatoserverfinishtxt);
+        ToastUtils.show(R.string.sydatatoserverfinishtxt);
         break;
       case 5:
         activity.dismissProgressDialog();
-        ToastUtils.showToast(R.string.sydatatoserverfailtxt);
+        ToastUtils.show(R.string.sydatatoserverfailtxt);
         activity.finish();
         break;
       case 6:
@@ -115,7 +115,7 @@ final class DeviceSyncHandler extends Handler {
         if(!activity.isSyncing && activity.isReconnect){
         	activity.deviceManager.stopScan();
         	DeviceSyncActivity.bluetoothAdapter.cancelDiscovery();
-        	ToastUtils.showLongToast(R.string.is_not_find_device);
+        	ToastUtils.showLong(R.string.is_not_find_device);
         	activity.finish();
         }
       	break;

@@ -23,7 +23,7 @@ public class FirmwareFixActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || !adapter.isEnabled()) {
-			ToastUtils.showToast(R.string.startbluetoothtxt);
+			ToastUtils.show(R.string.startbluetoothtxt);
 			finish();
 			return;
 		}

@@ -32,7 +32,7 @@ final class FirmwareFixScan implements BluetoothAdapter.LeScanCallback, Runnable
 	/** Nothing found in time. */
 	@Override
 	public void run() {
-		ToastUtils.showToast(R.string.is_not_find_device);
+		ToastUtils.show(R.string.is_not_find_device);
 		activity.finish();
 	}
 }

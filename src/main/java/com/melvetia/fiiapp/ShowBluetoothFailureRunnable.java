@@ -16,7 +16,7 @@ final class ShowBluetoothFailureRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ToastUtils.showToast(R.string.bluetoothconnectfailuretxt);
+		ToastUtils.show(R.string.bluetoothconnectfailuretxt);
 		activity.dismissProgress();
 		activity.finish();
 	}

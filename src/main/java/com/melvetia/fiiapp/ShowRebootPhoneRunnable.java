@@ -16,7 +16,7 @@ final class ShowRebootPhoneRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.hideUpgradeLayout();
-		ToastUtils.showToast(R.string.rebootphonetxt);
+		ToastUtils.show(R.string.rebootphonetxt);
 		activity.finish();
 	}
 

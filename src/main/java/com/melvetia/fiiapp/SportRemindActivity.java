@@ -178,7 +178,7 @@ public class SportRemindActivity extends BaseActivity implements View.OnClickLis
 						ObandGattDevice.getInstance(context).writeSedentaryReminder();
 					}
 				}
-				ToastUtils.showLongToast(R.string.targetresetsuccesstxt);
+				ToastUtils.showLong(R.string.targetresetsuccesstxt);
 				finish();
 			}
 			break;

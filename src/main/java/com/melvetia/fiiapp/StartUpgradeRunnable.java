@@ -17,6 +17,6 @@ final class StartUpgradeRunnable implements Runnable {
   public void run() {
     activity.dismissProgress();
     activity.showUpgradeLayout();
-    ToastUtils.showToast(R.string.startupgradetxt);
+    ToastUtils.show(R.string.startupgradetxt);
   }
 }

@@ -114,7 +114,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 	 */
 	static void connectForUpgrade(T3UpgradeFirmwareActivity activity, ObandDevice device) {
 		if (activity.bluetoothAdapter != null && !activity.bluetoothAdapter.isEnabled()) {
-			ToastUtils.showToast(R.string.startbluetoothtxt);
+			ToastUtils.show(R.string.startbluetoothtxt);
 		} else {
 			activity.showProgressDialog(activity.getResources().getString(R.string.beingupgradedtopreparetxt));
 			BleDevice.getInstance(activity.context).setTargetDevice(device);
@@ -257,7 +257,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 				ObandGattDevice.getInstance(context).reset();
 				
 				if (!startScan()) {
-					ToastUtils.showToast(getResources().getString(R.string.startbluetoothtxt));
+					ToastUtils.show(getResources().getString(R.string.startbluetoothtxt));
 					finish();
 				}
 			} else {
@@ -309,7 +309,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 			upgrader.retry();
 		}
 
-		ToastUtils.showLongToast(R.string.rebootphonetxt);
+		ToastUtils.showLong(R.string.rebootphonetxt);
 		finish();
 	}
 
@@ -343,7 +343,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 			upgradeDone = false;
 			upgrader.start();
 		} else {
-			ToastUtils.showLongToast(R.string.DFUdeviceisnotconnectedwithphonetxt);
+			ToastUtils.showLong(R.string.DFUdeviceisnotconnectedwithphonetxt);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 			if (event.getValue() == ObandO2Device.Response.SUCCESS.getValue()) {
 				handler.sendEmptyMessageDelayed(0, 10000);
 			} else if (event.getExtra() == 1) {
-				ToastUtils.showToast(R.string.battery_too_low);
+				ToastUtils.show(R.string.battery_too_low);
 				finish();
 			}
 		}
@@ -467,10 +467,10 @@ public class T3UpgradeFirmwareActivity extends UpgradeFirmwareActivity implement
 		awaitingDevice = false;
 		
 		if (upgradeState == 1) {
-			ToastUtils.showToast(getResources().getString(R.string.upgradefailtxt));
+			ToastUtils.show(getResources().getString(R.string.upgradefailtxt));
 		}
 		if (upgradeDone) {
-			ToastUtils.showToast(getResources().getString(R.string.upgradesuccessfullytxt));
+			ToastUtils.show(getResources().getString(R.string.upgradesuccessfullytxt));
 			upgradeDone = false;
 
 			runOnUiThread(new UpgradeSuccessTask(this));

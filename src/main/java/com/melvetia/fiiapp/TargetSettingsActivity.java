@@ -327,7 +327,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
                 databaseManager.updateDietSetting(dietSetting);
             }
             updateUserStepDistance();
-            ToastUtils.showToast(R.string.targetresetsuccesstxt);
+            ToastUtils.show(R.string.targetresetsuccesstxt);
             SyncEvent targetEvent = new SyncEvent();
             // This is the same event the online path posts, so subscribers get one signal
             // whichever path stored the targets.
@@ -463,7 +463,7 @@ public class TargetSettingsActivity extends BaseActivity implements View.OnClick
             databaseManager.updateDietSetting(dietSetting);
         }
         updateUserStepDistance();
-        ToastUtils.showToast(R.string.targetresetsuccesstxt);
+        ToastUtils.show(R.string.targetresetsuccesstxt);
 
         SyncEvent targetEvent = new SyncEvent();
         targetEvent.setType(3);

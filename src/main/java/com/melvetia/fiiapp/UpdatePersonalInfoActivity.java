@@ -410,7 +410,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					startActivityForResult(cropIntent,
 							3022);
 				} else {
-					ToastUtils.showRes(R.string.nofileinsdcardtxt);
+					ToastUtils.show(R.string.nofileinsdcardtxt);
 				}
 				break;
 			case 3023: // 使用记录下的图片路径进行裁剪
@@ -418,7 +418,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 				// photoPath comes only from onPhotoPicked. If nothing was recorded, the crop is
 				// not started.
 				if (TextUtils.isEmpty(photoPath)) {
-					ToastUtils.showRes(R.string.getpicturefailtxt);
+					ToastUtils.show(R.string.getpicturefailtxt);
 					return;
 				}
 				Intent cropIntent = new Intent(this, CropImageActivity.class);
@@ -494,7 +494,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements
 					// UI thread.
 					new PhotoUploadThread(this, croppedPath).start();
 				} else {
-					ToastUtils.showRes(R.string.networkisrighttxt);
+					ToastUtils.show(R.string.networkisrighttxt);
 				}
 
 				break;

@@ -29,7 +29,7 @@ public class UpgradeFirmwareActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getClass() == UpgradeFirmwareActivity.class) {
-			ToastUtils.showToast(R.string.thisdevicenotsupportotatxt);
+			ToastUtils.show(R.string.thisdevicenotsupportotatxt);
 			finish();
 		}
 	}

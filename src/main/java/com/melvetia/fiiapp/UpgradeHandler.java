@@ -35,7 +35,7 @@ final class UpgradeHandler extends Handler {
 			sendEmptyMessageDelayed(3, 2000);
 			break;
 		case 2:
-			ToastUtils.showToast(R.string.syncdatafirsttxt);
+			ToastUtils.show(R.string.syncdatafirsttxt);
 			activity.finish();
 			break;
 		case 3:

@@ -5,9 +5,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Toasts on the app context, safe from any thread (other threads post to the main looper). Short
- * ones are called show/showToast/showShort/showMessage/showRes/showErrorToast, long ones
- * showLong/showLongToast.
+ * Toasts on the app context, safe from any thread (other threads post to the main looper): show
+ * for short ones, showLong for long ones.
  */
 public class ToastUtils {
 
@@ -28,39 +27,11 @@ public class ToastUtils {
         post(null, resId, Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
-    public static void showShort(String text) {
-        show(text);
-    }
-
-    public static void showMessage(String text) {
-        show(text);
-    }
-
-    public static void showRes(int resId) {
-        show(resId);
-    }
-
-    public static void showErrorToast(int resId) {
-        show(resId);
-    }
-
     public static void showLong(String text) {
         post(text, 0, Toast.LENGTH_LONG);
     }
 
     public static void showLong(int resId) {
         post(null, resId, Toast.LENGTH_LONG);
-    }
-
-    public static void showLongToast(int resId) {
-        showLong(resId);
     }
 }

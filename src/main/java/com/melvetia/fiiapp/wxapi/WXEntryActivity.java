@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WXTo
 	public final void onWXToken(String name, String value) {
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
 			// token request failed
-			ToastUtils.showToast(R.string.toast_getwx_token_error);
+			ToastUtils.show(R.string.toast_getwx_token_error);
 		}
 		else {
 			openId=name;
@@ -118,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,WXTo
 			}
 		}
 		else {
-			ToastUtils.showToast(R.string.toast_getwx_info_error);
+			ToastUtils.show(R.string.toast_getwx_info_error);
 		}
 	}
 }

@@ -49,13 +49,13 @@ final class WxLoginHandler extends Handler {
                         EventBus.getDefault().post(syncEvent);
                     }
                     else {
-                        ToastUtils.showShort(baseResponse.getMsg());
+                        ToastUtils.show(baseResponse.getMsg());
                     }
                 }
             }
             break;
             case -1:
-                ToastUtils.showToast(R.string.network_fail);
+                ToastUtils.show(R.string.network_fail);
                 break;
             default: {}
         }

@@ -237,7 +237,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 				msg.what=-100;
 				handler.sendMessage(msg);
 			} else {
-				ToastUtils.showToast(R.string.havenotbinddevicetxt);
+				ToastUtils.show(R.string.havenotbinddevicetxt);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 		// setting-dialog flag are cleared, then DeviceEvent type 3 is posted. The key
 		// "current_divice_type" must be spelled exactly as its readers spell it.
 		if (!isResponseError(response)) {
-			ToastUtils.showToast(R.string.unbinddevicesuccesstxt);
+			ToastUtils.show(R.string.unbinddevicesuccesstxt);
 			PrefUtils.putString(context, "current_device_ID", null);// 清空数据项
 			PrefUtils.putString(context, "current_divice_type", null);
 			PrefUtils.remove(context, "wether_show_setting_dialog");
@@ -284,7 +284,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 				currentUser.setLogo(logoPath);
 				databaseManager.updateUser(currentUser);
 			}
-			ToastUtils.showMessage(getResources()
+			ToastUtils.show(getResources()
 					.getString(R.string.uploadlogosuccesstxt));
 			SyncEvent syncEvent = new SyncEvent();
 			syncEvent.setType(5);
@@ -419,7 +419,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 				Log.d("SettingsFragment",
 						"将要进行裁剪的图片的路径是 = " + photoPath);
 				if (TextUtils.isEmpty(photoPath)) {
-					ToastUtils.showToast(R.string.getpicturefailtxt);
+					ToastUtils.show(R.string.getpicturefailtxt);
 				} else {
 					Intent mIntent = new Intent(getActivity(),CropImageActivity.class);
 					mIntent.putExtra("PATH", photoPath);
@@ -436,7 +436,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 					intent.putExtra("PATH", imagePath);
 					startActivityForResult(intent,3022);
 				} else {
-					ToastUtils.showToast(R.string.nofileinsdcardtxt);
+					ToastUtils.show(R.string.nofileinsdcardtxt);
 				}
 				break;
 			case 3022:// 得到裁剪后的图片并显示
@@ -492,7 +492,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 					// Loading stays visible until the upload thread reports back.
 					new PhotoUploadThread(this, croppedPath).start();
 				} else {
-					ToastUtils.showToast(R.string.networkisrighttxt);
+					ToastUtils.show(R.string.networkisrighttxt);
 				}
 				break;
 			default:
@@ -542,16 +542,16 @@ public class SettingsFragment extends BaseFragment implements OnClickListener,
 					"current_device_ID");// 获取当前选中的设备ID
 			String deviceType=PrefUtils.getString(getActivity(),"current_divice_type");
 			if (TextUtils.isEmpty(deviceId)||TextUtils.isEmpty(deviceType)) {
-				ToastUtils.showMessage(getResources().getString(
+				ToastUtils.show(getResources().getString(
 						R.string.syncdatafirsttxt));
 			} else {
 				if(ObandApplication.connectedDevice==null){
-					ToastUtils.showMessage(getResources().getString(
+					ToastUtils.show(getResources().getString(
 							R.string.syncdatafirsttxt));
 					return;
 				}
 				if(!"T2".equals(deviceType)&&!"Aurora O2".equals(deviceType)&&!"T3".equals(deviceType)){
-					ToastUtils.showToast(R.string.thisdevicenotsupportotatxt);
+					ToastUtils.show(R.string.thisdevicenotsupportotatxt);
 				}else{
 					AsyncUtils.showConfirmDialog(getActivity(), getResources().getString(R.string.otawarntxt), 
 							getResources().getString(R.string.warningtxt),
