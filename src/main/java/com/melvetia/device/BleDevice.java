@@ -201,7 +201,7 @@ public final class BleDevice extends ObandDevice {
                                                 BluetoothGattCharacteristic characteristic) {
         characteristic.setValue(data);
         AppLog.debug(logTag, "writeDataToDevice:"
-                + HexUtils.bytesToHex(data) + ",UUID:"
+                + HexUtils.toHexString(data) + ",UUID:"
                 + characteristic.getUuid().toString());
         if (gatt != null) {
             gatt.writeCharacteristic(characteristic);

@@ -33,7 +33,7 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
         // Every changed characteristic is forwarded with no UUID filter. The message's what stays
         // at its default of 0.
         byte[] bytes = characteristic.getValue();
-        String hex = HexUtils.bytesToHex(bytes);
+        String hex = HexUtils.toHexString(bytes);
         AppLog.info(BleDevice.logTag,
                 "onCharacteristicChanged : " + hex);
         if (device.activityHandler != null) {

@@ -46,7 +46,7 @@ final class BleGattCallback extends BluetoothGattCallback {
 			byte[] data = characteristic.getValue();
 			// Replies are matched against the whole value as hex text. Any other text, including
 			// an unexpected length, falls to the final else and drops the head request.
-			String dataStr = HexUtils.bytesToHex(data);
+			String dataStr = HexUtils.toHexString(data);
 				AppLog.info("dev_log", "bytetohex=======" + dataStr +"data:" + data);
 			if (!TextUtils.isEmpty(dataStr)) {
 				if ("8600f101".equals(dataStr)) {

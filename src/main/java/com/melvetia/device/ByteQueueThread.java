@@ -51,7 +51,7 @@ public final class ByteQueueThread extends Thread {
 						// written.
 						ObandApplication.setMode(mode);
 						AppLog.info(logTag,
-								"send data:" + HexUtils.bytesToHex(data) + "------wait");
+								"send data:" + HexUtils.toHexString(data) + "------wait");
 						// Written through the connection the characteristic belongs to: the T3's
 						// or the O2's.
 						GattDevice gattDevice = GattDevice
@@ -68,7 +68,7 @@ public final class ByteQueueThread extends Thread {
 							sleep(1000);
 							continue;
 						}
-						DebugLog.log("send data:" + HexUtils.bytesToHex(data));
+						DebugLog.log("send data:" + HexUtils.toHexString(data));
 						// The write callback may already have taken the packet off (it can come
 						// before writeCharacteristic returns); wait only while it is still the head.
 						if (byteQueue.peek() == obandRequest)

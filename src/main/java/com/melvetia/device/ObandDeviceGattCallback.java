@@ -53,7 +53,7 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 message.what = device.bleState;
                 message.obj = bytes;
                 device.callbackHandler.sendMessage(message);
-                DebugLog.log("data:" + HexUtils.bytesToHex(bytes));
+                DebugLog.log("data:" + HexUtils.toHexString(bytes));
             }
         }
     }

@@ -40,7 +40,7 @@ final class ObandGattCallback2 extends BluetoothGattCallback {
       BleBandDevice.processNotifyData(manager, characteristic);
     } else if (characteristic.getUuid().equals(UUID.fromString(manager.contactName))) {
       byte[] datastring = characteristic.getValue();
-      String dataStr = HexUtils.bytesToHex(datastring);
+      String dataStr = HexUtils.toHexString(datastring);
       AppLog.info("band_log", "bytetohex=======" + dataStr + "data:" + datastring);
 
       if (!TextUtils.isEmpty(dataStr)) {
@@ -130,7 +130,7 @@ final class ObandGattCallback2 extends BluetoothGattCallback {
       BluetoothGattCharacteristic characteristic, int status) {
     AppLog.info(BleBandDevice.LOG_TAG, "onCharacteristicRead,status:" + status);
     byte[] value = characteristic.getValue();
-    DebugLog.log("versionstring===" + HexUtils.bytesToHex(value));
+    DebugLog.log("versionstring===" + HexUtils.toHexString(value));
     // The value is read as decimal text, e.g. the bytes of "116" give 116.0, saved as "116.0".
     // A failed read (no value) or text that is not a number ends an OTA check with an error.
     double version;

@@ -11,10 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Hex and date helpers. Several members are called under more than one name:
- * toHexString/bytesToHex/toHex (bytes to hex text), formatDate/format, parseDate/parse,
- * getDateDaysBefore/offsetDays (n days before), getMonthFirstDay/firstDayOfMonth,
- * getMonthLastDay/lastDayOfMonth. Day results are the day's start.
+ * Hex and date helpers. Two members are called under more than one name: toHexString/toHex
+ * (bytes to hex text) and formatDate/format. Day results are the day's start.
  */
 public class HexUtils {
 
@@ -33,10 +31,6 @@ public class HexUtils {
             sb.append(DIGITS[(b >> 4) & 0x0F]).append(DIGITS[b & 0x0F]);
         }
         return sb.toString();
-    }
-
-    public static String bytesToHex(byte[] bytes) {
-        return toHexString(bytes);
     }
 
     public static String toHex(byte[] bytes) {
@@ -99,10 +93,6 @@ public class HexUtils {
         }
     }
 
-    public static Date parse(String text, String pattern) {
-        return parseDate(text, pattern);
-    }
-
     /** A yyyy-MM-dd day; null when it does not parse. */
     public static Date parseDate(String day) {
         return parseDate(day, "yyyy-MM-dd");
@@ -125,10 +115,6 @@ public class HexUtils {
         return shiftDay(day, -n);
     }
 
-    public static Date offsetDays(String day, int n) {
-        return getDateDaysBefore(day, n);
-    }
-
     /** The day after the yyyy-MM-dd day. */
     public static Date getNextDay(String day) {
         return shiftDay(day, 1);
@@ -147,10 +133,6 @@ public class HexUtils {
         return formatDate(calendar.getTime(), "yyyy-MM-dd");
     }
 
-    public static String firstDayOfMonth(int year, int month) {
-        return getMonthFirstDay(year, month);
-    }
-
     /** yyyy-MM-dd of the last day of the month; month is 0-based. */
     public static String getMonthLastDay(int year, int month) {
         Calendar calendar = Calendar.getInstance();
@@ -158,9 +140,5 @@ public class HexUtils {
         calendar.set(year, month, 1);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         return formatDate(calendar.getTime(), "yyyy-MM-dd");
-    }
-
-    public static String lastDayOfMonth(int year, int month) {
-        return getMonthLastDay(year, month);
     }
 }

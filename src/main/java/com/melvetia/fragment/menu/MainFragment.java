@@ -516,7 +516,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// Walks forward one day at a time from seven days before selectedDate, oldest first, so
 		// weekDateLabels ends at selectedDate. weekDayList, the sleep chart's labels, gets the same
 		// days: each night is named by the morning it ends on, as the sleep ring names it.
-		Date now = HexUtils.offsetDays(HexUtils.format(selectedDate,
+		Date now = HexUtils.getDateDaysBefore(HexUtils.format(selectedDate,
 				"yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
@@ -614,7 +614,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			// view tag must be a "yyyy-MM-dd" date string.
 			if (statistical.getSport() > 0 || statistical.getSleep() > 0
 					|| statistical.getDiet() > 0) {
-				selectedDate = HexUtils.parse(tag, "yyyy-MM-dd");
+				selectedDate = HexUtils.parseDate(tag, "yyyy-MM-dd");
 				String currentDate = HexUtils.format(selectedDate, "yyyy-MM-dd");
 				dateText.setText(currentDate);
 				// Order matters here. updateSportViews sets the targets and ratios that the
@@ -686,8 +686,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (isResponseError(dataStatistical)) {
 			// On an error reply, the visible range is read back from the local database instead.
 			this.statisticsList = this.databaseManager.getDataStatistics(
-					HexUtils.parse(this.startDate, "yyyy-MM-dd"),
-					HexUtils.parse(this.endDate, "yyyy-MM-dd"),
+					HexUtils.parseDate(this.startDate, "yyyy-MM-dd"),
+					HexUtils.parseDate(this.endDate, "yyyy-MM-dd"),
 					PrefUtils.getString(getActivity(), "currentuserid"));
 		} else {
 			this.statisticsList = dataStatistical.getResult();
@@ -1106,7 +1106,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// Cached statistics for the visible range are shown at once. The network is queried only
 		// when none are cached.
 		this.statisticsList = this.databaseManager.getDataStatistics(HexUtils
-				.parse(this.startDate, "yyyy-MM-dd"), HexUtils.parse(
+				.parseDate(this.startDate, "yyyy-MM-dd"), HexUtils.parseDate(
 				this.endDate, "yyyy-MM-dd"), PrefUtils.getString(
 				getActivity(), "currentuserid"));
 		// When the cache is empty, loadStatistics leaves the panel refresh to its callback.
@@ -1253,9 +1253,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			month = month - 1;
 		}
 
-		Date start = HexUtils.parse(HexUtils.firstDayOfMonth(
+		Date start = HexUtils.parseDate(HexUtils.getMonthFirstDay(
 				year, month), "yyyy-MM-dd");
-		Date end = HexUtils.parse(HexUtils.lastDayOfMonth(
+		Date end = HexUtils.parseDate(HexUtils.getMonthLastDay(
 				year, month), "yyyy-MM-dd");
 		String currentUserId = PrefUtils.getString(getActivity(), "currentuserid");
 		List<DataStatistical> dataStatistics = databaseManager.getDataStatistics(start, end, currentUserId);
@@ -1482,7 +1482,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (weekDietValues != null) {
 			weekDietValues.clear();
 		}
-		Date now = HexUtils.offsetDays(
+		Date now = HexUtils.getDateDaysBefore(
 				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
@@ -1527,7 +1527,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (sleepMinuteValues != null) {
 			sleepMinuteValues.clear();
 		}
-		Date now = HexUtils.offsetDays(
+		Date now = HexUtils.getDateDaysBefore(
 				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
 		Date nextDate = null;
 		for (int i = 0; i < 7; i++) {
@@ -1581,7 +1581,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if (weekDayList != null) {
 			weekDayList.clear();
 		}
-		Date now = HexUtils.offsetDays(
+		Date now = HexUtils.getDateDaysBefore(
 				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
@@ -1949,7 +1949,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					+ "-"
 					+ (currentDay < 10 ? "0" + currentDay : currentDay + "");
 			AppLog.info("main_log", "getcurrentDayOfMonth=======" + currentDay);
-			selectedDate = HexUtils.parse(currentDate, "yyyy-MM-dd");
+			selectedDate = HexUtils.parseDate(currentDate, "yyyy-MM-dd");
 			AppLog.info("main_log", "currentDate===" + selectedDate);
 			loadStatistics();
 			// The request is already queued and its reply replaces statisticsList. Clearing the
@@ -1978,7 +1978,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					+ "-"
 					+ (currentDay < 10 ? "0" + currentDay : currentDay + "");
 			AppLog.info("main_log", "getcurrentDayOfMonth=======" + currentDay);
-			selectedDate = HexUtils.parse(currentDate, "yyyy-MM-dd");
+			selectedDate = HexUtils.parseDate(currentDate, "yyyy-MM-dd");
 			AppLog.info("main_log", "currentDate===" + selectedDate);
 			loadStatistics();
 			if (statisticsList != null) {
@@ -2057,8 +2057,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if ((event.getType() == 1) || (event.getType() == 3)) {
 			AppLog.warn("main_log", "mainactivity onEvent sync then update");
 			this.statisticsList = this.databaseManager.getDataStatistics(
-					HexUtils.parse(this.startDate, "yyyy-MM-dd"),
-					HexUtils.parse(this.endDate, "yyyy-MM-dd"),
+					HexUtils.parseDate(this.startDate, "yyyy-MM-dd"),
+					HexUtils.parseDate(this.endDate, "yyyy-MM-dd"),
 					PrefUtils.getString(getActivity(), "currentuserid"));
 			getActivity().runOnUiThread(new DataReloadTask(this));
 		}
