@@ -52,7 +52,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	private DataStatistical find(String day) {
 		if (statistics != null) {
 			for (int i = 0; i < statistics.size(); i++) {
-				if (day.equals(HexUtils.format(statistics.get(i).getItemDate(), "yyyy-MM-dd"))) {
+				if (day.equals(HexUtils.formatDate(statistics.get(i).getItemDate(), "yyyy-MM-dd"))) {
 					return statistics.get(i);
 				}
 			}

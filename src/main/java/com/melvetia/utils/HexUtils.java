@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Hex and date helpers. Two members are called under more than one name: toHexString/toHex
- * (bytes to hex text) and formatDate/format. Day results are the day's start.
+ * Hex and date helpers. Bytes to hex text is called toHexString and toHex. Day results are the
+ * day's start.
  */
 public class HexUtils {
 
@@ -75,10 +75,6 @@ public class HexUtils {
             return null;
         }
         return new SimpleDateFormat(pattern, Locale.US).format(date);
-    }
-
-    public static String format(Date date, String pattern) {
-        return formatDate(date, pattern);
     }
 
     /** The text parsed with the pattern; null or unparsable text gives null. */

@@ -516,19 +516,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// Walks forward one day at a time from seven days before selectedDate, oldest first, so
 		// weekDateLabels ends at selectedDate. weekDayList, the sleep chart's labels, gets the same
 		// days: each night is named by the morning it ends on, as the sleep ring names it.
-		Date now = HexUtils.getDateDaysBefore(HexUtils.format(selectedDate,
+		Date now = HexUtils.getDateDaysBefore(HexUtils.formatDate(selectedDate,
 				"yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.getNextDay(HexUtils.format(now,
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(now,
 						"yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						previousDate, "yyyy-MM-dd"));
 			}
-			weekDayList.add(HexUtils.format(previousDate, "dd"));
-			weekDateLabels.add(HexUtils.format(previousDate, "dd"));
+			weekDayList.add(HexUtils.formatDate(previousDate, "dd"));
+			weekDateLabels.add(HexUtils.formatDate(previousDate, "dd"));
 			now = previousDate;
 		}
 	}
@@ -615,7 +615,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			if (statistical.getSport() > 0 || statistical.getSleep() > 0
 					|| statistical.getDiet() > 0) {
 				selectedDate = HexUtils.parseDate(tag, "yyyy-MM-dd");
-				String currentDate = HexUtils.format(selectedDate, "yyyy-MM-dd");
+				String currentDate = HexUtils.formatDate(selectedDate, "yyyy-MM-dd");
 				dateText.setText(currentDate);
 				// Order matters here. updateSportViews sets the targets and ratios that the
 				// progress reset and the charts read, and each Week method fills the items and
@@ -704,8 +704,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		if ((this.statisticsList != null) && (this.statisticsList.size() > 0))
 			for (int i = 0; i < this.statisticsList.size(); i++) {
 				DataStatistical item = this.statisticsList.get(i);
-				if (HexUtils.format(item.getItemDate(), "yyyy-MM-dd").contains("2014-08")) {
-					AppLog.info("main_log", "item_date====" + HexUtils.format(item.getItemDate(), "yyyy-MM-dd"));
+				if (HexUtils.formatDate(item.getItemDate(), "yyyy-MM-dd").contains("2014-08")) {
+					AppLog.info("main_log", "item_date====" + HexUtils.formatDate(item.getItemDate(), "yyyy-MM-dd"));
 					AppLog.info("main_log", "sport=====" + item.getSport());
 					AppLog.info("main_log", "sleep=====" + item.getSleep());
 					AppLog.info("main_log", "diet=====" + item.getDiet());
@@ -822,7 +822,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		this.batteryView = ((BatteryView) findView(R.id.batteryView));
 		this.bleImage = ((ImageView) findView(R.id.main_ble_img));
 
-		String currentDate = HexUtils.format(this.selectedDate, "yyyy-MM-dd");
+		String currentDate = HexUtils.formatDate(this.selectedDate, "yyyy-MM-dd");
 		this.dateText.setText(currentDate);
 
 		this.beatProgressBar = ((CircleProgressBarView) this.dataSecondView
@@ -1267,7 +1267,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		}
 		if ((dataStatistics != null) && (dataStatistics.size() > 0)) {
 			for (int i = 0; i < dataStatistics.size(); i++) {
-				int day = Integer.parseInt(HexUtils.format(dataStatistics.get(i).getItemDate(), "d")) - 1;
+				int day = Integer.parseInt(HexUtils.formatDate(dataStatistics.get(i).getItemDate(), "d")) - 1;
 				sportValues.add(dataStatistics.get(i).getSport());
 				// Chart points clamp negative values to 0, but the maxima below come from the raw
 				// values.
@@ -1483,14 +1483,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			weekDietValues.clear();
 		}
 		Date now = HexUtils.getDateDaysBefore(
-				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
+				HexUtils.formatDate(selectedDate, "yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						now, "yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						previousDate, "yyyy-MM-dd"));
 			}
 			DataStatistical statistical = databaseManager.getDataStatistic(previousDate, PrefUtils.getString(getActivity(), "currentuserid"));
@@ -1528,16 +1528,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			sleepMinuteValues.clear();
 		}
 		Date now = HexUtils.getDateDaysBefore(
-				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
+				HexUtils.formatDate(selectedDate, "yyyy-MM-dd"), 7);
 		Date nextDate = null;
 		for (int i = 0; i < 7; i++) {
 			Date previousDate;
 			if (i == 0) {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						now, "yyyy-MM-dd"));
 				nextDate = now;
 			} else {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						nextDate, "yyyy-MM-dd"));
 			}
 			// Each night adds minutes 0-720 of previousDate to minutes 720-1440 of nextDate, the day
@@ -1582,14 +1582,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			weekDayList.clear();
 		}
 		Date now = HexUtils.getDateDaysBefore(
-				HexUtils.format(selectedDate, "yyyy-MM-dd"), 7);
+				HexUtils.formatDate(selectedDate, "yyyy-MM-dd"), 7);
 		Date previousDate = null;
 		for (int i = 0; i < 7; i++) {
 			if (i == 0) {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						now, "yyyy-MM-dd"));
 			} else {
-				previousDate = HexUtils.getNextDay(HexUtils.format(
+				previousDate = HexUtils.getNextDay(HexUtils.formatDate(
 						previousDate, "yyyy-MM-dd"));
 			}
 			DataStatistical statistical = databaseManager.getDataStatistic(
