@@ -264,7 +264,7 @@ final class DataSyncHandler extends Handler {
 					System.arraycopy(data, 4, crc16Checks, 0, 2);
 					// Kept as hex text because it is compared with the string DigestUtil.crc16
 					// returns.
-					manager.expectedCrc = HexUtils.toHex(crc16Checks);
+					manager.expectedCrc = HexUtils.toHexString(crc16Checks);
 					// Replaces any partially filled payload from an earlier header.
 					manager.payload = new byte[manager.totalLength];
 					// copy ack check
@@ -305,7 +305,7 @@ final class DataSyncHandler extends Handler {
 													manager.lastAck);
 									AppLog.info(DataSyncManager.logTag,
 											"send ack>>>>>>>>>>>>>>>>>>>");
-									DebugLog.log("returnAck:" + HexUtils.toHex(manager.lastAck));
+									DebugLog.log("returnAck:" + HexUtils.toHexString(manager.lastAck));
 								}
 								if (manager.payload != null) {
 									byte[] payLoad = manager.payload;// 解析payLoad
@@ -411,7 +411,7 @@ final class DataSyncHandler extends Handler {
 
 												EventBus.getDefault().post(
 														event);
-												DebugLog.log("sleep:" + HexUtils.toHex(payLoad));
+												DebugLog.log("sleep:" + HexUtils.toHexString(payLoad));
 												byte[] monthAndDayBytes = new byte[2];
 												System.arraycopy(payLoad, 5,
 														monthAndDayBytes, 0,

@@ -160,7 +160,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	private void writeDataToDevice(byte[] data,
 			BluetoothGattCharacteristic characteristic) {
 		characteristic.setValue(data);
-		AppLog.debug(logTag, "writeDataToDevice:" + HexUtils.toHex(data) + ","
+		AppLog.debug(logTag, "writeDataToDevice:" + HexUtils.toHexString(data) + ","
 				+ "UUID:" + characteristic.getUuid().toString());
 		boolean writeStatus = gatt.writeCharacteristic(characteristic);
 		if (writeStatus == false)
@@ -178,7 +178,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 		calendar.setTime(new Date());
 		if (data != null && data.length > 0) {
 			dataItemIndex++;
-			String hexData = HexUtils.toHex(data);
+			String hexData = HexUtils.toHexString(data);
 			DebugLog.log("readDeviceData===" + hexData);
 			AppLog.info("jason_log", hexData);
 			AppLog.debug(logTag, "readDeviceData:" + hexData + ",UUID:"
@@ -201,7 +201,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 				for (int i = 13; i < data.length; i++) {
 					firstData[i - 13] = data[i];
 				}
-				DebugLog.log("firstData====" + HexUtils.toHex(firstData));
+				DebugLog.log("firstData====" + HexUtils.toHexString(firstData));
 				if (firstData.length > 0) {
 					for (int i = 0; i < firstData.length; i++) {
 						syncDataBuffer.add(firstData[i]);
@@ -777,7 +777,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 			sleepSettingCommand[7] = 0;
 		}
 
-		DebugLog.log("writesleepsettingtoDevice===" + HexUtils.toHex(sleepSettingCommand));
+		DebugLog.log("writesleepsettingtoDevice===" + HexUtils.toHexString(sleepSettingCommand));
 
 		writeDataToDevice(sleepSettingCommand, writeCharacteristic);
 
@@ -841,7 +841,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 	public void sendOtaStart() {
 		byte[] otaCommand = {};
 
-		DebugLog.log("writeOTACommendToDevice====" + HexUtils.toHex(otaCommand));
+		DebugLog.log("writeOTACommendToDevice====" + HexUtils.toHexString(otaCommand));
 
 		writeDataToDevice(otaCommand, writeCharacteristic);
 	}
@@ -871,13 +871,13 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 				remindCommand[7] = 0;
 				remindCommand[8] = (byte) sportRemindItem.getSpacing();
 
-				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
+				DebugLog.log("writesportremindtodevice====" + HexUtils.toHexString(remindCommand));
 				writeDataToDevice(remindCommand, writeCharacteristic);
 			}
 
 			else {
 				byte[] remindCommand = {};
-				DebugLog.log("writesportremindtodevice====" + HexUtils.toHex(remindCommand));
+				DebugLog.log("writesportremindtodevice====" + HexUtils.toHexString(remindCommand));
 				writeDataToDevice(remindCommand, writeCharacteristic);
 			}
 		}
@@ -1152,7 +1152,7 @@ public final class BleObandDevice extends ObandDevice implements Comparable<Oban
 			index = index + 3;
 		}
 
-		DebugLog.log("writealarmclocktodevice====" + HexUtils.toHex(alarmClockCommand));
+		DebugLog.log("writealarmclocktodevice====" + HexUtils.toHexString(alarmClockCommand));
 
 		writeDataToDevice(alarmClockCommand, writeCharacteristic);
 	}

@@ -11,8 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Hex and date helpers. Bytes to hex text is called toHexString and toHex. Day results are the
- * day's start.
+ * Hex and date helpers. Day results are the day's start.
  */
 public class HexUtils {
 
@@ -31,10 +30,6 @@ public class HexUtils {
             sb.append(DIGITS[(b >> 4) & 0x0F]).append(DIGITS[b & 0x0F]);
         }
         return sb.toString();
-    }
-
-    public static String toHex(byte[] bytes) {
-        return toHexString(bytes);
     }
 
     public static String toHex(Byte[] bytes) {
