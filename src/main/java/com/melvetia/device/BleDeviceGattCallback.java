@@ -112,9 +112,9 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             // The connection is reset before the failure event is posted.
             device.reset();
-            T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
-            deviceEvent4.setType(2);//服务查找失败
-            EventBus.getDefault().post(deviceEvent4);
+            T3DeviceEvent event = new T3DeviceEvent();
+            event.setType(2);//服务查找失败
+            EventBus.getDefault().post(event);
         } else {
             // A device that exposes the dfu service gets no characteristic setup, only a type 30
             // event.
@@ -143,9 +143,9 @@ final class BleDeviceGattCallback extends BluetoothGattCallback {
                 DescriptorWriter.enableIndication(gatt, device.writeCharacteristic);
                 DescriptorWriter.enableNotification(gatt, device.notifyCharacteristic);
             } else {
-            	T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
-            	deviceEvent4.setType(30); // 固件升级
-            	EventBus.getDefault().post(deviceEvent4);
+            	T3DeviceEvent event = new T3DeviceEvent();
+            	event.setType(30); // 固件升级
+            	EventBus.getDefault().post(event);
             }
         }
 

@@ -152,9 +152,9 @@ final class GattCallbackHandler extends BluetoothGattCallback {
 			deviceEvent.setType(2);
 			EventBus.getDefault().post(deviceEvent);
 			AppLog.debug(ObandBleDevice2.TAG, "Disconnected from GATT server.");
-			final DeviceEvent deviceEvent2 = new DeviceEvent();
-			deviceEvent2.setType(26);
-			EventBus.getDefault().post(deviceEvent2);
+			final DeviceEvent event = new DeviceEvent();
+			event.setType(26);
+			EventBus.getDefault().post(event);
 		}
 	}
 

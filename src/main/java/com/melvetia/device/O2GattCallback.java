@@ -277,9 +277,9 @@ final class O2GattCallback extends BluetoothGattCallback {
 			event.setType(2);
 			EventBus.getDefault().post(event);
 			device.connected = false;
-			DeviceEvent event1 = new DeviceEvent();
-			event1.setType(26);
-			EventBus.getDefault().post(event1);
+			DeviceEvent disconnectEvent = new DeviceEvent();
+			disconnectEvent.setType(26);
+			EventBus.getDefault().post(disconnectEvent);
 			device.onDisconnected();
 		}
 		AppLog.info(GattDevice.logTag, "on servicefound >>>>>>>>>>>>>");

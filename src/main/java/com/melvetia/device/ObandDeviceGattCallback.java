@@ -70,15 +70,15 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 // This yields the signed byte value. For example, 0x64 gives 100 and 0xC8 gives
                 // -56.
                 batteryPower = Integer.parseInt(arrayOfByte[0] + "");
-                SyncEvent syncEvent1 = new SyncEvent();
-                syncEvent1.setType(13);
-                syncEvent1.setValue(batteryPower);
-                EventBus.getDefault().post(syncEvent1);
+                SyncEvent syncEvent = new SyncEvent();
+                syncEvent.setType(13);
+                syncEvent.setValue(batteryPower);
+                EventBus.getDefault().post(syncEvent);
 
-                T3DeviceEvent deviceEvent1 = new T3DeviceEvent();
-                deviceEvent1.setType(29);
-                deviceEvent1.setValue(batteryPower);
-                EventBus.getDefault().post(deviceEvent1);
+                T3DeviceEvent deviceEvent = new T3DeviceEvent();
+                deviceEvent.setType(29);
+                deviceEvent.setValue(batteryPower);
+                EventBus.getDefault().post(deviceEvent);
             }
         } else if (device.versionCharacteristic.getUuid() == characteristic.getUuid()) {
             // The value is decoded with the platform default charset. It is stored as
@@ -90,9 +90,9 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 PrefUtils.putString(ObandDevice.context, "hardware_t3_version", version + "");
             }
 
-            T3DeviceEvent deviceEvent1 = new T3DeviceEvent();
-            deviceEvent1.setType(28);
-            EventBus.getDefault().post(deviceEvent1);
+            T3DeviceEvent event = new T3DeviceEvent();
+            event.setType(28);
+            EventBus.getDefault().post(event);
 
         }
     }
@@ -132,9 +132,9 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
         AppLog.debug(ObandGattDevice.logTag, "onConnectionStateChange :  status="
                 + status + " newState=" + newState);
         if (device.gatt == null) {
-            T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
-            deviceEvent3.setType(26);
-            EventBus.getDefault().post(deviceEvent3);
+            T3DeviceEvent event = new T3DeviceEvent();
+            event.setType(26);
+            EventBus.getDefault().post(event);
             device.connected = false;
             device.handleDisconnect();
         } else {
@@ -149,9 +149,9 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                     e.printStackTrace();
                 }
 
-                T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
-                deviceEvent3.setType(27);
-                EventBus.getDefault().post(deviceEvent3);
+                T3DeviceEvent event = new T3DeviceEvent();
+                event.setType(27);
+                EventBus.getDefault().post(event);
 
                 // The discovery result arrives in onServicesDiscovered, which resolves the
                 // characteristics and enables indication and notification.
@@ -164,16 +164,16 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 // The disconnect is only handled 5 s later, by T3ConnectTimeoutTask.
                 if (status == BluetoothGatt.GATT_FAILURE) {
                     device.connected = true;
-                    T3DeviceEvent deviceEvent2 = new T3DeviceEvent();
-                    deviceEvent2.setType(3);
-                    EventBus.getDefault().post(deviceEvent2);
+                    T3DeviceEvent event = new T3DeviceEvent();
+                    event.setType(3);
+                    EventBus.getDefault().post(event);
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new T3ConnectTimeoutTask(this, handler), 5000);
                 } else {
                     device.connected = false;
-                    T3DeviceEvent deviceEvent2 = new T3DeviceEvent();
-                    deviceEvent2.setType(26);
-                    EventBus.getDefault().post(deviceEvent2);
+                    T3DeviceEvent event = new T3DeviceEvent();
+                    event.setType(26);
+                    EventBus.getDefault().post(event);
                     device.handleDisconnect();
                 }
             } else {
@@ -181,9 +181,9 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
                 // GATT_SUCCESS. With success nothing happens.
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     device.connected = false;
-                    T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
-                    deviceEvent3.setType(26);// 连接失败  26
-                    EventBus.getDefault().post(deviceEvent3);
+                    T3DeviceEvent event = new T3DeviceEvent();
+                    event.setType(26);// 连接失败  26
+                    EventBus.getDefault().post(event);
                     device.handleDisconnect();
                 }
             }
@@ -328,14 +328,14 @@ final class ObandDeviceGattCallback extends BluetoothGattCallback {
             }
         } else {
             // Failed discovery posts type 2, then type 26, before tearing down.
-            T3DeviceEvent deviceEvent4 = new T3DeviceEvent();
-            deviceEvent4.setType(2);// 服务查找失败
-            EventBus.getDefault().post(deviceEvent4);
+            T3DeviceEvent event = new T3DeviceEvent();
+            event.setType(2);// 服务查找失败
+            EventBus.getDefault().post(event);
             device.connected = false;
 
-            T3DeviceEvent deviceEvent3 = new T3DeviceEvent();
-            deviceEvent3.setType(26);// 连接失败
-            EventBus.getDefault().post(deviceEvent3);
+            T3DeviceEvent disconnectEvent = new T3DeviceEvent();
+            disconnectEvent.setType(26);// 连接失败
+            EventBus.getDefault().post(disconnectEvent);
             device.handleDisconnect();
         }
         AppLog.info(ObandGattDevice.logTag, "on servicefound >>>>>>>>>>>>>");

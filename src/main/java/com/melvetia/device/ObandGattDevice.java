@@ -836,10 +836,10 @@ public final class ObandGattDevice extends ObandDevice {
             CommandQueue.getInstance().addByteRequest(commandPacket);
         } else {
             // No reminder configured: report it through an event
-            T3DeviceEvent  deviceEvent2 = new T3DeviceEvent();
-            deviceEvent2.setType(21);
-            deviceEvent2.setSuccess(true);
-            EventBus.getDefault().post(deviceEvent2);
+            T3DeviceEvent event = new T3DeviceEvent();
+            event.setType(21);
+            event.setSuccess(true);
+            EventBus.getDefault().post(event);
         }
     }
 
